@@ -1,0 +1,16 @@
+package obdelor.info.sxhdvideoplayer.Gallary.Activity;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+
+// Gson type token for a list of strings.
+class NameListTypeToken extends TypeToken<ArrayList<String>> {
+    final GalleryActivityNew activity;
+    /**
+     * Subclassing captures ArrayList<String> so Gson can read the generic list type.
+     */
+    NameListTypeToken(GalleryActivityNew activity) {
+        this.activity = activity;
+    }
+}

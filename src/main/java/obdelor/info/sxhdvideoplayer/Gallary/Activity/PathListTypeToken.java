@@ -1,0 +1,17 @@
+package obdelor.info.sxhdvideoplayer.Gallary.Activity;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+
+// Gson type token for a list of strings.
+class PathListTypeToken extends TypeToken<ArrayList<String>> {
+    final GalleryActivityNew activity;
+
+    /**
+     * Subclassing captures ArrayList<String> so Gson can read the generic list type.
+     */
+    PathListTypeToken(GalleryActivityNew activity) {
+        this.activity = activity;
+    }
+}

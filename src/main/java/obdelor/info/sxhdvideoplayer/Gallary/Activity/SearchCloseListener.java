@@ -1,0 +1,19 @@
+package obdelor.info.sxhdvideoplayer.Gallary.Activity;
+
+import android.support.v7.widget.SearchView;
+import android.view.View;
+
+class SearchCloseListener implements SearchView.OnCloseListener {
+    final GalleryActivityNew activity;
+    SearchCloseListener(GalleryActivityNew gan) {
+        this.activity = gan;
+    }
+    /**
+     * Brings back the header hidden when search opened; returning false keeps the search view's
+     * default close handling.
+     */
+    public boolean onClose() {
+        activity.headerText.setVisibility(View.VISIBLE);
+        return false;
+    }
+}

@@ -1,0 +1,73 @@
+package obdelor.info.sxhdvideoplayer.Gallary.Activity;
+
+import android.support.v7.widget.GridLayoutManager;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+
+import obdelor.info.sxhdvideoplayer.R;
+
+/**
+ * Flips the grid/list mode kept in bucketsLoaded; what gets reloaded depends on browseMode and
+ * then listMode.
+ */
+class ViewModeToggleListener implements View.OnClickListener {
+    final GalleryActivityNew activity;
+    final ImageView toggleIcon;
+    ViewModeToggleListener(GalleryActivityNew gan, ImageView view) {
+        this.activity = gan;
+        this.toggleIcon = view;
+    }
+    public void onClick(View param1View) {
+        // In Video mode, true means a two-column grid and false a single column; videos are then
+        // queried again to fill it.
+        if (activity.browseMode.equals("Video")) {
+            activity.bucketsLoaded = activity.bucketsLoaded?false:true;
+            if (activity.bucketsLoaded) {
+                activity.recyclerView.setLayoutManager(new GridLayoutManager(activity, 2));
+            } else {
+                activity.recyclerView.setLayoutManager(new GridLayoutManager(activity, 1));
+            }
+            activity.queryVideos("", 0);
+        } else  {
+            Log.println(7,"konu",""+activity.listMode);
+            // "konu" and "list" act the same: the icon shows the new mode and all buckets reload.
+            if (activity.listMode.equals("konu")) {
+                if (!activity.bucketsLoaded) {
+                    this.toggleIcon.setImageResource(R.drawable.list);
+                    activity.bucketsLoaded = true;
+                } else {
+                    this.toggleIcon.setImageResource(R.drawable.grid);
+                    activity.bucketsLoaded = false;
+                }
+                activity.loadBuckets();
+            }else  if(activity.listMode.equals("bucket")){
+                // Inside one folder the same flag flips, but only the selected folder reloads, at
+                // the current sizeIndex.
+                if ( activity.bucketsLoaded) {
+                    this.toggleIcon.setImageResource(R.drawable.grid);
+                    activity.bucketsLoaded = false;
+                } else {
+                    this.toggleIcon.setImageResource(R.drawable.list);
+                    activity.bucketsLoaded = true;
+
+                }
+                activity.folderAdapter.loadBucket(activity.selectedFolder,activity.sizeIndex);
+            }
+            else if(activity.listMode.equals("list")){
+
+                if (!activity.bucketsLoaded) {
+                    this.toggleIcon.setImageResource(R.drawable.list);
+                    activity.bucketsLoaded = true;
+                } else {
+                    this.toggleIcon.setImageResource(R.drawable.grid);
+                    activity.bucketsLoaded = false;
+                }
+                activity.loadBuckets();
+
+            }
+
+        }
+
+    }
+}

@@ -1,0 +1,60 @@
+package obdelor.info.sxhdvideoplayer.adapter;
+
+import android.util.Log;
+import android.widget.Filter;
+
+import java.util.ArrayList;
+
+import obdelor.info.sxhdvideoplayer.Gallary.config.GalleryItem;
+
+/**
+ * Filters buckets by display-name substring. The name is lowercased before matching but the query
+ * is used as given.
+ */
+class BucketFilter extends Filter {
+
+    final BucketGridAdapter adapter ;
+    BucketFilter (BucketGridAdapter adapter){
+
+        this.adapter=adapter;
+    }
+
+    @Override
+    protected FilterResults performFiltering(CharSequence constraint) {
+
+        String charString = constraint.toString();
+
+        // An empty query points back at the full list itself, not a copy.
+        if (charString.isEmpty()) {
+            adapter.filteredBuckets = adapter.allBuckets;
+
+        } else {
+
+            ArrayList<GalleryItem> filteredList = new ArrayList<>();
+            for (GalleryItem row : adapter.allBuckets) {
+                if (row.displayName.toLowerCase().contains(charString)) {
+                    filteredList.add(row);
+                    Log.println(Log.ASSERT, "111--", "" + row);
+
+                }
+            }
+
+            adapter.filteredBuckets = filteredList;
+        }
+
+        FilterResults filterResults = new FilterResults();
+        filterResults.values = adapter.filteredBuckets;
+        Log.println(Log.ASSERT, "222", "" + adapter.filteredBuckets);
+
+
+        return filterResults;
+    }
+
+    @Override
+    protected void publishResults(CharSequence constraint, FilterResults results) {
+        // values is always the list set in performFiltering, so this cast holds.
+        adapter.filteredBuckets = (ArrayList<GalleryItem>) results.values;
+        adapter.notifyDataSetChanged();
+
+    }
+}

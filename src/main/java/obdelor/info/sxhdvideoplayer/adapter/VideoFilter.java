@@ -1,0 +1,64 @@
+package obdelor.info.sxhdvideoplayer.adapter;
+
+import android.util.Log;
+import android.widget.Filter;
+
+import java.util.ArrayList;
+
+import obdelor.info.sxhdvideoplayer.model.FlaggedItem;
+
+/**
+ * Filters by file name, the text after the last '/'. Results go into the static
+ * GalleryAdapter.galleryModelList, so every GalleryAdapter sees them.
+ */
+class VideoFilter extends Filter {
+
+    final GalleryAdapter adapter ;
+    VideoFilter (GalleryAdapter adapter){
+
+        this.adapter=adapter;
+    }
+    @Override
+    protected FilterResults performFiltering(CharSequence constraint) {
+
+        String charString = constraint.toString();
+
+        // An empty query restores adapter.filteredList, which serves as the unfiltered source.
+        if (charString.isEmpty()) {
+            GalleryAdapter.galleryModelList = adapter.filteredList;
+
+        } else {
+
+            ArrayList<FlaggedItem> filteredList = new ArrayList<>();
+            for (FlaggedItem row : adapter.filteredList) {
+
+                // A label without '/' gives -1 here, so the whole label is the name.
+                int i = row.label.lastIndexOf("/");
+                String name=row.label.substring(i + 1);
+                // The name is lowercased but the query is used as given.
+                if (name.toLowerCase().contains(charString)) {
+                    filteredList.add(row);
+                    Log.println(Log.ASSERT, "111--", "" + row);
+
+                }
+            }
+
+            GalleryAdapter.galleryModelList = filteredList;
+        }
+
+        FilterResults filterResults = new FilterResults();
+        filterResults.values = GalleryAdapter.galleryModelList;
+        Log.println(Log.ASSERT, "222", "" + GalleryAdapter.galleryModelList);
+
+
+        return filterResults;
+    }
+
+    @Override
+    protected void publishResults(CharSequence constraint, FilterResults results) {
+        // values is always the list set in performFiltering, so this cast holds.
+        GalleryAdapter.galleryModelList = (ArrayList<FlaggedItem>) results.values;
+        adapter.notifyDataSetChanged();
+
+    }
+}

@@ -1,0 +1,137 @@
+package obdelor.info.sxhdvideoplayer.adapter;
+
+import android.app.Dialog;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.view.MenuItem;
+import android.widget.Button;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import java.io.File;
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+
+import obdelor.info.sxhdvideoplayer.R;
+import obdelor.info.sxhdvideoplayer.model.FileSizeFormatter;
+
+/**
+ * Matches items by exact title ("Rename", "Delete", "Details"); every branch reads the item at
+ * owner.adapter.position.
+ */
+class VideoMenuItemListener implements PopupMenu.OnMenuItemClickListener {
+    final VideoMenuClickListener owner;
+    VideoMenuItemListener(VideoMenuClickListener owner) {
+
+        this.owner=owner;
+    }
+
+    @Override
+    public boolean onMenuItemClick(MenuItem item) {
+        String name;
+
+        if (item.getTitle().equals("Rename")) {
+
+            final String filePath =GalleryAdapter.galleryModelList.get(owner.adapter.position).label.toString();
+            int i = filePath.lastIndexOf('/');
+            // With no '/' the whole path becomes the name.
+            name = filePath.substring(i + 1);
+
+            b.a.a.l.a_2 builder =
+                    new b.a.a.l.a_2(owner.adapter.activity);
+            builder.c("Rename file");
+            builder.a("Please enter new file name.");
+            int inputType = 8289;
+            builder.a(inputType);
+            builder.a(2, 50);
+            builder.b("SUBMIT");
+            builder.a(name, name, false, new RenameInputListener(this,filePath));
+
+            builder.c();
+        }
+        if (item.getTitle().equals("Delete")) {
+            final Dialog alert = new Dialog(owner.adapter.activity);
+            alert.setContentView(R.layout.deleted_file);
+            alert.setTitle("Video Details");
+            // Not cancelable, so only the cancel or ok button closes it.
+            alert.setCancelable(false);
+
+            final Button cancel = (Button) alert.findViewById(R.id.cancel);
+            final Button okDelete = (Button) alert.findViewById(R.id.ok);
+
+            cancel.setOnClickListener(new RenameDismissListener(this,alert));
+            okDelete.setOnClickListener(new DeleteConfirmListener(this,alert));
+
+            alert.show();
+
+        }
+        if (item.getTitle().equals("Details")) {
+            Dialog alert = new Dialog(owner.adapter.activity);
+            alert.setContentView(R.layout.dialog);
+            alert.setTitle("Video Details");
+
+            TextView name_view = (TextView) alert.findViewById(R.id.name);
+            TextView size = (TextView) alert.findViewById(R.id.size);
+            TextView date = (TextView) alert.findViewById(R.id.date);
+            TextView type = (TextView) alert.findViewById(R.id.type);
+            TextView duration = (TextView) alert.findViewById(R.id.duration);
+            TextView location = (TextView) alert.findViewById(R.id.location);
+
+            final String filePath =GalleryAdapter.galleryModelList.get(owner.adapter.position).label.toString();
+            int i = filePath.lastIndexOf('/');
+            // Example: "/sdcard/clip.mp4" gives name "clip.mp4" and extension "mp4"; with no '.'
+            // the extension is the whole path.
+            int j = filePath.lastIndexOf('.');
+            name = filePath.substring(i + 1);
+
+            String extension = filePath.substring(j + 1);
+            name_view.setText("" + name);
+            File file = new File(filePath);
+            // A missing file reports 0, which formats as the epoch.
+            long lastModified = file.lastModified();
+            Date d = new Date(lastModified);
+            DateFormat sdf = new SimpleDateFormat("MMM dd, yyyy h:mm:ss a");
+            String newDate = null;
+            // The text is formatted and parsed back, which drops milliseconds. On a parse failure
+            // parsedDate keeps its earlier value, which is null on first use.
+            try {
+                newDate = sdf.format(d);
+                parsedDate = sdf.parse(newDate);
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+
+            type.setText("" + sdf.format(parsedDate));
+            location.setText("" + filePath);
+            FileSizeFormatter fileSizeFormatter = new FileSizeFormatter();
+            size.setText(fileSizeFormatter.formatSize(new File(GalleryAdapter.galleryModelList.get(owner.adapter.position).label).length()));
+
+
+            alert.show();
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever.setDataSource(owner.adapter.activity, Uri.fromFile(file));
+            // A file without a duration key makes parseLong throw here, after the dialog is
+            // already showing.
+            long timeInMillisec = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            retriever.release();
+            // Example: 125000 ms gives "2 min, 5 sec"; seconds are the remainder after whole
+            // minutes.
+            String time = String.format("%d min, %d sec",
+                    TimeUnit.MILLISECONDS.toMinutes(timeInMillisec),
+                    TimeUnit.MILLISECONDS.toSeconds(timeInMillisec) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(timeInMillisec))
+            );
+            duration.setText("" + time);
+            date.setText("" + extension);
+        }
+
+        // Every item, matched or not, is reported as consumed.
+        return true;
+    }
+    /**
+     * Kept on the listener, so a value persists between Details requests.
+     */
+    private Date parsedDate;
+}

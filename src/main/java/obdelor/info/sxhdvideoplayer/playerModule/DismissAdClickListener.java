@@ -1,0 +1,20 @@
+package obdelor.info.sxhdvideoplayer.playerModule;
+
+import android.view.View;
+
+class DismissAdClickListener implements View.OnClickListener {
+    final MainActivity activity;
+    DismissAdClickListener(MainActivity activity){
+        this.activity = activity;
+    }
+    @Override
+    public void onClick(View arg0) {
+
+        activity.firstTimeLayout.setVisibility(View.GONE);
+        // Hides the first-time layout and stores checkit = 1 so later launches can tell it was
+        // dismissed.
+        activity.preferencesEditor.putInt("checkit", 1);					 //Changing integer stored in "checkit" to '1'
+        activity.preferencesEditor.apply();
+        activity.preferencesEditor.commit();
+    }
+}

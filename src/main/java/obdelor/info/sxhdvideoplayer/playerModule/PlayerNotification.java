@@ -1,0 +1,80 @@
+package obdelor.info.sxhdvideoplayer.playerModule;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Y;
+import android.widget.RemoteViews;
+
+import java.io.File;
+
+import obdelor.info.sxhdvideoplayer.R;
+
+public class PlayerNotification {
+
+    public static Context context;
+    public static NotificationManager notificationManager;
+    public static Y.c_2 notificationBuilder;
+    public static RemoteViews views;
+    public static String songName;
+
+    public PlayerNotification(Context context) {
+
+        notificationBuilder = new Y.c_2(context);
+
+        notificationBuilder.c("Video Popup player");
+        notificationBuilder.b(R.drawable.notification);
+        notificationBuilder.c(true);
+        notificationBuilder.a(true);
+
+
+        views = new RemoteViews(context.getPackageName(),
+                R.layout.big_notification);
+
+        try {
+            File songName1=new File(MainActivity.videoPath);
+            songName= songName1.getName();
+            views.setTextViewText(R.id.textSongName, songName);
+        } catch (Exception e) {
+
+
+        }
+
+        addActionIntents(views);
+
+        notificationBuilder.a(views);
+
+        notificationManager = (NotificationManager) context
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.notify(2, notificationBuilder.a());
+
+    }
+
+    public static void addActionIntents(RemoteViews views) {
+
+        Intent playpause = new Intent(context, PlayAudioService.class);
+        playpause.putExtra("DO","playpause");
+        PendingIntent pendingIntentPlayPause = PendingIntent.getService(context, 0,
+                playpause, 0);
+        views.setOnClickPendingIntent(R.id.play, pendingIntentPlayPause);
+
+        Intent intentcross = new Intent(context, PlayAudioService.class);
+        intentcross.putExtra("DO","stop");
+        PendingIntent pIntentCross = PendingIntent.getService(context, 1, intentcross, 0);
+        views.setOnClickPendingIntent(R.id.cross, pIntentCross);
+
+        Intent openVideo = new Intent(context, PlayAudioService.class);
+        openVideo.putExtra("DO","openvideo");
+        PendingIntent pendingIntentOpenVideo = PendingIntent.getService(context, 2,
+                openVideo, 0);
+        views.setOnClickPendingIntent(R.id.imageViewAlbumArt, pendingIntentOpenVideo);
+
+        Intent next = new Intent(context, PlayAudioService.class);
+        next.putExtra("DO","next");
+        PendingIntent pendingIntentNext = PendingIntent.getService(context, 4,
+                next, 0);
+        views.setOnClickPendingIntent(R.id.next, pendingIntentNext);
+    }
+
+}

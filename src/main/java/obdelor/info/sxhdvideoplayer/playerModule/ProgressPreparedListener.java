@@ -1,0 +1,23 @@
+package obdelor.info.sxhdvideoplayer.playerModule;
+
+import android.media.MediaPlayer;
+
+class ProgressPreparedListener implements MediaPlayer.OnPreparedListener {
+
+        MainActivity activity;
+
+        ProgressPreparedListener(MainActivity activity){
+
+
+            this.activity=activity;
+
+        }
+
+        @Override
+        public void onPrepared(MediaPlayer mp) {
+
+            int videoprogress = mp.getCurrentPosition();
+            activity.progressBar.setProgress(videoprogress);
+
+        }
+    }

@@ -1,0 +1,31 @@
+package obdelor.info.sxhdvideoplayer.playerModule;
+
+import android.media.AudioManager;
+import android.view.View;
+
+import obdelor.info.sxhdvideoplayer.R;
+
+class VolumeToggleListener implements View.OnClickListener{
+    MainActivity activity;
+
+    VolumeToggleListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+                MainActivity.videoView.setOnPreparedListener(new MediaPreparedListener(VolumeToggleListener.this));
+                if (activity.lastLevel == 0) {
+                    activity.lastLevel = 1;
+                    activity.muteButton.setImageResource(R.drawable.volumeoff);
+                    activity.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+
+                } else {
+                    activity.lastLevel = 0;
+                    activity.muteButton.setImageResource(R.drawable.volomeon);
+                    activity.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 100, 0);
+
+                }
+
+            }
+        }

@@ -1,0 +1,7 @@
+package obdelor.info.sxhdvideoplayer.popupVideoModule;
+
+import android.app.Application;
+
+public class MyTracker extends Application {
+
+}

@@ -1,0 +1,33 @@
+package obdelor.info.sxhdvideoplayer.popupVideoModule;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.AnimatorSet;
+import android.view.View;
+
+/**
+ * When its animation ends, shows the screen's title icon and then starts the next animator set,
+ * chaining the two.
+ */
+class ShowCAnimatorListener extends AnimatorListenerAdapter
+{
+	final LauncherScreen screen;
+	final AnimatorSet animatorSet;
+	LauncherScreen screenRef;
+
+	ShowCAnimatorListener(LauncherScreen screen1, final AnimatorSet animatorSet)
+	{
+		this.screen = screen1;
+
+		this.animatorSet = animatorSet;
+	}
+
+	@Override
+	public void onAnimationEnd(Animator animation)
+	{
+		super.onAnimationEnd(animation);
+		this.screenRef.titleIcon.setVisibility(View.VISIBLE);
+		animatorSet.start();
+	}
+
+}

@@ -1,0 +1,32 @@
+package obdelor.info.sxhdvideoplayer.popupVideoModule;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.AnimatorSet;
+import android.view.View;
+
+/**
+ * When its animation ends, shows the screen's message view and then starts the next animator set,
+ * chaining the two.
+ */
+class ShowDAnimatorListener extends AnimatorListenerAdapter
+{
+	final LauncherScreen screen;
+	final AnimatorSet animatorSet;
+	LauncherScreen screenRef;
+
+	ShowDAnimatorListener(LauncherScreen screen1, final AnimatorSet animatorSet)
+	{
+		this.screen = screen1;
+
+		this.animatorSet = animatorSet;
+	}
+
+	@Override
+	public void onAnimationEnd(Animator animation)
+	{
+		super.onAnimationEnd(animation);
+		this.screenRef.messageView.setVisibility(View.VISIBLE);
+		animatorSet.start();
+	}
+}

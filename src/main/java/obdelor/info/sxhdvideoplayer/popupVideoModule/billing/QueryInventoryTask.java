@@ -1,0 +1,48 @@
+package obdelor.info.sxhdvideoplayer.popupVideoModule.billing;
+
+import android.os.Handler;
+
+import java.util.List;
+
+/**
+ * Queries inventory off the caller's thread and posts the outcome back through handler.
+ */
+class QueryInventoryTask implements Runnable {
+
+	BillingHelper helper;
+	final BillingHelper owner;
+	final boolean moreItems;
+	final BillingHelper.InventoryQueryListener listener;
+	final List skus;
+	final Handler handler;
+
+	QueryInventoryTask(final BillingHelper owner, final boolean queryItemDetails, final List moreSkus,
+					final BillingHelper.InventoryQueryListener listener, final Handler handler) {
+		this.owner = owner;
+		moreItems = queryItemDetails;
+		skus = moreSkus;
+		this.listener = listener;
+		this.handler = handler;
+	}
+
+	@Override
+	public void run() {
+		BillingResult result = new BillingResult(0, "Inventory refresh successful.");
+		Inventory inv = null;
+		// An InventoryException is only logged: inv stays null and the success result is still
+		// delivered.
+		try {
+			inv = helper.queryInventory(moreItems, skus);
+		} catch (final InventoryException ex) {
+			ex.printStackTrace();
+		}
+
+		// Runs after a caught InventoryException as well as after success.
+		helper.flushState();
+
+		// No callback is posted once the helper is disposed or when no listener was given.
+		if (!helper.disposed && listener != null) {
+			handler.post(new ResultNotifier(this, result, inv));
+		}
+	}
+}

@@ -1,0 +1,79 @@
+package obdelor.info.sxhdvideoplayer.service;
+
+import android.media.MediaPlayer;
+import android.os.Build;
+import android.view.Gravity;
+import android.view.View;
+
+import obdelor.info.sxhdvideoplayer.R;
+
+class DefaultPreparedListener implements MediaPlayer.OnPreparedListener {
+
+    final DefaultService serviceRef;
+    final DefaultService service;
+
+    DefaultPreparedListener(DefaultService service) {
+        this.serviceRef = service;
+        this.service = serviceRef;
+    }
+
+    @Override
+    public void onPrepared(MediaPlayer mediaPlayer) {
+        // Timed-text callbacks on MediaPlayer exist only from API 16.
+        if (service.subtitleOn && Build.VERSION.SDK_INT >= 16) {
+            service.setTimedTextListener(mediaPlayer);
+        }
+        if (service.subtitlesEnabled && DefaultService.videoPath != null) {
+            // A subtitle file is used only if it exists at the path derived from the video path.
+            if (LauncherUtils.fileExists(service.subtitlePathFor(DefaultService.videoPath))) {
+                service.subtitleView.setVisibility(View.VISIBLE);
+                service.subtitleView.setPlayer(mediaPlayer);
+                service.subtitleView.loadSubtitle(service.subtitlePathFor(DefaultService.videoPath), "/x-subrip");
+            } else {
+                // Without a file the text is cleared and the view hidden. It still gets the player
+                // and a null path, so no earlier subtitles stay on screen.
+                service.subtitleView.setText("");
+                service.subtitleView.setVisibility(View.GONE);
+                service.subtitleView.setPlayer(mediaPlayer);
+                service.subtitleView.loadSubtitle(null, "/x-subrip");
+            }
+        }
+        service.videoHeight = mediaPlayer.getVideoHeight();
+        service.videoWidth = mediaPlayer.getVideoWidth();
+        // This is width over height. A video height of 0 makes it infinite or NaN.
+        service.aspectRatio = ((float) service.videoWidth) / ((float) service.videoHeight);
+        if (service.popupMode) {
+            service.layoutParams.x = 0;
+            service.layoutParams.y = 0;
+            service.layoutParams.gravity = Gravity.CENTER;
+            // Popup mode fits the video to the screen. Example: a 1920x1080 screen and a 16:9
+            // video give a width of 3413, which is capped to 1080, and the height becomes 1080 /
+            // 1.778 = 607.
+            service.layoutParams.height = service.screenHeight;
+            service.layoutParams.width = (int) (service.layoutParams.height * service.aspectRatio);
+            if (service.layoutParams.width > service.screenWidth) {
+                service.layoutParams.width = service.screenWidth;
+                service.layoutParams.height = (int) (service.layoutParams.width / service.aspectRatio);
+            }
+            service.videoView.setVideoSize(service.layoutParams.width, service.layoutParams.height);
+            service.fullscreenButton.setBackgroundResource(R.drawable.screen_zoomout2);
+        } else {
+            // Portrait videos use largeWidth (150) and landscape videos use smallWidth (260). The
+            // height follows from the aspect ratio.
+            if (service.videoHeight > service.videoWidth) {
+                service.layoutParams.width = service.dpToPx(LauncherUtils.largeWidth);
+            } else {
+                service.layoutParams.width = service.dpToPx(LauncherUtils.smallWidth);
+            }
+            service.layoutParams.height = (int) (service.layoutParams.width / service.aspectRatio);
+            service.videoView.setVideoSize(service.layoutParams.width, service.layoutParams.height);
+        }
+        // The new size takes effect only when the window layout is updated.
+        service.windowManager.updateViewLayout(service.popupView, service.layoutParams);
+        service.volumeButton.setBackgroundResource(R.drawable.volume_icon);
+        mediaPlayer.setVolume(100, 100);
+        // The controls stay hidden until the video is prepared.
+        service.bottomLayout.setVisibility(View.VISIBLE);
+        service.maxPositionText.setVisibility(View.VISIBLE);
+    }
+}

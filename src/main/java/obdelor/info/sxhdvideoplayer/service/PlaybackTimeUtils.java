@@ -1,0 +1,39 @@
+package obdelor.info.sxhdvideoplayer.service;
+
+public class PlaybackTimeUtils {
+
+    public int scaleByPercent(int durationMs, int permille) {
+        // The result is rounded down to whole seconds and returned in milliseconds.
+        return (int) ((durationMs / 100.0) * (permille / 1000)) * 1000;
+    }
+
+    public int percentage(long position, long total) {
+        Double pos = 0.0;
+        // Both values are truncated to whole seconds. A total under 1000 ms gives 0, and the
+        // double division then returns NaN (cast to 0) or Infinity (cast to Integer.MAX_VALUE).
+        pos = (double) ((long) ((int) (position / 1000)));
+        Double dur = 0.0;
+        dur = (double) ((long) ((int) (total / 1000)));
+        int percent = (int) (((pos / dur) * 100));
+        return percent;
+    }
+
+    public String formatTime(long totalMs) {
+        // 3725000 ms gives "1:2:05". Only seconds are zero-padded, and hours appear only when
+        // nonzero.
+        int hours = (int) (totalMs / 3600000);
+        long remainder = totalMs % 3600000;
+        int seconds = (int) (remainder % 60000 / 1000);
+        int minutes = (int) (remainder / 60000);
+        StringBuilder time = new StringBuilder();
+        if (hours > 0) {
+            time.append(hours).append(":");
+        }
+        time.append(minutes).append(":");
+        if (seconds < 10) {
+            time.append("0");
+        }
+        time.append(seconds);
+        return time.toString();
+    }
+}

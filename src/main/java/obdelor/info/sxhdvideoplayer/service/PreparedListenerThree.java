@@ -1,0 +1,95 @@
+package obdelor.info.sxhdvideoplayer.service;
+
+import android.media.MediaPlayer;
+import android.os.Build;
+import android.view.Gravity;
+import android.view.View;
+
+import obdelor.info.sxhdvideoplayer.R;
+
+/**
+ * Sizes and shows the popup once the player knows the video dimensions.
+ */
+class PreparedListenerThree implements MediaPlayer.OnPreparedListener {
+    final serviceThree service;
+
+    PreparedListenerThree(serviceThree service) {
+        this.service = service;
+    }
+
+    @Override
+    public void onPrepared(final MediaPlayer mp) {
+        if (service.subtitleEnabled) {
+            // Timed-text callbacks need API 16, so older devices get none.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                service.setTimedTextListener(mp);
+            }
+        }
+
+            // Runs only with subtitles active and a current path; otherwise the subtitle view is
+            // left as it was.
+            if (service.subtitleActive && serviceThree.currentPath != null) {
+                if (LauncherUtils.fileExists(service.subtitlePathFor(serviceThree.currentPath))) {
+                    service.subtitleView.setVisibility(View.VISIBLE);
+
+                    service.subtitleView.setPlayer(mp);
+                    service.subtitleView.setSubtitleSource(service.subtitlePathFor(serviceThree.currentPath), "/x-subrip");
+                } else {
+                    // With no subtitle file, stale text is cleared and the view hidden, yet the
+                    // player is still attached with a null source.
+                    service.subtitleView.setText("");
+                    service.subtitleView.setVisibility(View.GONE);
+                    service.subtitleView.setPlayer(mp);
+                    service.subtitleView.setSubtitleSource(null, "/x-subrip");
+                }
+            }
+
+
+
+        // size the popup from the video dimensions
+        service.videoHeight = mp.getVideoHeight();
+        service.videoWidth = mp.getVideoWidth();
+        // Float division keeps the fraction: 1920 by 1080 gives about 1.78.
+        service.aspectRatio = service.videoWidth / (float) service.videoHeight;
+
+        if (service.fullscreen) {
+            service.windowParams.x = 0;
+            service.windowParams.y = 0;
+
+            service.windowParams.gravity = Gravity.CENTER;
+            // Height fills screenWidth; if the implied width exceeds screenHeight, width is capped
+            // and height recomputed: 1000 high at 2.0 is 2000 wide, capped at 1600 gives 800 high.
+            service.windowParams.height = service.screenWidth;
+
+            service.windowParams.width = (int) (service.windowParams.height * service.aspectRatio);
+
+            if (service.windowParams.width > service.screenHeight) {
+                service.windowParams.width = service.screenHeight;
+                service.windowParams.height = (int) (service.windowParams.width / service.aspectRatio);
+            }
+            service.videoView.setVideoSize(service.windowParams.width, service.windowParams.height);
+            service.fullscreenButton.setBackgroundResource(R.drawable.screen_zoomout2);
+
+
+        } else {
+            // Taller-than-wide videos get the larger width; square ones count as landscape.
+            if (service.videoHeight > service.videoWidth) {
+                // portrait videos
+                service.windowParams.width = service.dpToPixels(LauncherUtils.largeWidth);
+
+            } else {
+                service.windowParams.width = service.dpToPixels(LauncherUtils.smallWidth);
+            }
+            // Height follows the aspect ratio and is truncated: 300 px wide at 2.0 gives 150.
+            service.windowParams.height = (int) (service.windowParams.width / service.aspectRatio);
+            service.videoView.setVideoSize(service.windowParams.width, service.windowParams.height);
+        }
+
+        // Applies size and position only after both branches have set them.
+        service.windowManager.updateViewLayout(service.popupView, service.windowParams);
+        service.popupButton.setBackgroundResource(R.drawable.volume_icon);
+        mp.setVolume(100, 100);
+        service.bottomLayout.setVisibility(View.VISIBLE);
+        service.upLayout.setVisibility(View.VISIBLE);
+    }
+}

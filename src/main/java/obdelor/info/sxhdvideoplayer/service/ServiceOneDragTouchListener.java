@@ -1,0 +1,77 @@
+package obdelor.info.sxhdvideoplayer.service;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+
+class ServiceOneDragTouchListener implements View.OnTouchListener {
+
+    final serviceOne service;
+    WindowManager.LayoutParams layoutParams;
+    double startWindowX;
+    double startWindowY;
+    double startRawX;
+    double startRawY;
+
+    ServiceOneDragTouchListener(serviceOne service) {
+        this.service = service;
+        layoutParams = this.service.windowParams;
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent motionEvent) {
+        // Scale and gesture detection see every event before the drag handling.
+        service.scaleDetector.onTouchEvent(motionEvent);
+        service.gestureDetector.onTouchEvent(motionEvent);
+        switch (motionEvent.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                // Drag origin: the window offset and raw screen point at the moment of touch.
+                startWindowX = layoutParams.x;
+                startWindowY = layoutParams.y;
+                startRawX = motionEvent.getRawX();
+                startRawY = motionEvent.getRawY();
+                break;
+            case MotionEvent.ACTION_UP:
+                break;
+            case MotionEvent.ACTION_MOVE:
+                // Raw coordinates are used because view-relative ones move along with the dragged
+                // window.
+                layoutParams.x = (int) (startWindowX + (motionEvent.getRawX() - startRawX));
+                layoutParams.y = (int) (startWindowY + (motionEvent.getRawY() - startRawY));
+                // Keep the popup's offset from the centre within half the screen size
+                if (service.fullscreenMode) {
+                    // With maxHeight 1920, y stays within -960 to 960.
+                    if (layoutParams.y > service.maxHeight / 2) {
+                        layoutParams.y = service.maxHeight / 2;
+                    }
+                    if (layoutParams.y < -service.maxHeight / 2) {
+                        layoutParams.y = -service.maxHeight / 2;
+                    }
+                    if (layoutParams.x > service.maxWidth / 2) {
+                        layoutParams.x = service.maxWidth / 2;
+                    }
+                    if (layoutParams.x < -(service.maxWidth / 2)) {
+                        layoutParams.x = -(service.maxWidth / 2);
+                    }
+                } else {
+                    // In this mode maxWidth bounds y and maxHeight bounds x.
+                    if (layoutParams.y > service.maxWidth / 2) {
+                        layoutParams.y = service.maxWidth / 2;
+                    }
+                    if (layoutParams.y < -service.maxWidth / 2) {
+                        layoutParams.y = -service.maxWidth / 2;
+                    }
+                    if (layoutParams.x > service.maxHeight / 2) {
+                        layoutParams.x = service.maxHeight / 2;
+                    }
+                    if (layoutParams.x < -(service.maxHeight / 2)) {
+                        layoutParams.x = -(service.maxHeight / 2);
+                    }
+                }
+                service.windowManager.updateViewLayout(service.popupView, layoutParams);
+                break;
+        }
+        // The event is not consumed, so later handlers still get it.
+        return false;
+    }
+}
