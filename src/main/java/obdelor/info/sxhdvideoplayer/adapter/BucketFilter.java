@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import obdelor.info.sxhdvideoplayer.Gallary.config.GalleryItem;
 
 /**
- * Filters buckets by display-name substring. The name is lowercased before matching but the query
- * is used as given.
+ * Filters buckets by display-name substring. The name and the query are lowercased before
+ * matching.
  */
 class BucketFilter extends Filter {
 
@@ -32,7 +32,7 @@ class BucketFilter extends Filter {
 
             ArrayList<GalleryItem> filteredList = new ArrayList<>();
             for (GalleryItem row : adapter.allBuckets) {
-                if (row.displayName.toLowerCase().contains(charString)) {
+                if (row.displayName.toLowerCase().contains(charString.toLowerCase())) {
                     filteredList.add(row);
                     Log.println(Log.ASSERT, "111--", "" + row);
 

@@ -10,12 +10,15 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -217,14 +220,14 @@ public class BucketGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // name, path and listeners below.
         try {
 
-            WindowManager.LayoutParams params = (WindowManager.LayoutParams) bucket.thumbnail.getLayoutParams();
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) bucket.thumbnail.getLayoutParams();
             params.width = screenWidth / 4;
             params.height = screenWidth / 4;
             bucket.thumbnail.setLayoutParams(params);
-            b.b.a.k<Bitmap> request = b.b.a.c_2.a(activity).a();
-            request.a(filteredBuckets.get(index).path.toString());
-            request.a(new b.b.a.g.e().b(R.drawable.gallery_backgroundvideo).a(R.drawable.gallery_backgroundvideo));
-            request.a(bucket.thumbnail);
+            RequestBuilder<Bitmap> request = Glide.with(activity).asBitmap();
+            request.load(filteredBuckets.get(index).path.toString());
+            request.apply(new RequestOptions().placeholder(R.drawable.gallery_backgroundvideo).error(R.drawable.gallery_backgroundvideo));
+            request.into(bucket.thumbnail);
             Log.println(Log.ASSERT, "BucketEntry", "" + filteredBuckets.get(index).path.toString());
 
         } catch (Exception e) {

@@ -27,6 +27,10 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.text.ParseException;
@@ -44,6 +48,10 @@ import obdelor.info.sxhdvideoplayer.model.FileSizeFormatter;
 import obdelor.info.sxhdvideoplayer.model.FlaggedItem;
 import obdelor.info.sxhdvideoplayer.model.LocatedItem;
 import obdelor.info.sxhdvideoplayer.playerModule.MainActivity;
+import obdelor.info.sxhdvideoplayer.service.ApplicationOpenService;
+import obdelor.info.sxhdvideoplayer.service.DefaultService;
+import obdelor.info.sxhdvideoplayer.service.serviceThree;
+import obdelor.info.sxhdvideoplayer.service.serviceTwo;
 
 public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
     public static int randomCount = 2;
@@ -101,7 +109,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * The label is used as the file path. If it is in the new-files list, it is recorded and
      * persisted as opened, which later hides its badge. Only the first match is stored.
      */
-    private void handleItemClick(View view, int position) {
+    void handleItemClick(View view, int position) {
 
         if (canAdd) {
             long duration = 0;
@@ -114,7 +122,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         GalleryActivityNew.savedFolderPaths.add(path);
                         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
                         SharedPreferences.Editor editor = prefs.edit();
-                        String json = new b.d.d.p().a(GalleryActivityNew.savedFolderPaths);
+                        String json = new Gson().toJson(GalleryActivityNew.savedFolderPaths);
                         editor.putString("newnewlist", json);
                         editor.putInt("navolavava1", 1);
                         editor.commit();
@@ -182,7 +190,22 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     private void openSingle(int position) {
-        startPlayer(position);
+        if (GalleryActivityNew.windowedFlag) {
+            GalleryActivityNew.currentFolder = galleryModelList.get(position).label;
+            selectedPosition = position;
+            // DefaultService, or with multiple popups on the first popup service not yet running
+            Class<?> service = DefaultService.class;
+            if (GalleryActivityNew.settings.isMultipleView() && DefaultService.instance != null) {
+                if (serviceTwo.instance == null) service = serviceTwo.class;
+                else if (serviceThree.serviceInstance == null) service = serviceThree.class;
+                else if (ApplicationOpenService.instance == null) service = ApplicationOpenService.class;
+            }
+            Intent intent = new Intent(activity, service);
+            intent.putExtra("mode", "popup");
+            activity.startService(intent);
+        } else {
+            startPlayer(position);
+        }
     }
 
     @Override
@@ -195,10 +218,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         int count = 0;
         if (galleryModelList != null) {
             if (galleryModelList.size() > 0 && galleryModelList.size() > 5) {
-                // Ad rows are added only for lists longer than 5. With 12 items, 12 / 5 = 2 ads,
-                // giving 14 rows and ads at positions 5 and 10. This must agree with
-                // getItemViewType and skipAdPositions.
-                count = (galleryModelList.size()) / 5;
+                // Ad rows are added only for lists longer than 5: 5 items, then one ad before
+                // every 4 more. With 12 items, (12 - 2) / 4 = 2 ads, giving 14 rows and ads at
+                // positions 5 and 10. This must agree with getItemViewType and skipAdPositions.
+                count = (galleryModelList.size() - 2) / 4;
             }
             return count + galleryModelList.size();
         } else {
@@ -229,7 +252,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // Only the video table row whose data column matches the old path is repointed to the
             // new path.
             contentResolver.update(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values, MediaStore.MediaColumns.DATA + "=?", new String[]{from.getPath()});
-            GalleryActivityNew.folderAdapter.refresh(GalleryActivityNew.selectedFolder, GalleryActivityNew.sizeIndex);
+            GalleryActivityNew.folderAdapter.loadBucket(GalleryActivityNew.selectedFolder, GalleryActivityNew.sizeIndex);
             GalleryAdapter.this.notifyDataSetChanged();
             return 0;
         } else {
@@ -316,7 +339,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // A fresh ad view is built and requested on every bind of an ad row, even when the
             // container is hidden.
             AdView adView = new AdView(activity);
-            adView.setAdSize(AdSize.a);
+            adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId(AdConfig.bannerAdUnitId);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
@@ -347,17 +370,17 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
 
                 // Any failure while loading the thumbnail is swallowed by the outer catch.
-                b.b.a.k<Drawable> load = b.b.a.c_2.a(activity).a(galleryModelList.get(position).label.toString());
-                load.a(new b.b.a.g.e().b(R.drawable.gallery_backgroundvideo).a(R.drawable.gallery_backgroundvideo));
-                load.a(itemViewHolder.thumbnail);
+                RequestBuilder<Drawable> load = Glide.with(activity).load(galleryModelList.get(position).label.toString());
+                load.apply(new RequestOptions().placeholder(R.drawable.gallery_backgroundvideo).error(R.drawable.gallery_backgroundvideo));
+                load.into(itemViewHolder.thumbnail);
 
             } catch (Exception e) {
 
             }
 
 
-            itemViewHolder.thumbnail.setOnClickListener(new VideoItemClickListener(this));
-            itemViewHolder.openButton.setOnClickListener(new VideoItemTapListener(this));
+            itemViewHolder.thumbnail.setOnClickListener(new VideoItemClickListener(this, position));
+            itemViewHolder.openButton.setOnClickListener(new VideoItemTapListener(this, position));
 
             // currentPath holds the path set during this bind and is used for the date check
             // below.
@@ -403,7 +426,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 GalleryActivityNew.savedFolderNames.add(filepath);
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
                 SharedPreferences.Editor editor = prefs.edit();
-                String json = new b.d.d.p().a(GalleryActivityNew.savedFolderNames);
+                String json = new Gson().toJson(GalleryActivityNew.savedFolderNames);
                 editor.putString("newlist", json);
                 editor.putInt("navolavava", 1);
                 editor.commit();
@@ -431,7 +454,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
 
 
-            itemViewHolder.listButton.setOnClickListener(new VideoMenuClickListener(this));
+            itemViewHolder.listButton.setOnClickListener(new VideoMenuClickListener(this, position));
         }
     }
 

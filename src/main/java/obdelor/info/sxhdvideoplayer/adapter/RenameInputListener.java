@@ -1,9 +1,11 @@
 package obdelor.info.sxhdvideoplayer.adapter;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
 /**
- * Passes the entered name, the original path and the adapter's current position to renameFile.
+ * Passes the entered name, the original path and the row's position to renameFile.
  */
-class RenameInputListener implements b.a.a.l.d {
+class RenameInputListener implements MaterialDialog.InputCallback {
     final String filePath;
 
     final VideoMenuItemListener menuListener;
@@ -15,7 +17,7 @@ class RenameInputListener implements b.a.a.l.d {
         this.filePath=filePath;
     }
     @Override
-    public void a(b.a.a.l dialog, CharSequence input) {
-        menuListener.owner.adapter.renameFile(filePath, input.toString(),menuListener.owner.adapter.position);
+    public void onInput(MaterialDialog dialog, CharSequence input) {
+        menuListener.owner.adapter.renameFile(filePath, input.toString(),menuListener.owner.position);
     }
 }

@@ -35,8 +35,8 @@ class VideoFilter extends Filter {
                 // A label without '/' gives -1 here, so the whole label is the name.
                 int i = row.label.lastIndexOf("/");
                 String name=row.label.substring(i + 1);
-                // The name is lowercased but the query is used as given.
-                if (name.toLowerCase().contains(charString)) {
+                // The name and the query are lowercased before matching.
+                if (name.toLowerCase().contains(charString.toLowerCase())) {
                     filteredList.add(row);
                     Log.println(Log.ASSERT, "111--", "" + row);
 

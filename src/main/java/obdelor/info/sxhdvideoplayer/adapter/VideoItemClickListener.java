@@ -3,21 +3,23 @@ package obdelor.info.sxhdvideoplayer.adapter;
 import android.view.View;
 
 /**
- * Uses adapter.position as it stands at tap time, not the position this view was bound at.
+ * Uses the list position this view was bound at.
  */
 class VideoItemClickListener implements View.OnClickListener {
     final GalleryAdapter adapter;
-    VideoItemClickListener(GalleryAdapter adapter)
+    final int position;
+    VideoItemClickListener(GalleryAdapter adapter, int position)
     {
 
 
         this.adapter=adapter;
+        this.position=position;
     }
     @Override
     public void onClick(View v) {
         adapter.headerView=v;
-        adapter.tempCount=adapter.position;
-        adapter.handleItemClick(v, adapter.position);
+        adapter.tempCount=position;
+        adapter.handleItemClick(v, position);
 
     }
 }

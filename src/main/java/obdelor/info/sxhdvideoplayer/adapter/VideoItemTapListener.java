@@ -3,22 +3,24 @@ package obdelor.info.sxhdvideoplayer.adapter;
 import android.view.View;
 
 /**
- * Same handling as VideoItemClickListener: the tap reads adapter.position when it happens.
+ * Same handling as VideoItemClickListener: the tap uses the list position this view was bound at.
  */
 class VideoItemTapListener implements View.OnClickListener {
     final GalleryAdapter adapter;
+    final int position;
 
-    VideoItemTapListener(GalleryAdapter adapter)
+    VideoItemTapListener(GalleryAdapter adapter, int position)
     {
 
 
         this.adapter=adapter;
+        this.position=position;
     }
     @Override
     public void onClick(View v) {
         adapter.headerView=v;
-        adapter.tempCount=adapter.position;
-        adapter.handleItemClick(v, adapter.position);
+        adapter.tempCount=position;
+        adapter.handleItemClick(v, position);
 
     }
 }

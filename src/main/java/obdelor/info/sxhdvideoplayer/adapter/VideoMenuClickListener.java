@@ -6,17 +6,19 @@ import android.widget.PopupMenu;
 import obdelor.info.sxhdvideoplayer.R;
 
 /**
- * Anchors the popup to the tapped view. The menu handlers read adapter.position when they run, not
- * a position captured here.
+ * Anchors the popup to the tapped view; position is fixed at bind time and read later by the menu
+ * handlers.
  */
 class VideoMenuClickListener implements View.OnClickListener {
 
     final GalleryAdapter adapter;
+    final int position;
 
-    VideoMenuClickListener(final GalleryAdapter adapter) {
+    VideoMenuClickListener(final GalleryAdapter adapter, int position) {
 
 
         this.adapter = adapter;
+        this.position = position;
     }
 
     @Override

@@ -8,7 +8,10 @@ import android.widget.Button;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import java.io.File;
+import java.io.IOException;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -20,7 +23,7 @@ import obdelor.info.sxhdvideoplayer.model.FileSizeFormatter;
 
 /**
  * Matches items by exact title ("Rename", "Delete", "Details"); every branch reads the item at
- * owner.adapter.position.
+ * owner.position.
  */
 class VideoMenuItemListener implements PopupMenu.OnMenuItemClickListener {
     final VideoMenuClickListener owner;
@@ -35,22 +38,22 @@ class VideoMenuItemListener implements PopupMenu.OnMenuItemClickListener {
 
         if (item.getTitle().equals("Rename")) {
 
-            final String filePath =GalleryAdapter.galleryModelList.get(owner.adapter.position).label.toString();
+            final String filePath =GalleryAdapter.galleryModelList.get(owner.position).label.toString();
             int i = filePath.lastIndexOf('/');
             // With no '/' the whole path becomes the name.
             name = filePath.substring(i + 1);
 
-            b.a.a.l.a_2 builder =
-                    new b.a.a.l.a_2(owner.adapter.activity);
-            builder.c("Rename file");
-            builder.a("Please enter new file name.");
+            MaterialDialog.Builder builder =
+                    new MaterialDialog.Builder(owner.adapter.activity);
+            builder.title("Rename file");
+            builder.content("Please enter new file name.");
             int inputType = 8289;
-            builder.a(inputType);
-            builder.a(2, 50);
-            builder.b("SUBMIT");
-            builder.a(name, name, false, new RenameInputListener(this,filePath));
+            builder.inputType(inputType);
+            builder.inputRange(2, 50);
+            builder.positiveText("SUBMIT");
+            builder.input(name, name, false, new RenameInputListener(this,filePath));
 
-            builder.c();
+            builder.show();
         }
         if (item.getTitle().equals("Delete")) {
             final Dialog alert = new Dialog(owner.adapter.activity);
@@ -80,7 +83,7 @@ class VideoMenuItemListener implements PopupMenu.OnMenuItemClickListener {
             TextView duration = (TextView) alert.findViewById(R.id.duration);
             TextView location = (TextView) alert.findViewById(R.id.location);
 
-            final String filePath =GalleryAdapter.galleryModelList.get(owner.adapter.position).label.toString();
+            final String filePath =GalleryAdapter.galleryModelList.get(owner.position).label.toString();
             int i = filePath.lastIndexOf('/');
             // Example: "/sdcard/clip.mp4" gives name "clip.mp4" and extension "mp4"; with no '.'
             // the extension is the whole path.
@@ -104,10 +107,10 @@ class VideoMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                 e.printStackTrace();
             }
 
-            type.setText("" + sdf.format(parsedDate));
+            date.setText("" + sdf.format(parsedDate));
             location.setText("" + filePath);
             FileSizeFormatter fileSizeFormatter = new FileSizeFormatter();
-            size.setText(fileSizeFormatter.formatSize(new File(GalleryAdapter.galleryModelList.get(owner.adapter.position).label).length()));
+            size.setText(fileSizeFormatter.formatSize(new File(GalleryAdapter.galleryModelList.get(owner.position).label).length()));
 
 
             alert.show();
@@ -116,7 +119,11 @@ class VideoMenuItemListener implements PopupMenu.OnMenuItemClickListener {
             // A file without a duration key makes parseLong throw here, after the dialog is
             // already showing.
             long timeInMillisec = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             // Example: 125000 ms gives "2 min, 5 sec"; seconds are the remainder after whole
             // minutes.
             String time = String.format("%d min, %d sec",
@@ -124,7 +131,7 @@ class VideoMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                     TimeUnit.MILLISECONDS.toSeconds(timeInMillisec) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(timeInMillisec))
             );
             duration.setText("" + time);
-            date.setText("" + extension);
+            type.setText("" + extension);
         }
 
         // Every item, matched or not, is reported as consumed.

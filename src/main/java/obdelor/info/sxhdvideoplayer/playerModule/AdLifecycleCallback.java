@@ -1,9 +1,9 @@
 package obdelor.info.sxhdvideoplayer.playerModule;
 
-import com.google.android.gms.ads.l;
+import com.google.android.gms.ads.VideoController;
 
 //ADMOB METHOD
-class AdLifecycleCallback extends l.a_2 {
+class AdLifecycleCallback extends VideoController.VideoLifecycleCallbacks {
     final MainActivity activity;
     AdLifecycleCallback(MainActivity activity){
         this.activity = activity;
@@ -12,7 +12,7 @@ class AdLifecycleCallback extends l.a_2 {
      * Delegates to the parent implementation unchanged.
      */
     @Override
-    public void a() {
-        super.a();
+    public void onVideoEnd() {
+        super.onVideoEnd();
     }
 }

@@ -216,6 +216,7 @@ public class MainActivity extends Activity
 
 	int lastBrightnessLevel = 0;
 	int lastVolumeLevel = 0;
+	int lastLevel = 0;
 	SharedPreferences preferences;
 	SharedPreferences.Editor preferencesEditor;
 	OverlayController playerHelper;
@@ -543,8 +544,8 @@ public class MainActivity extends Activity
 		screenHeight = screenH;
 		videoViewWidth = videoView.getWidth();
 		videoViewHeight = videoView.getHeight();
-		subtitlesEnabled = settings.isSubtitleFileEnabled();
-		subtitleSupported = settings.isSubtitleTrackEnabled();
+		subtitlesEnabled = settings.isSubtitle();
+		subtitleSupported = settings.isInternalSubtitle();
 
 
 
@@ -586,7 +587,6 @@ public class MainActivity extends Activity
 
 
 			currentIndex = GalleryAdapter.selectedPosition;
-			settings.isPlaybackOptionEnabled();
 			// A path containing ".mpeg" ends the activity with a toast. finish() does not return,
 			// so the lines after it still run once.
 			if(videoPath.contains(".mpeg")){
@@ -594,20 +594,12 @@ public class MainActivity extends Activity
 						Toast.LENGTH_LONG).show();
 				this.finish();
 			}
-			if (settings.isPlaybackOptionEnabled()) {
 				Uri uri = Uri.parse(videoPath);
 				File mFile = new File(videoPath);
 				videoView.setVideoURI(uri);
 				progressBar.setProgress(0);
 				progressBar.setMax(videoView.getDuration());
 
-			} else {
-				Uri uri = Uri.parse(videoPath);
-				File mFile = new File(videoPath);
-				videoView.setVideoURI(uri);
-				progressBar.setProgress(0);
-				progressBar.setMax(videoView.getDuration());
-			}
 
 		} catch (Exception localException) {
 		}
@@ -683,13 +675,11 @@ public class MainActivity extends Activity
 
 
 			videoWidth = mediaPlayer.getVideoWidth();
-			settings.isPlaybackOptionEnabled();
 
 
 
 
 			videoHeight = mediaPlayer.getVideoHeight();
-			settings.isPlaybackOptionEnabled();
 
 
 
@@ -1173,7 +1163,7 @@ public class MainActivity extends Activity
 	 * must be valid in GalleryAdapter.galleryModelList.
 	 */
 	private void playVideo(int index) {
-        videoPath = MainActivity.currentUrl = GalleryAdapter.galleryModelList.get(index).path;
+        videoPath = MainActivity.currentUrl = GalleryAdapter.galleryModelList.get(index).label;
 		currentIndex = index;
 		videoView.setVideoURI(Uri.parse(videoPath));
 
@@ -1227,8 +1217,6 @@ public class MainActivity extends Activity
 	@Override
 	public void onStartTrackingTouch(SeekBar seekBar) {
 
-		settings.isPlaybackOptionEnabled();
-
 		trackingOffsetMs += 10000;
 	}
 
@@ -1251,7 +1239,7 @@ public class MainActivity extends Activity
 
 	/**
 	 * Cancels the pending auto-hide first. The subtitle view is detached from the player before
-	 * finishing in both exit paths.
+	 * finishing.
 	 */
 	@Override
 	public void onBackPressed() {
@@ -1263,7 +1251,6 @@ public class MainActivity extends Activity
 		}
 
 		try {
-			if (settings.isCloseOnBack()) {
 				if (subtitleView != null) {
 					subtitleView.setPlayer(null);
 				}
@@ -1271,18 +1258,8 @@ public class MainActivity extends Activity
 				finish();
 				overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 				return;
-			}
 		} catch (Exception ignored) {
 			return;
-		}
-		try {
-			if (subtitleView != null) {
-				subtitleView.setPlayer(null);
-			}
-			super.onBackPressed();
-			overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-		} catch (Exception ignored) {
-
 		}
 	}
 
@@ -1318,9 +1295,10 @@ public class MainActivity extends Activity
 
 		else {
 
-			settings.onPlayerPaused();
-
-			settings.isPlaybackOptionEnabled();
+			if (videoView.isPlaying() && !isFinishing() && settings.isBackgroundPlaying()) {
+				startService(new Intent(this, PlayAudioService.class).setAction("com.com.appzcloud.customnotification.action.startforeground")
+						.putExtra("currentSongIndex", currentIndex));
+			}
 
 
 		}

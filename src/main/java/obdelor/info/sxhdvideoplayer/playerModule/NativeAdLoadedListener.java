@@ -14,9 +14,9 @@ class NativeAdLoadedListener implements UnifiedNativeAd.OnUnifiedNativeAdLoadedL
     @Override
     public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
 
-        // Only one ad is held: any previous one gets a() before the reference is replaced.
+        // Only one ad is held: any previous one gets destroy() before the reference is replaced.
         if (activity.nativeAd != null) {
-            activity.nativeAd.a();
+            activity.nativeAd.destroy();
         }
 
         activity.nativeAd = unifiedNativeAd;

@@ -59,6 +59,7 @@ public class PlayAudioService extends Service{
     public void onCreate() {
         super.onCreate();
         instance = this;
+        notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
       
         try{
        	 // A failure to register is ignored so the service still starts.
@@ -79,11 +80,10 @@ public class PlayAudioService extends Service{
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) { 
-        // Below API 16, commands arrive as a "DO" extra; from 16 on, they arrive as intent
-        // actions. Each notification builder creates the matching kind, so both dispatchers must
-        // be kept in step.
+        // Commands arrive as intent actions from API 16 on, or as a "DO" extra (below API 16, and
+        // from PlayerNotification on any level): an intent without an action goes to handleAction.
         state = 100;
-        if (Build.VERSION.SDK_INT < 16){ //version dependent method calling
+        if (Build.VERSION.SDK_INT < 16 || intent.getAction() == null){ //version dependent method calling
             handleAction(intent);
         } else{
             handleIntent(intent);
@@ -302,7 +302,7 @@ public class PlayAudioService extends Service{
                     // views are picked up. Later versions repost the stored one under the same id
                     // 101.
                     if (Build.VERSION.SDK_INT < 16){ //Differ the notification update calling depending on the API-Level
-                        service.notificationManager.notify(101, service.notificationBuilder.a());
+                        service.notificationManager.notify(101, service.notificationBuilder.build());
                     }else{
                         service.notificationManager.notify(101, service.notification);
                     }
@@ -356,13 +356,13 @@ public class PlayAudioService extends Service{
         }
         this.attachPendingIntents(remoteViews,s);
         notificationBuilder  = new NotificationCompat.Builder(s)
-                .c("Video Popup player")
-                .b(R.drawable.notification)
-                .c(true)
-                .a(true)
-                .a(remoteViews);
+                .setContentTitle("Video Popup player")
+                .setSmallIcon(R.drawable.notification)
+                .setOngoing(true)
+                .setAutoCancel(true)
+                .setContent(remoteViews);
         notificationManager = (NotificationManager) s.getSystemService(NOTIFICATION_SERVICE);
-        notificationManager.notify(101, notificationBuilder.a());
+        notificationManager.notify(101, notificationBuilder.build());
     }
 
     /**
@@ -436,7 +436,7 @@ public class PlayAudioService extends Service{
                     // pause icon while playing.
                     remoteViews.setImageViewResource(R.id.play, R.drawable.play_gray_60);
                     if (Build.VERSION.SDK_INT < 16)
-                        notificationManager.notify(101, notificationBuilder.a());
+                        notificationManager.notify(101, notificationBuilder.build());
                     else notificationManager.notify(101, notification);
                 } catch (Exception e) {
                 }
@@ -445,7 +445,7 @@ public class PlayAudioService extends Service{
                 try {
                     remoteViews.setImageViewResource(R.id.play, R.drawable.pause_white);
                     if (Build.VERSION.SDK_INT < 16)
-                        notificationManager.notify(101, notificationBuilder.a());
+                        notificationManager.notify(101, notificationBuilder.build());
                     else notificationManager.notify(101, notification);
                 } catch (Exception e) {
                 }
@@ -548,7 +548,7 @@ public class PlayAudioService extends Service{
             remoteViews.setImageViewResource(R.id.play, R.drawable.pause_white);
            if (Build.VERSION.SDK_INT < 16)
            {
-        	   notificationManager.notify(101, notificationBuilder.a());
+        	   notificationManager.notify(101, notificationBuilder.build());
            }
                
            else

@@ -19,26 +19,26 @@ class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
     @Override
     public void onCompletion(MediaPlayer mp) {
         // 2: play the next entry, skipping ad entries; 1: repeat the current one; otherwise stop
-        if (activity.repeatModeFlag == 2) {
-            if (activity.videoIndex < GalleryAdapter.galleryModelList.size() - 1) {
-                Log.e("GridViewAds", "flag==" + GalleryAdapter.galleryModelList.get(activity.videoIndex + 1).isAd() + "and position==" + activity.videoIndex + "1");
-                if (!GalleryAdapter.galleryModelList.get(activity.videoIndex + 1).isAd()) {
-                    activity.playVideo(activity.videoIndex + 1);
+        if (MainActivity.repeatMode == 2) {
+            if (activity.currentIndex < GalleryAdapter.galleryModelList.size() - 1) {
+                Log.e("GridViewAds", "flag==" + GalleryAdapter.galleryModelList.get(activity.currentIndex + 1).getFlagged() + "and position==" + activity.currentIndex + "1");
+                if (!GalleryAdapter.galleryModelList.get(activity.currentIndex + 1).getFlagged()) {
+                    MainActivity.playVideoAt(activity, activity.currentIndex + 1);
                 } else {
-                    if (activity.videoIndex < GalleryAdapter.galleryModelList.size() - 2) {
-                        activity.playVideo(activity.videoIndex + 2);
+                    if (activity.currentIndex < GalleryAdapter.galleryModelList.size() - 2) {
+                        MainActivity.playVideoAt(activity, activity.currentIndex + 2);
                     } else {
-                        activity.playVideo(0);
+                        MainActivity.playVideoAt(activity, 0);
                     }
 
                 }
             } else {
 
-                activity.playVideo(0);
+                MainActivity.playVideoAt(activity, 0);
             }
 
-        } else if (activity.repeatModeFlag == 1) {
-            activity.playVideo(activity.videoIndex);
+        } else if (MainActivity.repeatMode == 1) {
+            MainActivity.playVideoAt(activity, activity.currentIndex);
 
         } else {
             activity.playButton.setBackgroundResource(R.drawable.play);

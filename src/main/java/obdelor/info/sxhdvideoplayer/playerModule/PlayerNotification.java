@@ -4,7 +4,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.Y;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import java.io.File;
@@ -15,18 +15,19 @@ public class PlayerNotification {
 
     public static Context context;
     public static NotificationManager notificationManager;
-    public static Y.c_2 notificationBuilder;
+    public static NotificationCompat.Builder notificationBuilder;
     public static RemoteViews views;
     public static String songName;
 
     public PlayerNotification(Context context) {
 
-        notificationBuilder = new Y.c_2(context);
+        PlayerNotification.context = context;
+        notificationBuilder = new NotificationCompat.Builder(context);
 
-        notificationBuilder.c("Video Popup player");
-        notificationBuilder.b(R.drawable.notification);
-        notificationBuilder.c(true);
-        notificationBuilder.a(true);
+        notificationBuilder.setContentTitle("Video Popup player");
+        notificationBuilder.setSmallIcon(R.drawable.notification);
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.setAutoCancel(true);
 
 
         views = new RemoteViews(context.getPackageName(),
@@ -43,11 +44,11 @@ public class PlayerNotification {
 
         addActionIntents(views);
 
-        notificationBuilder.a(views);
+        notificationBuilder.setContent(views);
 
         notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(2, notificationBuilder.a());
+        notificationManager.notify(2, notificationBuilder.build());
 
     }
 

@@ -27,17 +27,10 @@ class VideoErrorListener implements MediaPlayer.OnErrorListener{
 					MainActivity.videoPath = MainActivity.currentUrl;
 					Uri videoUri = Uri.parse(MainActivity.currentUrl);
 
-					if(MainActivity.settings.showShortVideoAlert()){
 						MainActivity.videoView.setVideoURI(videoUri);
 						activity.progressBar.setProgress(0);
 						activity.progressBar.setMax(MainActivity.videoView.getDuration());
 						     MainActivity.videoView.start();
-						}else{
-							MainActivity.videoView.setVideoURI(videoUri);
-							activity.progressBar.setProgress(0);
-							activity.progressBar.setMax(MainActivity.videoView.getDuration());
-								MainActivity.videoView.start();
-							}
 						
 
 					activity.scheduleProgressUpdate();

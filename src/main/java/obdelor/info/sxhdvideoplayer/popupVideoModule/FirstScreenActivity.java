@@ -14,9 +14,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
+import android.view.View;
 import android.widget.Toast;
 
 import java.util.HashMap;
@@ -35,6 +37,7 @@ public class FirstScreenActivity extends AppCompatActivity {
     public static boolean writeStorageDenied;
     public static boolean readPhoneStateDenied;
     public static boolean started;
+    public static int galleryFlag;
     ConfigManager launchConfig;
     PlaybackFlag permissionState;
     PopupManager popupController;
@@ -48,11 +51,11 @@ public class FirstScreenActivity extends AppCompatActivity {
     private boolean hasPhoneStatePermission() {
 
 
-        return android.support.v4.content.a_2.a(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
     }
 
     private boolean hasStoragePermission() {
-        return android.support.v4.content.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestStoragePermissions() {
@@ -162,6 +165,8 @@ public class FirstScreenActivity extends AppCompatActivity {
         popupController.setCallback(new PermissionCallback(this));
         popupController.start();
 
+        findViewById(R.id.popupmode).setOnClickListener(new PopupModeClickListener(this));
+        findViewById(R.id.fullscreenmode).setOnClickListener(new FullScreenClickListener(this));
 
 
     }
@@ -170,7 +175,7 @@ public class FirstScreenActivity extends AppCompatActivity {
     protected void onDestroy() {
 
         if (popupController != null) {
-            popupController.release();
+            popupController.stop();
             popupController = null;
         }
         super.onDestroy();
@@ -273,6 +278,45 @@ public class FirstScreenActivity extends AppCompatActivity {
         public void onClick(DialogInterface dialog, int which) {
             dialog.cancel();
             activity.finish();
+        }
+    }
+
+    class PopupModeClickListener implements View.OnClickListener {
+        final FirstScreenActivity activity;
+
+        PopupModeClickListener(FirstScreenActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Below API 23 drawing over other apps needs no runtime grant
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(activity)) {
+                Intent intent = new Intent(activity, GalleryActivityNew.class);
+                intent.putExtra("flag", activity.launchConfig.getFlag());
+                intent.putExtra("inputType", activity.launchConfig.getInputType());
+                intent.putExtra("fullscreenmode", "popumode");
+                activity.startActivity(intent);
+            } else {
+                activity.startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName())), activity.overlayRequestCode);
+            }
+        }
+    }
+
+    class FullScreenClickListener implements View.OnClickListener {
+        final FirstScreenActivity activity;
+
+        FullScreenClickListener(FirstScreenActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(activity, GalleryActivityNew.class);
+            intent.putExtra("flag", activity.launchConfig.getFlag());
+            intent.putExtra("inputType", activity.launchConfig.getInputType());
+            intent.putExtra("fullscreenmode", "fullscreen");
+            activity.startActivity(intent);
         }
     }
 

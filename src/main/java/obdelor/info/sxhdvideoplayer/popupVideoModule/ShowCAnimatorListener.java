@@ -26,7 +26,7 @@ class ShowCAnimatorListener extends AnimatorListenerAdapter
 	public void onAnimationEnd(Animator animation)
 	{
 		super.onAnimationEnd(animation);
-		this.screenRef.titleIcon.setVisibility(View.VISIBLE);
+		this.screen.titleIcon.setVisibility(View.VISIBLE);
 		animatorSet.start();
 	}
 

@@ -26,7 +26,7 @@ class ShowDAnimatorListener extends AnimatorListenerAdapter
 	public void onAnimationEnd(Animator animation)
 	{
 		super.onAnimationEnd(animation);
-		this.screenRef.messageView.setVisibility(View.VISIBLE);
+		this.screen.messageView.setVisibility(View.VISIBLE);
 		animatorSet.start();
 	}
 }

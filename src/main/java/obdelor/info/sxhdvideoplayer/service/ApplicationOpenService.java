@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
 import android.media.MediaPlayer.OnErrorListener;
@@ -22,6 +23,7 @@ import android.net.Uri;
 import android.os.Build.VERSION;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 import android.telephony.PhoneStateListener;
@@ -57,7 +59,6 @@ import obdelor.info.sxhdvideoplayer.R;
 import obdelor.info.sxhdvideoplayer.adapter.GalleryAdapter;
 import obdelor.info.sxhdvideoplayer.playerModule.OverlayController;
 import obdelor.info.sxhdvideoplayer.playerModule.VodView;
-import obdelor.info.sxhdvideoplayer.popupVideoModule.FirstScreenActivity;
 import obdelor.info.sxhdvideoplayer.popupVideoModule.PopupManager;
 import obdelor.info.sxhdvideoplayer.popupVideoModule.ResultCallback;
 import obdelor.info.sxhdvideoplayer.popupVideoModule.SubtitleView;
@@ -272,18 +273,18 @@ public class ApplicationOpenService extends Service
     @SuppressLint("WrongConstant")
     protected Notification showPopupNotification(int i) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-        builder.c("Video Popup Player");
-        builder.b(new File(videoPath).getName());
-        builder.d("Notification!");
-        builder.a(System.currentTimeMillis());
+        builder.setContentTitle("Video Popup Player");
+        builder.setContentText(new File(videoPath).getName());
+        builder.setTicker("Notification!");
+        builder.setWhen(System.currentTimeMillis());
         // The request code is notificationId. 134217728 is PendingIntent.FLAG_UPDATE_CURRENT, so
         // posting again updates the existing intent.
-        builder.a(PendingIntent.getActivity(this, this.notificationId,
+        builder.setContentIntent(PendingIntent.getActivity(this, this.notificationId,
                 new Intent(this, StartServiceAppopenservice.class), 134217728));
-        builder.c(true);
-        builder.a(false);
-        builder.b(R.drawable.notification);
-        this.notification = builder.a();
+        builder.setOngoing(true);
+        builder.setAutoCancel(false);
+        builder.setSmallIcon(R.drawable.notification);
+        this.notification = builder.build();
         // 2 is FLAG_ONGOING_EVENT and 16 is FLAG_AUTO_CANCEL: the entry cannot be swiped away but
         // is removed when tapped.
         this.notification.flags |= 2;
@@ -349,15 +350,15 @@ public class ApplicationOpenService extends Service
         // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
         intent.addFlags(268435456);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-        builder.c("Video Popup Player");
-        builder.b(new File(videoPath).getName());
-        builder.d("Notification!");
-        builder.a(System.currentTimeMillis());
-        builder.a(PendingIntent.getActivity(this, 5, intent, 0));
-        builder.c(true);
-        builder.a(false);
-        builder.b(R.drawable.notification);
-        this.notification = builder.a();
+        builder.setContentTitle("Video Popup Player");
+        builder.setContentText(new File(videoPath).getName());
+        builder.setTicker("Notification!");
+        builder.setWhen(System.currentTimeMillis());
+        builder.setContentIntent(PendingIntent.getActivity(this, 5, intent, 0));
+        builder.setOngoing(true);
+        builder.setAutoCancel(false);
+        builder.setSmallIcon(R.drawable.notification);
+        this.notification = builder.build();
         // Keeps the service in the foreground while the popup window is gone and only audio plays.
         startForeground(i, this.notification);
         return this.notification;
@@ -483,6 +484,8 @@ public class ApplicationOpenService extends Service
         timeFormatter = new PlaybackTimeUtils();
         // instance is non-null while a popup is live. The stop paths set it back to null.
         instance = this;
+        // The listeners made in initViews and initPopupHelper read these.
+        parentService = serviceSelf = this;
         settings = SettingsPrefs.getInstance(this);
         galleryConfig = ConfigManager.getInstance(this);
 
@@ -498,6 +501,8 @@ public class ApplicationOpenService extends Service
         }
         this.playerHelper = new OverlayController(this);
 
+        this.layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, LayoutParams.TYPE_PHONE,
+                LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_LAYOUT_NO_LIMITS, PixelFormat.TRANSLUCENT);
         this.layoutParams.gravity = 17;
         this.windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         initViews();
@@ -507,9 +512,9 @@ public class ApplicationOpenService extends Service
         // API 26 and later
         if (VERSION.SDK_INT >= 26) {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
-            builder.b(R.drawable.notification);
-            builder.c("Video Popup player");
-            Notification notification = builder.a();
+            builder.setSmallIcon(R.drawable.notification);
+            builder.setContentTitle("Video Popup player");
+            Notification notification = builder.build();
             notification.flags |= 2;
             startForeground(300, notification);
 
@@ -662,6 +667,7 @@ public class ApplicationOpenService extends Service
                 savedPosition = 0;
                 scheduleProgressUpdate();
             } else {
+                this.nextPath = GalleryActivityNew.currentFolder;
                 videoPath = this.nextPath;
                 this.videoView.setVideoURI(Uri.parse(this.nextPath));
             }
@@ -834,7 +840,7 @@ public class ApplicationOpenService extends Service
         ApplicationOpenService service;
 
         private DragTouchListener() {
-            this.params = this.service.layoutParams;
+            this.params = serviceSelf.layoutParams;
             this.service = null;
             this.service = serviceSelf;
         }
@@ -1130,7 +1136,7 @@ public class ApplicationOpenService extends Service
                         e.printStackTrace();
                     }
                     if (!LauncherUtils.isAppInBackground(this.parent.service.getApplicationContext())) {
-                        new FirstScreenActivity().runOnUiThread(new FullscreenRunnable(this));
+                        new Handler(Looper.getMainLooper()).post(new FullscreenRunnable(this));
                         this.parent.service.keepRunning = false;
                         return;
                     }

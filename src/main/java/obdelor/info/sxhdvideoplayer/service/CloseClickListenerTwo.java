@@ -18,14 +18,14 @@ class CloseClickListenerTwo implements View.OnClickListener {
 
             // Stops pending progress updates first so none run against the popup while it is
             // removed.
-            service.mainHandler.removeCallbacks(service.progressTask);
+            service.progressHandler.removeCallbacks(service.progressTask);
 
             // Any exception silently skips the remaining steps, so a failing removeView leaves
-            // serviceInstance set and the service running.
+            // instance set and the service running.
             try {
 
-                if (service.fullscreen) {
-                    service.playerController.restore();
+                if (service.fullscreenMode) {
+                    service.overlayController.hide();
                 }
 
                 if (service.subtitleView != null) {
@@ -42,7 +42,7 @@ class CloseClickListenerTwo implements View.OnClickListener {
                 // remove the popup
                 service.windowManager.removeView(service.popupView);
 
-                serviceTwo.serviceInstance = null;
+                serviceTwo.instance = null;
 
                 // we're done with this service instance
                 service.stopSelf();

@@ -18,10 +18,10 @@ class DefaultCloseClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The pending hide task is cancelled first so it cannot run against a view that is about
         // to be removed.
-        service.hideHandler.removeCallbacks(service.hideRunnable);
+        service.hideHandler.removeCallbacks(service.hideControlsTask);
         try {
             if (service.popupMode) {
-                service.popupManagerRef.release();
+                service.overlayController.hide();
             }
             if (service.subtitleView != null) {
                 service.subtitleView.setPlayer(null);

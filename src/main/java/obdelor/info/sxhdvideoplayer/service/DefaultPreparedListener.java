@@ -28,14 +28,14 @@ class DefaultPreparedListener implements MediaPlayer.OnPreparedListener {
             if (LauncherUtils.fileExists(service.subtitlePathFor(DefaultService.videoPath))) {
                 service.subtitleView.setVisibility(View.VISIBLE);
                 service.subtitleView.setPlayer(mediaPlayer);
-                service.subtitleView.loadSubtitle(service.subtitlePathFor(DefaultService.videoPath), "/x-subrip");
+                service.subtitleView.setSubtitles(service.subtitlePathFor(DefaultService.videoPath), "/x-subrip");
             } else {
                 // Without a file the text is cleared and the view hidden. It still gets the player
                 // and a null path, so no earlier subtitles stay on screen.
                 service.subtitleView.setText("");
                 service.subtitleView.setVisibility(View.GONE);
                 service.subtitleView.setPlayer(mediaPlayer);
-                service.subtitleView.loadSubtitle(null, "/x-subrip");
+                service.subtitleView.setSubtitles(null, "/x-subrip");
             }
         }
         service.videoHeight = mediaPlayer.getVideoHeight();
@@ -74,6 +74,6 @@ class DefaultPreparedListener implements MediaPlayer.OnPreparedListener {
         mediaPlayer.setVolume(100, 100);
         // The controls stay hidden until the video is prepared.
         service.bottomLayout.setVisibility(View.VISIBLE);
-        service.maxPositionText.setVisibility(View.VISIBLE);
+        service.topLayout.setVisibility(View.VISIBLE);
     }
 }

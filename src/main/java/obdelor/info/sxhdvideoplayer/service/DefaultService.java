@@ -174,8 +174,8 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
         // soon after it starts, or the system stops it with an error.
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this.getApplicationContext());
-            builder.b(R.drawable.notification);
-            builder.c("Video Popup Player");
+            builder.setSmallIcon(R.drawable.notification);
+            builder.setContentTitle("Video Popup Player");
             Notification foregroundNotification = builder.build();
             // Flag 2 is FLAG_ONGOING_EVENT, so the notification cannot be swiped away while the
             // service runs.
@@ -196,7 +196,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
     private void setupPopup() {
         this.popupManager = new PopupManager(this);
         this.popupManager.setCallback(new PopupCallbacks());
-        this.popupManager.startWatch();
+        this.popupManager.start();
     }
 
     @Override
@@ -402,7 +402,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
     @Override
     public void onDestroy() {
         if (this.popupManager != null) {
-            this.popupManager.stopWatch();
+            this.popupManager.stop();
         }
 
         super.onDestroy();
@@ -1049,7 +1049,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
         // removeCallbacks drops every pending post of progressTask, so only one update loop is
         // left after the seek.
         this.handler.removeCallbacks(this.progressTask);
-        this.videoView.seekTo(this.timeUtils.progressToTime(seekBar.getProgress(), this.videoView.getDuration()));
+        this.videoView.seekTo(this.timeUtils.scaleByPercent(seekBar.getProgress(), this.videoView.getDuration()));
         this.scheduleProgressUpdate();
     }
 
@@ -1060,17 +1060,17 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
 
     protected Notification showPopupNotification(int notification_id) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-        builder.c("Video Popup Player");
+        builder.setContentTitle("Video Popup Player");
         // videoPath must be set, because new File(null) throws NullPointerException.
-        builder.b((new File(videoPath)).getName());
-        builder.d("Notification!");
-        builder.a(System.currentTimeMillis());
+        builder.setContentText((new File(videoPath)).getName());
+        builder.setTicker("Notification!");
+        builder.setWhen(System.currentTimeMillis());
         // 134217728 is FLAG_UPDATE_CURRENT, so an existing pending intent with the same request
         // code gets its extras replaced.
-        builder.a(PendingIntent.getActivity(this, this.notificationId, new Intent(this, StartDefaultService.class), 134217728));
-        builder.c(true);
-        builder.a(false);
-        builder.b(R.drawable.notification);
+        builder.setContentIntent(PendingIntent.getActivity(this, this.notificationId, new Intent(this, StartDefaultService.class), 134217728));
+        builder.setOngoing(true);
+        builder.setAutoCancel(false);
+        builder.setSmallIcon(R.drawable.notification);
         this.notification = builder.build();
         this.notification.flags |= 2;
         // 2 is FLAG_ONGOING_EVENT and 16 is FLAG_AUTO_CANCEL: the notification cannot be swiped
@@ -1215,14 +1215,14 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
         // FLAG_ACTIVITY_NEW_TASK, needed because the activity starts from a service context.
         notificationIntent.addFlags(268435456);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-        builder.c("Video Popup Player");
-        builder.b((new File(videoPath)).getName());
-        builder.d("Notification!");
-        builder.a(System.currentTimeMillis());
-        builder.a(PendingIntent.getActivity(this, 5, notificationIntent, 0));
-        builder.c(true);
-        builder.a(false);
-        builder.b(R.drawable.notification);
+        builder.setContentTitle("Video Popup Player");
+        builder.setContentText((new File(videoPath)).getName());
+        builder.setTicker("Notification!");
+        builder.setWhen(System.currentTimeMillis());
+        builder.setContentIntent(PendingIntent.getActivity(this, 5, notificationIntent, 0));
+        builder.setOngoing(true);
+        builder.setAutoCancel(false);
+        builder.setSmallIcon(R.drawable.notification);
         this.notification = builder.build();
         this.startForeground(notification_id, this.notification);
         return this.notification;

@@ -22,7 +22,7 @@ class FloatingTouchListenerThree implements View.OnTouchListener {
         this.service = service;
         // Shares the service's params object, so sizing done elsewhere and dragging edit the same
         // layout.
-        this.params = this.service.windowParams;
+        this.params = this.service.popUplayoutParams;
     }
 
 
@@ -30,8 +30,8 @@ class FloatingTouchListenerThree implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
 
         // Both detectors see every event first, including ones this switch ignores.
-        service.scaleDetector.onTouchEvent(event);
-        service.gestureDetector.onTouchEvent(event);
+        service.mScaleDetector.onTouchEvent(event);
+        service.mDetector.onTouchEvent(event);
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 startX = params.x;
@@ -75,7 +75,7 @@ class FloatingTouchListenerThree implements View.OnTouchListener {
                         params.x = -service.screenWidth / 2;
                     }
                 }
-                service.windowManager.updateViewLayout(service.popupView, params);
+                service.windowManager.updateViewLayout(service.pop_xml, params);
                 break;
         }
         // False leaves the event unconsumed, so the view's own handling still runs.

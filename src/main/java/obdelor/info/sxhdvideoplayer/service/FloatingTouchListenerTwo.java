@@ -22,7 +22,7 @@ class FloatingTouchListenerTwo implements View.OnTouchListener {
         this.service = service;
         // Shares the service's params object, so sizing done elsewhere and dragging edit one
         // layout.
-        this.params = this.service.windowParams;
+        this.params = this.service.layoutParams;
     }
 
 
@@ -46,9 +46,9 @@ class FloatingTouchListenerTwo implements View.OnTouchListener {
                 params.x = (int) (startX + (event.getRawX() - startRawX));
                 params.y = (int) (startY + (event.getRawY() - startRawY));
                 // keep the popup centre within half a screen of the middle
-                if (service.fullscreen) {
-                    // Fullscreen bounds y by screenWidth and x by screenHeight, the same swap the
-                    // fullscreen sizing uses.
+                if (!service.fullscreenMode) {
+                    // Here screenWidth is the long side: outside fullscreen it bounds y and
+                    // screenHeight bounds x.
                     if (params.y > service.screenWidth / 2) {
                         params.y = service.screenWidth / 2;
                     }

@@ -33,14 +33,14 @@ class PreparedListenerThree implements MediaPlayer.OnPreparedListener {
                     service.subtitleView.setVisibility(View.VISIBLE);
 
                     service.subtitleView.setPlayer(mp);
-                    service.subtitleView.setSubtitleSource(service.subtitlePathFor(serviceThree.currentPath), "/x-subrip");
+                    service.subtitleView.setSubtitles(service.subtitlePathFor(serviceThree.currentPath), "/x-subrip");
                 } else {
                     // With no subtitle file, stale text is cleared and the view hidden, yet the
                     // player is still attached with a null source.
                     service.subtitleView.setText("");
                     service.subtitleView.setVisibility(View.GONE);
                     service.subtitleView.setPlayer(mp);
-                    service.subtitleView.setSubtitleSource(null, "/x-subrip");
+                    service.subtitleView.setSubtitles(null, "/x-subrip");
                 }
             }
 
@@ -50,24 +50,24 @@ class PreparedListenerThree implements MediaPlayer.OnPreparedListener {
         service.videoHeight = mp.getVideoHeight();
         service.videoWidth = mp.getVideoWidth();
         // Float division keeps the fraction: 1920 by 1080 gives about 1.78.
-        service.aspectRatio = service.videoWidth / (float) service.videoHeight;
+        service.ratio = service.videoWidth / (float) service.videoHeight;
 
         if (service.fullscreen) {
-            service.windowParams.x = 0;
-            service.windowParams.y = 0;
+            service.popUplayoutParams.x = 0;
+            service.popUplayoutParams.y = 0;
 
-            service.windowParams.gravity = Gravity.CENTER;
+            service.popUplayoutParams.gravity = Gravity.CENTER;
             // Height fills screenWidth; if the implied width exceeds screenHeight, width is capped
             // and height recomputed: 1000 high at 2.0 is 2000 wide, capped at 1600 gives 800 high.
-            service.windowParams.height = service.screenWidth;
+            service.popUplayoutParams.height = service.screenWidth;
 
-            service.windowParams.width = (int) (service.windowParams.height * service.aspectRatio);
+            service.popUplayoutParams.width = (int) (service.popUplayoutParams.height * service.ratio);
 
-            if (service.windowParams.width > service.screenHeight) {
-                service.windowParams.width = service.screenHeight;
-                service.windowParams.height = (int) (service.windowParams.width / service.aspectRatio);
+            if (service.popUplayoutParams.width > service.screenHeight) {
+                service.popUplayoutParams.width = service.screenHeight;
+                service.popUplayoutParams.height = (int) (service.popUplayoutParams.width / service.ratio);
             }
-            service.videoView.setVideoSize(service.windowParams.width, service.windowParams.height);
+            service.vodView.setVideoSize(service.popUplayoutParams.width, service.popUplayoutParams.height);
             service.fullscreenButton.setBackgroundResource(R.drawable.screen_zoomout2);
 
 
@@ -75,18 +75,18 @@ class PreparedListenerThree implements MediaPlayer.OnPreparedListener {
             // Taller-than-wide videos get the larger width; square ones count as landscape.
             if (service.videoHeight > service.videoWidth) {
                 // portrait videos
-                service.windowParams.width = service.dpToPixels(LauncherUtils.largeWidth);
+                service.popUplayoutParams.width = service.dpToPixels(LauncherUtils.largeWidth);
 
             } else {
-                service.windowParams.width = service.dpToPixels(LauncherUtils.smallWidth);
+                service.popUplayoutParams.width = service.dpToPixels(LauncherUtils.smallWidth);
             }
             // Height follows the aspect ratio and is truncated: 300 px wide at 2.0 gives 150.
-            service.windowParams.height = (int) (service.windowParams.width / service.aspectRatio);
-            service.videoView.setVideoSize(service.windowParams.width, service.windowParams.height);
+            service.popUplayoutParams.height = (int) (service.popUplayoutParams.width / service.ratio);
+            service.vodView.setVideoSize(service.popUplayoutParams.width, service.popUplayoutParams.height);
         }
 
         // Applies size and position only after both branches have set them.
-        service.windowManager.updateViewLayout(service.popupView, service.windowParams);
+        service.windowManager.updateViewLayout(service.pop_xml, service.popUplayoutParams);
         service.popupButton.setBackgroundResource(R.drawable.volume_icon);
         mp.setVolume(100, 100);
         service.bottomLayout.setVisibility(View.VISIBLE);

@@ -22,25 +22,25 @@ class PreparedListenerTwo implements MediaPlayer.OnPreparedListener {
         if (service.subtitleEnabled) {
             // Timed-text callbacks need API 16, so older devices get none.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                service.setTimedTextListener(mp);
+                service.attachTimedTextListener(mp);
             }
         }
 
             // Runs only with subtitles active and a current path; otherwise the subtitle view is
             // left as it was.
-            if (service.subtitleActive && serviceTwo.currentPath != null) {
+            if (service.subtitleEnabled && serviceTwo.currentPath != null) {
                 if (LauncherUtils.fileExists(service.subtitlePathFor(serviceTwo.currentPath))) {
                     service.subtitleView.setVisibility(View.VISIBLE);
 
                     service.subtitleView.setPlayer(mp);
-                    service.subtitleView.setSubtitleSource(service.subtitlePathFor(serviceTwo.currentPath), "/x-subrip");
+                    service.subtitleView.setSubtitles(service.subtitlePathFor(serviceTwo.currentPath), "/x-subrip");
                 } else {
                     // With no subtitle file, stale text is cleared and the view hidden, yet the
                     // player is still attached with a null source.
                     service.subtitleView.setText("");
                     service.subtitleView.setVisibility(View.GONE);
                     service.subtitleView.setPlayer(mp);
-                    service.subtitleView.setSubtitleSource(null, "/x-subrip");
+                    service.subtitleView.setSubtitles(null, "/x-subrip");
                 }
             }
 
@@ -52,22 +52,22 @@ class PreparedListenerTwo implements MediaPlayer.OnPreparedListener {
         // Float division keeps the fraction: 1920 by 1080 gives about 1.78.
         service.aspectRatio = service.videoWidth / (float) service.videoHeight;
 
-        if (service.fullscreen) {
-            service.windowParams.x = 0;
-            service.windowParams.y = 0;
+        if (service.fullscreenMode) {
+            service.layoutParams.x = 0;
+            service.layoutParams.y = 0;
 
-            service.windowParams.gravity = Gravity.CENTER;
-            // Height fills screenWidth; if the implied width exceeds screenHeight, width is capped
-            // and height recomputed: 1000 high at 2.0 is 2000 wide, capped at 1600 gives 800 high.
-            service.windowParams.height = service.screenWidth;
+            service.layoutParams.gravity = Gravity.CENTER;
+            // Height fills screenHeight (short side here); a width past screenWidth is capped and
+            // height recomputed: 1000 high at 2.0 is 2000 wide, capped at 1600 gives 800 high.
+            service.layoutParams.height = service.screenHeight;
 
-            service.windowParams.width = (int) (service.windowParams.height * service.aspectRatio);
+            service.layoutParams.width = (int) (service.layoutParams.height * service.aspectRatio);
 
-            if (service.windowParams.width > service.screenHeight) {
-                service.windowParams.width = service.screenHeight;
-                service.windowParams.height = (int) (service.windowParams.width / service.aspectRatio);
+            if (service.layoutParams.width > service.screenWidth) {
+                service.layoutParams.width = service.screenWidth;
+                service.layoutParams.height = (int) (service.layoutParams.width / service.aspectRatio);
             }
-            service.videoView.setVideoSize(service.windowParams.width, service.windowParams.height);
+            service.videoView.setVideoSize(service.layoutParams.width, service.layoutParams.height);
             service.fullscreenButton.setBackgroundResource(R.drawable.screen_zoomout2);
 
 
@@ -75,21 +75,21 @@ class PreparedListenerTwo implements MediaPlayer.OnPreparedListener {
             // Taller-than-wide videos get the larger width; square ones count as landscape.
             if (service.videoHeight > service.videoWidth) {
                 // portrait videos
-                service.windowParams.width = service.dpToPixels(LauncherUtils.largeWidth);
+                service.layoutParams.width = service.dpToPx(LauncherUtils.largeWidth);
 
             } else {
-                service.windowParams.width = service.dpToPixels(LauncherUtils.smallWidth);
+                service.layoutParams.width = service.dpToPx(LauncherUtils.smallWidth);
             }
             // Height follows the aspect ratio and is truncated: 300 px wide at 2.0 gives 150.
-            service.windowParams.height = (int) (service.windowParams.width / service.aspectRatio);
-            service.videoView.setVideoSize(service.windowParams.width, service.windowParams.height);
+            service.layoutParams.height = (int) (service.layoutParams.width / service.aspectRatio);
+            service.videoView.setVideoSize(service.layoutParams.width, service.layoutParams.height);
         }
 
         // Applies size and position only after both branches have set them.
-        service.windowManager.updateViewLayout(service.popupView, service.windowParams);
-        service.popupButton.setBackgroundResource(R.drawable.volume_icon);
+        service.windowManager.updateViewLayout(service.popupView, service.layoutParams);
+        service.muteButton.setBackgroundResource(R.drawable.volume_icon);
         mp.setVolume(100, 100);
         service.bottomLayout.setVisibility(View.VISIBLE);
-        service.upLayout.setVisibility(View.VISIBLE);
+        service.topLayout.setVisibility(View.VISIBLE);
     }
 }

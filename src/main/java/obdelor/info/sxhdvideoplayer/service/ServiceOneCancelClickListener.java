@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class ServiceOneCancelClickListener implements DialogInterface.OnClickListener {
 
-    final serviceOne serviceRef;
+    final serviceTwo serviceRef;
 
-    ServiceOneCancelClickListener(serviceOne service) {
+    ServiceOneCancelClickListener(serviceTwo service) {
         this.serviceRef = service;
     }
 

@@ -6,31 +6,31 @@ import obdelor.info.sxhdvideoplayer.Gallary.Activity.GalleryActivityNew;
 
 class ServiceOneCloseClickListener implements View.OnClickListener {
 
-    final serviceOne serviceRef;
+    final serviceTwo serviceRef;
 
-    ServiceOneCloseClickListener(serviceOne service) {
+    ServiceOneCloseClickListener(serviceTwo service) {
         this.serviceRef = service;
     }
 
     @Override
     public void onClick(View view) {
         // The hide task is cancelled before teardown so it cannot touch a removed view.
-        serviceRef.controlsHandler.removeCallbacks(serviceRef.hideControlsRunnable);
+        serviceRef.hideHandler.removeCallbacks(serviceRef.hideControlsTask);
         try {
             if (serviceRef.fullscreenMode) {
-                serviceRef.fullscreenController.exitFullscreen();
+                serviceRef.overlayController.hide();
             }
-            if (serviceRef.subtitleBox != null) {
-                serviceRef.subtitleBox.setPlayer(null);
+            if (serviceRef.subtitleView != null) {
+                serviceRef.subtitleView.setPlayer(null);
             }
-            // These statics are reset before removeView. If removeView throws, appContext and
+            // These statics are reset before removeView. If removeView throws, instance and
             // stopSelf are skipped and the exception is swallowed.
             GalleryActivityNew.playerClosed = true;
-            serviceOne.currentVideoPath = null;
+            serviceTwo.currentPath = null;
             GalleryActivityNew.pageCount = 2;
             GalleryActivityNew.sortOrder--;
             serviceRef.windowManager.removeView(serviceRef.popupView);
-            serviceOne.appContext = null;
+            serviceTwo.instance = null;
             serviceRef.stopSelf();
         } catch (Exception ex) {
 

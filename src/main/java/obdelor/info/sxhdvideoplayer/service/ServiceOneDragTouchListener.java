@@ -6,16 +6,16 @@ import android.view.WindowManager;
 
 class ServiceOneDragTouchListener implements View.OnTouchListener {
 
-    final serviceOne service;
+    final serviceTwo service;
     WindowManager.LayoutParams layoutParams;
     double startWindowX;
     double startWindowY;
     double startRawX;
     double startRawY;
 
-    ServiceOneDragTouchListener(serviceOne service) {
+    ServiceOneDragTouchListener(serviceTwo service) {
         this.service = service;
-        layoutParams = this.service.windowParams;
+        layoutParams = this.service.layoutParams;
     }
 
     @Override
@@ -40,32 +40,32 @@ class ServiceOneDragTouchListener implements View.OnTouchListener {
                 layoutParams.y = (int) (startWindowY + (motionEvent.getRawY() - startRawY));
                 // Keep the popup's offset from the centre within half the screen size
                 if (service.fullscreenMode) {
-                    // With maxHeight 1920, y stays within -960 to 960.
-                    if (layoutParams.y > service.maxHeight / 2) {
-                        layoutParams.y = service.maxHeight / 2;
+                    // With screenHeight 1080, y stays within -540 to 540.
+                    if (layoutParams.y > service.screenHeight / 2) {
+                        layoutParams.y = service.screenHeight / 2;
                     }
-                    if (layoutParams.y < -service.maxHeight / 2) {
-                        layoutParams.y = -service.maxHeight / 2;
+                    if (layoutParams.y < -service.screenHeight / 2) {
+                        layoutParams.y = -service.screenHeight / 2;
                     }
-                    if (layoutParams.x > service.maxWidth / 2) {
-                        layoutParams.x = service.maxWidth / 2;
+                    if (layoutParams.x > service.screenWidth / 2) {
+                        layoutParams.x = service.screenWidth / 2;
                     }
-                    if (layoutParams.x < -(service.maxWidth / 2)) {
-                        layoutParams.x = -(service.maxWidth / 2);
+                    if (layoutParams.x < -(service.screenWidth / 2)) {
+                        layoutParams.x = -(service.screenWidth / 2);
                     }
                 } else {
-                    // In this mode maxWidth bounds y and maxHeight bounds x.
-                    if (layoutParams.y > service.maxWidth / 2) {
-                        layoutParams.y = service.maxWidth / 2;
+                    // In this mode screenWidth bounds y and screenHeight bounds x.
+                    if (layoutParams.y > service.screenWidth / 2) {
+                        layoutParams.y = service.screenWidth / 2;
                     }
-                    if (layoutParams.y < -service.maxWidth / 2) {
-                        layoutParams.y = -service.maxWidth / 2;
+                    if (layoutParams.y < -service.screenWidth / 2) {
+                        layoutParams.y = -service.screenWidth / 2;
                     }
-                    if (layoutParams.x > service.maxHeight / 2) {
-                        layoutParams.x = service.maxHeight / 2;
+                    if (layoutParams.x > service.screenHeight / 2) {
+                        layoutParams.x = service.screenHeight / 2;
                     }
-                    if (layoutParams.x < -(service.maxHeight / 2)) {
-                        layoutParams.x = -(service.maxHeight / 2);
+                    if (layoutParams.x < -(service.screenHeight / 2)) {
+                        layoutParams.x = -(service.screenHeight / 2);
                     }
                 }
                 service.windowManager.updateViewLayout(service.popupView, layoutParams);

@@ -3,18 +3,18 @@ package obdelor.info.sxhdvideoplayer.service;
 import android.content.DialogInterface;
 
 /**
- * Every button routed here calls onPopupHidden, whatever its index.
+ * Every button routed here calls refreshState, whatever its index.
  */
 class ServiceOneRetryClickListener implements DialogInterface.OnClickListener {
 
-    final serviceOne serviceRef;
+    final serviceTwo serviceRef;
 
-    ServiceOneRetryClickListener(serviceOne service) {
+    ServiceOneRetryClickListener(serviceTwo service) {
         this.serviceRef = service;
     }
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        serviceRef.onPopupHidden();
+        serviceRef.refreshState();
     }
 }

@@ -18,7 +18,7 @@ class ServiceThreeCloseClickListener implements View.OnClickListener {
         serviceRef.popupHandler.removeCallbacks(serviceRef.hideControlsTask);
         try {
             if (serviceRef.fullscreen) {
-                serviceRef.playerController.exitFullscreen();
+                serviceRef.playerController.hide();
             }
             if (serviceRef.subtitleView != null) {
                 serviceRef.subtitleView.setPlayer(null);
@@ -29,7 +29,7 @@ class ServiceThreeCloseClickListener implements View.OnClickListener {
             serviceThree.currentPath = null;
             GalleryActivityNew.lastMediaCount = 0;
             GalleryActivityNew.sortOrder--;
-            serviceRef.windowManager.removeView(serviceRef.popupView);
+            serviceRef.windowManager.removeView(serviceRef.pop_xml);
             serviceThree.serviceInstance = null;
             serviceRef.stopSelf();
         } catch (Exception ex) {

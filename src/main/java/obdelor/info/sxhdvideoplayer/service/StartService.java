@@ -11,12 +11,12 @@ public class StartService extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Only a sourceMode of 100 starts the service. Setting it to 250 first makes a repeated
+        // Only a playerState of 100 starts the service. Setting it to 250 first makes a repeated
         // launch a no-op.
-        if (serviceOne.sourceMode == 100) {
+        if (serviceTwo.playerState == 100) {
 
-            serviceOne.sourceMode = 250;
-            startService(new Intent(this, serviceOne.class));
+            serviceTwo.playerState = 250;
+            startService(new Intent(this, serviceTwo.class));
 
         }
 

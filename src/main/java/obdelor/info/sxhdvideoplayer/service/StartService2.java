@@ -11,9 +11,9 @@ public class StartService2 extends Activity  {
     @Override
     protected void onCreate (Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The 300 to 400 switch lets the service start once per reset of launchState.
-        if (serviceTwo.launchState == 300) {
-            serviceTwo.launchState = 400;
+        // The 300 to 400 switch lets the service start once per reset of playerState.
+        if (serviceTwo.playerState == 300) {
+            serviceTwo.playerState = 400;
             startService (new Intent (this, serviceTwo.class));
         }
         // Finishes whether or not the service was started.

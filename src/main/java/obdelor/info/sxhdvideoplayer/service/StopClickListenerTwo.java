@@ -3,7 +3,7 @@ package obdelor.info.sxhdvideoplayer.service;
 import android.content.DialogInterface;
 
 /**
- * Leaves all popup teardown to the service's onPopupHidden.
+ * Leaves all popup teardown to the service's refreshState.
  */
 class StopClickListenerTwo implements DialogInterface.OnClickListener {
 
@@ -15,6 +15,6 @@ class StopClickListenerTwo implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        service.onPopupHidden();
+        service.refreshState();
     }
 }

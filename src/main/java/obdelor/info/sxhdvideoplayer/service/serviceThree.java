@@ -190,9 +190,9 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 		// background, so a notification is attached right away.
 		if (android.os.Build.VERSION.SDK_INT >= 26) {
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(this.getApplicationContext());
-			builder.b(R.drawable.notification);
-			builder.c("Video Popup player");
-			Notification notification = builder.a();
+			builder.setSmallIcon(R.drawable.notification);
+			builder.setContentTitle("Video Popup player");
+			Notification notification = builder.build();
 			notification.flags |= Notification.FLAG_ONGOING_EVENT;
 			// Start foreground service.
 			startForeground(600, notification);
@@ -416,11 +416,11 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 			this.subtitleEnabled = savedSubtitleEnabled;
 		} else {
 
-			this.fromNotification = setting.isBackgroundAudioEnabled();
-			this.subtitleActive = setting.isSubtitleEnabled();
+			this.fromNotification = setting.isBackgroundPlayingPopup();
+			this.subtitleActive = setting.isSubtitle();
 
 			this.currentIndex = GalleryAdapter.selectedPosition;
-			this.subtitleEnabled = setting.isEmbeddedSubtitleEnabled();
+			this.subtitleEnabled = setting.isInternalSubtitle();
 		}
 
 		if (subtitleActive) {
@@ -608,7 +608,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 			}
 		});
 
-		closeButton.setOnClickListener(new CloseClickListenerThree(this));
+		closeButton.setOnClickListener(new ServiceThreeCloseClickListener(this));
 
 		GalleryActivityNew.autoPlay = false;
 		GalleryActivityNew.hasRecorded = false;
@@ -643,22 +643,22 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 
 	protected Notification showAudioNotification(int id) {
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-		builder.c("Video Popup Player");
-		builder.b(new File(currentPath).getName());
-		builder.d("Notification!");
-		builder.a(System.currentTimeMillis());
+		builder.setContentTitle("Video Popup Player");
+		builder.setContentText(new File(currentPath).getName());
+		builder.setTicker("Notification!");
+		builder.setWhen(System.currentTimeMillis());
 
 		Intent notificationIntent = new Intent(this, StartService3.class);
 
 		// Using NOTIFICATION_ID as the request code with FLAG_UPDATE_CURRENT refreshes the extras
 		// of an existing matching PendingIntent.
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		builder.a(pendingIntent);
-		builder.c(true);
-		builder.a(false);
-		builder.b(R.drawable.notification);
+		builder.setContentIntent(pendingIntent);
+		builder.setOngoing(true);
+		builder.setAutoCancel(false);
+		builder.setSmallIcon(R.drawable.notification);
 
-		notification = builder.a();
+		notification = builder.build();
 		// The ongoing flag keeps the notification from being swiped or cleared; auto-cancel
 		// removes it when tapped.
 		notification.flags |= Notification.FLAG_ONGOING_EVENT;
@@ -726,19 +726,19 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-		builder.c("Video Popup Player");
-		builder.b(new File(currentPath).getName());
-		builder.d("Notification!");
-		builder.a(System.currentTimeMillis());
+		builder.setContentTitle("Video Popup Player");
+		builder.setContentText(new File(currentPath).getName());
+		builder.setTicker("Notification!");
+		builder.setWhen(System.currentTimeMillis());
 		// Request code 5 keeps this PendingIntent separate from the one built in
 		// showAudioNotification.
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 5, notificationIntent, 0);
-		builder.a(pendingIntent);
-		builder.c(true);
-		builder.a(false);
-		builder.b(R.drawable.notification);
+		builder.setContentIntent(pendingIntent);
+		builder.setOngoing(true);
+		builder.setAutoCancel(false);
+		builder.setSmallIcon(R.drawable.notification);
 
-		notification = builder.a();
+		notification = builder.build();
 		startForeground(id, notification);
 		return notification;
 	}
@@ -936,7 +936,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 		try {
 			if (playbackMode == STATUS_AUDIO_ONLY_PLAY) {
 				if (audioFallback != null && audioFallback == true) {
-					fromNotification = setting.isBackgroundAudioEnabled();
+					fromNotification = setting.isBackgroundPlayingPopup();
 					audioFallback = false;
 				}
 				// Any value other than STATUS_AUDIO_ONLY_PLAY sends the next start through the
@@ -1523,11 +1523,11 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 
 	class PopupCallbacks implements ResultCallback {
 		@Override
-		public void onPrimaryEvent() {
+		public void onLoaded() {
 		}
 
 		@Override
-		public void onSecondaryEvent() {
+		public void onError2() {
 			if (playbackMode != STATUS_RE_OPEN_POP_UP) {
 				toggleFullscreen();
 			}

@@ -122,12 +122,12 @@ public class serviceTwo extends Service implements
     protected int notificationId = 2;
     private boolean notifyFlag = false;
     private serviceTwo parentService2;
-    private Handler progressHandler = new Handler();
+    Handler progressHandler = new Handler();
     private int currentIndex = 0;
     Handler hideHandler = new Handler();
     private Intent galleryIntent;
     private String videoPath = "";
-    private Runnable progressTask = new ProgressUpdater(this);
+    Runnable progressTask = new ProgressUpdater(this);
 
     /**
      * This is the background counterpart of playVideo. It reuses backgroundPlayer through reset
@@ -223,7 +223,7 @@ public class serviceTwo extends Service implements
         popupManager = new PopupManager(this);
         PopupResultCallback callback = new PopupResultCallback();
         popupManager.setCallback(callback);
-        popupManager.show();
+        popupManager.start();
     }
 
     /**
@@ -374,18 +374,18 @@ public class serviceTwo extends Service implements
 
         NotificationCompat.Builder notibuilder = new NotificationCompat.Builder(
                 serviceTwo.this);
-        notibuilder.c("Video Popup Player");
-        notibuilder.b((new File(currentPath).getName()));
-        notibuilder.d("Notification!");
-        notibuilder.a(System.currentTimeMillis());
-        notibuilder.a(PendingIntent.getActivity(serviceTwo.this, notificationId,
+        notibuilder.setContentTitle("Video Popup Player");
+        notibuilder.setContentText((new File(currentPath).getName()));
+        notibuilder.setTicker("Notification!");
+        notibuilder.setWhen(System.currentTimeMillis());
+        notibuilder.setContentIntent(PendingIntent.getActivity(serviceTwo.this, notificationId,
                 new Intent(serviceTwo.this, StartService2.class),
                 PendingIntent.FLAG_UPDATE_CURRENT));
-        notibuilder.c(true);
-        notibuilder.a(false);
-        notibuilder.b(R.drawable.notification);
+        notibuilder.setOngoing(true);
+        notibuilder.setAutoCancel(false);
+        notibuilder.setSmallIcon(R.drawable.notification);
 
-        notification = notibuilder.a();
+        notification = notibuilder.build();
         notification.flags |= Notification.FLAG_ONGOING_EVENT
                 | Notification.FLAG_AUTO_CANCEL;
         NotificationManager notifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -465,17 +465,17 @@ public class serviceTwo extends Service implements
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         NotificationCompat.Builder notibuilder = new NotificationCompat.Builder(
                 serviceTwo.this);
-        notibuilder.c("Video Popup Player");
-        notibuilder.b((new File(currentPath).getName()));
-        notibuilder.d("Notification!");
-        notibuilder.a(System.currentTimeMillis());
-        notibuilder.a(PendingIntent.getActivity(serviceTwo.this, 5,
+        notibuilder.setContentTitle("Video Popup Player");
+        notibuilder.setContentText((new File(currentPath).getName()));
+        notibuilder.setTicker("Notification!");
+        notibuilder.setWhen(System.currentTimeMillis());
+        notibuilder.setContentIntent(PendingIntent.getActivity(serviceTwo.this, 5,
                 notificationIntent, 0));
-        notibuilder.c(true);
-        notibuilder.a(false);
-        notibuilder.b(R.drawable.notification);
+        notibuilder.setOngoing(true);
+        notibuilder.setAutoCancel(false);
+        notibuilder.setSmallIcon(R.drawable.notification);
 
-        notification = notibuilder.a();
+        notification = notibuilder.build();
         startForeground(id, notification);
         return notification;
     }
@@ -676,10 +676,10 @@ public class serviceTwo extends Service implements
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(
                     getApplicationContext());
-            builder.b(R.drawable.notification);
-            builder.c("Video Popup player");
+            builder.setSmallIcon(R.drawable.notification);
+            builder.setContentTitle("Video Popup player");
 
-            Notification notification = builder.a();
+            Notification notification = builder.build();
             notification.flags |= Notification.FLAG_ONGOING_EVENT;
             startForeground(500, notification);
 
@@ -697,7 +697,7 @@ public class serviceTwo extends Service implements
 
     @Override
     public void onDestroy() {
-        if (popupManager != null) popupManager.dismiss();
+        if (popupManager != null) popupManager.stop();
 
         super.onDestroy();
     }
@@ -1480,12 +1480,12 @@ public class serviceTwo extends Service implements
                         if (LauncherUtils.fileExists(subtitlePathFor(path))) {
                             subtitleView.setVisibility(View.VISIBLE);
                             subtitleView.setPlayer(player);
-                            subtitleView.setSubtitleSource(subtitlePathFor(currentPath), "/x-subrip");
+                            subtitleView.setSubtitles(subtitlePathFor(currentPath), "/x-subrip");
                         } else {
                             subtitleView.setText("");
                             subtitleView.setVisibility(View.GONE);
                             subtitleView.setPlayer(player);
-                            subtitleView.setSubtitleSource(null, "/x-subrip");
+                            subtitleView.setSubtitles(null, "/x-subrip");
                         }
                     }
                 }

@@ -23,7 +23,7 @@ class CreateFolderClickListener implements View.OnClickListener {
         this.dialog = dialog;
     }
     /**
-     * Makes the named folder under external storage, saves it as the only saved bucket, reloads
+     * Makes the named folder under external storage, adds it to the saved buckets, reloads
      * buckets, then closes the dialog.
      */
     public void onClick(View param1View) {
@@ -32,8 +32,9 @@ class CreateFolderClickListener implements View.OnClickListener {
         menuListener.menuListener.activity.lastPath = nameInput.getText().toString();
         Log.println(7, "name1", "" + str);
         (new File(Environment.getExternalStorageDirectory().getPath() + str)).mkdirs();
-        // A new list replaces earlier names, so the JSON under "MyObject" holds only this folder.
-        menuListener.menuListener.activity.savedBuckets = new ArrayList<String>();
+        // The name joins the folders saved before, so the JSON under "MyObject" keeps them all.
+        if (menuListener.menuListener.activity.savedBuckets == null)
+            menuListener.menuListener.activity.savedBuckets = new ArrayList<String>();
         menuListener.menuListener.activity.savedBuckets.add(nameInput.getText().toString());
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(menuListener.menuListener.activity.getApplicationContext()).edit();
         editor.putString("MyObject", (new Gson()).toJson(menuListener.menuListener.activity.savedBuckets));

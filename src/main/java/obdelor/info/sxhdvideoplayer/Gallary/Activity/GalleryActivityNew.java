@@ -49,11 +49,11 @@ import obdelor.info.sxhdvideoplayer.Gallary.config.DynamicGridView;
 import obdelor.info.sxhdvideoplayer.Gallary.config.GalleryItem;
 import obdelor.info.sxhdvideoplayer.GalleryCallback;
 import obdelor.info.sxhdvideoplayer.R;
-import obdelor.info.sxhdvideoplayer.Start_Activity;
 import obdelor.info.sxhdvideoplayer.adapter.BucketGridAdapter;
 import obdelor.info.sxhdvideoplayer.adapter.GalleryAdapter;
 import obdelor.info.sxhdvideoplayer.model.FlaggedItem;
 import obdelor.info.sxhdvideoplayer.model.LocatedItem;
+import obdelor.info.sxhdvideoplayer.popupVideoModule.FirstScreenActivity;
 import obdelor.info.sxhdvideoplayer.setting.SettingsPrefs;
 
 /**
@@ -82,7 +82,7 @@ public class GalleryActivityNew extends AppCompatActivity implements GalleryCall
     public TextView headerText;
 
     public static boolean fullscreenFlag,windowedFlag,autoPlay = true;
-    public static boolean hasRecorded,bucketsLoaded,hasImages;
+    public static boolean hasRecorded,bucketsLoaded,hasImages,playerClosed;
 
     public String outputPath;
     public File captureDir;
@@ -137,7 +137,7 @@ public class GalleryActivityNew extends AppCompatActivity implements GalleryCall
         }
     }
 
-    private void queryVideos(String folder, int sourceType) {
+    void queryVideos(String folder, int sourceType) {
         try {
             Uri mediaUri = mediaType.equals("video") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
@@ -181,7 +181,7 @@ public class GalleryActivityNew extends AppCompatActivity implements GalleryCall
     }
 
     private void setupGridListeners() {
-        Start_Activity.galleryFlag =0;
+        FirstScreenActivity.galleryFlag =0;
         gridAdapter = new GalleryGridAdapter(this, selectedClips,
                 getResources().getInteger(R.integer.column_count));
         dynamicGrid.setAdapter(gridAdapter);
@@ -230,10 +230,9 @@ public class GalleryActivityNew extends AppCompatActivity implements GalleryCall
                     }
                     if (b1 == true) {
                     } else {
-                        // The saved entry is appended directly to the external storage root. A
-                        // value such as "/Clips" therefore needs its leading separator to form
-                        // "<root>/Clips".
-                        String s = Environment.getExternalStorageDirectory().getPath() + savedBuckets.get(i);
+                        // The saved folder name is joined to the external storage root, so
+                        // "Clips" forms "<root>/Clips".
+                        String s = Environment.getExternalStorageDirectory().getPath() + "/" + savedBuckets.get(i);
                         // Saved folders get made-up ids starting at 111111, so the third saved
                         // entry (i = 2) gets 111113.
                         GalleryItem bucket = new GalleryItem(
@@ -392,7 +391,7 @@ public class GalleryActivityNew extends AppCompatActivity implements GalleryCall
     }
 
     public void markFullscreen() {
-        Start_Activity.galleryFlag = 1;
+        FirstScreenActivity.galleryFlag = 1;
     }
 
     @Override
@@ -517,7 +516,9 @@ public class GalleryActivityNew extends AppCompatActivity implements GalleryCall
     }
 
     class MenuClickListener implements View.OnClickListener {
+        final GalleryActivityNew activity;
         MenuClickListener(GalleryActivityNew galleryActivityNew) {
+            this.activity = galleryActivityNew;
         }
 
         @Override

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v7.widget.Ba;
+import android.support.v7.widget.PopupMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -18,7 +18,7 @@ import obdelor.info.sxhdvideoplayer.setting.SettingActivity;
  * Overflow menu handler; every item id is checked in turn and true is returned for any item, even
  * unmatched ones.
  */
-class MainMenuItemClickListener implements Ba.b_2 {
+class MainMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
     final GalleryActivityNew.MenuClickListener menuListener;
     MainMenuItemClickListener(GalleryActivityNew.MenuClickListener menuListener) { this.menuListener = menuListener; }
     public boolean onMenuItemClick(MenuItem param1MenuItem) {

@@ -9,7 +9,6 @@ import java.util.List;
  */
 class QueryInventoryTask implements Runnable {
 
-	BillingHelper helper;
 	final BillingHelper owner;
 	final boolean moreItems;
 	final BillingHelper.InventoryQueryListener listener;
@@ -32,16 +31,16 @@ class QueryInventoryTask implements Runnable {
 		// An InventoryException is only logged: inv stays null and the success result is still
 		// delivered.
 		try {
-			inv = helper.queryInventory(moreItems, skus);
+			inv = owner.queryInventory(moreItems, skus);
 		} catch (final InventoryException ex) {
 			ex.printStackTrace();
 		}
 
 		// Runs after a caught InventoryException as well as after success.
-		helper.flushState();
+		owner.flushState();
 
 		// No callback is posted once the helper is disposed or when no listener was given.
-		if (!helper.disposed && listener != null) {
+		if (!owner.disposed && listener != null) {
 			handler.post(new ResultNotifier(this, result, inv));
 		}
 	}

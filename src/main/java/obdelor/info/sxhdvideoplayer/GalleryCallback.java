@@ -1,0 +1,4 @@
+package obdelor.info.sxhdvideoplayer;
+
+public interface GalleryCallback {
+}
