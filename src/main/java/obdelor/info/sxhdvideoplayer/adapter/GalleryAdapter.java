@@ -415,6 +415,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
 
             // Files modified after the saved time are marked as new unless already opened
+            itemViewHolder.newBadge.setVisibility(View.GONE);
             if (savedDate.before(lastModifiedDate)) {
                 // The path is appended on every bind of a newer file, so rebinding the same row
                 // adds it again; nothing here removes duplicates.

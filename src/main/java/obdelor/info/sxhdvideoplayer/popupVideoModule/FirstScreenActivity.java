@@ -202,7 +202,7 @@ public class FirstScreenActivity extends AppCompatActivity {
 
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
                     readPhoneStateDenied = true;
-                } else {
+                } else if (!permissionState.isEnabled()) {
                     permissionState.setEnabled(true);
                     showPermissionDialog(this, "Allow Permission", getString(R.string.permission_dialog_message));
                 }

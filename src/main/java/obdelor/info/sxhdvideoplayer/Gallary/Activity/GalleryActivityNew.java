@@ -474,6 +474,7 @@ public class GalleryActivityNew extends AppCompatActivity implements GalleryCall
             selectedClips.clear();
             finish();
         } else {
+            browseMode = "folder";
             loadBuckets();
             if (pickMode.equals("multy")) {
                 headerText.setText(getResources().getString(R.string.GalleryTextMerge).toUpperCase());

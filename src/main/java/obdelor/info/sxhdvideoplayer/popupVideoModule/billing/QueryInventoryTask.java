@@ -28,12 +28,12 @@ class QueryInventoryTask implements Runnable {
 	public void run() {
 		BillingResult result = new BillingResult(0, "Inventory refresh successful.");
 		Inventory inv = null;
-		// An InventoryException is only logged: inv stays null and the success result is still
-		// delivered.
+		// An InventoryException is logged and its result delivered in place of the success result.
 		try {
 			inv = owner.queryInventory(moreItems, skus);
 		} catch (final InventoryException ex) {
 			ex.printStackTrace();
+			result = ex.result;
 		}
 
 		// Runs after a caught InventoryException as well as after success.
