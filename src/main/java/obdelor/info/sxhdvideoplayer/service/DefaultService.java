@@ -976,8 +976,8 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
             this.height = (int)((float)this.height * detector.getScaleFactor());
             DefaultService.this.bottomLayout.setVisibility(View.GONE);
             DefaultService.this.topLayout.setVisibility(View.GONE);
-            if (DefaultService.this.videoWidth > DefaultService.this.videoHeight) {
-                // For landscape video the width must stay above largeWidth dp, and for both shapes
+            if (DefaultService.this.videoHeight > DefaultService.this.videoWidth) {
+                // For portrait video the width must stay above largeWidth dp, and for both shapes
                 // the height must stay below screenWidth.
                 if (this.width <= DefaultService.this.dpToPx(LauncherUtils.largeWidth)) {
                     return true;
@@ -1316,7 +1316,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
             this.overlayController.hide();
             this.videoFrame.setBackgroundResource(R.color.popup_background_transparent);
             this.fullscreenButton.setBackgroundResource(R.drawable.screen_zoomin_popup);
-            if (this.videoWidth > this.videoHeight) {
+            if (this.videoHeight > this.videoWidth) {
                 this.layoutParams.x = 0;
                 this.layoutParams.y = 0;
                 this.layoutParams.gravity = 17;

@@ -504,7 +504,7 @@ public class serviceTwo extends Service implements
     @SuppressLint("NewApi")
     public void exitFullscreen() {
 
-        // Leaving fullscreen restores the centered default popup. Landscape videos use largeWidth,
+        // Leaving fullscreen restores the centered default popup. Portrait videos use largeWidth,
         // the others use smallWidth, and the height follows aspectRatio. When not in fullscreen,
         // this call instead cancels a pending switch: it re-enables the controls and stops the
         // watcher thread.
@@ -515,7 +515,7 @@ public class serviceTwo extends Service implements
             videoFrame.setBackgroundResource(R.color.popup_background_transparent);
             fullscreenButton.setBackgroundResource(R.drawable.screen_zoomin_popup);
 
-            if (videoWidth > videoHeight) {
+            if (videoHeight > videoWidth) {
 
                 layoutParams.x = 0;
                 layoutParams.y = 0;
@@ -939,7 +939,7 @@ public class serviceTwo extends Service implements
 
             // Below the default popup width, or once the height reaches screenWidth, the step is
             // ignored and the window keeps its last applied size.
-            if (videoWidth > videoHeight) {
+            if (videoHeight > videoWidth) {
 
                 if (width <= dpToPx(LauncherUtils.largeWidth)) {
 
