@@ -292,11 +292,7 @@ public class FirstScreenActivity extends AppCompatActivity {
         public void onClick(View v) {
             // Below API 23 drawing over other apps needs no runtime grant
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(activity)) {
-                Intent intent = new Intent(activity, GalleryActivityNew.class);
-                intent.putExtra("flag", activity.launchConfig.getFlag());
-                intent.putExtra("inputType", activity.launchConfig.getInputType());
-                intent.putExtra("fullscreenmode", "popumode");
-                activity.startActivity(intent);
+                activity.openGallery("popumode");
             } else {
                 activity.startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName())), activity.overlayRequestCode);
             }
@@ -312,12 +308,16 @@ public class FirstScreenActivity extends AppCompatActivity {
 
         @Override
         public void onClick(View v) {
-            Intent intent = new Intent(activity, GalleryActivityNew.class);
-            intent.putExtra("flag", activity.launchConfig.getFlag());
-            intent.putExtra("inputType", activity.launchConfig.getInputType());
-            intent.putExtra("fullscreenmode", "fullscreen");
-            activity.startActivity(intent);
+            activity.openGallery("fullscreen");
         }
+    }
+
+    void openGallery(String mode) {
+        Intent intent = new Intent(this, GalleryActivityNew.class);
+        intent.putExtra("flag", launchConfig.getFlag());
+        intent.putExtra("inputType", launchConfig.getInputType());
+        intent.putExtra("fullscreenmode", mode);
+        startActivity(intent);
     }
 
     class PermissionCallback implements ResultCallback {
