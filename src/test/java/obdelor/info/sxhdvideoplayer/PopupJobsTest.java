@@ -397,17 +397,7 @@ public class PopupJobsTest {
 
     /** The host's part: the video's player reports it prepared with a 640x360 picture. */
     private static MediaPlayer prepare(VideoView video) {
-        MediaPlayer player = new MediaPlayer() {
-            @Override
-            public int getVideoWidth() {
-                return 640;
-            }
-
-            @Override
-            public int getVideoHeight() {
-                return 360;
-            }
-        };
+        MediaPlayer player = new TestMedia.Clip();
         shadowOf(video).getOnPreparedListener().onPrepared(player);
         return player;
     }

@@ -115,11 +115,11 @@ public class PopupTwinJobsTest {
         // repeat one replays the video at its end, repeat list goes on past the flagged one
         click(pop, R.id.suffle_btn);
         vod.pause();
-        shadowOf(vod).getOnCompletionListener().onCompletion(new Clip());
+        shadowOf(vod).getOnCompletionListener().onCompletion(new TestMedia.Clip());
         assertTrue(vod.isPlaying());
         assertEquals(paths.get(1), shadowOf(vod).getVideoURIString());
         click(pop, R.id.suffle_btn);
-        shadowOf(vod).getOnCompletionListener().onCompletion(new Clip());
+        shadowOf(vod).getOnCompletionListener().onCompletion(new TestMedia.Clip());
         assertEquals(paths.get(3), shadowOf(vod).getVideoURIString());
 
         sharedControls(service, pop);
@@ -161,7 +161,7 @@ public class PopupTwinJobsTest {
         assertTrue(vod.isPlaying());
 
         click(pop, R.id.popup_btn);
-        MediaPlayer muted = new Clip();
+        MediaPlayer muted = new TestMedia.Clip();
         shadowOf(vod).getOnPreparedListener().onPrepared(muted);
         assertEquals(0f, shadowOf(muted).getLeftVolume(), 0f);
 
@@ -276,7 +276,7 @@ public class PopupTwinJobsTest {
 
     /** The host's part: the video view reports the prepared player. */
     private static void prepare(VideoView vod) {
-        shadowOf(vod).getOnPreparedListener().onPrepared(new Clip());
+        shadowOf(vod).getOnPreparedListener().onPrepared(new TestMedia.Clip());
     }
 
     private List<View> views() {
@@ -302,18 +302,5 @@ public class PopupTwinJobsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 5, 60, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 5, 60, 0));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-    }
-
-    /** A prepared 640 x 360 video. */
-    private static class Clip extends MediaPlayer {
-        @Override
-        public int getVideoWidth() {
-            return 640;
-        }
-
-        @Override
-        public int getVideoHeight() {
-            return 360;
-        }
     }
 }

@@ -6,6 +6,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -87,5 +88,18 @@ public class TestMedia extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         return db.update("video", values, selection, selectionArgs);
+    }
+
+    /** A prepared 640 x 360 video: Robolectric's player has no picture size of its own. */
+    public static class Clip extends MediaPlayer {
+        @Override
+        public int getVideoWidth() {
+            return 640;
+        }
+
+        @Override
+        public int getVideoHeight() {
+            return 360;
+        }
     }
 }
