@@ -53,6 +53,7 @@ import obdelor.info.sxhdvideoplayer.adapter.BucketGridAdapter;
 import obdelor.info.sxhdvideoplayer.playerModule.MainActivity;
 import obdelor.info.sxhdvideoplayer.popupVideoModule.FirstScreenActivity;
 import obdelor.info.sxhdvideoplayer.popupVideoModule.PlaybackFlag;
+import obdelor.info.sxhdvideoplayer.service.DefaultService;
 import obdelor.info.sxhdvideoplayer.setting.SettingActivity;
 
 import static android.content.pm.PackageManager.PERMISSION_DENIED;
@@ -78,6 +79,7 @@ public class GalleryJobsTest {
         GalleryActivityNew.windowedFlag = false;
         GalleryActivityNew.folderAdapter = null;
         GalleryActivityNew.videoAdapter = null;
+        DefaultService.instance = null;
     }
 
     @Test
@@ -131,6 +133,22 @@ public class GalleryJobsTest {
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(first).receiveResult(ask.intent, Activity.RESULT_CANCELED, null);
         assertGallery("popumode", shadowOf(first).getNextStartedActivity());
+    }
+
+    @Test
+    public void eachGalleryTapPlaysInTheModeItsGalleryWasOpenedWith() throws Exception {
+        video("Movies", "clip.mp4", 10000);
+        ShadowSettings.setCanDrawOverlays(true);
+        FirstScreenActivity first = start();
+        shadowOf(app).clearStartedServices(); // the launch's reminder service
+        // Each gallery is left open, as Home leaves it, when the next one is opened.
+        tapFirstVideo(first, R.id.popupmode);
+        assertEquals(DefaultService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        tapFirstVideo(first, R.id.fullscreenmode);
+        assertNull(shadowOf(app).getNextStartedService());
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        tapFirstVideo(first, R.id.popupmode);
+        assertEquals(DefaultService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
@@ -294,6 +312,14 @@ public class GalleryJobsTest {
         FirstScreenActivity first = start();
         first.findViewById(R.id.fullscreenmode).performClick();
         return Robolectric.buildActivity(GalleryActivityNew.class, shadowOf(first).getNextStartedActivity()).setup().get();
+    }
+
+    /** Opens the gallery with one of the launcher's mode buttons, then its first folder, and taps the first video. */
+    private void tapFirstVideo(FirstScreenActivity first, int button) {
+        first.findViewById(button).performClick();
+        GalleryActivityNew gallery = Robolectric.buildActivity(GalleryActivityNew.class, shadowOf(first).getNextStartedActivity()).setup().get();
+        ((View) rows(gallery).get(0).findViewById(R.id.imageViewFromMediaChooserBucketRowView).getParent()).performClick();
+        rows(gallery).get(0).findViewById(R.id.imageViewFromMediaChooserGridItemRowView).performClick();
     }
 
     private static void assertGallery(String mode, Intent intent) {

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -41,6 +42,7 @@ import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
 import obdelor.info.sxhdvideoplayer.Gallary.Activity.GalleryActivityNew;
+import obdelor.info.sxhdvideoplayer.popupVideoModule.FirstScreenActivity;
 import obdelor.info.sxhdvideoplayer.popupVideoModule.InAppActivity;
 import obdelor.info.sxhdvideoplayer.popupVideoModule.LauncherScreen;
 import obdelor.info.sxhdvideoplayer.setting.CheckRecentRun;
@@ -212,14 +214,15 @@ public class OtherJobsTest {
     }
 
     @Test
-    public void reminderCountsNewWeekdaysPostsAfterSevenAndReArmsItsAlarm() {
+    public void reminderArmedAtLaunchCountsDaysAwayPostsAfterSevenAndReArmsItsAlarm() {
         int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 
-        prefs.edit().putInt("dayCount", 6).putInt("weekDay", today % 7 + 1).commit();
-        CheckRecentRun service = Robolectric.buildService(CheckRecentRun.class).create().get();
-        assertEquals(6, prefs.getInt("dayCount", -1)); // "enable" off: counts nothing
+        ActivityController<FirstScreenActivity> launch = Robolectric.buildActivity(FirstScreenActivity.class).setup();
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(CheckRecentRun.class.getName(), start.getComponent().getClassName());
+        CheckRecentRun service = Robolectric.buildService(CheckRecentRun.class, start).create().get();
         assertTrue(shadowOf(service).isStoppedBySelf());
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
@@ -227,22 +230,37 @@ public class OtherJobsTest {
         at.setTimeInMillis(alarm.getTriggerAtMs());
         assertEquals(16, at.get(Calendar.HOUR_OF_DAY));
         assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
-        assertEquals(CheckRecentRun.class.getName(),
-                shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        assertEquals(0, prefs.getInt("dayCount", -1)); // counting is off while the app is open
 
-        prefs.edit().putBoolean("enable", true).commit();
-        Robolectric.buildService(CheckRecentRun.class).create();
-        assertEquals(7, prefs.getInt("dayCount", -1)); // a new weekday
-        assertEquals(today, prefs.getInt("weekDay", -1));
-        Robolectric.buildService(CheckRecentRun.class).create();
+        launch.pause().stop().destroy();
+        assertTrue(prefs.getBoolean("enable", false));
+        for (int day = 1; day <= 7; day++) {
+            dailyRun(alarms, today % 7 + 1); // the last run stored another weekday
+            assertEquals(day, prefs.getInt("dayCount", -1));
+            assertEquals(today, prefs.getInt("weekDay", -1));
+        }
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+        dailyRun(alarms, today % 7 + 1);
         assertEquals(1, alarms.getScheduledAlarms().size());
         Notification posted = shadowOf(notifications).getNotification(131315);
         assertEquals("We Miss You!", shadowOf(posted).getContentTitle());
         assertEquals(GalleryActivityNew.class.getName(),
                 shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals(0, prefs.getInt("dayCount", -1));
-        Robolectric.buildService(CheckRecentRun.class).create();
+        dailyRun(alarms, today);
         assertEquals(0, prefs.getInt("dayCount", -1)); // the same weekday adds nothing
+
+        prefs.edit().putInt("dayCount", 3).commit();
+        Robolectric.buildActivity(FirstScreenActivity.class).setup();
+        assertEquals(0, prefs.getInt("dayCount", -1));
+        assertFalse(prefs.getBoolean("enable", true));
+    }
+
+    /** The armed alarm fires on a day whose stored last weekday is the one given. */
+    private void dailyRun(ShadowAlarmManager alarms, int storedWeekDay) {
+        prefs.edit().putInt("weekDay", storedWeekDay).commit();
+        Intent fired = shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent();
+        Robolectric.buildService(CheckRecentRun.class, fired).create();
     }
 
     @Test

@@ -288,6 +288,7 @@ public class PlayerJobsTest {
         controller.restart().resume();
         assertEquals(PlayAudioService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertNull(shadowOf(notifications).getNotification(101));
+        assertNull(PlayAudioService.player); // released: a late command takes the no-player path
         assertTrue(MainActivity.videoView.isPlaying());
     }
 
@@ -345,5 +346,23 @@ public class PlayerJobsTest {
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 5);
         assertNull(shadowOf(notifications).getNotification(101));
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void closingFromThePlayerNotificationRemovesItAndALaterNextPlaysNothing() {
+        ServiceController<PlayAudioService> service = leaveWithBackgroundAudio(openPlayer());
+        Robolectric.buildActivity(NotificationReturnSlot.class).setup();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        View buttons = PlayerNotification.views.apply(app, new FrameLayout(app));
+        buttons.findViewById(R.id.cross).performClick();
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+
+        buttons.findViewById(R.id.next).performClick();
+        ServiceController<PlayAudioService> late = Robolectric.buildService(PlayAudioService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        assertNull(PlayAudioService.player);
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+        assertTrue(shadowOf(late.get()).isStoppedBySelf());
     }
 }

@@ -101,6 +101,7 @@ public class PopupJobsTest {
         });
         FirstScreenActivity first = Robolectric.buildActivity(FirstScreenActivity.class).setup().get();
         first.findViewById(R.id.popupmode).performClick();
+        shadowOf(app).clearStartedServices(); // the launch's reminder service
         gallery = Robolectric.buildActivity(GalleryActivityNew.class, shadowOf(first).getNextStartedActivity()).setup().get();
         ((View) row(0).findViewById(R.id.imageViewFromMediaChooserBucketRowView).getParent()).performClick();
         // Nothing in the app flags a video; the list the popups walk is the gallery's own.

@@ -1434,6 +1434,7 @@ public class MainActivity extends Activity
 				PlayAudioService.player.pause();
 				PlayAudioService.player.stop();
 				PlayAudioService.player.release();
+				PlayAudioService.player = null;
 				stopService(new Intent(this, PlayAudioService.class));
 			} catch (Exception ignored) { }
 
@@ -1451,6 +1452,7 @@ public class MainActivity extends Activity
 						}
 						PlayAudioService.player.stop();
 						PlayAudioService.player.release();
+						PlayAudioService.player = null;
 						if (PlayAudioService.instance != null && PlayAudioService.instance.notificationManager != null) {
 							PlayAudioService.instance.cancelNotification();
 						}

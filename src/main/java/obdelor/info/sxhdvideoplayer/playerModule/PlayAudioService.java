@@ -461,6 +461,7 @@ public class PlayAudioService extends Service{
 
         if (player != null)
             player.stop();
+        player = null;
         cancelNotification();
         stopSelf();
     }
@@ -516,8 +517,9 @@ public class PlayAudioService extends Service{
      * This method cancels the playback notification.
      */
     public void cancelNotification() {
-        // Id 101 is the one every notification in this service is posted under.
+        // Id 101 is the service's own notification, id 2 the one PlayerNotification posts for it.
         notificationManager.cancel(101);
+        notificationManager.cancel(2);
     }
     private void playTrack(int itemposition) {
         try {

@@ -27,6 +27,7 @@ import java.util.Map;
 import obdelor.info.sxhdvideoplayer.Gallary.Activity.GalleryActivityNew;
 import obdelor.info.sxhdvideoplayer.Gallary.config.ConfigManager;
 import obdelor.info.sxhdvideoplayer.R;
+import obdelor.info.sxhdvideoplayer.setting.CheckRecentRun;
 import obdelor.info.sxhdvideoplayer.setting.SettingsPrefs;
 
 @SuppressLint("WrongConstant")
@@ -159,6 +160,7 @@ public class FirstScreenActivity extends AppCompatActivity {
 
         settings.setEnabled(false);
         settings.setDayCount(0);
+        startService(new Intent(this, CheckRecentRun.class));
 
 
         popupController = new PopupManager(this);
@@ -178,6 +180,7 @@ public class FirstScreenActivity extends AppCompatActivity {
             popupController.stop();
             popupController = null;
         }
+        settings.setEnabled(true);
         super.onDestroy();
     }
     @Override

@@ -746,8 +746,10 @@ public class GalleryActivityNew extends AppCompatActivity implements GalleryCall
             fullscreenMode = getIntent().getStringExtra("fullscreenmode");
             if (fullscreenMode.equals("fullscreen")) {
                 fullscreenFlag = true;
+                windowedFlag = false;
             } else {
                 windowedFlag = true;
+                fullscreenFlag = false;
             }
         } catch (Exception exception) {
         }
