@@ -341,11 +341,6 @@ public class PlayerJobsTest {
         buttons.findViewById(R.id.imageViewAlbumArt).performClick();
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 4);
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-
-        buttons.findViewById(R.id.cross).performClick();
-        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 5);
-        assertNull(shadowOf(notifications).getNotification(101));
-        assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
     @Test
@@ -357,6 +352,7 @@ public class PlayerJobsTest {
         buttons.findViewById(R.id.cross).performClick();
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
 
         buttons.findViewById(R.id.next).performClick();
         ServiceController<PlayAudioService> late = Robolectric.buildService(PlayAudioService.class,
