@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -239,6 +240,15 @@ public class GalleryJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         assertEquals("[" + renamed.getPath() + "]", store().toString());
         assertEquals(1, rows(gallery).size());
+
+        File c = video("Movies", "c.mp4", 5000);
+        gallery.backButton.performClick();
+        rows(gallery).get(0).findViewById(R.id.imageview).performClick(); // the Clips folder's own menu
+        PopupMenu folderMenu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(folderMenu).getOnMenuItemClickListener().onMenuItemClick(folderMenu.getMenu().getItem(1));
+        assertEquals("[" + c.getPath() + "]", store().toString());
+        assertEquals("Movies", texts(rows(gallery).get(0)).get(0));
+        assertEquals(1, rows(gallery).size());
     }
 
     @Test
@@ -302,6 +312,17 @@ public class GalleryJobsTest {
         assertTrue(clip.exists());
         assertEquals("[" + clip.getPath() + "]", store().toString());
         assertEquals("short.mp4", texts(rows(gallery).get(0)).get(0));
+
+        ShadowMediaMetadataRetriever.reset(); // no duration known
+        rowMenu(gallery, 0, "Details");
+        assertEquals("0 min, 0 sec", text(ShadowDialog.getLatestDialog(), R.id.duration));
+
+        ActivityController<GalleryActivityNew> camera = Robolectric.buildActivity(GalleryActivityNew.class, gallery.getIntent()).setup();
+        camera.get().outputUri = Uri.fromFile(new File(dir("Videditor_CamCapture"), "Vid_Cam1.mp4")); // as its Yes sets it
+        ShadowMediaMetadataRetriever.addMetadata(camera.get().outputUri.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "1500");
+        camera.recreate(); // turned while the camera records
+        shadowOf(camera.get()).callOnActivityResult(2, Activity.RESULT_OK, null);
+        assertEquals(1500, camera.get().totalDuration);
     }
 
     private FirstScreenActivity start() {

@@ -81,7 +81,7 @@ public class OtherJobsTest {
         assertEquals(0, ((ViewGroup) activity.findViewById(R.id.native_ad_container)).getChildCount());
 
         ListView list = activity.findViewById(R.id.listView1);
-        String[] titles = {"Enable Multiple Video Popups", "Enable Audio Only Player in Notification", "Enable Audio Only Player in Notification"};
+        String[] titles = {"Enable Multiple Video Popups", "Enable Audio in BackGround", "Enable Audio Only Player in Notification"};
         String[] notes = {"(For Video Popup Mode only)", "(For Full Screen Mode only)", "(For Video Popup Mode only)"};
         String[] keys = {"multipleview", "backgroundplaying", "backgroundplayingPopop"};
         for (int row = 0; row < 3; row++) {
@@ -124,6 +124,11 @@ public class OtherJobsTest {
 
         probe.findViewById(R.id.mainLayout).performClick();
         assertTrue(probe.isFinishing());
+
+        clip.delete(); // a clip that cannot be written: the probe still opens
+        java.nio.file.Files.createSymbolicLink(clip.toPath(), new File(clip.getParent(), "gone/tempvideo1.mp4").toPath());
+        assertEquals(clip.getPath(), shadowOf((VideoView) Robolectric.buildActivity(textVideoSubtitileActivity.class)
+                .setup().get().findViewById(R.id.videoview)).getVideoPath());
     }
 
     private static MediaPlayer playerWithTracks(final int... types) {

@@ -23,10 +23,11 @@ class BucketFilter extends Filter {
     protected FilterResults performFiltering(CharSequence constraint) {
 
         String charString = constraint.toString();
+        ArrayList<GalleryItem> matches;
 
         // An empty query points back at the full list itself, not a copy.
         if (charString.isEmpty()) {
-            adapter.filteredBuckets = adapter.allBuckets;
+            matches = adapter.allBuckets;
 
         } else {
 
@@ -39,12 +40,12 @@ class BucketFilter extends Filter {
                 }
             }
 
-            adapter.filteredBuckets = filteredList;
+            matches = filteredList;
         }
 
         FilterResults filterResults = new FilterResults();
-        filterResults.values = adapter.filteredBuckets;
-        Log.println(Log.ASSERT, "222", "" + adapter.filteredBuckets);
+        filterResults.values = matches;
+        Log.println(Log.ASSERT, "222", "" + matches);
 
 
         return filterResults;

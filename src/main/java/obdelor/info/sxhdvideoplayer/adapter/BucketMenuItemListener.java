@@ -13,6 +13,7 @@ import android.widget.PopupMenu;
 
 import java.io.File;
 
+import obdelor.info.sxhdvideoplayer.Gallary.config.GalleryItem;
 import obdelor.info.sxhdvideoplayer.R;
 
 /**
@@ -50,13 +51,17 @@ class BucketMenuItemListener implements PopupMenu.OnMenuItemClickListener {
         if (item.getTitle().equals("Delete")) {
 
 
-            // Delete targets the bucket's parent directory; the store removes only rows whose DATA
-            // equals that path exactly.
-            File file = new File(new File(owner.adapter.filteredBuckets.get(owner.position).path).getParent());
+            // Delete targets the bucket's parent directory; the store removes every row of the
+            // bucket, and the bucket leaves the shown list.
+            GalleryItem bucket = owner.adapter.filteredBuckets.get(owner.position);
+            File file = new File(new File(bucket.path).getParent());
             // getUriForFile throws if the path is outside the provider's configured roots, which
             // stops the delete below.
             FileProvider.getUriForFile(owner.adapter.activity, owner.adapter.activity.getApplicationContext().getPackageName() + ".provider", file);
-            owner.adapter.activity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.DATA + "=?", new String[]{file.getPath()});
+            owner.adapter.activity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.BUCKET_ID + "=?", new String[]{"" + bucket.bucketId});
+            owner.adapter.allBuckets.remove(bucket);
+            owner.adapter.filteredBuckets.remove(bucket);
+            owner.adapter.notifyDataSetChanged();
         }
         // Every item, handled or not, is reported as consumed.
         return true;

@@ -131,13 +131,17 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
             }
             // Any metadata failure leaves the duration at 0, which a video then fails as too
-            // short. The duration is added to totalDuration before that check.
+            // short. Only a duration of at least one second is added to totalDuration.
+            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                 mmr.setDataSource(folderPath);
                 String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 duration = Long.parseLong(durationStr);
-                activity.totalDuration += duration;
+                if (duration >= 1000) activity.totalDuration += duration;
+            } catch (Exception ignored) {
+            }
+            try {
+                mmr.release();
             } catch (Exception ignored) {
             }
             // Durations are in milliseconds, so videos under one second are rejected. Media types

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import java.io.File;
 
@@ -40,7 +41,11 @@ class RenameConfirmListener implements View.OnClickListener {
 
         newName.length();
         // Example: oldName "/sdcard/Movies" and newName "Clips" give "/sdcard/Clips".
-        sdCard.renameTo(new File(oldName.substring(0, oldName.lastIndexOf("/")) + "/" + newName + ext));
+        // On failure the dialog stays open, so another name can be tried or the rename cancelled.
+        if (!sdCard.renameTo(new File(oldName.substring(0, oldName.lastIndexOf("/")) + "/" + newName + ext))) {
+            Toast.makeText(menuListener.owner.adapter.activity, "Rename failed", Toast.LENGTH_SHORT).show();
+            return;
+        }
         menuListener.owner.adapter.notifyDataSetChanged();
         dialog.dismiss();
 

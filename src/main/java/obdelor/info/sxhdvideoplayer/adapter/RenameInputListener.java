@@ -1,5 +1,7 @@
 package obdelor.info.sxhdvideoplayer.adapter;
 
+import android.widget.Toast;
+
 import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
@@ -18,6 +20,7 @@ class RenameInputListener implements MaterialDialog.InputCallback {
     }
     @Override
     public void onInput(MaterialDialog dialog, CharSequence input) {
-        menuListener.owner.adapter.renameFile(filePath, input.toString(),menuListener.owner.position);
+        if (menuListener.owner.adapter.renameFile(filePath, input.toString(),menuListener.owner.position) != 0)
+            Toast.makeText(menuListener.owner.adapter.activity, "Rename failed", Toast.LENGTH_SHORT).show();
     }
 }

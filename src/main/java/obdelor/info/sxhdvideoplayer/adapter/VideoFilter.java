@@ -4,6 +4,7 @@ import android.util.Log;
 import android.widget.Filter;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import obdelor.info.sxhdvideoplayer.model.FlaggedItem;
 
@@ -22,10 +23,11 @@ class VideoFilter extends Filter {
     protected FilterResults performFiltering(CharSequence constraint) {
 
         String charString = constraint.toString();
+        List<FlaggedItem> matches;
 
         // An empty query restores adapter.filteredList, which serves as the unfiltered source.
         if (charString.isEmpty()) {
-            GalleryAdapter.galleryModelList = adapter.filteredList;
+            matches = adapter.filteredList;
 
         } else {
 
@@ -43,12 +45,12 @@ class VideoFilter extends Filter {
                 }
             }
 
-            GalleryAdapter.galleryModelList = filteredList;
+            matches = filteredList;
         }
 
         FilterResults filterResults = new FilterResults();
-        filterResults.values = GalleryAdapter.galleryModelList;
-        Log.println(Log.ASSERT, "222", "" + GalleryAdapter.galleryModelList);
+        filterResults.values = matches;
+        Log.println(Log.ASSERT, "222", "" + matches);
 
 
         return filterResults;

@@ -115,10 +115,14 @@ class VideoMenuItemListener implements PopupMenu.OnMenuItemClickListener {
 
             alert.show();
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(owner.adapter.activity, Uri.fromFile(file));
-            // A file without a duration key makes parseLong throw here, after the dialog is
-            // already showing.
-            long timeInMillisec = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            long timeInMillisec = 0;
+            // A file that cannot be read or has no duration key shows a duration of 0.
+            try {
+                retriever.setDataSource(owner.adapter.activity, Uri.fromFile(file));
+                timeInMillisec = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             try {
                 retriever.release();
             } catch (IOException e) {

@@ -187,9 +187,12 @@ public class SettingActivity extends Activity
 		            holder.titleView.setText(owner.optionTitles[position]);
 		            holder.modeView = (TextView) state_view.findViewById(R.id.mode);
 		            holder.modeView.setText(owner.optionNotes[position]);
+		            state_view.setTag(holder);
 		        } 
 		        catch (Exception e) {}
 	        }
+	        else
+	        	holder = (ViewHolder) convertView.getTag();
 	        holder.checkBox.setTag(position);
 
 	        // Row-to-preference mapping: 0 multiple view, 1 background playing, 2 background
@@ -247,7 +250,7 @@ public class SettingActivity extends Activity
 	void deleteRecursively(File file)
 	{
 		// Children are deleted first because File.delete() does not remove a non-empty directory.
-		if(file.isDirectory())
+		if(file.isDirectory() && file.listFiles() != null)
 		{
 			for(File ff : file.listFiles())
 			{
@@ -285,7 +288,7 @@ public class SettingActivity extends Activity
 	    }
 	    else
 	    {
-	    	optionTitles = new String[]{"Enable Multiple Video Popups ","Enable Audio Only Player in Notification ","Enable Audio Only Player in Notification "};
+	    	optionTitles = new String[]{"Enable Multiple Video Popups ","Enable Audio in BackGround ","Enable Audio Only Player in Notification "};
 		    optionNotes = new String[]{"(For Video Popup Mode only)","(For Full Screen Mode only)","(For Video Popup Mode only)"};
 	    }
 	    
@@ -317,6 +320,7 @@ public class SettingActivity extends Activity
 	@Override
     protected void onDestroy() 
     {
+        nativeAd.destroy();
         super.onDestroy();
     }
 

@@ -46,6 +46,7 @@ public class textVideoSubtitileActivity extends Activity implements MediaPlayer.
 		} 
 		catch (FileNotFoundException e1) 
 		{
+			e1.printStackTrace();
 		}    
 
 		byte[] buff = new byte[1024];
@@ -53,8 +54,8 @@ public class textVideoSubtitileActivity extends Activity implements MediaPlayer.
 
 		try 
 		{
-		    // Copies in 1 KB chunks until read() returns -1.
-		    while ((read = in.read(buff)) > 0) 
+		    // Copies in 1 KB chunks until read() returns -1; nothing when the file could not be opened.
+		    while (out != null && (read = in.read(buff)) > 0) 
 		    {   
 		        out.write(buff, 0, read);
 		    }       
@@ -62,6 +63,8 @@ public class textVideoSubtitileActivity extends Activity implements MediaPlayer.
 		catch (IOException e) 
 		{
 			e.printStackTrace();
+			// A partial copy would be taken as the clip on later runs.
+			new File(fileName).delete();
 		}
 		finally
 		{
@@ -76,7 +79,7 @@ public class textVideoSubtitileActivity extends Activity implements MediaPlayer.
 
 		       try 
 		        {
-		            out.close();
+		            if (out != null) out.close();
 		        } 
 		        catch (IOException e) 
 		        {
@@ -165,8 +168,8 @@ public class textVideoSubtitileActivity extends Activity implements MediaPlayer.
         {
         }
 
-        // Index of the last timed text track, 0 when none is found
-        int selectedTrackIndex = 0;
+        // Index of the last timed text track, -1 when none is found
+        int selectedTrackIndex = -1;
         for(int i=0;i<trackInfos.length;i++) 
         {
         	if(trackInfos[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) 
@@ -177,9 +180,9 @@ public class textVideoSubtitileActivity extends Activity implements MediaPlayer.
         
         Intent intent = new Intent(this, SettingActivity.class);
         
-        // Index 0 is read as "none", so only a text track after the first slot counts. For
-        // example, tracks [video, audio, text] give 2, which stores true.
-        if( selectedTrackIndex == 0 ) 
+        // Index -1 is read as "none", so a text track in any slot counts. For example, tracks
+        // [video, audio, text] give 2, which stores true.
+        if( selectedTrackIndex == -1 ) 
         {
         	Log.i("jj", "onInfo: sel");
         	prefs.setShowInternalSubtitleInDevice(false);

@@ -340,11 +340,15 @@ public class GalleryActivityNew extends AppCompatActivity implements GalleryCall
      */
     public void removeClip(int index) {
         LocatedItem clip = selectedClips.remove(index);
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(clip.getPath());
             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             totalDuration -= Long.parseLong(time);
+        } catch (Exception exception) {
+        }
+        try {
+            retriever.release();
         } catch (Exception exception) {
         }
         gridAdapter = null;
@@ -412,14 +416,15 @@ public class GalleryActivityNew extends AppCompatActivity implements GalleryCall
                     Log.e("GalleryActivity", "u=" + u);
                     Log.e("GalleryActivity", "videoPath=" + videoPath);
                     long timeInmillisec;
+                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     try {
-                        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                         retriever.setDataSource(videoPath);
                         String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                         timeInmillisec = Long.parseLong(time);
                         try {
                             Log.e("GalleryActivity", "timeInmillisec=" + timeInmillisec);
-                            totalDuration += timeInmillisec;
+                            // A clip under one second is refused below, so it adds nothing.
+                            if (timeInmillisec >= 1000) totalDuration += timeInmillisec;
                         } catch (Exception exception) {
                             Log.e("GalleryActivity", "exception e1=" + exception);
                             if (mediaType.equals("video")) {
@@ -437,9 +442,13 @@ public class GalleryActivityNew extends AppCompatActivity implements GalleryCall
                     } catch (Exception exception) {
                         timeInmillisec = 0;
                         Log.e("GalleryActivity", "exception e1=" + exception);
-                        if (!mediaType.equals("video") || !mediaType.equals("image")) {
+                        if (!mediaType.equals("video") && !mediaType.equals("image")) {
                             dispatchAction();
                         }
+                    }
+                    try {
+                        retriever.release();
+                    } catch (Exception exception) {
                     }
                     // A video under 1000 ms asks for a new recording: 850 ms shows the dialog and
                     // 1000 ms goes on to dispatchAction. If the metadata read failed,
@@ -691,6 +700,7 @@ public class GalleryActivityNew extends AppCompatActivity implements GalleryCall
         super.onCreate(savedInstanceState);
         // Set first so other classes can reach the current screen through the static field.
         instance = this;
+        if (savedInstanceState != null) outputUri = savedInstanceState.getParcelable("outputUri");
         settings = SettingsPrefs.getInstance(this);
         setContentView(R.layout.activity_gallery_new);
 
@@ -768,6 +778,13 @@ public class GalleryActivityNew extends AppCompatActivity implements GalleryCall
         } else {
             headerText.setText(getResources().getString(R.string.GalleryText));
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera's result may come back to a recreated screen.
+        outState.putParcelable("outputUri", outputUri);
     }
 
     @Override
