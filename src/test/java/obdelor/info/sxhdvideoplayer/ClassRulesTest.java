@@ -181,6 +181,7 @@ public class ClassRulesTest {
         FileOutputStream out = new FileOutputStream(srt);
         out.write(("1\n00:00:01,000 --> 00:00:03,500\nHello\nworld\n\n"
                 + "2\r\n00:00:02,000 --> 00:00:04,000\r\nSecond\r\n\r\n"
+                + "x\nno timing here\nLost\n\n" // a malformed block is skipped, the others stay
                 + "3\n01:02:03,004 --> 01:02:04,000\nLast").getBytes("UTF-8"));
         out.close();
         final int[] position = new int[1];

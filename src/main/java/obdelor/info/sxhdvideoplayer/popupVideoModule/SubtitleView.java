@@ -94,12 +94,20 @@ public class SubtitleView extends TextView implements Runnable
 				while ((s = r.readLine()) != null && !s.trim().equals(""))
 					lineString = lineString + s + "\n";
 
-				long startTime = parseTimestamp(timeString.split("-->")[0]);
-				Cue cue = new Cue(parseTimestamp(timeString.split("-->")[0]), parseTimestamp(timeString.split("-->")[1]),
-						lineString);
-				cues.put(startTime, cue);
-				cue = new Cue(parseTimestamp(timeString.split("-->")[0]), parseTimestamp(timeString.split("-->")[1]), lineString);
-				cues.put(startTime, cue);
+				// A block without a valid timing line (such as blank lines at the end of the file)
+				// is skipped, and the cues around it are kept.
+				try
+				{
+					long startTime = parseTimestamp(timeString.split("-->")[0]);
+					Cue cue = new Cue(parseTimestamp(timeString.split("-->")[0]), parseTimestamp(timeString.split("-->")[1]),
+							lineString);
+					cues.put(startTime, cue);
+					cue = new Cue(parseTimestamp(timeString.split("-->")[0]), parseTimestamp(timeString.split("-->")[1]), lineString);
+					cues.put(startTime, cue);
+				}
+				catch (RuntimeException e)
+				{
+				}
 			}
 		}
 		catch (IOException e)
