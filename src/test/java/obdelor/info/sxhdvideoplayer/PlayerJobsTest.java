@@ -6,15 +6,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
+import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -27,19 +32,30 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import obdelor.info.sxhdvideoplayer.Gallary.Activity.GalleryActivityNew;
 import obdelor.info.sxhdvideoplayer.adapter.GalleryAdapter;
 import obdelor.info.sxhdvideoplayer.model.FlaggedItem;
 import obdelor.info.sxhdvideoplayer.playerModule.MainActivity;
 import obdelor.info.sxhdvideoplayer.playerModule.NotificationReturnSlot;
+import obdelor.info.sxhdvideoplayer.playerModule.OverlayController;
 import obdelor.info.sxhdvideoplayer.playerModule.PlayAudioService;
 import obdelor.info.sxhdvideoplayer.playerModule.PlayerNotification;
 import obdelor.info.sxhdvideoplayer.setting.SettingsPrefs;
@@ -114,6 +130,25 @@ public class PlayerJobsTest {
         player.dispatchTouchEvent(MotionEvent.obtain(t, t + ms / 2, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2, 0));
         player.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_MOVE, x2, y2, 0));
         player.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, x2, y2, 0));
+    }
+
+    /** Two fingers on the player's middle, apart vertically, moving from one span to the other. */
+    private static void pinch(MainActivity player, int fromSpan, int toSpan) {
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[0].id = 0;
+        ids[1].id = 1;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), MotionEvent.ACTION_UP};
+        int[] spans = {fromSpan, fromSpan, fromSpan + 100, toSpan, toSpan, toSpan};
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+            at[0].x = at[1].x = 160;
+            at[0].y = 240 - spans[i] / 2;
+            at[1].y = 240 + spans[i] / 2;
+            player.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, actions[i], i == 0 || i == 5 ? 1 : 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
     }
 
     @Test
@@ -201,10 +236,23 @@ public class PlayerJobsTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation());
 
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
         player.findViewById(R.id.mute).performClick();
         assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         player.findViewById(R.id.mute).performClick();
-        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC)); // the level before muting
+
+        // A pinch spreading two fingers from 200 to 440 px apart zooms a 240 x 130 video past the display's width.
+        MainActivity.videoView.setLayoutParams(new RelativeLayout.LayoutParams(240, 130));
+        layOut(player.getWindow().getDecorView());
+        pinch(player, 200, 440);
+        assertTrue(player.findViewById(R.id.root_view).getLayoutParams().width > 320);
+
+        // The overlay that holds an orientation is an application overlay window from Android 8 on.
+        new OverlayController(app).show();
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+                ((WindowManager.LayoutParams) windows.get(windows.size() - 1).getLayoutParams()).type);
 
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 2, 0);
         drag(player, 310, 320, 310, 120, 400);
@@ -219,7 +267,8 @@ public class PlayerJobsTest {
 
     @Test
     public void repeatCyclesOffOneListAndCompletionFollowsIt() {
-        MainActivity player = openPlayer().get();
+        ActivityController<MainActivity> controller = openPlayer();
+        MainActivity player = controller.get();
         VideoView video = MainActivity.videoView;
         View repeat = player.findViewById(R.id.suffle_btn);
         GalleryAdapter.galleryModelList.set(1, new FlaggedItem(paths[1], true));
@@ -233,6 +282,10 @@ public class PlayerJobsTest {
         assertEquals(R.drawable.reapeat_list_white, resOf(repeat.getBackground()));
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         assertEquals(paths[2], shadowOf(video).getVideoURIString());
+        video.seekTo(9000);
+        controller.pause().stop().restart().resume(); // the user leaves and comes back
+        assertEquals(paths[2], shadowOf(video).getVideoURIString());
+        assertEquals(9000, video.getCurrentPosition());
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         assertEquals(paths[0], shadowOf(video).getVideoURIString());
 
@@ -245,7 +298,8 @@ public class PlayerJobsTest {
 
     @Test
     public void callsPauseAndIdleResumesAndAnErrorClosesWithAToast() {
-        MainActivity player = openPlayer().get();
+        ActivityController<MainActivity> controller = openPlayer();
+        MainActivity player = controller.get();
         VideoView video = MainActivity.videoView;
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         for (int call : new int[]{TelephonyManager.CALL_STATE_RINGING, TelephonyManager.CALL_STATE_OFFHOOK}) {
@@ -258,6 +312,44 @@ public class PlayerJobsTest {
         shadowOf(video).getOnErrorListener().onError(null, 1, 0);
         assertEquals("Unsupported Video Format. Pl. Select another Video", ShadowToast.getTextOfLatestToast());
         assertTrue(player.isFinishing());
+
+        // Once destroyed, the player neither follows calls nor updates its progress.
+        controller.destroy();
+        video.seekTo(9000);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf(player.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(video.isPlaying());
+        assertTrue(((SeekBar) player.findViewById(R.id.mplayer_seekbar)).getProgress() != 9000);
+    }
+
+    @Test
+    public void aSubtitleTrackTheUserPicksStandsThroughLaterInfoEvents() {
+        SettingsPrefs.getInstance(app).setInternalSubtitle(true);
+        MainActivity player = openPlayer().get();
+        final List<Integer> selected = new ArrayList<>();
+        final MediaPlayer.TrackInfo[] tracks = new MediaPlayer.TrackInfo[3];
+        int[] types = {MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO, MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO,
+                MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT};
+        for (int i = 0; i < 3; i++) {
+            tracks[i] = ReflectionHelpers.callConstructor(MediaPlayer.TrackInfo.class,
+                    ClassParameter.from(int.class, types[i]), ClassParameter.from(MediaFormat.class, new MediaFormat()));
+        }
+        MediaPlayer media = new MediaPlayer() {
+            @Override
+            public TrackInfo[] getTrackInfo() {
+                return tracks;
+            }
+
+            @Override
+            public void selectTrack(int index) {
+                selected.add(index);
+            }
+        };
+        player.onInfo(media, MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+        player.findViewById(R.id.subtitle_btn).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Disable
+        player.onInfo(media, MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
+        assertEquals(Arrays.asList(2), selected); // only the first event picked the text track
     }
 
     private ServiceController<PlayAudioService> leaveWithBackgroundAudio(ActivityController<MainActivity> controller) {
@@ -290,6 +382,9 @@ public class PlayerJobsTest {
         assertNull(shadowOf(notifications).getNotification(101));
         assertNull(PlayAudioService.player); // released: a late command takes the no-player path
         assertTrue(MainActivity.videoView.isPlaying());
+        service.destroy();
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(telephony).getEventFlags()); // no longer follows calls
     }
 
     @Test
@@ -317,6 +412,25 @@ public class PlayerJobsTest {
         assertEquals(21000, MainActivity.videoView.getCurrentPosition());
         assertTrue(MainActivity.videoView.isPlaying());
         assertEquals(PlayAudioService.class.getName(), shadowOf(back).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void backgroundAudioThatCannotPlayEndsTheServiceWithItsToast() {
+        // Playing on, no file of the list can be read any more: each is skipped once, then the service ends.
+        ServiceController<PlayAudioService> service = leaveWithBackgroundAudio(openPlayer());
+        shadowOf(PlayAudioService.player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        for (String path : paths) ShadowMediaPlayer.addException(DataSource.toDataSource(path), new IOException("unreadable"));
+        service.withIntent(new Intent(ACTION + "next")).startCommand(0, 2);
+        assertEquals("Audio Format Not Supported in background for this video.", ShadowToast.getTextOfLatestToast());
+        assertNull(PlayAudioService.player);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+
+        // Leaving the player again: the background player cannot even be made.
+        ShadowToast.reset();
+        service = leaveWithBackgroundAudio(openPlayer());
+        assertEquals("Audio Format Not Supported in background for this video.", ShadowToast.getTextOfLatestToast());
+        assertNull(PlayAudioService.player);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
     @Test

@@ -95,6 +95,8 @@ public class MainActivity extends Activity
 
 
 	int selectedTrack = 0;
+	/** The player for which the user picked a row in the track dialog. */
+	MediaPlayer trackPickedFor;
 
 	private PlaybackTimeUtils timeFormatter;
 	private TextView titleText;
@@ -166,6 +168,7 @@ public class MainActivity extends Activity
 	 * 0 means no call pause, 1 means paused by a call, and 2 means resumed after one.
 	 */
 	int pausedByCall = 0;
+	PhoneStateListener callStateListener;
 	boolean scaleEnabled = false;
 	int lastSeekAction;
 
@@ -399,12 +402,18 @@ public class MainActivity extends Activity
     }
 
     /**
-     * Releases the loaded native ad, if any, before the activity goes away.
+     * Releases the loaded native ad, if any, stops the progress updates and the call listening
+     * before the activity goes away.
      */
     @Override
     public void onDestroy() {
         if (nativeAd != null) {
             nativeAd.destroy();
+        }
+        progressHandler.removeCallbacks(progressTask);
+        TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephony != null && callStateListener != null) {
+            telephony.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
         }
         super.onDestroy();
     }
@@ -556,10 +565,10 @@ public class MainActivity extends Activity
 		}
 
 		try {
-			PhoneStateListener l1 = new CallStateListener(this);
+			callStateListener = new CallStateListener(this);
 			TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 	        if (telephony != null) {
-	        	telephony.listen(l1, PhoneStateListener.LISTEN_CALL_STATE);
+	        	telephony.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 	        }
 		} catch (Exception ignored) {
 
@@ -740,7 +749,8 @@ public class MainActivity extends Activity
 
 	/**
 	 * Rebuilds the subtitle track list on every info event and auto-selects the first timed-text
-	 * track. Returns true whether or not subtitle tracks are enabled.
+	 * track unless the user has picked one for this player. Returns true whether or not subtitle
+	 * tracks are enabled.
 	 */
 	@Override
 	@SuppressLint("NewApi")
@@ -756,12 +766,13 @@ public class MainActivity extends Activity
 				subtitleTrackLabels.clear();
 			}
 
-			selectedTrack = 0;
+			// Once the user has picked a row for this player, its choice stands.
+			if (trackPickedFor != mediaPlayer) selectedTrack = 0;
 
 			subtitleTrackLabels.add(0, "Disable");
 
 			nonTextTrackCount = 0;
-			boolean autoSelectSubtitle = true;
+			boolean autoSelectSubtitle = trackPickedFor != mediaPlayer;
 
 			// Audio tracks are counted before the timed-text check and video tracks after it.
 			// Changing that order shifts every label index. Example with tracks [video, audio,
@@ -1268,7 +1279,8 @@ public class MainActivity extends Activity
 
 
 	/**
-	 * pausedByCall 1 means a call paused playback, so the position is kept for onResume.
+	 * pausedByCall 1 means a call paused playback, so the position is kept for onResume. The
+	 * position is also kept for onStart when the user comes back.
 	 */
 	@Override
 	protected void onPause() {
@@ -1279,6 +1291,7 @@ public class MainActivity extends Activity
 		}
 
 		super.onPause();
+		restoredPosition = videoView.getCurrentPosition();
 		if (pausedByCall == 1) {
 			pausedPosition = videoView.getCurrentPosition();
 		}
@@ -1460,9 +1473,14 @@ public class MainActivity extends Activity
 					stopService(new Intent(this, PlayAudioService.class));
 				}
 				PlayAudioService.state = 50;
-				currentIndex=GalleryAdapter.selectedPosition;
-				videoPath=GalleryActivityNew.currentFolder;
+				// Only the first start takes the gallery's video; a return keeps this screen's own
+				// video and goes on from where onPause left it.
+				if (firstResume) {
+					currentIndex=GalleryAdapter.selectedPosition;
+					videoPath=GalleryActivityNew.currentFolder;
+				}
 				videoView.setVideoURI(Uri.parse(videoPath));
+				if (!firstResume) videoView.seekTo(restoredPosition);
 				titleText.setText(videoPath.substring( videoPath.lastIndexOf("/")+1));
 				videoView.start();
 				playButton.setBackgroundResource(R.drawable.tab_pos_blue);
@@ -1559,6 +1577,7 @@ public class MainActivity extends Activity
 		public void onClick(DialogInterface dialog, int which) {
 
 			host.selectedTrack = (host.nonTextTrackCount - 1) + which;
+			host.trackPickedFor = host.mediaPlayer;
 
 			if (which == 0) {
 				host.subtitleTextView.setVisibility(View.GONE);
@@ -1598,6 +1617,9 @@ public class MainActivity extends Activity
 
 		@Override
 		public boolean onScaleBegin(ScaleGestureDetector scaleGestureDetector) {
+			// Scaling starts from the video view's current size.
+			this.scaledWidth = videoView.getWidth();
+			this.scaledHeight = videoView.getHeight();
 			return true;
 		}
 		@Override

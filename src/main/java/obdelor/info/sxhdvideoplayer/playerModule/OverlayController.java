@@ -23,7 +23,9 @@ public class OverlayController {
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 
-        params.type = WindowManager.LayoutParams.TYPE_TOAST;
+        // From Android 8 an app may no longer add toast windows; overlays take their own type.
+        params.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                : WindowManager.LayoutParams.TYPE_TOAST;
         params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE  | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
         params.width = 0;
         params.height = 0;
@@ -43,7 +45,7 @@ public class OverlayController {
     }
 
     public void hide() {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || overlayView.isAttachedToWindow()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ? overlayView.getWindowToken() != null : overlayView.isAttachedToWindow()) {
             windowManager.removeView(overlayView);
         }
     }

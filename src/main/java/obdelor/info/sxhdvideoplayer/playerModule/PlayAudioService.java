@@ -50,7 +50,10 @@ public class PlayAudioService extends Service{
      * logic read and move it.
      */
     static int currentIndex;
+    /** Tracks that failed to start one after another; playTrack resets it when one plays. */
+    int failedTracks;
     NotificationCompat.Builder notificationBuilder;
+    CallStateListener phoneStateListener;
     @Override
     public IBinder onBind(Intent arg0) {
         return null;
@@ -63,7 +66,7 @@ public class PlayAudioService extends Service{
       
         try{
        	 // A failure to register is ignored so the service still starts.
-       	 CallStateListener phoneStateListener = new CallStateListener(this);
+       	 phoneStateListener = new CallStateListener(this);
             TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
             if(mgr != null) {
             	mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -75,6 +78,10 @@ public class PlayAudioService extends Service{
     @Override
     public void onDestroy() {
         instance = null;
+        TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        if (mgr != null && phoneStateListener != null) {
+            mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         super.onDestroy();
     }
 
@@ -99,6 +106,7 @@ public class PlayAudioService extends Service{
     class CallStateListener extends PhoneStateListener
 	{
 		final PlayAudioService service;
+		boolean pausedByCall;
 		CallStateListener(PlayAudioService s)
 		{
 			service = s;
@@ -109,22 +117,25 @@ public class PlayAudioService extends Service{
 		{
 
 			try{
-				// Ringing and off-hook pause a playing player, and idle starts any existing
-				// player. Errors from a player in a bad state are dropped.
+				// Ringing and off-hook pause a playing player, and idle starts again only the
+				// player a call paused. Errors from a player in a bad state are dropped.
 				if (state == TelephonyManager.CALL_STATE_RINGING) {
 
 					if(player!=null)if(player.isPlaying()){
 						player.pause();
+						pausedByCall = true;
 
 					}
 				} else if (state == TelephonyManager.CALL_STATE_IDLE) {
-					if(player!=null)
+					if(player!=null && pausedByCall)
 
 						player.start();
+					pausedByCall = false;
 				} else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
 
 					if(player!=null)if(player.isPlaying()){
 						player.pause();
+						pausedByCall = true;
 
 					}
 				}
@@ -149,6 +160,7 @@ public class PlayAudioService extends Service{
         state = 100;
         if (action.equals("Started")) {
             currentIndex = intent.getIntExtra("currentSongIndex", 0);
+            if (player != null) player.release();
             // playerActive selects an explicit setDataSource plus a synchronous prepare; otherwise
             // MediaPlayer.create prepares in one call. The flag is cleared so it applies only
             // once.
@@ -161,18 +173,23 @@ public class PlayAudioService extends Service{
                     player.prepare();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    player.release();
+                    player = null;
                 }
             } else {
                 currentPath = MainActivity.videoPath;
                 player = MediaPlayer.create(this, Uri.parse(currentPath));
             }
-            // Seek before start so the audio resumes where the video view had reached.
-            player.seekTo(MainActivity.videoView.getCurrentPosition());
-            player.start();
+            // Seek before start so the audio resumes where the video view had reached. A file that
+            // could not be prepared, or that create could not open, leaves no player to start.
+            if (player != null) {
+                player.seekTo(MainActivity.videoView.getCurrentPosition());
+                player.start();
+            }
 
-            // A player that is not playing right after start is treated as an unsupported audio
-            // track, and the service shuts down instead of showing controls.
-            if (player.isPlaying()) {
+            // A player that is missing or not playing right after start is treated as an
+            // unsupported audio track, and the service shuts down instead of showing controls.
+            if (player != null && player.isPlaying()) {
                 showNotification(this);
                 setCompletionListener(player);
             } else {
@@ -206,6 +223,7 @@ public class PlayAudioService extends Service{
         // startForegroundNotification.
         if (intent.getAction().equals("com.com.appzcloud.customnotification.action.startforeground")) {
             currentIndex = intent.getIntExtra("currentSongIndex", 0);
+            if (player != null) player.release();
             if (MainActivity.playerActive) {
                 MainActivity.playerActive = false;
                 currentPath = MainActivity.videoPath;
@@ -215,15 +233,19 @@ public class PlayAudioService extends Service{
                     player.prepare();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    player.release();
+                    player = null;
                 }
             } else {
                 currentPath = MainActivity.videoPath;
                 player = MediaPlayer.create(this, Uri.parse(currentPath));
             }
-            player.seekTo(MainActivity.videoView.getCurrentPosition());
-            player.start();
+            if (player != null) {
+                player.seekTo(MainActivity.videoView.getCurrentPosition());
+                player.start();
+            }
 
-            if (player.isPlaying()) {
+            if (player != null && player.isPlaying()) {
                 startForegroundNotification(this);
                 setCompletionListener(player);
             } else {
@@ -459,8 +481,10 @@ public class PlayAudioService extends Service{
     void stopPlayback() {
         sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)); //collapse notification bar
 
-        if (player != null)
+        if (player != null) {
             player.stop();
+            player.release();
+        }
         player = null;
         cancelNotification();
         stopSelf();
@@ -534,6 +558,7 @@ public class PlayAudioService extends Service{
             player.reset();
             player.setDataSource(currentPath);
             player.prepare();
+            player.start();
 
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -544,7 +569,6 @@ public class PlayAudioService extends Service{
         } catch (IOException e) {
             e.printStackTrace();
         }
-        player.start();
         remoteViews.setTextViewText(R.id.textSongName, new File(currentPath).getName());
         try {
             remoteViews.setImageViewResource(R.id.play, R.drawable.pause_white);
@@ -558,10 +582,16 @@ public class PlayAudioService extends Service{
         } catch (Exception e) {
         }
         // A track that fails to start is announced and skipped by moving on to the next entry.
+        // Once as many tracks in a row as the list holds have failed, the player is released and
+        // playNext, finding none, ends the service.
         if (!player.isPlaying()) {
             Toast.makeText(getApplicationContext(), "Audio Format Not Supported in background for this video.", Toast.LENGTH_LONG).show();
+            if (++failedTracks >= GalleryAdapter.galleryModelList.size()) {
+                player.release();
+                player = null;
+            }
             playNext();
-    }
+    } else failedTracks = 0;
 
 
 

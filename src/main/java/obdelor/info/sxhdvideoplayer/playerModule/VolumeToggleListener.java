@@ -7,6 +7,8 @@ import obdelor.info.sxhdvideoplayer.R;
 
 class VolumeToggleListener implements View.OnClickListener{
     MainActivity activity;
+    // The music volume at the moment of muting, given back on unmute.
+    int savedVolume;
 
     VolumeToggleListener(MainActivity activity) {
         this.activity = activity;
@@ -18,12 +20,13 @@ class VolumeToggleListener implements View.OnClickListener{
                 if (activity.lastLevel == 0) {
                     activity.lastLevel = 1;
                     activity.muteButton.setImageResource(R.drawable.volumeoff);
+                    savedVolume = activity.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                     activity.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
 
                 } else {
                     activity.lastLevel = 0;
                     activity.muteButton.setImageResource(R.drawable.volomeon);
-                    activity.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 100, 0);
+                    activity.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
 
                 }
 
