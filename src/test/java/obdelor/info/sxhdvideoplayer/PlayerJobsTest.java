@@ -463,8 +463,10 @@ public class PlayerJobsTest {
         Robolectric.buildActivity(NotificationReturnSlot.class).setup();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         View buttons = PlayerNotification.views.apply(app, new FrameLayout(app));
+        MediaPlayer played = PlayAudioService.player;
         buttons.findViewById(R.id.cross).performClick();
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(played).getState()); // released
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
 
