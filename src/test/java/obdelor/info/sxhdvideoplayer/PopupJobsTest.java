@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -30,8 +31,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -97,6 +100,8 @@ public class PopupJobsTest {
             @Override
             public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
                 players.add(player);
+                // The services' own players refuse calls in the wrong state, as a device's do.
+                if (!(player instanceof TestMedia.Clip)) shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
             }
         });
         FirstScreenActivity first = Robolectric.buildActivity(FirstScreenActivity.class).setup().get();
@@ -174,6 +179,25 @@ public class PopupJobsTest {
         assertEquals(path(1), shown(popups[0]));
         close(popups[1]);
         assertSame(serviceTwo.class, start(tap(3)).getClass());
+        stopBySystem(popups[0]);
+        stopBySystem(running.get(serviceTwo.class));
+    }
+
+    /** The system stops an open popup's service: the popup goes, and neither updates nor calls reach it. */
+    private void stopBySystem(Service service) {
+        VideoView video = video(service);
+        SeekBar seekBar = (SeekBar) popupOf(service).findViewById(R.id.mplayer_seekbar);
+        service.onDestroy();
+        assertFalse(windows().contains(popupOf(service)));
+        shadowOf(video).setDuration(10000);
+        video.seekTo(5000);
+        seekBar.setProgress(0);
+        idle(1000);
+        assertEquals(0, seekBar.getProgress());
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertTrue(video.isPlaying());
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
     }
 
     /** Open, prepare, then every control of the popup as its service wires it. */
@@ -227,6 +251,14 @@ public class PopupJobsTest {
         }
         assertEquals(R.drawable.play, icon(popup, R.id.play_btn));
         video.start();
+
+        // An error skips to the next video; only the next press of previous steps back past it.
+        shadowOf(video).getOnErrorListener().onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertEquals(path(3), shadowOf(video).getVideoURIString());
+        for (int shown : new int[]{0, 3, 2}) {
+            click(popup, R.id.backword_btn);
+            assertEquals(path(shown), shadowOf(video).getVideoURIString());
+        }
 
         SeekBar seekBar = (SeekBar) popup.findViewById(R.id.mplayer_seekbar);
         shadowOf(video).setDuration(10000);
@@ -312,6 +344,21 @@ public class PopupJobsTest {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(audio).getState());
         assertEquals(path(3), shown(service));
         assertEquals(3000, video(service).getCurrentPosition(), 100);
+
+        // The sound of the next video in the list cannot be prepared: a notice, and the service ends.
+        ShadowMediaPlayer.addException(DataSource.toDataSource(path(0)), new IOException("unsupported"));
+        click(popup, R.id.suffle_btn);
+        click(popup, R.id.suffle_btn);
+        click(popup, R.id.minimize);
+        idle(10000);
+        assertTrue(ShadowToast.showedToast("Audio Format Not Supported in background for this video."));
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        // Nor can the sound of the video shown when minimizing.
+        ShadowToast.reset();
+        service = start(tap(0));
+        click(popupOf(service), R.id.minimize);
+        assertTrue(ShadowToast.showedToast("Audio Format Not Supported in background for this video."));
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     /** Taps the notification: its activity runs and starts the service again. */

@@ -128,6 +128,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
     int playbackState = 1;
     boolean popupMode = false;
     boolean pausedByCall = false;
+    CallStateListener callStateListener;
     protected boolean keepScreenOn = false;
     protected boolean inBackground = false;
     protected int notificationId = 4;
@@ -183,12 +184,12 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
             this.startForeground(300, foregroundNotification);
         }
 
-        CallStateListener callStateListener = new CallStateListener();
+        this.callStateListener = new CallStateListener();
         TelephonyManager mgr = (TelephonyManager)this.getSystemService("phone");
         if (mgr != null) {
             // 32 is LISTEN_CALL_STATE, which lets CallStateListener pause and resume playback
             // around calls. Without a telephony service, calls do not pause playback.
-            mgr.listen(callStateListener, 32);
+            mgr.listen(this.callStateListener, 32);
         }
 
     }
@@ -405,6 +406,20 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
             this.popupManager.stop();
         }
 
+        TelephonyManager mgr = (TelephonyManager)this.getSystemService("phone");
+        if (mgr != null) {
+            mgr.listen(this.callStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+
+        this.handler.removeCallbacks(this.progressTask);
+        this.hideHandler.removeCallbacks(this.hideControlsTask);
+        this.monitorRunning = false;
+        try {
+            // Already removed unless the service is stopped from outside while the popup shows.
+            this.windowManager.removeView(this.popupView);
+        } catch (Exception e) {
+        }
+
         super.onDestroy();
     }
 
@@ -613,8 +628,8 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
 
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
-            // playbackState 2 records that an error happened. PreviousButtonListener steps the
-            // index back one extra place when it sees it.
+            // playbackState 2 records that an error happened. The next PreviousButtonListener press
+            // steps the index back one extra place and resets it.
             DefaultService.this.playbackState = 2;
             // A video width of 1080 reloads the same entry. Any other width moves on to the next
             // entry, or stops the service after the last one.
@@ -727,6 +742,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
 
             if (DefaultService.this.playbackState == 2) {
                 --DefaultService.this.currentIndex;
+                DefaultService.this.playbackState = 1;
             }
 
             // At index 0 or below, this wraps to the last entry, or to the second last if the last
@@ -919,9 +935,10 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
                     DefaultService.this.pausedByCall = true;
                     DefaultService.this.audioPlayer.pause();
                 }
-            } else if (state == 0) {
+            } else if (state == 0 && DefaultService.this.pausedByCall) {
+                // When the call ends, only what the call paused starts again.
+                DefaultService.this.pausedByCall = false;
                 if (DefaultService.launchMode != 1000) {
-                    // When the call ends, the video starts whether or not the call paused it.
                     DefaultService.this.videoView.start();
                     DefaultService.this.playButton.setBackgroundResource(R.drawable.pause_1);
                 } else if (DefaultService.pendingStart != null && !DefaultService.pendingStart && DefaultService.this.audioPlayer != null) {
@@ -1163,12 +1180,14 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
 
     protected void startAudioOnly() {
         this.audioPlayer = new MediaPlayer();
+        boolean prepared = false;
 
         try {
             this.audioPlayer.setDataSource(videoPath);
-            // prepare() runs synchronously. On failure the exception is only logged and the player
-            // stays unprepared, which the isPlaying check below catches.
+            // prepare() runs synchronously. On failure the exception is only logged, seekTo and
+            // start are skipped, and the isPlaying check below finds the player not playing.
             this.audioPlayer.prepare();
+            prepared = true;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (SecurityException e) {
@@ -1179,10 +1198,12 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
             e.printStackTrace();
         }
 
-        this.audioPlayer.seekTo(savedSeekPosition);
-        // The player starts even when the video is paused, so that isPlaying can tell whether the
-        // format plays; it is paused again just after.
-        this.audioPlayer.start();
+        if (prepared) {
+            this.audioPlayer.seekTo(savedSeekPosition);
+            // The player starts even when the video is paused, so that isPlaying can tell whether
+            // the format plays; it is paused again just after.
+            this.audioPlayer.start();
+        }
         if (this.audioPlayer.isPlaying()) {
             try {
                 if (this.muted) {
@@ -1200,8 +1221,9 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
             this.audioPlayer.setOnCompletionListener(new AudioCompletionListener());
         } else {
             // pendingStart true keeps onStartCommand and CallStateListener away from this player,
-            // which could not play.
+            // which could not play and is released.
             pendingStart = true;
+            this.audioPlayer.release();
             this.showPopupNotification(1);
             Toast.makeText(this.getApplicationContext(), "Audio Format Not Supported in background for this video.", 1).show();
             instance = null;
@@ -1409,6 +1431,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
         this.currentPath = GalleryAdapter.galleryModelList.get(position).label;
         this.currentIndex = position;
         videoPath = this.currentPath;
+        boolean prepared = false;
 
         try {
             // reset() returns the player to the idle state; setDataSource throws
@@ -1416,6 +1439,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
             this.audioPlayer.reset();
             this.audioPlayer.setDataSource(videoPath);
             this.audioPlayer.prepare();
+            prepared = true;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (SecurityException e) {
@@ -1426,7 +1450,9 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
             e.printStackTrace();
         }
 
-        this.audioPlayer.start();
+        if (prepared) {
+            this.audioPlayer.start();
+        }
         if (this.audioPlayer.isPlaying()) {
             try {
                 if (this.muted) {
@@ -1438,6 +1464,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
             this.startForegroundNotification(44);
         } else {
             pendingStart = true;
+            this.audioPlayer.release();
             this.showPopupNotification(1);
             Toast.makeText(this.getApplicationContext(), "Audio Format Not Supported in background for this video.", 1).show();
             instance = null;

@@ -128,6 +128,7 @@ public class serviceTwo extends Service implements
     private Intent galleryIntent;
     private String videoPath = "";
     Runnable progressTask = new ProgressUpdater(this);
+    PhoneStateListener phoneStateListener;
 
     /**
      * This is the background counterpart of playVideo. It reuses backgroundPlayer through reset
@@ -138,9 +139,11 @@ public class serviceTwo extends Service implements
         currentIndex = i;
         currentPath = videoPath;
         backgroundPlayer.reset();
+        boolean prepared = false;
         try {
             backgroundPlayer.setDataSource(currentPath);
             backgroundPlayer.prepare();
+            prepared = true;
         } catch (IllegalArgumentException e1) {
             e1.printStackTrace();
         } catch (SecurityException e1) {
@@ -151,7 +154,9 @@ public class serviceTwo extends Service implements
             e1.printStackTrace();
         }
 
-        backgroundPlayer.start();
+        if (prepared) {
+            backgroundPlayer.start();
+        }
         final boolean bool = backgroundPlayer.isPlaying();
 
         if (bool) {
@@ -168,6 +173,7 @@ public class serviceTwo extends Service implements
         } else {
 
             backgroundPending = true;
+            backgroundPlayer.release();
 
             createBackgroundNotification(1);
 
@@ -358,7 +364,13 @@ public class serviceTwo extends Service implements
         builder.setNegativeButton("Open Settings",
                 new StopClickListenerTwo(serviceTwo.this));
         builder.setCancelable(false);
-        builder.show();
+        try {
+            builder.show();
+        } catch (WindowManager.BadTokenException e) {
+            // A service has no window token, and without overlay permission no overlay window may
+            // be added either, so the message comes as a toast.
+            Toast.makeText(context, str1, Toast.LENGTH_LONG).show();
+        }
     }
 
     @SuppressLint("NewApi")
@@ -401,10 +413,12 @@ public class serviceTwo extends Service implements
     protected void startBackgroundPlayer() {
 
         backgroundPlayer = new MediaPlayer();
+        boolean prepared = false;
 
         try {
             backgroundPlayer.setDataSource(currentPath);
             backgroundPlayer.prepare();
+            prepared = true;
         } catch (IllegalArgumentException e1) {
             e1.printStackTrace();
         } catch (SecurityException e1) {
@@ -414,8 +428,10 @@ public class serviceTwo extends Service implements
         } catch (IOException e1) {
             e1.printStackTrace();
         }
-        backgroundPlayer.seekTo(seekPosition);
-        backgroundPlayer.start();
+        if (prepared) {
+            backgroundPlayer.seekTo(seekPosition);
+            backgroundPlayer.start();
+        }
         final boolean bool = backgroundPlayer.isPlaying();
 
         if (bool) {
@@ -441,6 +457,7 @@ public class serviceTwo extends Service implements
         } else {
 
             backgroundPending = true;
+            backgroundPlayer.release();
 
             createBackgroundNotification(1);
 
@@ -685,7 +702,7 @@ public class serviceTwo extends Service implements
 
         }
 
-        PhoneStateListener phoneStateListener = new CallStateListener(serviceTwo.this);
+        phoneStateListener = new CallStateListener(serviceTwo.this);
 
         TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -698,6 +715,19 @@ public class serviceTwo extends Service implements
     @Override
     public void onDestroy() {
         if (popupManager != null) popupManager.stop();
+
+        TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephony != null)
+            telephony.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+
+        progressHandler.removeCallbacks(progressTask);
+        hideHandler.removeCallbacks(hideControlsTask);
+        watcherActive = false;
+        try {
+            // Already removed unless the service is stopped from outside while the popup shows.
+            windowManager.removeView(popupView);
+        } catch (Exception e) {
+        }
 
         super.onDestroy();
     }
@@ -1210,9 +1240,10 @@ public class serviceTwo extends Service implements
             }
 
             // ErrorListener sets errorState to 2 when its skip-ahead moves currentIndex forward.
-            // While errorState stays 2, every press first steps back one extra position.
+            // The next press then steps back one extra position and resets it.
             if (errorState == 2) {
                 currentIndex = currentIndex - 1;
+                errorState = 1;
             }
             // At or before the first item this wraps to the last item, or to the second-to-last
             // when the last one is flagged.
@@ -1578,8 +1609,8 @@ public class serviceTwo extends Service implements
     }
 
     /**
-     * Reposts itself every 100 ms. In this class only the seek bar touch handlers remove it. The
-     * bar's range is 0 to 100, set wherever it is reset.
+     * Reposts itself every 100 ms. In this class only the seek bar touch handlers and onDestroy
+     * remove it. The bar's range is 0 to 100, set wherever it is reset.
      */
     class ProgressUpdater implements Runnable {
         ProgressUpdater(serviceTwo service) {
@@ -1616,18 +1647,22 @@ public class serviceTwo extends Service implements
 
                     if ((videoView != null) && videoView.isPlaying()) {
 
+                        wasPlaying = true;
                         videoView.pause();
                         playButton.setBackgroundResource(R.drawable.play);
                     }
 
                 } else if (backgroundPending != null) {
                     if (!backgroundPending && backgroundPlayer != null && backgroundPlayer.isPlaying()) {
+                        wasPlaying = true;
                         backgroundPlayer.pause();
                     }
                 }
 
-            } else if (state == TelephonyManager.CALL_STATE_IDLE) {
+            } else if (state == TelephonyManager.CALL_STATE_IDLE && wasPlaying) {
 
+                // Only what the call paused starts again.
+                wasPlaying = false;
                 if (playerState != 300) {
 
                     videoView.start();
@@ -1646,6 +1681,7 @@ public class serviceTwo extends Service implements
 
                     if ((videoView != null) && (videoView.isPlaying())) {
 
+                        wasPlaying = true;
                         playButton.setBackgroundResource(R.drawable.play);
                         videoView.pause();
                     }
@@ -1653,6 +1689,7 @@ public class serviceTwo extends Service implements
                 } else if (backgroundPending != null) {
                     if (!backgroundPending && backgroundPlayer != null && backgroundPlayer.isPlaying()) {
 
+                        wasPlaying = true;
                         backgroundPlayer.pause();
                     }
                 }
