@@ -10,8 +10,8 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
@@ -328,8 +328,12 @@ public class PopupJobsTest {
         assertTrue(video(reopened).isPlaying());
         close(reopened);
 
-        // Audio Only Player on: the sound goes on in the service with its own notification.
+        // Minimized while Audio Only Player is off, then turned on: a tap still opens a popup.
+        click(popupOf(start(tap(0))), R.id.minimize);
         settings.setBackgroundPlayingPopup(true);
+        close(start(tap(0)));
+
+        // Audio Only Player on: the sound goes on in the service with its own notification.
         service = start(tap(3));
         popup = popupOf(service);
         video(service).seekTo(3000);

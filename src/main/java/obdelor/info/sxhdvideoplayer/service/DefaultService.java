@@ -265,8 +265,8 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
             this.currentIndex = GalleryAdapter.selectedPosition;
             // Stops the audio-only player that CloseButtonListener started and re-adds the popup.
             // pendingStart false means that player started; startAudioOnly and playAudioAt set it
-            // true when the format would not play.
-            if (pendingStart != null && !pendingStart && this.running && launchMode == 1000) {
+            // true when the format would not play. A new instance has no such player.
+            if (pendingStart != null && !pendingStart && this.running && launchMode == 1000 && this.audioPlayer != null) {
                 this.windowManager.addView(this.popupView, this.layoutParams);
                 savedSeekPosition = this.audioPlayer.getCurrentPosition();
                 this.audioPlayer.stop();
