@@ -11,6 +11,7 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -27,11 +28,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -99,6 +103,16 @@ public class PopupTwinJobsTest {
         View pop = popup();
         VideoView vod = pop.findViewById(R.id.videoView);
 
+        // after a playback error the first Previous skips the failed video, later ones step back one
+        shadowOf(vod).getOnErrorListener().onError(null, 1, 0);
+        assertEquals(paths.get(2), shadowOf(vod).getVideoURIString());
+        click(pop, R.id.backword_btn);
+        assertEquals(paths.get(0), shadowOf(vod).getVideoURIString());
+        click(pop, R.id.forword_btn);
+        click(pop, R.id.backword_btn);
+        assertEquals(paths.get(0), shadowOf(vod).getVideoURIString());
+        click(pop, R.id.forword_btn);
+
         // next skips the flagged video and wraps to the first; previous wraps to the last
         GalleryAdapter.galleryModelList.set(2, new FlaggedItem(paths.get(2), true));
         click(pop, R.id.forword_btn);
@@ -142,6 +156,29 @@ public class PopupTwinJobsTest {
         minimizeAndReopen(ApplicationOpenService.class, StartServiceAppopenservice.class, 5, 55);
     }
 
+    /** Sound that cannot be prepared, at minimize or as the list's next track, ends the service. */
+    @Test
+    public void soundThatCannotPlayInTheBackgroundFallsBackToTheNotification() throws Exception {
+        SettingsPrefs.getInstance(app).setBackgroundPlayingPopup(true);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(paths.get(0)), new IOException());
+        ReflectionHelpers.setStaticField(serviceThree.class, "repeatMode", 2);
+        ServiceController<serviceThree> three = open(serviceThree.class, 3);
+        click(popup(), R.id.minimize);
+        assertFalse(shadowOf(three.get()).isStoppedBySelf());
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+        assertTrue(ShadowToast.showedToast("Audio Format Not Supported in background for this video."));
+        assertTrue(shadowOf(three.get()).isStoppedBySelf());
+        three.destroy();
+
+        three = open(serviceThree.class, 0);
+        click(popup(), R.id.minimize);
+        assertTrue(shadowOf(three.get()).isStoppedBySelf());
+        serviceThree.serviceInstance = app;
+        ServiceController<ApplicationOpenService> aos = open(ApplicationOpenService.class, 0);
+        click(popup(), R.id.minimize);
+        assertTrue(shadowOf(aos.get()).isStoppedBySelf());
+    }
+
     /** Play/pause, mute, seek, tap, fullscreen and the home key, app button, close. */
     private void sharedControls(ServiceController<? extends Service> service, View pop) throws Exception {
         VideoView vod = pop.findViewById(R.id.videoView);
@@ -157,7 +194,15 @@ public class PopupTwinJobsTest {
 
         click(pop, R.id.play_btn);
         assertFalse(vod.isPlaying());
+        // the end of a call resumes only what the call paused
+        call(TelephonyManager.CALL_STATE_RINGING);
+        call(TelephonyManager.CALL_STATE_IDLE);
+        assertFalse(vod.isPlaying());
         click(pop, R.id.play_btn);
+        assertTrue(vod.isPlaying());
+        call(TelephonyManager.CALL_STATE_RINGING);
+        assertFalse(vod.isPlaying());
+        call(TelephonyManager.CALL_STATE_IDLE);
         assertTrue(vod.isPlaying());
 
         click(pop, R.id.popup_btn);
@@ -196,6 +241,14 @@ public class PopupTwinJobsTest {
         assertFalse(views().contains(pop));
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertNull(service.get() instanceof serviceThree ? serviceThree.serviceInstance : ApplicationOpenService.instance);
+
+        // neither progress updates nor calls reach the popup once its service is destroyed
+        service.destroy();
+        vod.seekTo(9000);
+        call(TelephonyManager.CALL_STATE_RINGING);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(50, bar.getProgress());
+        assertTrue(vod.isPlaying());
     }
 
     /**
@@ -277,6 +330,10 @@ public class PopupTwinJobsTest {
     /** The host's part: the video view reports the prepared player. */
     private static void prepare(VideoView vod) {
         shadowOf(vod).getOnPreparedListener().onPrepared(new TestMedia.Clip());
+    }
+
+    private void call(int state) {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state);
     }
 
     private List<View> views() {

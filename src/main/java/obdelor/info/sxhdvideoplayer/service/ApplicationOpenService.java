@@ -105,6 +105,8 @@ public class ApplicationOpenService extends Service
     boolean subtitlesEnabled = false, subtitlesVisible = false, restartPending = false;
     ArrayList<String> trackLabels = new ArrayList<>();
     MediaPlayer trackPlayer;
+    // The player on which the user picked a subtitle track or "Disable" in the track dialog.
+    MediaPlayer pickedTrackPlayer;
     /**
      * The count of audio and video tracks from the last onInfo. It maps between player track
      * indexes and dialog slots.
@@ -140,6 +142,7 @@ public class ApplicationOpenService extends Service
     private String subtitleFilePath = null;
     OverlayController playerHelper;
     private int savedSubtitleTrack = 0;
+    private CallStateListener callStateListener;
 
     private void initPopupHelper() {
         popupHelper = new PopupManager(this);
@@ -298,11 +301,13 @@ public class ApplicationOpenService extends Service
         // A second MediaPlayer plays the same file as audio while the popup window is removed.
         audioPlayer = new MediaPlayer();
 
-        // Failures here are only logged. The isPlaying check below decides whether background
-        // audio works.
+        // Failures here are only logged, and the player is then not started. The isPlaying check
+        // below decides whether background audio works.
+        boolean prepared = false;
         try {
             audioPlayer.setDataSource(videoPath);
             audioPlayer.prepare();
+            prepared = true;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (SecurityException e) {
@@ -312,11 +317,13 @@ public class ApplicationOpenService extends Service
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // Looping, so background audio never stops on its own.
-        audioPlayer.setLooping(true);
-        // Resumes from the position saved at minimize.
-        audioPlayer.seekTo(savedPosition);
-        audioPlayer.start();
+        if (prepared) {
+            // Looping, so background audio never stops on its own.
+            audioPlayer.setLooping(true);
+            // Resumes from the position saved at minimize.
+            audioPlayer.seekTo(savedPosition);
+            audioPlayer.start();
+        }
         if (audioPlayer.isPlaying()) {
             try {
                 if (isMuted) {
@@ -335,6 +342,7 @@ public class ApplicationOpenService extends Service
             // next restore rereads settings, then posts the reopen notification and stops.
             // instance is set to null to show that no popup is live.
             audioPlaybackFailed = true;
+            audioPlayer.release();
             showPopupNotification(1);
             Toast.makeText(getApplicationContext(), "Audio Format Not Supported in background for this video.", Toast.LENGTH_LONG).show();
             instance = null;
@@ -521,7 +529,7 @@ public class ApplicationOpenService extends Service
         }
 
         // Call events pause and resume the popup video, or the background audio when minimized.
-        CallStateListener callStateListener = new CallStateListener(this);
+        callStateListener = new CallStateListener(this);
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager != null) {
             telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -532,6 +540,11 @@ public class ApplicationOpenService extends Service
     public void onDestroy() {
         if (popupHelper != null)
             popupHelper.stop();
+        this.uiHandler.removeCallbacks(this.progressTask);
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager != null) {
+            telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         super.onDestroy();
     }
 
@@ -543,13 +556,17 @@ public class ApplicationOpenService extends Service
             // Kept so the subtitle dialog can switch tracks on this same player later.
             this.trackPlayer = mediaPlayer;
             trackInfo = mediaPlayer.getTrackInfo();
-            // onInfo runs for every info event, so each time the list is rebuilt and the selection
-            // goes back to the first text track.
+            // onInfo runs for every info event, so each time the list is rebuilt. The selection
+            // goes back to the first text track until the user picks a track or "Disable" on this
+            // player; the pick and the subtitle controls then stay as the user left them.
+            boolean picked = mediaPlayer == this.pickedTrackPlayer;
             if (!this.trackLabels.isEmpty()) {
                 this.trackLabels.clear();
             }
-            this.selectedTrack = 0;
-            boolean z = true;
+            if (!picked) {
+                this.selectedTrack = 0;
+            }
+            boolean z = !picked;
             this.trackLabels.add(0, "Disable");
             this.audioTrackOffset = 0;
             // Track types are the TrackInfo constants: 1 video, 2 audio, 3 timed text, 4 subtitle.
@@ -591,7 +608,8 @@ public class ApplicationOpenService extends Service
             }
             // selectedTrack is still 0 when no timed-text track was found, and then the subtitle
             // text and its button are hidden.
-            if (this.selectedTrack != 0) {
+            if (picked) {
+            } else if (this.selectedTrack != 0) {
                 this.subtitleText.setVisibility(0);
                 this.subtitleButton.setVisibility(0);
             } else {
@@ -967,6 +985,7 @@ public class ApplicationOpenService extends Service
                 if (ApplicationOpenService.playerState != 9000) {
                     VideoView view = this.service.videoView;
                     if (view != null && view.isPlaying()) {
+                        this.service.wasPlaying = true;
                         this.service.videoView.pause();
                         this.service.playButton.setBackgroundResource(R.drawable.play);
                     }
@@ -975,12 +994,14 @@ public class ApplicationOpenService extends Service
                     if (failed != null && !failed) {
                         MediaPlayer player = this.service.audioPlayer;
                         if (player != null && player.isPlaying()) {
+                            this.service.wasPlaying = true;
                             this.service.audioPlayer.pause();
                         }
                     }
                 }
-            } else if (state == TelephonyManager.CALL_STATE_IDLE) {
-                // Idle restarts playback whether or not it was playing before the call.
+            } else if (state == TelephonyManager.CALL_STATE_IDLE && this.service.wasPlaying) {
+                // Idle restarts only the playback that the call paused.
+                this.service.wasPlaying = false;
                 if (ApplicationOpenService.playerState != 9000) {
                     this.service.videoView.start();
                     this.service.playButton.setBackgroundResource(R.drawable.pause_1);
@@ -997,6 +1018,7 @@ public class ApplicationOpenService extends Service
                 if (ApplicationOpenService.playerState != 9000) {
                     VideoView view = this.service.videoView;
                     if (view != null && view.isPlaying()) {
+                        this.service.wasPlaying = true;
                         this.service.playButton.setBackgroundResource(R.drawable.play);
                         this.service.videoView.pause();
                     }
@@ -1005,6 +1027,7 @@ public class ApplicationOpenService extends Service
                     if (failed != null && !failed) {
                         MediaPlayer player = this.service.audioPlayer;
                         if (player != null && player.isPlaying()) {
+                            this.service.wasPlaying = true;
                             this.service.audioPlayer.pause();
                         }
                     }
@@ -1539,6 +1562,7 @@ public class ApplicationOpenService extends Service
             // audio/video tracks, item 1 becomes track 2. Position 0 is "Disable": it only hides
             // the text view and leaves the player's current track selected.
             this.service.selectedTrack = (this.service.audioTrackOffset - 1) + i;
+            this.service.pickedTrackPlayer = this.service.trackPlayer;
             if (i == 0) {
                 this.service.subtitleText.setVisibility(View.GONE);
             } else {

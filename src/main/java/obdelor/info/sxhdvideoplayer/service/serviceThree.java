@@ -125,6 +125,11 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 	boolean subtitleEnabled = false;
 	boolean subtitleActive = false;
 	boolean resumeAfterPrepare = false;
+	// True while playback stays paused because a call paused it; call end resumes only then.
+	boolean pausedByCall = false;
+	// The player on which the user picked a subtitle track or "Disable" in the track dialog.
+	MediaPlayer trackPickedPlayer;
+	PhoneStateListener phoneStateListener;
 	int trackOffset = 0;
 	String mode = "";
 	ArrayList<String> subtitleTracks = new ArrayList<>();
@@ -199,7 +204,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 		}
 
 		// Phone Call Listener
-		PhoneStateListener phoneStateListener = new CallStateListener();
+		phoneStateListener = new CallStateListener();
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);
 		if (telephonyManager != null) {
 			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -211,6 +216,11 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 		if (this.sM != null) {
 			this.sM.stop();
 		}
+		mainHandler.removeCallbacks(progressTask);
+		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);
+		if (telephonyManager != null) {
+			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
 		super.onDestroy();
 	}
 
@@ -218,14 +228,19 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 	@SuppressLint("NewApi")
 	public boolean onInfo(MediaPlayer mp, int what, int extra) {
 		if (subtitleEnabled) {
-			boolean swag = true;
+			// Once the user picked a track or "Disable" on this player, the list is still rebuilt
+			// but the pick and the subtitle controls stay as the user left them.
+			boolean picked = mp == trackPickedPlayer;
+			boolean swag = !picked;
 			mediaPlayer = mp;
 
 			final TrackInfo[] trackInfo = mediaPlayer.getTrackInfo();
 			if (!subtitleTracks.isEmpty()) {
 				subtitleTracks.clear();
 			}
-			selectedTrack = 0;
+			if (!picked) {
+				selectedTrack = 0;
+			}
 			// Position 0 is reserved for "Disable", so real tracks start at position 1.
 			subtitleTracks.add(0, "Disable");
 
@@ -265,7 +280,9 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 
 			// selectedTrack stays 0 when no timed text track was found, and that hides both
 			// subtitle controls.
-			if (selectedTrack != 0) {
+			if (picked) {
+				// Left as the track dialog set them
+			} else if (selectedTrack != 0) {
 				subtitleText.setVisibility(View.VISIBLE);
 				subtitleButton.setVisibility(View.VISIBLE);
 			} else {
@@ -280,12 +297,14 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 		currentUrl = GalleryAdapter.galleryModelList.get(currentIndex2).label;
 		currentIndex = currentIndex2;
 		currentPath = currentUrl;
+		boolean prepared = false;
 		try {
-			// Prepare errors are only logged; the isPlaying check below is what routes to the
-			// fallback branch.
+			// Prepare errors are only logged; the player is then not started, so the isPlaying
+			// check below routes to the fallback branch.
 			audioPlayer.reset();
 			audioPlayer.setDataSource(currentPath);
 			audioPlayer.prepare();
+			prepared = true;
 		} catch (IllegalArgumentException e1) {
 			e1.printStackTrace();
 		} catch (SecurityException e1) {
@@ -295,7 +314,9 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
-		audioPlayer.start();
+		if (prepared) {
+			audioPlayer.start();
+		}
 		if (audioPlayer.isPlaying()) {
 			// Setup the current state of audio controller
 			try {
@@ -308,6 +329,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 			startForegroundNotification(33);
 		} else {
 			audioFallback = true;
+			audioPlayer.release();
 			showAudioNotification(1);
 			Toast.makeText(getApplicationContext(), "Audio Format Not Supported in background for this video.", Toast.LENGTH_LONG).show();
 
@@ -672,9 +694,11 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 
 	protected void startAudioOnly() {
 		audioPlayer = new MediaPlayer();
+		boolean prepared = false;
 		try {
 			audioPlayer.setDataSource(currentPath);
 			audioPlayer.prepare();
+			prepared = true;
 		} catch (IllegalArgumentException e1) {
 			e1.printStackTrace();
 		} catch (SecurityException e1) {
@@ -686,9 +710,12 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 		}
 
 		// Audio resumes at the popup's position. If the popup was paused, the audio starts and
-		// pauses at once, so it waits at that point.
-		audioPlayer.seekTo(savedPosition);
-		audioPlayer.start();
+		// pauses at once, so it waits at that point. Audio that could not be prepared is not
+		// started and takes the fallback branch below.
+		if (prepared) {
+			audioPlayer.seekTo(savedPosition);
+			audioPlayer.start();
+		}
 
 		// Setup Audio Playback and show notification if audio playback fails
 		if (audioPlayer.isPlaying()) {
@@ -713,6 +740,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 			// audioFallback makes the next start in audio-only state re-read the background audio
 			// setting. It also keeps the call listener away from audioPlayer.
 			audioFallback = true;
+			audioPlayer.release();
 			showAudioNotification(1);
 			Toast.makeText(getApplicationContext(), "Audio Format Not Supported in background for this video.", Toast.LENGTH_LONG).show();
 
@@ -1098,7 +1126,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 
 		@Override
 		public boolean onError(MediaPlayer mp, int what, int extra) {
-			// After an error, pendingSkip 2 makes the Previous button lower currentIndex by one
+			// After an error, pendingSkip 2 makes the next Previous press lower currentIndex by one
 			// before it picks the previous item.
 			pendingSkip = 2;
 			// A 1080-high video is reloaded from the same item. Any other height moves on to the
@@ -1174,6 +1202,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 
 			if (pendingSkip == 2) {
 				currentIndex = currentIndex - 1;
+				pendingSkip = 1;
 			}
 
 			// Flagged entries are skipped
@@ -1256,7 +1285,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 	class CallStateListener extends PhoneStateListener {
 		@Override
 		public void onCallStateChanged(int state, String incomingNumber) {
-			// Ringing and off-hook pause playback; returning to idle resumes it.
+			// Ringing and off-hook pause playback; returning to idle resumes it if they paused it.
 			if (state == TelephonyManager.CALL_STATE_RINGING) {
 
 				// While minimized, call events drive the background audio player, and only when
@@ -1264,17 +1293,20 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 				// video.
 				if (playbackMode != STATUS_RE_OPEN_POP_UP) {
 					if (vodView != null && vodView.isPlaying()) {
+						pausedByCall = true;
 						vodView.pause();
 						playButton.setBackgroundResource(R.drawable.play);
 					}
 				} else {
 					if (audioFallback != null && audioFallback == false) {
 						if (audioPlayer != null && audioPlayer.isPlaying()) {
+							pausedByCall = true;
 							audioPlayer.pause();
 						}
 					}
 				}
-			} else if (state == TelephonyManager.CALL_STATE_IDLE) {
+			} else if (state == TelephonyManager.CALL_STATE_IDLE && pausedByCall) {
+				pausedByCall = false;
 				if (playbackMode != STATUS_RE_OPEN_POP_UP) {
 					vodView.start();
 					playButton.setBackgroundResource(R.drawable.pause_1);
@@ -1288,12 +1320,14 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 			} else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
 				if (playbackMode != STATUS_RE_OPEN_POP_UP) {
 					if (vodView != null && vodView.isPlaying()) {
+						pausedByCall = true;
 						playButton.setBackgroundResource(R.drawable.play);
 						vodView.pause();
 					}
 				} else {
 					if (audioFallback != null && audioFallback == false) {
 						if (audioPlayer != null && audioPlayer.isPlaying()) {
+							pausedByCall = true;
 							audioPlayer.pause();
 						}
 					}
@@ -1471,6 +1505,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 			// This is the inverse of the dialog mapping: row 1 with trackOffset 2 gives raw index
 			// 2. Row 0 is the "Disable" entry that onInfo inserts first.
 			selectedTrack = trackOffset - 1 + which;
+			trackPickedPlayer = mediaPlayer;
 			if (which == 0) {
 				subtitleText.setVisibility(View.GONE);
 			} else {
