@@ -609,6 +609,7 @@ public class ApplicationOpenService extends Service
             // selectedTrack is still 0 when no timed-text track was found, and then the subtitle
             // text and its button are hidden.
             if (picked) {
+                // Left as the track dialog set them
             } else if (this.selectedTrack != 0) {
                 this.subtitleText.setVisibility(0);
                 this.subtitleButton.setVisibility(0);
