@@ -61,7 +61,7 @@ import obdelor.info.sxhdvideoplayer.service.PlaybackTimeUtils;
 import obdelor.info.sxhdvideoplayer.setting.SettingsPrefs;
 
 @SuppressLint("WrongConstant")
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class MainActivity extends Activity
 		implements MediaPlayer.OnCompletionListener, MediaPlayer.OnInfoListener, SeekBar.OnSeekBarChangeListener,
 		GestureController.GestureCallback {
@@ -436,7 +436,7 @@ public class MainActivity extends Activity
         frameLayout = findViewById(R.id.fl_adplaceholder);
 
 
-        preferences = this.getApplicationContext().getSharedPreferences("sharedPrefs", 0);
+        preferences = this.getApplicationContext().getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE);
 
         preferencesEditor = preferences.edit();
 
@@ -464,7 +464,7 @@ public class MainActivity extends Activity
 
 		loadAds();
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow();
 		}
 
@@ -517,7 +517,7 @@ public class MainActivity extends Activity
 
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-		this.maxVolume = audioManager.getStreamMaxVolume(3);
+		this.maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		overlayBackground = (ImageView) findViewById(R.id.operation_bg);
 
 		overlayPercent = (ImageView) findViewById(R.id.operation_percent);
@@ -615,7 +615,7 @@ public class MainActivity extends Activity
 
 
 
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
 			videoView.setOnInfoListener(this);
 		}
@@ -1242,7 +1242,7 @@ public class MainActivity extends Activity
 		if (requestCode == overlayRequestCode) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				if (!Settings.canDrawOverlays(this)) {
-					Toast.makeText(this, "Popup mode cannot be used without this Permission", 1).show();
+					Toast.makeText(this, "Popup mode cannot be used without this Permission", Toast.LENGTH_LONG).show();
 				}
 			}
 		}
@@ -1660,15 +1660,15 @@ public class MainActivity extends Activity
 		}
 	}
 	/**
-	 * Stream 3 is AudioManager.STREAM_MUSIC. As with brightness, the level at the first call of a
-	 * gesture is the base for the whole drag.
+	 * Sets the music stream volume. As with brightness, the level at the first call of a gesture
+	 * is the base for the whole drag.
 	 */
 	@SuppressLint("WrongViewCast")
 	private void adjustVolume(float deltaRatio) {
 		FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) overlayView.getLayoutParams();
 		layoutParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
 		if (initialVolume == -1) {
-			initialVolume = audioManager.getStreamVolume(3);
+			initialVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			if (initialVolume < 0) {
 				initialVolume = 0;
 			}
@@ -1690,7 +1690,7 @@ public class MainActivity extends Activity
 		} else if (percent < 0) {
 			percent = 0;
 		}
-		audioManager.setStreamVolume(3, percent, 0);
+		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, percent, 0);
 		ViewGroup.LayoutParams layoutParams2 = overlayPercent.getLayoutParams();
 		// Fill width is the full width times level over max. A 200 px bar at 12 of 15 is 160 px.
 		layoutParams2.width = (findViewById(R.id.operation_full).getLayoutParams().width * percent) / this.maxVolume;
