@@ -540,8 +540,8 @@ public class MainActivity extends Activity
 		bindFullscreenTouch(fullscreenButton);
         buttonEffectRepeat(repeatButton);
 		long l = videoView.getCurrentPosition();
-		durationText.setText("" + timeFormatter.formatTime(videoView.getDuration()));
-		currentTimeText.setText("" + timeFormatter.formatTime(l));
+		durationText.setText(timeFormatter.formatTime(videoView.getDuration()));
+		currentTimeText.setText(timeFormatter.formatTime(l));
 		hideControlsTask = new HideControlsTask(this);
 
 
@@ -622,9 +622,7 @@ public class MainActivity extends Activity
 
 
 
-		MediaPlayer.OnPreparedListener listener = new PreparedListener();
-
-		videoView.setOnPreparedListener(listener);
+		videoView.setOnPreparedListener(new PreparedListener());
 
         repeatButton.setOnClickListener(new RepeatClickListener());
 
@@ -997,8 +995,7 @@ public class MainActivity extends Activity
 	class FullscreenTouchListener implements View.OnTouchListener {
 		@Override
 		public boolean onTouch(View v, MotionEvent e) {
-			int action = e.getAction();
-            switch (action) {
+            switch (e.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     seekState = 5;
                     break;
@@ -1038,11 +1035,11 @@ public class MainActivity extends Activity
 
 			progressBar.setMax(videoView.getDuration());
 
-			progressBar.setProgress((int) videoView.getCurrentPosition());
+			progressBar.setProgress(videoView.getCurrentPosition());
 
 			long l = videoView.getCurrentPosition();
-			durationText.setText("" + timeFormatter.formatTime(videoView.getDuration()));
-			currentTimeText.setText("" + timeFormatter.formatTime(l));
+			durationText.setText(timeFormatter.formatTime(videoView.getDuration()));
+			currentTimeText.setText(timeFormatter.formatTime(l));
 			progressHandler.postDelayed(this, 100);
 
 		}
@@ -1149,8 +1146,7 @@ public class MainActivity extends Activity
 	class ForwardTouchListener implements View.OnTouchListener {
 		@Override
 		public boolean onTouch(View v, MotionEvent e) {
-			int motionAction = e.getAction();
-            switch (motionAction) {
+            switch (e.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     v.setBackgroundResource(R.drawable.tab_frwd_blue);
                     MainActivity.this.seekState = 5;
@@ -1438,8 +1434,7 @@ public class MainActivity extends Activity
 				currentIndex = PlayAudioService.currentIndex;
 				int CURRENT_POSITION = PlayAudioService.player.getCurrentPosition();
 				videoPath = PlayAudioService.currentPath;
-				Uri uriVideo = Uri.parse(videoPath);
-				videoView.setVideoPath(uriVideo.toString());
+				videoView.setVideoPath(Uri.parse(videoPath).toString());
 				videoView.seekTo(CURRENT_POSITION);
 				videoView.start();
 				playButton.setBackgroundResource(R.drawable.tab_pos_blue);
@@ -1541,22 +1536,20 @@ public class MainActivity extends Activity
 			float event_x = firstMotionEvent.getX();
 			int mEventY = (int) secondMotionEvent.getRawY();
 			Display vh = getWindowManager().getDefaultDisplay();
-			int mWidth = vh.getWidth();
-			int mHeight = vh.getHeight();
-			int w = mWidth;
-			int h = mHeight;
+			int w = vh.getWidth();
+			int h = vh.getHeight();
 
 			if (event_x > (w * 4.0) / 5.0)
 			{
 
-                adjustVolume((float) (event_y - mEventY) / h);
+                adjustVolume((event_y - mEventY) / h);
 
 			}
 
 
 			else if (event_x < (w / 5.0))
 			{
-                adjustBrightness((float) (event_y - mEventY) / h);
+                adjustBrightness((event_y - mEventY) / h);
 			}
 			return super.onScroll(firstMotionEvent, secondMotionEvent, f, f1);
 		}
@@ -1601,9 +1594,9 @@ public class MainActivity extends Activity
 
 		@Override
 		public boolean onScale(ScaleGestureDetector scaleGestureDetector) {
-			this.scaledWidth = (int) (((float) this.scaledWidth) * scaleGestureDetector.getScaleFactor());
+			this.scaledWidth = (int) (this.scaledWidth * scaleGestureDetector.getScaleFactor());
 			Log.println(Log.ASSERT, "mW", "" + this.scaledWidth);
-			this.scaledHeight = (int) (((float) this.scaledHeight) * scaleGestureDetector.getScaleFactor());
+			this.scaledHeight = (int) (this.scaledHeight * scaleGestureDetector.getScaleFactor());
 			Log.println(Log.ASSERT, "mH", "" + this.scaledHeight);
 			if (this.scaledWidth > MainActivity.this.displayWidth && this.scaledHeight < MainActivity.this.screenHeight) {
 				videoLayoutParams.width = this.scaledWidth;
@@ -1677,7 +1670,7 @@ public class MainActivity extends Activity
 		}
 		// Example: max 15, start 6 and drag 0.4 give 12. Drag -0.6 gives -3, which the seek bar
 		// receives before the value is clamped to 0 for the stream.
-		int percent = (int) (((float) this.maxVolume) * deltaRatio) + initialVolume;
+		int percent = (int) (this.maxVolume * deltaRatio) + initialVolume;
 		if (lastVolumeLevel == 0) {
 			lastVolumeLevel = percent;
 		}
