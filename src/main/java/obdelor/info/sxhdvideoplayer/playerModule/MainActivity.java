@@ -264,17 +264,17 @@ public class MainActivity extends Activity
 			windowAttrs.screenBrightness = 0.01f;
 		}
 		// Seek bar level derived from the drag alone. Drag 0.3 gives 13 and drag -0.6 gives 4.
-		int percent = (int) (deltaRatio * 10) + 10;
+		int level = (int) (deltaRatio * 10) + 10;
 
 		if (lastBrightnessLevel == 0) {
-			lastBrightnessLevel = percent;
+			lastBrightnessLevel = level;
 		}
 		volumeSeekBar.setProgress(lastBrightnessLevel);
 
 
-		volumeSeekBar.setProgress(percent);
-		lastBrightnessLevel = percent;
-		Log.println(Log.ASSERT, "vol", "" + percent);
+		volumeSeekBar.setProgress(level);
+		lastBrightnessLevel = level;
+		Log.println(Log.ASSERT, "vol", "" + level);
 		getWindow().setAttributes(windowAttrs);
 		ViewGroup.LayoutParams overlayLayoutParams = overlayPercent.getLayoutParams();
 		// The filled bar scales with the clamped brightness. At 0.8 brightness and a 200 px full
@@ -393,11 +393,11 @@ public class MainActivity extends Activity
 
 
 
-        VideoController vc = nativeAd.getVideoController();
+        VideoController videoController = nativeAd.getVideoController();
 
 
-        if (vc.hasVideoContent()) {
-            vc.setVideoLifecycleCallbacks(new AdLifecycleCallback(this));
+        if (videoController.hasVideoContent()) {
+            videoController.setVideoLifecycleCallbacks(new AdLifecycleCallback(this));
         }
     }
 
@@ -539,9 +539,9 @@ public class MainActivity extends Activity
 		bindRewindTouch(rewindButton);
 		bindFullscreenTouch(fullscreenButton);
         buttonEffectRepeat(repeatButton);
-		long l = videoView.getCurrentPosition();
+		long position = videoView.getCurrentPosition();
 		durationText.setText(timeFormatter.formatTime(videoView.getDuration()));
-		currentTimeText.setText(timeFormatter.formatTime(l));
+		currentTimeText.setText(timeFormatter.formatTime(position));
 		hideControlsTask = new HideControlsTask(this);
 
 
@@ -610,7 +610,7 @@ public class MainActivity extends Activity
 				progressBar.setMax(videoView.getDuration());
 
 
-		} catch (Exception localException) {
+		} catch (Exception ignored) {
 		}
 
 
@@ -776,27 +776,27 @@ public class MainActivity extends Activity
 			// Changing that order shifts every label index. Example with tracks [video, audio,
 			// text, text]: the labels are Disable, Track 1 (player track 2) and Track 2 (player
 			// track 3).
-			for (int i2 = 0; i2 < trackInfo.length; i2++) {
+			for (int i = 0; i < trackInfo.length; i++) {
 
 
-				if (trackInfo[i2].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
+				if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
 					nonTextTrackCount++;
 				}
-				if (trackInfo[i2].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
+				if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
 				}
 
 
 
-				if (trackInfo[i2].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
-					subtitleTrackLabels.add((i2 - (nonTextTrackCount - 1)), "Track " + (i2 - (nonTextTrackCount - 1))
-							+ " - [" + trackInfo[i2].getLanguage() + "]");
+				if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
+					subtitleTrackLabels.add((i - (nonTextTrackCount - 1)), "Track " + (i - (nonTextTrackCount - 1))
+							+ " - [" + trackInfo[i].getLanguage() + "]");
 					if (autoSelectSubtitle) {
-						mediaPlayer.selectTrack(i2);
-						selectedTrack = i2;
+						mediaPlayer.selectTrack(i);
+						selectedTrack = i;
 						autoSelectSubtitle = false;
 					}
 				}
-				if (trackInfo[i2].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
+				if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
 					nonTextTrackCount++;
 				}
 			}
@@ -819,7 +819,7 @@ public class MainActivity extends Activity
 	}
 
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mp) {
 
 	}
 	@Override
@@ -1037,9 +1037,9 @@ public class MainActivity extends Activity
 
 			progressBar.setProgress(videoView.getCurrentPosition());
 
-			long l = videoView.getCurrentPosition();
+			long position = videoView.getCurrentPosition();
 			durationText.setText(timeFormatter.formatTime(videoView.getDuration()));
-			currentTimeText.setText(timeFormatter.formatTime(l));
+			currentTimeText.setText(timeFormatter.formatTime(position));
 			progressHandler.postDelayed(this, 100);
 
 		}
@@ -1209,7 +1209,7 @@ public class MainActivity extends Activity
 	 * and cause no seek.
 	 */
 	@Override
-	public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		if (fromUser) {
 			seekBar.setMax(videoView.getDuration());
 
@@ -1432,10 +1432,10 @@ public class MainActivity extends Activity
 			try {
 				PlayAudioService.state = 50;
 				currentIndex = PlayAudioService.currentIndex;
-				int CURRENT_POSITION = PlayAudioService.player.getCurrentPosition();
+				int position = PlayAudioService.player.getCurrentPosition();
 				videoPath = PlayAudioService.currentPath;
 				videoView.setVideoPath(Uri.parse(videoPath).toString());
-				videoView.seekTo(CURRENT_POSITION);
+				videoView.seekTo(position);
 				videoView.start();
 				playButton.setBackgroundResource(R.drawable.tab_pos_blue);
 				scheduleProgressUpdate();
@@ -1531,27 +1531,27 @@ public class MainActivity extends Activity
 		}
 
 		@Override
-		public boolean onScroll(MotionEvent firstMotionEvent, MotionEvent secondMotionEvent, float f, float f1) {
-			float event_y = firstMotionEvent.getY();
-			float event_x = firstMotionEvent.getX();
-			int mEventY = (int) secondMotionEvent.getRawY();
-			Display vh = getWindowManager().getDefaultDisplay();
-			int w = vh.getWidth();
-			int h = vh.getHeight();
+		public boolean onScroll(MotionEvent firstMotionEvent, MotionEvent secondMotionEvent, float distanceX, float distanceY) {
+			float startY = firstMotionEvent.getY();
+			float startX = firstMotionEvent.getX();
+			int currentY = (int) secondMotionEvent.getRawY();
+			Display display = getWindowManager().getDefaultDisplay();
+			int w = display.getWidth();
+			int h = display.getHeight();
 
-			if (event_x > (w * 4.0) / 5.0)
+			if (startX > (w * 4.0) / 5.0)
 			{
 
-                adjustVolume((event_y - mEventY) / h);
+                adjustVolume((startY - currentY) / h);
 
 			}
 
 
-			else if (event_x < (w / 5.0))
+			else if (startX < (w / 5.0))
 			{
-                adjustBrightness((event_y - mEventY) / h);
+                adjustBrightness((startY - currentY) / h);
 			}
-			return super.onScroll(firstMotionEvent, secondMotionEvent, f, f1);
+			return super.onScroll(firstMotionEvent, secondMotionEvent, distanceX, distanceY);
 		}
 	}
 
@@ -1638,7 +1638,7 @@ public class MainActivity extends Activity
 	 * choice.
 	 */
 	class OrientationClickListener implements View.OnClickListener {
-        OrientationClickListener(MainActivity a){
+        OrientationClickListener(MainActivity owner){
 
         }
 		@Override
@@ -1670,24 +1670,24 @@ public class MainActivity extends Activity
 		}
 		// Example: max 15, start 6 and drag 0.4 give 12. Drag -0.6 gives -3, which the seek bar
 		// receives before the value is clamped to 0 for the stream.
-		int percent = (int) (this.maxVolume * deltaRatio) + initialVolume;
+		int level = (int) (this.maxVolume * deltaRatio) + initialVolume;
 		if (lastVolumeLevel == 0) {
-			lastVolumeLevel = percent;
+			lastVolumeLevel = level;
 		}
 		volumeSeekBar.setProgress(lastVolumeLevel);
-		volumeSeekBar.setProgress(percent);
-		lastVolumeLevel = percent;
-		Log.println(Log.ASSERT, "bri", "" + percent);
-		if (percent > this.maxVolume) {
-			percent = this.maxVolume;
-		} else if (percent < 0) {
-			percent = 0;
+		volumeSeekBar.setProgress(level);
+		lastVolumeLevel = level;
+		Log.println(Log.ASSERT, "bri", "" + level);
+		if (level > this.maxVolume) {
+			level = this.maxVolume;
+		} else if (level < 0) {
+			level = 0;
 		}
-		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, percent, 0);
-		ViewGroup.LayoutParams layoutParams2 = overlayPercent.getLayoutParams();
+		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, level, 0);
+		ViewGroup.LayoutParams overlayLayoutParams = overlayPercent.getLayoutParams();
 		// Fill width is the full width times level over max. A 200 px bar at 12 of 15 is 160 px.
-		layoutParams2.width = (findViewById(R.id.operation_full).getLayoutParams().width * percent) / this.maxVolume;
-		overlayPercent.setLayoutParams(layoutParams2);
+		overlayLayoutParams.width = (findViewById(R.id.operation_full).getLayoutParams().width * level) / this.maxVolume;
+		overlayPercent.setLayoutParams(overlayLayoutParams);
 	}
 
 	ImageView lockButton;
