@@ -183,7 +183,7 @@ public class MainActivity extends Activity
 	 */
 	static int repeatMode;
 	int seekState;
-	boolean gestureActive = false;
+	boolean skipOnError = false;
 
 	private SeekBar volumeSeekBar;
 
@@ -209,7 +209,7 @@ public class MainActivity extends Activity
 	public boolean subtitlesEnabled = false;
 
 	private int restoredPosition = 0;
-	int trackOffset = 0;
+	int stretchState = 0;
 
 	int lockState = 0;
 
@@ -219,10 +219,10 @@ public class MainActivity extends Activity
 
 	int lastBrightnessLevel = 0;
 	int lastVolumeLevel = 0;
-	int lastLevel = 0;
+	int muteState = 0;
 	SharedPreferences preferences;
 	SharedPreferences.Editor preferencesEditor;
-	OverlayController playerHelper;
+	OverlayController overlayController;
 
 	private boolean pendingFlag = false;
     ImageView adCloseButton;
@@ -472,7 +472,7 @@ public class MainActivity extends Activity
 		titleText = (TextView) this.findViewById(R.id.txt1);
 
 
-		playerHelper = new OverlayController(this);
+		overlayController = new OverlayController(this);
 		settings = SettingsPrefs.getInstance(this);
 
 		videoLayoutParams = this.findViewById(R.id.root_view).getLayoutParams();

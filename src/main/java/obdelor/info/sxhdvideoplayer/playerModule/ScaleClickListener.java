@@ -14,9 +14,9 @@ class ScaleClickListener implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(View arg0) {
-		// trackOffset 0 stretches the video view to the full display size. Value 1 restores
-		// wrap_content so the view sizes itself to the video.
-		if(activity.trackOffset==0){
+		// With stretchState 0 a click stretches the video view to the full display size. With 1 it
+		// restores wrap_content so the view sizes itself to the video.
+		if(activity.stretchState==0){
 			/////////Ratio Button ///////
 			DisplayMetrics metrics = new DisplayMetrics();
 			activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -36,7 +36,7 @@ class ScaleClickListener implements View.OnClickListener {
 
 
 			MainActivity.videoView.setLayoutParams(params);
-			activity.trackOffset=1;
+			activity.stretchState=1;
 			activity.ratioButton.setImageResource(R.drawable.normal);
 
 		}
@@ -50,7 +50,7 @@ class ScaleClickListener implements View.OnClickListener {
 			params.width=RelativeLayout.LayoutParams.WRAP_CONTENT;
 			params.height=RelativeLayout.LayoutParams.WRAP_CONTENT;
 			MainActivity.videoView.setLayoutParams(params);
-			activity.trackOffset=0;
+			activity.stretchState=0;
 			activity.ratioButton.setImageResource(R.drawable.scretch);
 		}
 

@@ -16,9 +16,9 @@ class VideoErrorListener implements MediaPlayer.OnErrorListener{
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		//Display Error Message
 		Toast.makeText(activity.getApplicationContext(), "Unsupported Video Format. Pl. Select another Video", Toast.LENGTH_LONG).show();
-			// With gestureActive set, the failing item is skipped and the next gallery entry is
+			// With skipOnError set, the failing item is skipped and the next gallery entry is
 			// loaded; otherwise the activity closes.
-			if(activity.gestureActive){
+			if(activity.skipOnError){
 				try{
 					// An index past the end of the list throws into the catch below, so nothing
 					// new plays.

@@ -17,14 +17,14 @@ class VolumeToggleListener implements View.OnClickListener{
     @Override
     public void onClick(View v) {
                 MainActivity.videoView.setOnPreparedListener(new MediaPreparedListener(VolumeToggleListener.this));
-                if (activity.lastLevel == 0) {
-                    activity.lastLevel = 1;
+                if (activity.muteState == 0) {
+                    activity.muteState = 1;
                     activity.muteButton.setImageResource(R.drawable.volumeoff);
                     savedVolume = activity.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                     activity.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
 
                 } else {
-                    activity.lastLevel = 0;
+                    activity.muteState = 0;
                     activity.muteButton.setImageResource(R.drawable.volomeon);
                     activity.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
 
