@@ -10,7 +10,7 @@ class AdCloseClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         loadedListener.activity.frameLayout.setVisibility(View.GONE);
         loadedListener.activity.adCloseButton.setVisibility(View.GONE);
     }

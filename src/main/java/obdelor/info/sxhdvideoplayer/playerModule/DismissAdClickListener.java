@@ -8,7 +8,7 @@ class DismissAdClickListener implements View.OnClickListener {
         this.activity = activity;
     }
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
 
         activity.firstTimeLayout.setVisibility(View.GONE);
         // Hides the first-time layout and stores checkit = 1 so later launches can tell it was

@@ -12,7 +12,7 @@ class LockClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// lockState 0 means unlocked. Locking forces landscape and fullscreen and hides the action
 		// bar and playerLayout; state 1 reverses each of these steps.
 		if(activity.lockState==0){
