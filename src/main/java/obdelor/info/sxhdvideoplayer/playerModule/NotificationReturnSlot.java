@@ -13,7 +13,7 @@ import obdelor.info.sxhdvideoplayer.adapter.GalleryAdapter;
 public class NotificationReturnSlot extends Activity{
 
 	String command;
-	public static int startMode=0;
+	public static int startPosition=0;
 	public static int launchCount=1;
 	PlayerNotification controller;
 	
@@ -24,7 +24,7 @@ public class NotificationReturnSlot extends Activity{
 		setContentView(R.layout.transp);
 		// remember the selected position only on the first launch
 		if(launchCount==1){
-		startMode=GalleryAdapter.selectedPosition;
+		startPosition=GalleryAdapter.selectedPosition;
 		launchCount++;
 		}
 	
