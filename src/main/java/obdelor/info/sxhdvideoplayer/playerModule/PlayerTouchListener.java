@@ -23,8 +23,7 @@ class PlayerTouchListener implements View.OnTouchListener{
         if(event.getAction() == MotionEvent.ACTION_DOWN) {
             activity.lastTime = System.currentTimeMillis();
         } else if(event.getAction() == MotionEvent.ACTION_UP) {
-            long time = System.currentTimeMillis();
-            long timeDiff = time - activity.lastTime;
+            long timeDiff = System.currentTimeMillis() - activity.lastTime;
              activity.resetOverlay();
         }
         return true;

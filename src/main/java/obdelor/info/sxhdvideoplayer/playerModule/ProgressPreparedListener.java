@@ -16,8 +16,7 @@ class ProgressPreparedListener implements MediaPlayer.OnPreparedListener {
         @Override
         public void onPrepared(MediaPlayer mp) {
 
-            int videoprogress = mp.getCurrentPosition();
-            activity.progressBar.setProgress(videoprogress);
+            activity.progressBar.setProgress(mp.getCurrentPosition());
 
         }
     }

@@ -2,7 +2,6 @@ package obdelor.info.sxhdvideoplayer.playerModule;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.SurfaceHolder;
 import android.widget.VideoView;
 
 /**
@@ -27,7 +26,6 @@ public class VodView extends VideoView {
 	   * Fixes the surface buffer size only. The view's layout size stays as it is.
 	   */
 	  public void setVideoSize(int width, int height){
-		SurfaceHolder holder = this.getHolder();
-	    holder.setFixedSize(width, height);
+		this.getHolder().setFixedSize(width, height);
 	  }
 	 }
