@@ -34,8 +34,7 @@ public class PlayerNotification {
                 R.layout.big_notification);
 
         try {
-            File songName1=new File(MainActivity.videoPath);
-            songName= songName1.getName();
+            songName= new File(MainActivity.videoPath).getName();
             views.setTextViewText(R.id.textSongName, songName);
         } catch (Exception e) {
 
@@ -60,10 +59,10 @@ public class PlayerNotification {
                 playpause, 0);
         views.setOnClickPendingIntent(R.id.play, pendingIntentPlayPause);
 
-        Intent intentcross = new Intent(context, PlayAudioService.class);
-        intentcross.putExtra("DO","stop");
-        PendingIntent pIntentCross = PendingIntent.getService(context, 1, intentcross, 0);
-        views.setOnClickPendingIntent(R.id.cross, pIntentCross);
+        Intent stop = new Intent(context, PlayAudioService.class);
+        stop.putExtra("DO","stop");
+        PendingIntent pendingIntentStop = PendingIntent.getService(context, 1, stop, 0);
+        views.setOnClickPendingIntent(R.id.cross, pendingIntentStop);
 
         Intent openVideo = new Intent(context, PlayAudioService.class);
         openVideo.putExtra("DO","openvideo");

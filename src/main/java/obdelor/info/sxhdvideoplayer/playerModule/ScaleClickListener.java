@@ -13,7 +13,7 @@ class ScaleClickListener implements View.OnClickListener {
 		this.activity = activity;
 	}
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// With stretchState 0 a click stretches the video view to the full display size. With 1 it
 		// restores wrap_content so the view sizes itself to the video.
 		if(activity.stretchState==0){
@@ -24,15 +24,13 @@ class ScaleClickListener implements View.OnClickListener {
 			RelativeLayout.LayoutParams params =  (RelativeLayout.LayoutParams) MainActivity.videoView.getLayoutParams();
 
 			Display display = activity.getWindow().getWindowManager().getDefaultDisplay();
-			DisplayMetrics metrics2 = new DisplayMetrics();
+			DisplayMetrics displayMetrics = new DisplayMetrics();
 
-			display.getMetrics(metrics2);
+			display.getMetrics(displayMetrics);
 			// E.g. a 1080x1920 display sets the view to exactly 1080x1920, whatever the video's
 			// aspect ratio.
-			int w = metrics2.widthPixels;
-			int h = metrics2.heightPixels;
-			params.width=w;
-			params.height=h;
+			params.width=displayMetrics.widthPixels;
+			params.height=displayMetrics.heightPixels;
 
 
 			MainActivity.videoView.setLayoutParams(params);
