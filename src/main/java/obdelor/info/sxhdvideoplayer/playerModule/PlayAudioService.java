@@ -90,7 +90,7 @@ public class PlayAudioService extends Service{
         // Commands arrive as intent actions from API 16 on, or as a "DO" extra (below API 16, and
         // from PlayerNotification on any level): an intent without an action goes to handleAction.
         state = 100;
-        if (Build.VERSION.SDK_INT < 16 || intent.getAction() == null){ //version dependent method calling
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN || intent.getAction() == null){ //version dependent method calling
             handleAction(intent);
         } else{
             handleIntent(intent);
@@ -323,7 +323,7 @@ public class PlayAudioService extends Service{
                     // Below API 16 the notification is rebuilt from the builder so the changed
                     // views are picked up. Later versions repost the stored one under the same id
                     // 101.
-                    if (Build.VERSION.SDK_INT < 16){ //Differ the notification update calling depending on the API-Level
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){ //Differ the notification update calling depending on the API-Level
                         service.notificationManager.notify(101, service.notificationBuilder.build());
                     }else{
                         service.notificationManager.notify(101, service.notification);
@@ -457,7 +457,7 @@ public class PlayAudioService extends Service{
                     // The button shows what the next tap will do: the play icon while paused, the
                     // pause icon while playing.
                     remoteViews.setImageViewResource(R.id.play, R.drawable.play_gray_60);
-                    if (Build.VERSION.SDK_INT < 16)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                         notificationManager.notify(101, notificationBuilder.build());
                     else notificationManager.notify(101, notification);
                 } catch (Exception e) {
@@ -466,7 +466,7 @@ public class PlayAudioService extends Service{
                 player.start();
                 try {
                     remoteViews.setImageViewResource(R.id.play, R.drawable.pause_white);
-                    if (Build.VERSION.SDK_INT < 16)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                         notificationManager.notify(101, notificationBuilder.build());
                     else notificationManager.notify(101, notification);
                 } catch (Exception e) {
@@ -572,7 +572,7 @@ public class PlayAudioService extends Service{
         remoteViews.setTextViewText(R.id.textSongName, new File(currentPath).getName());
         try {
             remoteViews.setImageViewResource(R.id.play, R.drawable.pause_white);
-           if (Build.VERSION.SDK_INT < 16)
+           if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
            {
         	   notificationManager.notify(101, notificationBuilder.build());
            }
