@@ -55,7 +55,7 @@ public class PlayAudioService extends Service{
     NotificationCompat.Builder notificationBuilder;
     CallStateListener phoneStateListener;
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
     @Override
@@ -290,7 +290,7 @@ public class PlayAudioService extends Service{
         }
 
         @Override
-        public void onCompletion(MediaPlayer arg0) {
+        public void onCompletion(MediaPlayer mp) {
 
             int repeatMode = MainActivity.repeatMode;
             // Mode 2 advances, skipping at most one flagged entry and wrapping to 0. E.g. with
@@ -402,28 +402,28 @@ public class PlayAudioService extends Service{
             remoteViews.setImageViewResource(R.id.play, R.drawable.pause_white);
         } catch (Exception e) {
         }
-        Intent intent = new Intent(this, PlayAudioService.class);
-        intent.setAction("com.com.appzcloud.customnotification.action.play");
+        Intent playIntent = new Intent(this, PlayAudioService.class);
+        playIntent.setAction("com.com.appzcloud.customnotification.action.play");
         // All four use request code 0 but differ in action, which intent matching does compare, so
         // each button keeps its own PendingIntent.
-        PendingIntent pIntent = PendingIntent.getService(this, 0, intent, 0);
-        remoteViews.setOnClickPendingIntent(R.id.play, pIntent);
+        PendingIntent pPlayIntent = PendingIntent.getService(this, 0, playIntent, 0);
+        remoteViews.setOnClickPendingIntent(R.id.play, pPlayIntent);
 
 
-        Intent fIntent = new Intent(this, PlayAudioService.class);
-        fIntent.setAction("com.com.appzcloud.customnotification.action.next");
-        PendingIntent pfIntent = PendingIntent.getService(this, 0, fIntent, 0);
-        remoteViews.setOnClickPendingIntent(R.id.next, pfIntent);
+        Intent nextIntent = new Intent(this, PlayAudioService.class);
+        nextIntent.setAction("com.com.appzcloud.customnotification.action.next");
+        PendingIntent pNextIntent = PendingIntent.getService(this, 0, nextIntent, 0);
+        remoteViews.setOnClickPendingIntent(R.id.next, pNextIntent);
 
         Intent stopIntent = new Intent(this, PlayAudioService.class);
         stopIntent.setAction("com.com.appzcloud.customnotification.action.stopforeground");
-        PendingIntent pstopIntent = PendingIntent.getService(this, 0, stopIntent, 0);
-        remoteViews.setOnClickPendingIntent(R.id.cross, pstopIntent);
+        PendingIntent pStopIntent = PendingIntent.getService(this, 0, stopIntent, 0);
+        remoteViews.setOnClickPendingIntent(R.id.cross, pStopIntent);
 
-        Intent oIntent = new Intent(this, PlayAudioService.class);
-        oIntent.setAction("com.com.appzcloud.customnotification.action.open");
-        PendingIntent oPendingIntent = PendingIntent.getService(this, 0, oIntent, 0);
-        remoteViews.setOnClickPendingIntent(R.id.imageViewAlbumArt, oPendingIntent);
+        Intent openIntent = new Intent(this, PlayAudioService.class);
+        openIntent.setAction("com.com.appzcloud.customnotification.action.open");
+        PendingIntent pOpenIntent = PendingIntent.getService(this, 0, openIntent, 0);
+        remoteViews.setOnClickPendingIntent(R.id.imageViewAlbumArt, pOpenIntent);
 
         Notification.Builder builder = new Notification.Builder(s);
         notification = builder.build();
@@ -529,9 +529,9 @@ public class PlayAudioService extends Service{
             // State 40 and the activity launch happen only when a player exists. The notification
             // is cleared and the service stops either way.
             PlayAudioService.state = 40;
-            Intent activity = new Intent(this, MainActivity.class);
-            activity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            this.startActivity(activity);
+            Intent intent = new Intent(this, MainActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            this.startActivity(intent);
         }
         cancelNotification();
         stopSelf();
@@ -545,12 +545,12 @@ public class PlayAudioService extends Service{
         notificationManager.cancel(101);
         notificationManager.cancel(2);
     }
-    private void playTrack(int itemposition) {
+    private void playTrack(int position) {
         try {
             // An invalid position is swallowed here, leaving currentPath and currentIndex
             // unchanged so the current file is loaded again.
-            PlayAudioService.currentPath = GalleryAdapter.galleryModelList.get(itemposition).label;
-            currentIndex = itemposition;
+            PlayAudioService.currentPath = GalleryAdapter.galleryModelList.get(position).label;
+            currentIndex = position;
         } catch (Exception e1) {
         }
         try {
