@@ -425,8 +425,7 @@ public class PlayAudioService extends Service{
         PendingIntent pOpenIntent = PendingIntent.getService(this, 0, openIntent, 0);
         remoteViews.setOnClickPendingIntent(R.id.imageViewAlbumArt, pOpenIntent);
 
-        Notification.Builder builder = new Notification.Builder(s);
-        notification = builder.build();
+        notification = new Notification.Builder(s).build();
 
         notification.contentView = remoteViews;
         // Ongoing keeps the notification from being swiped away while the service runs.
