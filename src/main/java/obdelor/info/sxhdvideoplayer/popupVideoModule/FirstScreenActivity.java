@@ -119,7 +119,7 @@ public class FirstScreenActivity extends AppCompatActivity {
                 showPermissionDialog(this, "Allow Permission", getString(R.string.permission_dialog_message));
             }
         }
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
 
                 case 3:
@@ -265,7 +265,7 @@ public class FirstScreenActivity extends AppCompatActivity {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             dialog.cancel();
-            activity.startActivityForResult(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", activity.getPackageName(), null)), activity.settingsRequestCode);
+            activity.startActivityForResult(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.getPackageName(), null)), activity.settingsRequestCode);
 
         }
     }
