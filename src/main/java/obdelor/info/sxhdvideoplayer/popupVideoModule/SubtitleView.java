@@ -186,8 +186,7 @@ public class SubtitleView extends TextView implements Runnable
 	 */
 	public void setSubtitles(String url, String subRip)
 	{
-		String subRip1=subRip;
-		if (!subRip1.equals("/x-subrip"))
+		if (!subRip.equals("/x-subrip"))
 			throw new UnsupportedOperationException("Parser only built for SRT subs");
 		this.cues = loadCues(url);
 	}
@@ -217,8 +216,8 @@ public class SubtitleView extends TextView implements Runnable
 		{
 			if (this.player != null && this.cues != null)
 			{
-				int timeMs = this.player.getCurrentPosition() / 1000;
-				setText("" + findText(player.getCurrentPosition()));
+				int seconds = this.player.getCurrentPosition() / 1000;
+				setText(findText(player.getCurrentPosition()));
 			}
 		}
 		catch (Exception ignore)
