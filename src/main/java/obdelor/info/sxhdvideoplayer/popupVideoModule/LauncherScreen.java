@@ -52,8 +52,8 @@ public class LauncherScreen extends Activity {
         final AnimatorSet animSetC=new AnimatorSet();
         animSetC.play(imgAnimC);
 
-        animSet.addListener(new ShowCAnimatorListener(LauncherScreen.this,animSetB));
-        animSetB.addListener(new ShowDAnimatorListener(LauncherScreen.this,animSetC));
+        animSet.addListener(new ShowTitleAnimatorListener(LauncherScreen.this,animSetB));
+        animSetB.addListener(new ShowMessageAnimatorListener(LauncherScreen.this,animSetC));
 
        animSet.start();
 

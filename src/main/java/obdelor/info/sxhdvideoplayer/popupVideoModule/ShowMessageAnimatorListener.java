@@ -6,18 +6,18 @@ import android.animation.AnimatorSet;
 import android.view.View;
 
 /**
- * When its animation ends, shows the screen's title icon and then starts the next animator set,
+ * When its animation ends, shows the screen's message view and then starts the next animator set,
  * chaining the two.
  */
-class ShowCAnimatorListener extends AnimatorListenerAdapter
+class ShowMessageAnimatorListener extends AnimatorListenerAdapter
 {
 	final LauncherScreen screen;
 	final AnimatorSet animatorSet;
 	LauncherScreen screenRef;
 
-	ShowCAnimatorListener(LauncherScreen screen1, final AnimatorSet animatorSet)
+	ShowMessageAnimatorListener(LauncherScreen screen, final AnimatorSet animatorSet)
 	{
-		this.screen = screen1;
+		this.screen = screen;
 
 		this.animatorSet = animatorSet;
 	}
@@ -26,8 +26,7 @@ class ShowCAnimatorListener extends AnimatorListenerAdapter
 	public void onAnimationEnd(Animator animation)
 	{
 		super.onAnimationEnd(animation);
-		this.screen.titleIcon.setVisibility(View.VISIBLE);
+		this.screen.messageView.setVisibility(View.VISIBLE);
 		animatorSet.start();
 	}
-
 }

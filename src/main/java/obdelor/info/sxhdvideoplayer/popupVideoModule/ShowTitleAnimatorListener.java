@@ -6,18 +6,18 @@ import android.animation.AnimatorSet;
 import android.view.View;
 
 /**
- * When its animation ends, shows the screen's message view and then starts the next animator set,
+ * When its animation ends, shows the screen's title icon and then starts the next animator set,
  * chaining the two.
  */
-class ShowDAnimatorListener extends AnimatorListenerAdapter
+class ShowTitleAnimatorListener extends AnimatorListenerAdapter
 {
 	final LauncherScreen screen;
 	final AnimatorSet animatorSet;
 	LauncherScreen screenRef;
 
-	ShowDAnimatorListener(LauncherScreen screen1, final AnimatorSet animatorSet)
+	ShowTitleAnimatorListener(LauncherScreen screen, final AnimatorSet animatorSet)
 	{
-		this.screen = screen1;
+		this.screen = screen;
 
 		this.animatorSet = animatorSet;
 	}
@@ -26,7 +26,8 @@ class ShowDAnimatorListener extends AnimatorListenerAdapter
 	public void onAnimationEnd(Animator animation)
 	{
 		super.onAnimationEnd(animation);
-		this.screen.messageView.setVisibility(View.VISIBLE);
+		this.screen.titleIcon.setVisibility(View.VISIBLE);
 		animatorSet.start();
 	}
+
 }
