@@ -109,13 +109,13 @@ public class ClassRulesTest {
         PopupManager manager = new PopupManager(app);
         manager.setCallback(new ResultCallback() {
             @Override
-            public void onLoaded() {
-                calls.add("onLoaded");
+            public void onRecentAppsPressed() {
+                calls.add("onRecentAppsPressed");
             }
 
             @Override
-            public void onError2() {
-                calls.add("onError2");
+            public void onHomePressed() {
+                calls.add("onHomePressed");
             }
         });
         manager.start();
@@ -126,7 +126,7 @@ public class ClassRulesTest {
         manager.stop();
         app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         idle();
-        assertEquals(Arrays.asList("onError2", "onLoaded"), calls);
+        assertEquals(Arrays.asList("onHomePressed", "onRecentAppsPressed"), calls);
     }
 
     @Test

@@ -331,13 +331,13 @@ public class FirstScreenActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onLoaded() {
+        public void onRecentAppsPressed() {
 
 
         }
 
         @Override
-        public void onError2() {
+        public void onHomePressed() {
 
 
         }

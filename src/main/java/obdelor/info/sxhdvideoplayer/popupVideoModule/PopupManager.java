@@ -35,9 +35,9 @@ public class PopupManager {
         public void onReceive(Context context, Intent intent) {
             String reason = intent.getStringExtra("reason");
             if ("homekey".equals(reason)) {
-                callback.onError2();
+                callback.onHomePressed();
             } else if ("recentapps".equals(reason)) {
-                callback.onLoaded();
+                callback.onRecentAppsPressed();
             }
         }
     }

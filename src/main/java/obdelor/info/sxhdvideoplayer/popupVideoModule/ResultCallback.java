@@ -1,11 +1,12 @@
 package obdelor.info.sxhdvideoplayer.popupVideoModule;
 
 /**
- * Reports either a finished load through onLoaded or a failure through onError2.
+ * Reports a home key press through onHomePressed and a recent-apps key press through
+ * onRecentAppsPressed.
  */
 public interface ResultCallback {
 
-    public void onLoaded();
+    public void onRecentAppsPressed();
 
-    public void onError2();
+    public void onHomePressed();
 }

@@ -1281,7 +1281,7 @@ public class ApplicationOpenService extends Service
         final ApplicationOpenService service;
 
         @Override
-        public void onLoaded() {
+        public void onRecentAppsPressed() {
         }
 
         private PopupCallback() {
@@ -1289,7 +1289,7 @@ public class ApplicationOpenService extends Service
         }
 
         @Override
-        public void onError2() {
+        public void onHomePressed() {
             // When not minimized, this leaves fullscreen or cancels a pending enter request.
             if (playerState != 9000) {
                 this.service.toggleFullscreen();

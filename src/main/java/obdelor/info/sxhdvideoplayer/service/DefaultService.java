@@ -822,7 +822,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
                 // Remember the playback state so the popup can be restored later
                 DefaultService.savedSeekPosition = DefaultService.this.videoView.getCurrentPosition();
                 // launchMode 1000 marks the audio-only state. CallStateListener then controls
-                // audioPlayer instead of the video, and onError2 leaves the layout alone.
+                // audioPlayer instead of the video, and onHomePressed leaves the layout alone.
                 DefaultService.launchMode = 1000;
                 DefaultService.savedPosition = DefaultService.this.currentIndex;
                 DefaultService.savedSubtitlesEnabled = DefaultService.this.subtitlesEnabled;
@@ -1414,11 +1414,11 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
         }
 
         @Override
-        public void onLoaded() {
+        public void onRecentAppsPressed() {
         }
 
         @Override
-        public void onError2() {
+        public void onHomePressed() {
             // In launchMode 1000 the popup is not on screen, so the layout is left alone.
             if (DefaultService.launchMode != 1000) {
                 DefaultService.this.restoreNormalLayout();

@@ -1558,11 +1558,11 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 
 	class PopupCallbacks implements ResultCallback {
 		@Override
-		public void onLoaded() {
+		public void onRecentAppsPressed() {
 		}
 
 		@Override
-		public void onError2() {
+		public void onHomePressed() {
 			if (playbackMode != STATUS_RE_OPEN_POP_UP) {
 				toggleFullscreen();
 			}

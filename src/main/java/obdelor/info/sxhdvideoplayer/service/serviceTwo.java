@@ -1702,12 +1702,12 @@ public class serviceTwo extends Service implements
     class PopupResultCallback implements ResultCallback {
 
         @Override
-        public void onLoaded() {
+        public void onRecentAppsPressed() {
 
         }
 
         @Override
-        public void onError2() {
+        public void onHomePressed() {
 
             if (playerState != 300) {
                 exitFullscreen();
