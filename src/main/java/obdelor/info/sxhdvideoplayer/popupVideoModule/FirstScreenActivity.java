@@ -164,7 +164,7 @@ public class FirstScreenActivity extends AppCompatActivity {
 
 
         popupController = new PopupManager(this);
-        popupController.setCallback(new PermissionCallback(this));
+        popupController.setCallback(new PopupCallback(this));
         popupController.start();
 
         findViewById(R.id.popupmode).setOnClickListener(new PopupModeClickListener(this));
@@ -323,10 +323,10 @@ public class FirstScreenActivity extends AppCompatActivity {
         startActivity(intent);
     }
 
-    class PermissionCallback implements ResultCallback {
+    class PopupCallback implements ResultCallback {
         final FirstScreenActivity activity;
 
-        PermissionCallback(FirstScreenActivity activity) {
+        PopupCallback(FirstScreenActivity activity) {
             this.activity = activity;
         }
 
