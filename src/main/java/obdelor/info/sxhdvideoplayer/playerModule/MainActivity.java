@@ -103,7 +103,7 @@ public class MainActivity extends Activity
 
 	Runnable hideControlsTask;
 
-	boolean subtitleSupported = false;
+	boolean internalSubtitlesEnabled = false;
 	GestureDetector scrollDetector;
 	MediaPlayer mediaPlayer;
 
@@ -554,13 +554,13 @@ public class MainActivity extends Activity
 		videoViewWidth = videoView.getWidth();
 		videoViewHeight = videoView.getHeight();
 		subtitlesEnabled = settings.isSubtitle();
-		subtitleSupported = settings.isInternalSubtitle();
+		internalSubtitlesEnabled = settings.isInternalSubtitle();
 
 
 
 		if (subtitlesEnabled) {
 			subtitleView.setVisibility(View.VISIBLE);
-		} else if (subtitleSupported) {
+		} else if (internalSubtitlesEnabled) {
 
 		}
 
@@ -660,7 +660,7 @@ public class MainActivity extends Activity
 
 
 
-			if (subtitleSupported) {
+			if (internalSubtitlesEnabled) {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					mediaPlayer.setOnTimedTextListener(new TimedTextListener(this));
 				}
@@ -755,7 +755,7 @@ public class MainActivity extends Activity
 	public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
 
 
-		if (subtitleSupported) {
+		if (internalSubtitlesEnabled) {
 			this.mediaPlayer = mediaPlayer;
 
 			MediaPlayer.TrackInfo trackInfo[] = mediaPlayer.getTrackInfo();
