@@ -61,7 +61,7 @@ import obdelor.info.sxhdvideoplayer.service.PlaybackTimeUtils;
 import obdelor.info.sxhdvideoplayer.setting.SettingsPrefs;
 
 @SuppressLint("WrongConstant")
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class MainActivity extends Activity
 		implements MediaPlayer.OnCompletionListener, MediaPlayer.OnInfoListener, SeekBar.OnSeekBarChangeListener,
 		GestureController.GestureCallback {
@@ -103,7 +103,7 @@ public class MainActivity extends Activity
 
 	Runnable hideControlsTask;
 
-	boolean subtitleSupported = false;
+	boolean internalSubtitlesEnabled = false;
 	GestureDetector scrollDetector;
 	MediaPlayer mediaPlayer;
 
@@ -183,7 +183,7 @@ public class MainActivity extends Activity
 	 */
 	static int repeatMode;
 	int seekState;
-	boolean gestureActive = false;
+	boolean skipOnError = false;
 
 	private SeekBar volumeSeekBar;
 
@@ -209,7 +209,7 @@ public class MainActivity extends Activity
 	public boolean subtitlesEnabled = false;
 
 	private int restoredPosition = 0;
-	int trackOffset = 0;
+	int stretchState = 0;
 
 	int lockState = 0;
 
@@ -219,10 +219,10 @@ public class MainActivity extends Activity
 
 	int lastBrightnessLevel = 0;
 	int lastVolumeLevel = 0;
-	int lastLevel = 0;
+	int muteState = 0;
 	SharedPreferences preferences;
 	SharedPreferences.Editor preferencesEditor;
-	OverlayController playerHelper;
+	OverlayController overlayController;
 
 	private boolean pendingFlag = false;
     ImageView adCloseButton;
@@ -264,17 +264,17 @@ public class MainActivity extends Activity
 			windowAttrs.screenBrightness = 0.01f;
 		}
 		// Seek bar level derived from the drag alone. Drag 0.3 gives 13 and drag -0.6 gives 4.
-		int percent = (int) (deltaRatio * 10) + 10;
+		int level = (int) (deltaRatio * 10) + 10;
 
 		if (lastBrightnessLevel == 0) {
-			lastBrightnessLevel = percent;
+			lastBrightnessLevel = level;
 		}
 		volumeSeekBar.setProgress(lastBrightnessLevel);
 
 
-		volumeSeekBar.setProgress(percent);
-		lastBrightnessLevel = percent;
-		Log.println(Log.ASSERT, "vol", "" + percent);
+		volumeSeekBar.setProgress(level);
+		lastBrightnessLevel = level;
+		Log.println(Log.ASSERT, "vol", "" + level);
 		getWindow().setAttributes(windowAttrs);
 		ViewGroup.LayoutParams overlayLayoutParams = overlayPercent.getLayoutParams();
 		// The filled bar scales with the clamped brightness. At 0.8 brightness and a 200 px full
@@ -393,11 +393,11 @@ public class MainActivity extends Activity
 
 
 
-        VideoController vc = nativeAd.getVideoController();
+        VideoController videoController = nativeAd.getVideoController();
 
 
-        if (vc.hasVideoContent()) {
-            vc.setVideoLifecycleCallbacks(new AdLifecycleCallback(this));
+        if (videoController.hasVideoContent()) {
+            videoController.setVideoLifecycleCallbacks(new AdLifecycleCallback(this));
         }
     }
 
@@ -436,7 +436,7 @@ public class MainActivity extends Activity
         frameLayout = findViewById(R.id.fl_adplaceholder);
 
 
-        preferences = this.getApplicationContext().getSharedPreferences("sharedPrefs", 0);
+        preferences = this.getApplicationContext().getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE);
 
         preferencesEditor = preferences.edit();
 
@@ -464,7 +464,7 @@ public class MainActivity extends Activity
 
 		loadAds();
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow();
 		}
 
@@ -472,7 +472,7 @@ public class MainActivity extends Activity
 		titleText = (TextView) this.findViewById(R.id.txt1);
 
 
-		playerHelper = new OverlayController(this);
+		overlayController = new OverlayController(this);
 		settings = SettingsPrefs.getInstance(this);
 
 		videoLayoutParams = this.findViewById(R.id.root_view).getLayoutParams();
@@ -517,7 +517,7 @@ public class MainActivity extends Activity
 
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-		this.maxVolume = audioManager.getStreamMaxVolume(3);
+		this.maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		overlayBackground = (ImageView) findViewById(R.id.operation_bg);
 
 		overlayPercent = (ImageView) findViewById(R.id.operation_percent);
@@ -539,9 +539,9 @@ public class MainActivity extends Activity
 		bindRewindTouch(rewindButton);
 		bindFullscreenTouch(fullscreenButton);
         buttonEffectRepeat(repeatButton);
-		long l = videoView.getCurrentPosition();
-		durationText.setText("" + timeFormatter.formatTime(videoView.getDuration()));
-		currentTimeText.setText("" + timeFormatter.formatTime(l));
+		long position = videoView.getCurrentPosition();
+		durationText.setText(timeFormatter.formatTime(videoView.getDuration()));
+		currentTimeText.setText(timeFormatter.formatTime(position));
 		hideControlsTask = new HideControlsTask(this);
 
 
@@ -554,13 +554,13 @@ public class MainActivity extends Activity
 		videoViewWidth = videoView.getWidth();
 		videoViewHeight = videoView.getHeight();
 		subtitlesEnabled = settings.isSubtitle();
-		subtitleSupported = settings.isInternalSubtitle();
+		internalSubtitlesEnabled = settings.isInternalSubtitle();
 
 
 
 		if (subtitlesEnabled) {
 			subtitleView.setVisibility(View.VISIBLE);
-		} else if (subtitleSupported) {
+		} else if (internalSubtitlesEnabled) {
 
 		}
 
@@ -610,21 +610,19 @@ public class MainActivity extends Activity
 				progressBar.setMax(videoView.getDuration());
 
 
-		} catch (Exception localException) {
+		} catch (Exception ignored) {
 		}
 
 
 
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
 			videoView.setOnInfoListener(this);
 		}
 
 
 
-		MediaPlayer.OnPreparedListener listener = new PreparedListener();
-
-		videoView.setOnPreparedListener(listener);
+		videoView.setOnPreparedListener(new PreparedListener());
 
         repeatButton.setOnClickListener(new RepeatClickListener());
 
@@ -662,7 +660,7 @@ public class MainActivity extends Activity
 
 
 
-			if (subtitleSupported) {
+			if (internalSubtitlesEnabled) {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					mediaPlayer.setOnTimedTextListener(new TimedTextListener(this));
 				}
@@ -757,7 +755,7 @@ public class MainActivity extends Activity
 	public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
 
 
-		if (subtitleSupported) {
+		if (internalSubtitlesEnabled) {
 			this.mediaPlayer = mediaPlayer;
 
 			MediaPlayer.TrackInfo trackInfo[] = mediaPlayer.getTrackInfo();
@@ -778,27 +776,27 @@ public class MainActivity extends Activity
 			// Changing that order shifts every label index. Example with tracks [video, audio,
 			// text, text]: the labels are Disable, Track 1 (player track 2) and Track 2 (player
 			// track 3).
-			for (int i2 = 0; i2 < trackInfo.length; i2++) {
+			for (int i = 0; i < trackInfo.length; i++) {
 
 
-				if (trackInfo[i2].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
+				if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
 					nonTextTrackCount++;
 				}
-				if (trackInfo[i2].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
+				if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
 				}
 
 
 
-				if (trackInfo[i2].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
-					subtitleTrackLabels.add((i2 - (nonTextTrackCount - 1)), "Track " + (i2 - (nonTextTrackCount - 1))
-							+ " - [" + trackInfo[i2].getLanguage() + "]");
+				if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
+					subtitleTrackLabels.add((i - (nonTextTrackCount - 1)), "Track " + (i - (nonTextTrackCount - 1))
+							+ " - [" + trackInfo[i].getLanguage() + "]");
 					if (autoSelectSubtitle) {
-						mediaPlayer.selectTrack(i2);
-						selectedTrack = i2;
+						mediaPlayer.selectTrack(i);
+						selectedTrack = i;
 						autoSelectSubtitle = false;
 					}
 				}
-				if (trackInfo[i2].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
+				if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
 					nonTextTrackCount++;
 				}
 			}
@@ -821,7 +819,7 @@ public class MainActivity extends Activity
 	}
 
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mp) {
 
 	}
 	@Override
@@ -997,8 +995,7 @@ public class MainActivity extends Activity
 	class FullscreenTouchListener implements View.OnTouchListener {
 		@Override
 		public boolean onTouch(View v, MotionEvent e) {
-			int action = e.getAction();
-            switch (action) {
+            switch (e.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     seekState = 5;
                     break;
@@ -1038,11 +1035,11 @@ public class MainActivity extends Activity
 
 			progressBar.setMax(videoView.getDuration());
 
-			progressBar.setProgress((int) videoView.getCurrentPosition());
+			progressBar.setProgress(videoView.getCurrentPosition());
 
-			long l = videoView.getCurrentPosition();
-			durationText.setText("" + timeFormatter.formatTime(videoView.getDuration()));
-			currentTimeText.setText("" + timeFormatter.formatTime(l));
+			long position = videoView.getCurrentPosition();
+			durationText.setText(timeFormatter.formatTime(videoView.getDuration()));
+			currentTimeText.setText(timeFormatter.formatTime(position));
 			progressHandler.postDelayed(this, 100);
 
 		}
@@ -1149,8 +1146,7 @@ public class MainActivity extends Activity
 	class ForwardTouchListener implements View.OnTouchListener {
 		@Override
 		public boolean onTouch(View v, MotionEvent e) {
-			int motionAction = e.getAction();
-            switch (motionAction) {
+            switch (e.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     v.setBackgroundResource(R.drawable.tab_frwd_blue);
                     MainActivity.this.seekState = 5;
@@ -1213,7 +1209,7 @@ public class MainActivity extends Activity
 	 * and cause no seek.
 	 */
 	@Override
-	public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		if (fromUser) {
 			seekBar.setMax(videoView.getDuration());
 
@@ -1242,7 +1238,7 @@ public class MainActivity extends Activity
 		if (requestCode == overlayRequestCode) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				if (!Settings.canDrawOverlays(this)) {
-					Toast.makeText(this, "Popup mode cannot be used without this Permission", 1).show();
+					Toast.makeText(this, "Popup mode cannot be used without this Permission", Toast.LENGTH_LONG).show();
 				}
 			}
 		}
@@ -1436,11 +1432,10 @@ public class MainActivity extends Activity
 			try {
 				PlayAudioService.state = 50;
 				currentIndex = PlayAudioService.currentIndex;
-				int CURRENT_POSITION = PlayAudioService.player.getCurrentPosition();
+				int position = PlayAudioService.player.getCurrentPosition();
 				videoPath = PlayAudioService.currentPath;
-				Uri uriVideo = Uri.parse(videoPath);
-				videoView.setVideoPath(uriVideo.toString());
-				videoView.seekTo(CURRENT_POSITION);
+				videoView.setVideoPath(Uri.parse(videoPath).toString());
+				videoView.seekTo(position);
 				videoView.start();
 				playButton.setBackgroundResource(R.drawable.tab_pos_blue);
 				scheduleProgressUpdate();
@@ -1536,29 +1531,27 @@ public class MainActivity extends Activity
 		}
 
 		@Override
-		public boolean onScroll(MotionEvent firstMotionEvent, MotionEvent secondMotionEvent, float f, float f1) {
-			float event_y = firstMotionEvent.getY();
-			float event_x = firstMotionEvent.getX();
-			int mEventY = (int) secondMotionEvent.getRawY();
-			Display vh = getWindowManager().getDefaultDisplay();
-			int mWidth = vh.getWidth();
-			int mHeight = vh.getHeight();
-			int w = mWidth;
-			int h = mHeight;
+		public boolean onScroll(MotionEvent firstMotionEvent, MotionEvent secondMotionEvent, float distanceX, float distanceY) {
+			float startY = firstMotionEvent.getY();
+			float startX = firstMotionEvent.getX();
+			int currentY = (int) secondMotionEvent.getRawY();
+			Display display = getWindowManager().getDefaultDisplay();
+			int w = display.getWidth();
+			int h = display.getHeight();
 
-			if (event_x > (w * 4.0) / 5.0)
+			if (startX > (w * 4.0) / 5.0)
 			{
 
-                adjustVolume((float) (event_y - mEventY) / h);
+                adjustVolume((startY - currentY) / h);
 
 			}
 
 
-			else if (event_x < (w / 5.0))
+			else if (startX < (w / 5.0))
 			{
-                adjustBrightness((float) (event_y - mEventY) / h);
+                adjustBrightness((startY - currentY) / h);
 			}
-			return super.onScroll(firstMotionEvent, secondMotionEvent, f, f1);
+			return super.onScroll(firstMotionEvent, secondMotionEvent, distanceX, distanceY);
 		}
 	}
 
@@ -1601,9 +1594,9 @@ public class MainActivity extends Activity
 
 		@Override
 		public boolean onScale(ScaleGestureDetector scaleGestureDetector) {
-			this.scaledWidth = (int) (((float) this.scaledWidth) * scaleGestureDetector.getScaleFactor());
+			this.scaledWidth = (int) (this.scaledWidth * scaleGestureDetector.getScaleFactor());
 			Log.println(Log.ASSERT, "mW", "" + this.scaledWidth);
-			this.scaledHeight = (int) (((float) this.scaledHeight) * scaleGestureDetector.getScaleFactor());
+			this.scaledHeight = (int) (this.scaledHeight * scaleGestureDetector.getScaleFactor());
 			Log.println(Log.ASSERT, "mH", "" + this.scaledHeight);
 			if (this.scaledWidth > MainActivity.this.displayWidth && this.scaledHeight < MainActivity.this.screenHeight) {
 				videoLayoutParams.width = this.scaledWidth;
@@ -1645,7 +1638,7 @@ public class MainActivity extends Activity
 	 * choice.
 	 */
 	class OrientationClickListener implements View.OnClickListener {
-        OrientationClickListener(MainActivity a){
+        OrientationClickListener(MainActivity owner){
 
         }
 		@Override
@@ -1660,15 +1653,15 @@ public class MainActivity extends Activity
 		}
 	}
 	/**
-	 * Stream 3 is AudioManager.STREAM_MUSIC. As with brightness, the level at the first call of a
-	 * gesture is the base for the whole drag.
+	 * Sets the music stream volume. As with brightness, the level at the first call of a gesture
+	 * is the base for the whole drag.
 	 */
 	@SuppressLint("WrongViewCast")
 	private void adjustVolume(float deltaRatio) {
 		FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) overlayView.getLayoutParams();
 		layoutParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
 		if (initialVolume == -1) {
-			initialVolume = audioManager.getStreamVolume(3);
+			initialVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			if (initialVolume < 0) {
 				initialVolume = 0;
 			}
@@ -1677,24 +1670,24 @@ public class MainActivity extends Activity
 		}
 		// Example: max 15, start 6 and drag 0.4 give 12. Drag -0.6 gives -3, which the seek bar
 		// receives before the value is clamped to 0 for the stream.
-		int percent = (int) (((float) this.maxVolume) * deltaRatio) + initialVolume;
+		int level = (int) (this.maxVolume * deltaRatio) + initialVolume;
 		if (lastVolumeLevel == 0) {
-			lastVolumeLevel = percent;
+			lastVolumeLevel = level;
 		}
 		volumeSeekBar.setProgress(lastVolumeLevel);
-		volumeSeekBar.setProgress(percent);
-		lastVolumeLevel = percent;
-		Log.println(Log.ASSERT, "bri", "" + percent);
-		if (percent > this.maxVolume) {
-			percent = this.maxVolume;
-		} else if (percent < 0) {
-			percent = 0;
+		volumeSeekBar.setProgress(level);
+		lastVolumeLevel = level;
+		Log.println(Log.ASSERT, "bri", "" + level);
+		if (level > this.maxVolume) {
+			level = this.maxVolume;
+		} else if (level < 0) {
+			level = 0;
 		}
-		audioManager.setStreamVolume(3, percent, 0);
-		ViewGroup.LayoutParams layoutParams2 = overlayPercent.getLayoutParams();
+		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, level, 0);
+		ViewGroup.LayoutParams overlayLayoutParams = overlayPercent.getLayoutParams();
 		// Fill width is the full width times level over max. A 200 px bar at 12 of 15 is 160 px.
-		layoutParams2.width = (findViewById(R.id.operation_full).getLayoutParams().width * percent) / this.maxVolume;
-		overlayPercent.setLayoutParams(layoutParams2);
+		overlayLayoutParams.width = (findViewById(R.id.operation_full).getLayoutParams().width * level) / this.maxVolume;
+		overlayPercent.setLayoutParams(overlayLayoutParams);
 	}
 
 	ImageView lockButton;

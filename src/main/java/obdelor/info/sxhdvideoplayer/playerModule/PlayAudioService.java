@@ -55,7 +55,7 @@ public class PlayAudioService extends Service{
     NotificationCompat.Builder notificationBuilder;
     CallStateListener phoneStateListener;
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
     @Override
@@ -90,7 +90,7 @@ public class PlayAudioService extends Service{
         // Commands arrive as intent actions from API 16 on, or as a "DO" extra (below API 16, and
         // from PlayerNotification on any level): an intent without an action goes to handleAction.
         state = 100;
-        if (Build.VERSION.SDK_INT < 16 || intent.getAction() == null){ //version dependent method calling
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN || intent.getAction() == null){ //version dependent method calling
             handleAction(intent);
         } else{
             handleIntent(intent);
@@ -290,7 +290,7 @@ public class PlayAudioService extends Service{
         }
 
         @Override
-        public void onCompletion(MediaPlayer arg0) {
+        public void onCompletion(MediaPlayer mp) {
 
             int repeatMode = MainActivity.repeatMode;
             // Mode 2 advances, skipping at most one flagged entry and wrapping to 0. E.g. with
@@ -323,7 +323,7 @@ public class PlayAudioService extends Service{
                     // Below API 16 the notification is rebuilt from the builder so the changed
                     // views are picked up. Later versions repost the stored one under the same id
                     // 101.
-                    if (Build.VERSION.SDK_INT < 16){ //Differ the notification update calling depending on the API-Level
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){ //Differ the notification update calling depending on the API-Level
                         service.notificationManager.notify(101, service.notificationBuilder.build());
                     }else{
                         service.notificationManager.notify(101, service.notification);
@@ -402,31 +402,30 @@ public class PlayAudioService extends Service{
             remoteViews.setImageViewResource(R.id.play, R.drawable.pause_white);
         } catch (Exception e) {
         }
-        Intent intent = new Intent(this, PlayAudioService.class);
-        intent.setAction("com.com.appzcloud.customnotification.action.play");
+        Intent playIntent = new Intent(this, PlayAudioService.class);
+        playIntent.setAction("com.com.appzcloud.customnotification.action.play");
         // All four use request code 0 but differ in action, which intent matching does compare, so
         // each button keeps its own PendingIntent.
-        PendingIntent pIntent = PendingIntent.getService(this, 0, intent, 0);
-        remoteViews.setOnClickPendingIntent(R.id.play, pIntent);
+        PendingIntent pPlayIntent = PendingIntent.getService(this, 0, playIntent, 0);
+        remoteViews.setOnClickPendingIntent(R.id.play, pPlayIntent);
 
 
-        Intent fIntent = new Intent(this, PlayAudioService.class);
-        fIntent.setAction("com.com.appzcloud.customnotification.action.next");
-        PendingIntent pfIntent = PendingIntent.getService(this, 0, fIntent, 0);
-        remoteViews.setOnClickPendingIntent(R.id.next, pfIntent);
+        Intent nextIntent = new Intent(this, PlayAudioService.class);
+        nextIntent.setAction("com.com.appzcloud.customnotification.action.next");
+        PendingIntent pNextIntent = PendingIntent.getService(this, 0, nextIntent, 0);
+        remoteViews.setOnClickPendingIntent(R.id.next, pNextIntent);
 
         Intent stopIntent = new Intent(this, PlayAudioService.class);
         stopIntent.setAction("com.com.appzcloud.customnotification.action.stopforeground");
-        PendingIntent pstopIntent = PendingIntent.getService(this, 0, stopIntent, 0);
-        remoteViews.setOnClickPendingIntent(R.id.cross, pstopIntent);
+        PendingIntent pStopIntent = PendingIntent.getService(this, 0, stopIntent, 0);
+        remoteViews.setOnClickPendingIntent(R.id.cross, pStopIntent);
 
-        Intent oIntent = new Intent(this, PlayAudioService.class);
-        oIntent.setAction("com.com.appzcloud.customnotification.action.open");
-        PendingIntent oPendingIntent = PendingIntent.getService(this, 0, oIntent, 0);
-        remoteViews.setOnClickPendingIntent(R.id.imageViewAlbumArt, oPendingIntent);
+        Intent openIntent = new Intent(this, PlayAudioService.class);
+        openIntent.setAction("com.com.appzcloud.customnotification.action.open");
+        PendingIntent pOpenIntent = PendingIntent.getService(this, 0, openIntent, 0);
+        remoteViews.setOnClickPendingIntent(R.id.imageViewAlbumArt, pOpenIntent);
 
-        Notification.Builder builder = new Notification.Builder(s);
-        notification = builder.build();
+        notification = new Notification.Builder(s).build();
 
         notification.contentView = remoteViews;
         // Ongoing keeps the notification from being swiped away while the service runs.
@@ -457,7 +456,7 @@ public class PlayAudioService extends Service{
                     // The button shows what the next tap will do: the play icon while paused, the
                     // pause icon while playing.
                     remoteViews.setImageViewResource(R.id.play, R.drawable.play_gray_60);
-                    if (Build.VERSION.SDK_INT < 16)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                         notificationManager.notify(101, notificationBuilder.build());
                     else notificationManager.notify(101, notification);
                 } catch (Exception e) {
@@ -466,7 +465,7 @@ public class PlayAudioService extends Service{
                 player.start();
                 try {
                     remoteViews.setImageViewResource(R.id.play, R.drawable.pause_white);
-                    if (Build.VERSION.SDK_INT < 16)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                         notificationManager.notify(101, notificationBuilder.build());
                     else notificationManager.notify(101, notification);
                 } catch (Exception e) {
@@ -529,9 +528,9 @@ public class PlayAudioService extends Service{
             // State 40 and the activity launch happen only when a player exists. The notification
             // is cleared and the service stops either way.
             PlayAudioService.state = 40;
-            Intent activity = new Intent(this, MainActivity.class);
-            activity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            this.startActivity(activity);
+            Intent intent = new Intent(this, MainActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            this.startActivity(intent);
         }
         cancelNotification();
         stopSelf();
@@ -545,12 +544,12 @@ public class PlayAudioService extends Service{
         notificationManager.cancel(101);
         notificationManager.cancel(2);
     }
-    private void playTrack(int itemposition) {
+    private void playTrack(int position) {
         try {
             // An invalid position is swallowed here, leaving currentPath and currentIndex
             // unchanged so the current file is loaded again.
-            PlayAudioService.currentPath = GalleryAdapter.galleryModelList.get(itemposition).label;
-            currentIndex = itemposition;
+            PlayAudioService.currentPath = GalleryAdapter.galleryModelList.get(position).label;
+            currentIndex = position;
         } catch (Exception e1) {
         }
         try {
@@ -572,7 +571,7 @@ public class PlayAudioService extends Service{
         remoteViews.setTextViewText(R.id.textSongName, new File(currentPath).getName());
         try {
             remoteViews.setImageViewResource(R.id.play, R.drawable.pause_white);
-           if (Build.VERSION.SDK_INT < 16)
+           if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
            {
         	   notificationManager.notify(101, notificationBuilder.build());
            }

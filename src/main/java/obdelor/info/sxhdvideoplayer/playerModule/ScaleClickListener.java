@@ -13,10 +13,10 @@ class ScaleClickListener implements View.OnClickListener {
 		this.activity = activity;
 	}
 	@Override
-	public void onClick(View arg0) {
-		// trackOffset 0 stretches the video view to the full display size. Value 1 restores
-		// wrap_content so the view sizes itself to the video.
-		if(activity.trackOffset==0){
+	public void onClick(View v) {
+		// With stretchState 0 a click stretches the video view to the full display size. With 1 it
+		// restores wrap_content so the view sizes itself to the video.
+		if(activity.stretchState==0){
 			/////////Ratio Button ///////
 			DisplayMetrics metrics = new DisplayMetrics();
 			activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -24,19 +24,17 @@ class ScaleClickListener implements View.OnClickListener {
 			RelativeLayout.LayoutParams params =  (RelativeLayout.LayoutParams) MainActivity.videoView.getLayoutParams();
 
 			Display display = activity.getWindow().getWindowManager().getDefaultDisplay();
-			DisplayMetrics metrics2 = new DisplayMetrics();
+			DisplayMetrics displayMetrics = new DisplayMetrics();
 
-			display.getMetrics(metrics2);
+			display.getMetrics(displayMetrics);
 			// E.g. a 1080x1920 display sets the view to exactly 1080x1920, whatever the video's
 			// aspect ratio.
-			int w = metrics2.widthPixels;
-			int h = metrics2.heightPixels;
-			params.width=w;
-			params.height=h;
+			params.width=displayMetrics.widthPixels;
+			params.height=displayMetrics.heightPixels;
 
 
 			MainActivity.videoView.setLayoutParams(params);
-			activity.trackOffset=1;
+			activity.stretchState=1;
 			activity.ratioButton.setImageResource(R.drawable.normal);
 
 		}
@@ -50,7 +48,7 @@ class ScaleClickListener implements View.OnClickListener {
 			params.width=RelativeLayout.LayoutParams.WRAP_CONTENT;
 			params.height=RelativeLayout.LayoutParams.WRAP_CONTENT;
 			MainActivity.videoView.setLayoutParams(params);
-			activity.trackOffset=0;
+			activity.stretchState=0;
 			activity.ratioButton.setImageResource(R.drawable.scretch);
 		}
 

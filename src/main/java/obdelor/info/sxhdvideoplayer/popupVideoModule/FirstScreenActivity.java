@@ -119,7 +119,7 @@ public class FirstScreenActivity extends AppCompatActivity {
                 showPermissionDialog(this, "Allow Permission", getString(R.string.permission_dialog_message));
             }
         }
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
 
                 case 3:
@@ -164,7 +164,7 @@ public class FirstScreenActivity extends AppCompatActivity {
 
 
         popupController = new PopupManager(this);
-        popupController.setCallback(new PermissionCallback(this));
+        popupController.setCallback(new PopupCallback(this));
         popupController.start();
 
         findViewById(R.id.popupmode).setOnClickListener(new PopupModeClickListener(this));
@@ -265,7 +265,7 @@ public class FirstScreenActivity extends AppCompatActivity {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             dialog.cancel();
-            activity.startActivityForResult(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", activity.getPackageName(), null)), activity.settingsRequestCode);
+            activity.startActivityForResult(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.getPackageName(), null)), activity.settingsRequestCode);
 
         }
     }
@@ -323,21 +323,21 @@ public class FirstScreenActivity extends AppCompatActivity {
         startActivity(intent);
     }
 
-    class PermissionCallback implements ResultCallback {
+    class PopupCallback implements ResultCallback {
         final FirstScreenActivity activity;
 
-        PermissionCallback(FirstScreenActivity activity) {
+        PopupCallback(FirstScreenActivity activity) {
             this.activity = activity;
         }
 
         @Override
-        public void onLoaded() {
+        public void onRecentAppsPressed() {
 
 
         }
 
         @Override
-        public void onError2() {
+        public void onHomePressed() {
 
 
         }
