@@ -23,7 +23,6 @@ class PlayerTouchListener implements View.OnTouchListener{
         if(event.getAction() == MotionEvent.ACTION_DOWN) {
             activity.lastTime = System.currentTimeMillis();
         } else if(event.getAction() == MotionEvent.ACTION_UP) {
-            long timeDiff = System.currentTimeMillis() - activity.lastTime;
              activity.resetOverlay();
         }
         return true;

@@ -13,7 +13,6 @@ class ShowMessageAnimatorListener extends AnimatorListenerAdapter
 {
 	final LauncherScreen screen;
 	final AnimatorSet animatorSet;
-	LauncherScreen screenRef;
 
 	ShowMessageAnimatorListener(LauncherScreen screen, final AnimatorSet animatorSet)
 	{

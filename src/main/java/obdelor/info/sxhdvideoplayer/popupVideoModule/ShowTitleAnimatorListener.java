@@ -13,7 +13,6 @@ class ShowTitleAnimatorListener extends AnimatorListenerAdapter
 {
 	final LauncherScreen screen;
 	final AnimatorSet animatorSet;
-	LauncherScreen screenRef;
 
 	ShowTitleAnimatorListener(LauncherScreen screen, final AnimatorSet animatorSet)
 	{

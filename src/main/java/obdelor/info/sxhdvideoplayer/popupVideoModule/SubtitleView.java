@@ -216,7 +216,6 @@ public class SubtitleView extends TextView implements Runnable
 		{
 			if (this.player != null && this.cues != null)
 			{
-				int seconds = this.player.getCurrentPosition() / 1000;
 				setText(findText(player.getCurrentPosition()));
 			}
 		}
