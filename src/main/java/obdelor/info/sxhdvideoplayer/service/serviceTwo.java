@@ -157,9 +157,7 @@ public class serviceTwo extends Service implements
         if (prepared) {
             backgroundPlayer.start();
         }
-        final boolean bool = backgroundPlayer.isPlaying();
-
-        if (bool) {
+        if (backgroundPlayer.isPlaying()) {
             try {
                 if (muted) {
 
@@ -284,8 +282,8 @@ public class serviceTwo extends Service implements
         appIcon = (ImageView) popupView.findViewById(R.id.app);
 
         long totalDuration = videoView.getDuration();
-        currentTimeText.setText("" + timeUtils.formatTime(videoView.getCurrentPosition()));
-        durationText.setText("" + timeUtils.formatTime(totalDuration));
+        currentTimeText.setText(timeUtils.formatTime(videoView.getCurrentPosition()));
+        durationText.setText(timeUtils.formatTime(totalDuration));
 
         windowManager.getDefaultDisplay().getWidth();
         windowManager.getDefaultDisplay().getHeight();
@@ -432,9 +430,7 @@ public class serviceTwo extends Service implements
             backgroundPlayer.seekTo(seekPosition);
             backgroundPlayer.start();
         }
-        final boolean bool = backgroundPlayer.isPlaying();
-
-        if (bool) {
+        if (backgroundPlayer.isPlaying()) {
             try {
 
                 if (muted) {
@@ -1622,8 +1618,8 @@ public class serviceTwo extends Service implements
             long totalDuration = videoView.getDuration();
             long currentDuration = videoView.getCurrentPosition();
 
-            durationText.setText("" + timeUtils.formatTime(totalDuration));
-            currentTimeText.setText("" + timeUtils.formatTime(currentDuration));
+            durationText.setText(timeUtils.formatTime(totalDuration));
+            currentTimeText.setText(timeUtils.formatTime(currentDuration));
 
             seekBar.setProgress(timeUtils.percentage(currentDuration, totalDuration));
 
