@@ -134,9 +134,9 @@ public class serviceTwo extends Service implements
      * This is the background counterpart of playVideo. It reuses backgroundPlayer through reset
      * and applies the same isPlaying check and mute.
      */
-    private void startPlayer(int i) {
-        videoPath = GalleryAdapter.galleryModelList.get(i).label;
-        currentIndex = i;
+    private void startPlayer(int position) {
+        videoPath = GalleryAdapter.galleryModelList.get(position).label;
+        currentIndex = position;
         currentPath = videoPath;
         backgroundPlayer.reset();
         boolean prepared = false;
@@ -185,12 +185,12 @@ public class serviceTwo extends Service implements
 
     }
 
-    private void playVideo(int i) {
-        videoPath = GalleryAdapter.galleryModelList.get(i).label;
-        currentIndex = i;
-        Uri v = Uri.parse(videoPath);
+    private void playVideo(int position) {
+        videoPath = GalleryAdapter.galleryModelList.get(position).label;
+        currentIndex = position;
+        Uri videoUri = Uri.parse(videoPath);
         currentPath = videoPath;
-        videoView.setVideoURI(v);
+        videoView.setVideoURI(videoUri);
         seekBar.setProgress(0);
         seekBar.setMax(100);
         videoView.start();
@@ -234,9 +234,8 @@ public class serviceTwo extends Service implements
      * Adding 0.5 before truncating rounds to the nearest pixel: 3 dp at density 1.5 is 4.5, which
      * gives 5 px.
      */
-    public int dpToPx(int i) {
+    public int dpToPx(int dp) {
         Resources r = getResources();
-        float dp = (float) i;
         float px = dp * r.getDisplayMetrics().density + 0.5f;
         return (int) px;
     }
@@ -349,13 +348,13 @@ public class serviceTwo extends Service implements
         }
     }
 
-    public void showPermissionDialog(Context context, String str, CharSequence str1) {
+    public void showPermissionDialog(Context context, String title, CharSequence message) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.MyAlertDialogStyle));
-        if (str != null) {
-            builder.setTitle(str);
+        if (title != null) {
+            builder.setTitle(title);
         }
-        builder.setMessage(str1);
+        builder.setMessage(message);
         // Cancel sits in the positive slot and Open Settings in the negative slot; the listeners
         // follow the slots, not the labels.
         builder.setPositiveButton("Cancel", new CancelClickListenerTwo(serviceTwo.this));
@@ -367,7 +366,7 @@ public class serviceTwo extends Service implements
         } catch (WindowManager.BadTokenException e) {
             // A service has no window token, and without overlay permission no overlay window may
             // be added either, so the message comes as a toast.
-            Toast.makeText(context, str1, Toast.LENGTH_LONG).show();
+            Toast.makeText(context, message, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1313,7 +1312,7 @@ public class serviceTwo extends Service implements
 
             class FullscreenApplyRunnable implements Runnable {
 
-                FullscreenApplyRunnable(FullscreenWaitRunnable arg2) {
+                FullscreenApplyRunnable(FullscreenWaitRunnable waitRunnable) {
                 }
 
                 @Override
@@ -1372,9 +1371,9 @@ public class serviceTwo extends Service implements
                 while (watcherActive) {
                     try {
                         Thread.sleep(100L);
-                    } catch (InterruptedException arg1) {
+                    } catch (InterruptedException e) {
 
-                        arg1.printStackTrace();
+                        e.printStackTrace();
                     }
 
                     if (!LauncherUtils.isAppInBackground(getApplicationContext())) {
@@ -1729,9 +1728,9 @@ public class serviceTwo extends Service implements
                 try {
 
                     videoPath = GalleryAdapter.galleryModelList.get(currentIndex).label;
-                    Uri v = Uri.parse(videoPath);
+                    Uri videoUri = Uri.parse(videoPath);
                     currentPath = videoPath;
-                    videoView.setVideoURI(v);
+                    videoView.setVideoURI(videoUri);
                     seekBar.setProgress(0);
                     seekBar.setMax(100);
                     videoView.start();
@@ -1757,9 +1756,9 @@ public class serviceTwo extends Service implements
                     videoPath =  GalleryAdapter.galleryModelList.get(currentIndex + 1).label;
                     currentIndex = currentIndex + 1;
 
-                    Uri v = Uri.parse(videoPath);
+                    Uri videoUri = Uri.parse(videoPath);
                     currentPath = videoPath;
-                    videoView.setVideoURI(v);
+                    videoView.setVideoURI(videoUri);
                     seekBar.setProgress(0);
                     seekBar.setMax(100);
                     videoView.start();
