@@ -121,7 +121,7 @@ public class serviceTwo extends Service implements
     protected boolean extraFlag = false;
     protected int notificationId = 2;
     private boolean notifyFlag = false;
-    private serviceTwo parentService2;
+    private serviceTwo parentService;
     Handler progressHandler = new Handler();
     private int currentIndex = 0;
     Handler hideHandler = new Handler();
@@ -640,7 +640,7 @@ public class serviceTwo extends Service implements
         configManager = ConfigManager.getInstance(this);
 
         // This must be set before createPopupView, where SubtitleClickListener captures it.
-        parentService2 = serviceTwo.this;
+        parentService = serviceTwo.this;
 
         WindowManager wind = (WindowManager) getSystemService(WINDOW_SERVICE);
 
@@ -1594,7 +1594,7 @@ public class serviceTwo extends Service implements
     }
 
     class SubtitleClickListener implements View.OnClickListener {
-        final serviceTwo parentService = serviceTwo.this.parentService2;
+        final serviceTwo parentService = serviceTwo.this.parentService;
 
         @Override
         public void onClick(View v) {
