@@ -685,7 +685,7 @@ public class serviceTwo extends Service implements
 
         // From API 26 a background service must be promoted to the foreground, so a minimal
         // notification is attached right away.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(
                     getApplicationContext());
             builder.setSmallIcon(R.drawable.notification);
@@ -737,7 +737,7 @@ public class serviceTwo extends Service implements
 
             mediaPlayer = mp;
             // Rebuilds the subtitle list on every info event. Entry 0 is always "Disable", and a
-            // type-3 track at index i lands at entry i - (nonTextTrackCount - 1). Example: with
+            // timed-text track at index i lands at entry i - (nonTextTrackCount - 1). Example: with
             // tracks [video, audio, text], nonTextTrackCount is 2 when index 2 is reached, so the
             // text track becomes entry 1 and selectedTrack becomes 2.
             MediaPlayer.TrackInfo[] info = mp.getTrackInfo();
@@ -753,12 +753,12 @@ public class serviceTwo extends Service implements
                 if (info[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
                     nonTextTrackCount++;
                 }
-                if (info[i].getTrackType() == 3) {
+                if (info[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
                     subtitleTrackLabels.add(
                             i - (nonTextTrackCount - 1),
                             "Track " + (i - (nonTextTrackCount - 1)) + " - ["
                                     + info[i].getLanguage() + "]");
-                    // Only the first type-3 track is selected automatically.
+                    // Only the first timed-text track is selected automatically.
                     if (firstTextTrack) {
                         mp.selectTrack(i);
                         selectedTrack = i;
@@ -771,7 +771,7 @@ public class serviceTwo extends Service implements
 
             }
 
-            // selectedTrack stays 0 when no type-3 track was found, and that hides both the
+            // selectedTrack stays 0 when no timed-text track was found, and that hides both the
             // subtitle text and its button.
             if (selectedTrack != 0) {
                 subtitleTextView.setVisibility(View.VISIBLE);
@@ -918,7 +918,7 @@ public class serviceTwo extends Service implements
 
         videoView.setOnPreparedListener(new PreparedListenerTwo(serviceTwo.this));
         updatePopupIcon();
-        return 2;
+        return START_NOT_STICKY;
     }
 
     @Override
