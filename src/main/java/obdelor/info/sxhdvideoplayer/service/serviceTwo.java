@@ -573,15 +573,15 @@ public class serviceTwo extends Service implements
             muteButton.setClickable(true);
             closeButton.setClickable(true);
 
-            fullscreenButton.setAlpha((float) 1.0);
-            appIcon.setAlpha((float) 1.0);
-            minimizeButton.setAlpha((float) 1.0);
-            rewindButton.setAlpha((float) 1.0);
-            forwardButton.setAlpha((float) 1.0);
-            playButton.setAlpha((float) 1.0);
-            shuffleButton.setAlpha((float) 1.0);
-            muteButton.setAlpha((float) 1.0);
-            closeButton.setAlpha((float) 1.0);
+            fullscreenButton.setAlpha(1.0f);
+            appIcon.setAlpha(1.0f);
+            minimizeButton.setAlpha(1.0f);
+            rewindButton.setAlpha(1.0f);
+            forwardButton.setAlpha(1.0f);
+            playButton.setAlpha(1.0f);
+            shuffleButton.setAlpha(1.0f);
+            muteButton.setAlpha(1.0f);
+            closeButton.setAlpha(1.0f);
 
             if (fullscreenThread != null && fullscreenThread.isAlive()) {
 
@@ -1351,15 +1351,15 @@ public class serviceTwo extends Service implements
                     muteButton.setClickable(true);
                     closeButton.setClickable(true);
 
-                    fullscreenButton.setAlpha((float) 1.0);
-                    appIcon.setAlpha((float) 1.0);
-                    minimizeButton.setAlpha((float) 1.0);
-                    rewindButton.setAlpha((float) 1.0);
-                    forwardButton.setAlpha((float) 1.0);
-                    playButton.setAlpha((float) 1.0);
-                    shuffleButton.setAlpha((float) 1.0);
-                    muteButton.setAlpha((float) 1.0);
-                    closeButton.setAlpha((float) 1.0);
+                    fullscreenButton.setAlpha(1.0f);
+                    appIcon.setAlpha(1.0f);
+                    minimizeButton.setAlpha(1.0f);
+                    rewindButton.setAlpha(1.0f);
+                    forwardButton.setAlpha(1.0f);
+                    playButton.setAlpha(1.0f);
+                    shuffleButton.setAlpha(1.0f);
+                    muteButton.setAlpha(1.0f);
+                    closeButton.setAlpha(1.0f);
 
                 }
 
@@ -1416,15 +1416,15 @@ public class serviceTwo extends Service implements
                 muteButton.setClickable(false);
                 closeButton.setClickable(false);
 
-                fullscreenButton.setAlpha((float) 0.5);
-                appIcon.setAlpha((float) 0.5);
-                minimizeButton.setAlpha((float) 0.5);
-                rewindButton.setAlpha((float) 0.5);
-                forwardButton.setAlpha((float) 0.5);
-                playButton.setAlpha((float) 0.5);
-                shuffleButton.setAlpha((float) 0.5);
-                muteButton.setAlpha((float) 0.5);
-                closeButton.setAlpha((float) 0.5);
+                fullscreenButton.setAlpha(0.5f);
+                appIcon.setAlpha(0.5f);
+                minimizeButton.setAlpha(0.5f);
+                rewindButton.setAlpha(0.5f);
+                forwardButton.setAlpha(0.5f);
+                playButton.setAlpha(0.5f);
+                shuffleButton.setAlpha(0.5f);
+                muteButton.setAlpha(0.5f);
+                closeButton.setAlpha(0.5f);
 
                 // Reset before the thread starts: a value left false by exitFullscreen would end
                 // the new loop at once.
