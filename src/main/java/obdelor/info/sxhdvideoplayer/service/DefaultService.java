@@ -6,8 +6,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.media.MediaPlayer;
 import android.media.TimedText;
 import android.net.Uri;
@@ -22,6 +25,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -144,11 +148,11 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
     public void onCreate() {
         super.onCreate();
         this.timeUtils = new PlaybackTimeUtils();
-        WindowManager wm = (WindowManager)this.getSystemService("window");
+        WindowManager wm = (WindowManager)this.getSystemService(Context.WINDOW_SERVICE);
         settings = SettingsPrefs.getInstance(this);
-        // 2 is ORIENTATION_LANDSCAPE. In portrait the display sizes are swapped, so screenWidth
-        // always holds the landscape width and screenHeight the shorter side.
-        if (this.getResources().getConfiguration().orientation == 2) {
+        // In portrait the display sizes are swapped, so screenWidth always holds the landscape
+        // width and screenHeight the shorter side.
+        if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             this.screenWidth = wm.getDefaultDisplay().getWidth();
             this.screenHeight = wm.getDefaultDisplay().getHeight();
         } else {
@@ -157,13 +161,15 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
         }
 
         instance = this;
-        // -2 is WRAP_CONTENT for both sides and 2002 is TYPE_PHONE, so the popup floats over other
-        // apps. 520 combines FLAG_NOT_FOCUSABLE with FLAG_LAYOUT_NO_LIMITS, so key input still
-        // reaches the app below. -3 is PixelFormat.TRANSLUCENT.
-        this.layoutParams = new WindowManager.LayoutParams(-2, -2, 2002, 520, -3);
-        // 17 is Gravity.CENTER, so x and y are offsets from the screen centre.
-        this.layoutParams.gravity = 17;
-        this.windowManager = (WindowManager)this.getSystemService("window");
+        // TYPE_PHONE lets the popup float over other apps. With FLAG_NOT_FOCUSABLE, key input
+        // still reaches the app below.
+        this.layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
+                WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_PHONE,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
+                PixelFormat.TRANSLUCENT);
+        // With centre gravity, x and y are offsets from the screen centre.
+        this.layoutParams.gravity = Gravity.CENTER;
+        this.windowManager = (WindowManager)this.getSystemService(Context.WINDOW_SERVICE);
         // windowManager, layoutParams, settings and timeUtils must all be set before this call:
         // buildPopupView reads settings, formats times with timeUtils and adds the view with
         // layoutParams.
@@ -173,23 +179,23 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
         this.gestureDetector = new GestureDetector(this, new GestureListener());
         // From API 26, a service started with startForegroundService must call startForeground
         // soon after it starts, or the system stops it with an error.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this.getApplicationContext());
             builder.setSmallIcon(R.drawable.notification);
             builder.setContentTitle("Video Popup Player");
             Notification foregroundNotification = builder.build();
-            // Flag 2 is FLAG_ONGOING_EVENT, so the notification cannot be swiped away while the
-            // service runs.
-            foregroundNotification.flags |= 2;
+            // FLAG_ONGOING_EVENT keeps the notification from being swiped away while the service
+            // runs.
+            foregroundNotification.flags |= Notification.FLAG_ONGOING_EVENT;
             this.startForeground(300, foregroundNotification);
         }
 
         this.callStateListener = new CallStateListener();
-        TelephonyManager mgr = (TelephonyManager)this.getSystemService("phone");
+        TelephonyManager mgr = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
         if (mgr != null) {
-            // 32 is LISTEN_CALL_STATE, which lets CallStateListener pause and resume playback
-            // around calls. Without a telephony service, calls do not pause playback.
-            mgr.listen(this.callStateListener, 32);
+            // Listening to the call state lets CallStateListener pause and resume playback around
+            // calls. Without a telephony service, calls do not pause playback.
+            mgr.listen(this.callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
 
     }
@@ -313,15 +319,15 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
             this.scheduleProgressUpdate();
         }
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             this.videoView.setOnInfoListener(this);
         }
 
         this.videoView.setOnPreparedListener(new DefaultPreparedListener(this));
         this.updateRepeatIcon();
-        // 2 is START_NOT_STICKY: a killed service is not recreated, so onStartCommand never gets a
-        // null intent from a restart.
-        return 2;
+        // START_NOT_STICKY: a killed service is not recreated, so onStartCommand never gets a null
+        // intent from a restart.
+        return START_NOT_STICKY;
     }
 
     class TimedTextListener implements MediaPlayer.OnTimedTextListener {
@@ -406,7 +412,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
             this.popupManager.stop();
         }
 
-        TelephonyManager mgr = (TelephonyManager)this.getSystemService("phone");
+        TelephonyManager mgr = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
         if (mgr != null) {
             mgr.listen(this.callStateListener, PhoneStateListener.LISTEN_NONE);
         }
@@ -585,7 +591,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
                     DefaultService.this.videoFrame.setBackgroundResource(R.color.popup_background_transparent);
                     DefaultService.this.layoutParams.x = 0;
                     DefaultService.this.layoutParams.y = 0;
-                    DefaultService.this.layoutParams.gravity = 17;
+                    DefaultService.this.layoutParams.gravity = Gravity.CENTER;
                     DefaultService.this.layoutParams.height = DefaultService.this.screenHeight;
                     // Height fills the short screen side and width follows the aspect ratio; if
                     // that is too wide, width is clamped to screenWidth. With screenHeight 1080
@@ -704,11 +710,11 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
                 } else if (DefaultService.this.currentIndex < GalleryAdapter.galleryModelList.size() - 2) {
                     DefaultService.this.playVideoAt(DefaultService.this.currentIndex + 2);
                 } else {
-                    Toast.makeText(DefaultService.this, "First Video of Folder", 0).show();
+                    Toast.makeText(DefaultService.this, "First Video of Folder", Toast.LENGTH_SHORT).show();
                     DefaultService.this.playVideoAt(0);
                 }
             } else {
-                Toast.makeText(DefaultService.this, "First Video of Folder", 0).show();
+                Toast.makeText(DefaultService.this, "First Video of Folder", Toast.LENGTH_SHORT).show();
                 DefaultService.this.playVideoAt(0);
             }
 
@@ -748,7 +754,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
             // At index 0 or below, this wraps to the last entry, or to the second last if the last
             // is flagged.
             if (DefaultService.this.currentIndex <= 0) {
-                Toast.makeText(DefaultService.this, "Last Video of Folder", 0).show();
+                Toast.makeText(DefaultService.this, "Last Video of Folder", Toast.LENGTH_SHORT).show();
                 if (!GalleryAdapter.galleryModelList.get(GalleryAdapter.galleryModelList.size() - 1).getFlagged()) {
                     DefaultService.this.playVideoAt(GalleryAdapter.galleryModelList.size() - 1);
                 } else {
@@ -757,7 +763,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
             } else if (!GalleryAdapter.galleryModelList.get(DefaultService.this.currentIndex - 1).getFlagged()) {
                 DefaultService.this.playVideoAt(DefaultService.this.currentIndex - 1);
             } else if (DefaultService.this.currentIndex <= 1) {
-                Toast.makeText(DefaultService.this, "Last Video of Folder", 0).show();
+                Toast.makeText(DefaultService.this, "Last Video of Folder", Toast.LENGTH_SHORT).show();
                 DefaultService.this.playVideoAt(GalleryAdapter.galleryModelList.size() - 1);
             } else {
                 DefaultService.this.playVideoAt(DefaultService.this.currentIndex - 2);
@@ -775,9 +781,9 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
             if (LauncherUtils.isAppInBackground(DefaultService.this.getApplicationContext())) {
                 try {
                     Intent restore = new Intent(DefaultService.this, FirstScreenActivity.class);
-                    // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed to start an activity
-                    // from a service context. MAIN with LAUNCHER brings the app's task forward.
-                    restore.addFlags(268435456);
+                    // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a service
+                    // context. MAIN with LAUNCHER brings the app's task forward.
+                    restore.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     restore.setAction("android.intent.action.MAIN");
                     restore.addCategory("android.intent.category.LAUNCHER");
                     DefaultService.this.startActivity(restore);
@@ -837,7 +843,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
                     DefaultService.this.windowManager.removeView(DefaultService.this.popupView);
                     DefaultService.this.startAudioOnly();
                 } else {
-                    Toast.makeText(DefaultService.this.getApplicationContext(), "You can reopen the Popup From Notifications", 1).show();
+                    Toast.makeText(DefaultService.this.getApplicationContext(), "You can reopen the Popup From Notifications", Toast.LENGTH_LONG).show();
                     DefaultService.this.showPopupNotification(1);
                     DefaultService.this.windowManager.removeView(DefaultService.this.popupView);
                     // instance is cleared together with stopSelf so callers stop reaching this
@@ -921,10 +927,9 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
 
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
-            // 1 is CALL_STATE_RINGING, 2 is CALL_STATE_OFFHOOK and 0 is CALL_STATE_IDLE. In
-            // launchMode 1000 the audio-only player is handled instead of the video, and only when
-            // it started (pendingStart false).
-            if (state == 1) {
+            // In launchMode 1000 the audio-only player is handled instead of the video, and only
+            // when it started (pendingStart false).
+            if (state == TelephonyManager.CALL_STATE_RINGING) {
                 if (DefaultService.launchMode != 1000) {
                     if (DefaultService.this.videoView != null && DefaultService.this.videoView.isPlaying()) {
                         DefaultService.this.pausedByCall = true;
@@ -935,7 +940,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
                     DefaultService.this.pausedByCall = true;
                     DefaultService.this.audioPlayer.pause();
                 }
-            } else if (state == 0 && DefaultService.this.pausedByCall) {
+            } else if (state == TelephonyManager.CALL_STATE_IDLE && DefaultService.this.pausedByCall) {
                 // When the call ends, only what the call paused starts again.
                 DefaultService.this.pausedByCall = false;
                 if (DefaultService.launchMode != 1000) {
@@ -944,7 +949,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
                 } else if (DefaultService.pendingStart != null && !DefaultService.pendingStart && DefaultService.this.audioPlayer != null) {
                     DefaultService.this.audioPlayer.start();
                 }
-            } else if (state == 2) {
+            } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
                 if (DefaultService.launchMode != 1000) {
                     if (DefaultService.this.videoView != null && DefaultService.this.videoView.isPlaying()) {
                         DefaultService.this.pausedByCall = true;
@@ -1082,18 +1087,17 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
         builder.setContentText((new File(videoPath)).getName());
         builder.setTicker("Notification!");
         builder.setWhen(System.currentTimeMillis());
-        // 134217728 is FLAG_UPDATE_CURRENT, so an existing pending intent with the same request
-        // code gets its extras replaced.
-        builder.setContentIntent(PendingIntent.getActivity(this, this.notificationId, new Intent(this, StartDefaultService.class), 134217728));
+        // With FLAG_UPDATE_CURRENT, an existing pending intent with the same request code gets its
+        // extras replaced.
+        builder.setContentIntent(PendingIntent.getActivity(this, this.notificationId, new Intent(this, StartDefaultService.class), PendingIntent.FLAG_UPDATE_CURRENT));
         builder.setOngoing(true);
         builder.setAutoCancel(false);
         builder.setSmallIcon(R.drawable.notification);
         this.notification = builder.build();
-        this.notification.flags |= 2;
-        // 2 is FLAG_ONGOING_EVENT and 16 is FLAG_AUTO_CANCEL: the notification cannot be swiped
-        // away but is removed when tapped.
-        this.notification.flags |= 16;
-        ((NotificationManager)this.getSystemService("notification")).notify(this.notificationId, this.notification);
+        this.notification.flags |= Notification.FLAG_ONGOING_EVENT;
+        // The notification cannot be swiped away but is removed when tapped.
+        this.notification.flags |= Notification.FLAG_AUTO_CANCEL;
+        ((NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE)).notify(this.notificationId, this.notification);
         return this.notification;
     }
 
@@ -1115,11 +1119,11 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
 
             // Audio and video tracks are counted so that list positions map back to track indices
             for (int i = 0; i < trackInfos.length; ++i) {
-                if (trackInfos[i].getTrackType() == 2) {
+                if (trackInfos[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
                     ++this.audioTrackOffset;
                 }
 
-                if (trackInfos[i].getTrackType() == 3) {
+                if (trackInfos[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
                     // Each text track lands at list position i - (audioTrackOffset - 1), after the
                     // "Disable" entry at 0. For tracks [video, audio, text], the text track at i =
                     // 2 sees an offset of 2, so it goes to position 1 and is shown as "Track 1".
@@ -1135,7 +1139,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
                     }
                 }
 
-                if (trackInfos[i].getTrackType() == 1) {
+                if (trackInfos[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
                     ++this.audioTrackOffset;
                 }
             }
@@ -1163,9 +1167,9 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
         // row 1; index 0 with an offset of 2 gives -1, which checks no row.
         builder.setSingleChoiceItems(items, this.subtitleTrackIndex - (this.audioTrackOffset - 1), new TrackSelectionListener());
         AlertDialog dialog = builder.create();
-        // 2003 is TYPE_SYSTEM_ALERT. A service has no activity window, so the dialog needs an
-        // overlay window type to appear at all.
-        dialog.getWindow().setType(2003);
+        // A service has no activity window, so the dialog needs an overlay window type to appear
+        // at all.
+        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
     }
@@ -1217,7 +1221,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
             }
 
             this.startForegroundNotification(44);
-            Toast.makeText(this.getApplicationContext(), "You can reopen the Popup From Notifications", 1).show();
+            Toast.makeText(this.getApplicationContext(), "You can reopen the Popup From Notifications", Toast.LENGTH_LONG).show();
             this.audioPlayer.setOnCompletionListener(new AudioCompletionListener());
         } else {
             // pendingStart true keeps onStartCommand and CallStateListener away from this player,
@@ -1225,7 +1229,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
             pendingStart = true;
             this.audioPlayer.release();
             this.showPopupNotification(1);
-            Toast.makeText(this.getApplicationContext(), "Audio Format Not Supported in background for this video.", 1).show();
+            Toast.makeText(this.getApplicationContext(), "Audio Format Not Supported in background for this video.", Toast.LENGTH_LONG).show();
             instance = null;
             this.stopSelf();
         }
@@ -1235,7 +1239,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
     protected Notification startForegroundNotification(int notification_id) {
         Intent notificationIntent = new Intent(this, StartDefaultService.class);
         // FLAG_ACTIVITY_NEW_TASK, needed because the activity starts from a service context.
-        notificationIntent.addFlags(268435456);
+        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         builder.setContentTitle("Video Popup Player");
         builder.setContentText((new File(videoPath)).getName());
@@ -1256,7 +1260,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
     }
 
     public void buildPopupView() {
-        LayoutInflater inflater = (LayoutInflater)this.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.popupView = inflater.inflate(R.layout.pop_xml, null);
         this.scaleDetector = new ScaleGestureDetector(this, new ScaleListener());
         this.videoView = (VodView)this.popupView.findViewById(R.id.videoView);
@@ -1341,7 +1345,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
             if (this.videoHeight > this.videoWidth) {
                 this.layoutParams.x = 0;
                 this.layoutParams.y = 0;
-                this.layoutParams.gravity = 17;
+                this.layoutParams.gravity = Gravity.CENTER;
                 this.layoutParams.width = this.dpToPx(LauncherUtils.largeWidth);
                 // Height follows the aspect ratio, so 600 px wide at aspectRatio 1.78 gives 337 px
                 // high.
@@ -1357,7 +1361,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
             } else {
                 this.layoutParams.x = 0;
                 this.layoutParams.y = 0;
-                this.layoutParams.gravity = 17;
+                this.layoutParams.gravity = Gravity.CENTER;
                 this.layoutParams.width = this.dpToPx(LauncherUtils.smallWidth);
                 this.layoutParams.height = (int)((float)this.layoutParams.width / this.aspectRatio);
                 this.videoView.setVideoSize(this.layoutParams.width, this.layoutParams.height);
@@ -1466,7 +1470,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
             pendingStart = true;
             this.audioPlayer.release();
             this.showPopupNotification(1);
-            Toast.makeText(this.getApplicationContext(), "Audio Format Not Supported in background for this video.", 1).show();
+            Toast.makeText(this.getApplicationContext(), "Audio Format Not Supported in background for this video.", Toast.LENGTH_LONG).show();
             instance = null;
             this.stopSelf();
         }
