@@ -215,7 +215,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
         if (this.subtitleView != null) {
             this.subtitleView.setText("");
             this.subtitleView.setVisibility(View.GONE);
-            this.subtitleView.setPlayer((MediaPlayer)null);
+            this.subtitleView.setPlayer(null);
         }
 
         try {
@@ -446,7 +446,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
                 int currentPosition = this.service.videoView.getCurrentPosition();
                 Uri uri = Uri.parse(DefaultService.videoPath);
                 if (this.service.subtitleView != null) {
-                    this.service.subtitleView.setPlayer((MediaPlayer)null);
+                    this.service.subtitleView.setPlayer(null);
                 }
 
                 this.service.videoView.setVideoURI(uri);
@@ -698,7 +698,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
             if (DefaultService.this.subtitleView != null) {
                 DefaultService.this.subtitleView.setText("");
                 DefaultService.this.subtitleView.setVisibility(View.GONE);
-                DefaultService.this.subtitleView.setPlayer((MediaPlayer)null);
+                DefaultService.this.subtitleView.setPlayer(null);
             }
 
             // Only one flagged neighbour is skipped, and index + 2 is played without checking its
@@ -743,7 +743,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
             if (DefaultService.this.subtitleView != null) {
                 DefaultService.this.subtitleView.setText("");
                 DefaultService.this.subtitleView.setVisibility(View.GONE);
-                DefaultService.this.subtitleView.setPlayer((MediaPlayer)null);
+                DefaultService.this.subtitleView.setPlayer(null);
             }
 
             if (DefaultService.this.playbackState == 2) {
@@ -834,7 +834,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
                 DefaultService.savedSubtitlesEnabled = DefaultService.this.subtitlesEnabled;
                 DefaultService.savedSubtitleOn = DefaultService.this.subtitleOn;
                 if (DefaultService.this.subtitleView != null) {
-                    DefaultService.this.subtitleView.setPlayer((MediaPlayer)null);
+                    DefaultService.this.subtitleView.setPlayer(null);
                 }
 
                 // With background play on, playback continues as audio only. Otherwise a
@@ -972,10 +972,10 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
 
         @Override
         public void run() {
-            long total = (long)DefaultService.this.videoView.getDuration();
-            long current = (long)DefaultService.this.videoView.getCurrentPosition();
-            DefaultService.this.durationText.setText(DefaultService.this.timeUtils.formatTime(total) + "");
-            DefaultService.this.currentTimeText.setText(DefaultService.this.timeUtils.formatTime(current) + "");
+            long total = DefaultService.this.videoView.getDuration();
+            long current = DefaultService.this.videoView.getCurrentPosition();
+            DefaultService.this.durationText.setText(DefaultService.this.timeUtils.formatTime(total));
+            DefaultService.this.currentTimeText.setText(DefaultService.this.timeUtils.formatTime(current));
             DefaultService.this.seekBar.setProgress(DefaultService.this.timeUtils.percentage(current, total));
             // Reposts itself every 100 ms until it is removed with removeCallbacks.
             DefaultService.this.handler.postDelayed(this, 100L);
@@ -994,8 +994,8 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
         public boolean onScale(ScaleGestureDetector detector) {
             // Both sides scale by the same factor, which keeps the shape: 600 x 340 at factor 1.1
             // becomes 660 x 374. The running size is kept even when a step is rejected below.
-            this.width = (int)((float)this.width * detector.getScaleFactor());
-            this.height = (int)((float)this.height * detector.getScaleFactor());
+            this.width = (int)(this.width * detector.getScaleFactor());
+            this.height = (int)(this.height * detector.getScaleFactor());
             DefaultService.this.bottomLayout.setVisibility(View.GONE);
             DefaultService.this.topLayout.setVisibility(View.GONE);
             if (DefaultService.this.videoHeight > DefaultService.this.videoWidth) {
@@ -1104,10 +1104,9 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
     @Override
     @SuppressLint("NewApi")
     public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
-        MediaPlayer.TrackInfo[] trackInfos;
         if (this.subtitleOn) {
             this.trackPlayer = mediaPlayer;
-            trackInfos = mediaPlayer.getTrackInfo();
+            MediaPlayer.TrackInfo[] trackInfos = mediaPlayer.getTrackInfo();
             if (!this.subtitleTrackNames.isEmpty()) {
                 this.subtitleTrackNames.clear();
             }
@@ -1178,8 +1177,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
         DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
         // Adding 0.5 rounds to the nearest pixel: 100 dp at density 2.625 is 262.5 px, stored as
         // 263.
-        int px = (int)((float)dp * displayMetrics.density + 0.5F);
-        return px;
+        return (int)(dp * displayMetrics.density + 0.5F);
     }
 
     protected void startAudioOnly() {
@@ -1285,10 +1283,10 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
         this.minimizeButton = (ImageView)this.popupView.findViewById(R.id.minimize);
         this.closeButton = (ImageView)this.popupView.findViewById(R.id.cross);
         this.appIcon = (ImageView)this.popupView.findViewById(R.id.app);
-        long total = (long)this.videoView.getDuration();
-        long current = (long)this.videoView.getCurrentPosition();
-        this.currentTimeText.setText(this.timeUtils.formatTime(current) + "");
-        this.durationText.setText(this.timeUtils.formatTime(total) + "");
+        long total = this.videoView.getDuration();
+        long current = this.videoView.getCurrentPosition();
+        this.currentTimeText.setText(this.timeUtils.formatTime(current));
+        this.durationText.setText(this.timeUtils.formatTime(total));
         this.fullscreenButton.setOnClickListener(new FullscreenButtonListener());
         this.hideControlsTask = new HideControlsTask();
         // launchMode 2000 takes the index and subtitle flags saved by CloseButtonListener. Any
@@ -1306,8 +1304,6 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
 
         if (this.subtitlesEnabled) {
             this.subtitleView.setVisibility(View.VISIBLE);
-        } else {
-            boolean e = this.subtitleOn;
         }
 
         this.videoView.setOnErrorListener(new PlaybackErrorListener());
@@ -1349,7 +1345,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
                 this.layoutParams.width = this.dpToPx(LauncherUtils.largeWidth);
                 // Height follows the aspect ratio, so 600 px wide at aspectRatio 1.78 gives 337 px
                 // high.
-                this.layoutParams.height = (int)((float)this.layoutParams.width / this.aspectRatio);
+                this.layoutParams.height = (int)(this.layoutParams.width / this.aspectRatio);
                 this.videoView.setVideoSize(this.layoutParams.width, this.layoutParams.height);
 
                 try {
@@ -1363,7 +1359,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
                 this.layoutParams.y = 0;
                 this.layoutParams.gravity = Gravity.CENTER;
                 this.layoutParams.width = this.dpToPx(LauncherUtils.smallWidth);
-                this.layoutParams.height = (int)((float)this.layoutParams.width / this.aspectRatio);
+                this.layoutParams.height = (int)(this.layoutParams.width / this.aspectRatio);
                 this.videoView.setVideoSize(this.layoutParams.width, this.layoutParams.height);
 
                 try {
