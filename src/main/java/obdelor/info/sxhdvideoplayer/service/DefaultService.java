@@ -1080,7 +1080,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
         mp.setOnTimedTextListener(new TimedTextListener());
     }
 
-    protected Notification showPopupNotification(int notification_id) {
+    protected Notification showPopupNotification(int id) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         builder.setContentTitle("Video Popup Player");
         // videoPath must be set, because new File(null) throws NullPointerException.
@@ -1114,7 +1114,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
             this.subtitleTrackIndex = 0;
             this.subtitleTrackNames.add(0, "Disable");
             this.audioTrackOffset = 0;
-            boolean selected = true;
+            boolean firstTextTrack = true;
 
             // Audio and video tracks are counted so that list positions map back to track indices
             for (int i = 0; i < trackInfos.length; ++i) {
@@ -1129,12 +1129,12 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
                     // The positions line up only when every audio and video track comes before the
                     // first text track.
                     this.subtitleTrackNames.add(i - (this.audioTrackOffset - 1), "Track " + (i - (this.audioTrackOffset - 1)) + " - [" + trackInfos[i].getLanguage() + "]");
-                    if (selected) {
+                    if (firstTextTrack) {
                         // Only the first text track found is selected and kept in
                         // subtitleTrackIndex; later ones are just listed.
                         mediaPlayer.selectTrack(i);
                         this.subtitleTrackIndex = i;
-                        selected = false;
+                        firstTextTrack = false;
                     }
                 }
 
@@ -1234,7 +1234,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
 
     }
 
-    protected Notification startForegroundNotification(int notification_id) {
+    protected Notification startForegroundNotification(int id) {
         Intent notificationIntent = new Intent(this, StartDefaultService.class);
         // FLAG_ACTIVITY_NEW_TASK, needed because the activity starts from a service context.
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1248,7 +1248,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
         builder.setAutoCancel(false);
         builder.setSmallIcon(R.drawable.notification);
         this.notification = builder.build();
-        this.startForeground(notification_id, this.notification);
+        this.startForeground(id, this.notification);
         return this.notification;
     }
 
