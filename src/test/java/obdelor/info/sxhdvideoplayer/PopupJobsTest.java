@@ -79,7 +79,7 @@ public class PopupJobsTest {
         ReflectionHelpers.setStaticField(DefaultService.class, "repeatMode", 0);
         serviceTwo.instance = null;
         serviceTwo.playerState = 0;
-        ReflectionHelpers.setStaticField(serviceTwo.class, "repeatCounter", 0);
+        ReflectionHelpers.setStaticField(serviceTwo.class, "repeatMode", 0);
         serviceThree.serviceInstance = null;
         serviceThree.playbackMode = 0;
         ApplicationOpenService.instance = null;

@@ -74,7 +74,7 @@ public class serviceTwo extends Service implements
      * setting.
      */
     static Boolean backgroundPending = false;
-    static int repeatCounter;
+    static int repeatMode;
     static boolean savedSubtitleEnabled;
     static int savedIndex;
     static boolean savedInternalSubtitle;
@@ -203,22 +203,22 @@ public class serviceTwo extends Service implements
      */
     private void switchRepeat() {
 
-        if (repeatCounter == 0) {
-            repeatCounter = 1;
-        } else if (repeatCounter == 1) {
-            repeatCounter = 2;
-        } else if (repeatCounter == 2) {
-            repeatCounter = 0;
+        if (repeatMode == 0) {
+            repeatMode = 1;
+        } else if (repeatMode == 1) {
+            repeatMode = 2;
+        } else if (repeatMode == 2) {
+            repeatMode = 0;
         }
-        Log.e("DefaultServ", "repeatCounter==" + repeatCounter);
+        Log.e("DefaultServ", "repeatCounter==" + repeatMode);
     }
 
-    private void updatePopupIcon() {
-        if (repeatCounter == 0) {
+    private void updateRepeatIcon() {
+        if (repeatMode == 0) {
             shuffleButton.setBackgroundResource(R.drawable.popup_pause_one);
-        } else if (repeatCounter == 1) {
+        } else if (repeatMode == 1) {
             shuffleButton.setBackgroundResource(R.drawable.popup_reapeat_one);
-        } else if (repeatCounter == 2) {
+        } else if (repeatMode == 2) {
             shuffleButton.setBackgroundResource(R.drawable.popup_reapeat_list);
         }
     }
@@ -861,7 +861,7 @@ public class serviceTwo extends Service implements
                     String newPath = MainActivity.videoPath;
                     currentPath = newPath;
                     lastPath = newPath;
-                    repeatCounter = intent.getIntExtra("repeatCounter", 0);
+                    repeatMode = intent.getIntExtra("repeatCounter", 0);
                     videoView.setVideoURI(Uri.parse(newPath));
                 }
 
@@ -917,7 +917,7 @@ public class serviceTwo extends Service implements
         }
 
         videoView.setOnPreparedListener(new PreparedListenerTwo(serviceTwo.this));
-        updatePopupIcon();
+        updateRepeatIcon();
         return START_NOT_STICKY;
     }
 
@@ -1111,13 +1111,13 @@ public class serviceTwo extends Service implements
     class VideoCompletionListener implements MediaPlayer.OnCompletionListener {
 
         /**
-         * repeatCounter 0 stops and shows the play icon, 1 replays the same item, and 2 advances
+         * repeatMode 0 stops and shows the play icon, 1 replays the same item, and 2 advances
          * through the list.
          */
         @Override
         public void onCompletion(MediaPlayer mp) {
 
-            if (repeatCounter == 2) {
+            if (repeatMode == 2) {
 
                 if (currentIndex < GalleryAdapter.galleryModelList.size() - 1) {
 
@@ -1149,7 +1149,7 @@ public class serviceTwo extends Service implements
                     playVideo(0);
                 }
 
-            } else if (repeatCounter == 1) {
+            } else if (repeatMode == 1) {
 
                 playVideo(currentIndex);
             } else {
@@ -1177,7 +1177,7 @@ public class serviceTwo extends Service implements
                 subtitleView.setPlayer(null);
             }
             // This uses the same skip-and-wrap rule as VideoCompletionListener, but always
-            // advances whatever repeatCounter is.
+            // advances whatever repeatMode is.
             if (currentIndex < GalleryAdapter.galleryModelList.size() - 1) {
 
                 Log.e("GridViewAds",
@@ -1289,7 +1289,7 @@ public class serviceTwo extends Service implements
 
             switchRepeat();
 
-            updatePopupIcon();
+            updateRepeatIcon();
         }
 
     }
@@ -1823,7 +1823,7 @@ public class serviceTwo extends Service implements
         @Override
         public void onCompletion(MediaPlayer mp) {
 
-            if (repeatCounter == 2) {
+            if (repeatMode == 2) {
 
                 if (currentIndex < GalleryAdapter.galleryModelList.size() - 1) {
 
@@ -1851,7 +1851,7 @@ public class serviceTwo extends Service implements
                     startPlayer(0);
                 }
 
-            } else if (repeatCounter == 1) {
+            } else if (repeatMode == 1) {
 
                 startPlayer(currentIndex);
             }
