@@ -75,7 +75,7 @@ public class PopupJobsTest {
     @Before
     public void openGalleryInPopupMode() throws Exception {
         DefaultService.instance = null;
-        DefaultService.launchMode = 0;
+        DefaultService.playerState = 0;
         ReflectionHelpers.setStaticField(DefaultService.class, "repeatMode", 0);
         serviceTwo.instance = null;
         serviceTwo.playerState = 0;

@@ -20,7 +20,7 @@ class DefaultCloseClickListener implements View.OnClickListener {
         // to be removed.
         service.hideHandler.removeCallbacks(service.hideControlsTask);
         try {
-            if (service.popupMode) {
+            if (service.fullscreenMode) {
                 service.overlayController.hide();
             }
             if (service.subtitleView != null) {

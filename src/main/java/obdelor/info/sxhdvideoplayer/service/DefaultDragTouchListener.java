@@ -43,7 +43,7 @@ class DefaultDragTouchListener implements View.OnTouchListener {
                 layoutParams.x = (int) (startWindowX + (event.getRawX() - startRawX));
                 layoutParams.y = (int) (startWindowY + (event.getRawY() - startRawY));
                 // Keep the popup's offset from the centre within half the screen size
-                if (service.popupMode) {
+                if (service.fullscreenMode) {
                     // With screenHeight 1920, y stays within -960 to 960.
                     if (layoutParams.y > service.screenHeight / 2) {
                         layoutParams.y = service.screenHeight / 2;

@@ -20,10 +20,10 @@ class DefaultPreparedListener implements MediaPlayer.OnPreparedListener {
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
         // Timed-text callbacks on MediaPlayer exist only from API 16.
-        if (service.subtitleOn && Build.VERSION.SDK_INT >= 16) {
+        if (service.hasInternalSubtitle && Build.VERSION.SDK_INT >= 16) {
             service.setTimedTextListener(mediaPlayer);
         }
-        if (service.subtitlesEnabled && DefaultService.videoPath != null) {
+        if (service.subtitleEnabled && DefaultService.videoPath != null) {
             // A subtitle file is used only if it exists at the path derived from the video path.
             if (LauncherUtils.fileExists(service.subtitlePathFor(DefaultService.videoPath))) {
                 service.subtitleView.setVisibility(View.VISIBLE);
@@ -42,11 +42,11 @@ class DefaultPreparedListener implements MediaPlayer.OnPreparedListener {
         service.videoWidth = mediaPlayer.getVideoWidth();
         // This is width over height. A video height of 0 makes it infinite or NaN.
         service.aspectRatio = ((float) service.videoWidth) / ((float) service.videoHeight);
-        if (service.popupMode) {
+        if (service.fullscreenMode) {
             service.layoutParams.x = 0;
             service.layoutParams.y = 0;
             service.layoutParams.gravity = Gravity.CENTER;
-            // Popup mode fits the video to the screen. Example: a 1920x1080 screen and a 16:9
+            // Fullscreen mode fits the video to the screen. Example: a 1920x1080 screen and a 16:9
             // video give a width of 3413, which is capped to 1080, and the height becomes 1080 /
             // 1.778 = 607.
             service.layoutParams.height = service.screenHeight;

@@ -61,23 +61,23 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
     public static DefaultService instance;
     /**
      * These statics outlive the instance: CloseButtonListener writes them before stopSelf, and a
-     * later start with launchMode 2000 reads them back.
+     * later start with playerState 2000 reads them back.
      */
-    static int savedPosition;
+    static int savedIndex;
     static int repeatMode;
-    static boolean savedSubtitleOn;
-    static boolean savedSubtitlesEnabled;
+    static boolean savedInternalSubtitle;
+    static boolean savedSubtitleEnabled;
     /**
      * Nullable; every reader checks it for null first.
      */
-    static Boolean pendingStart = false;
+    static Boolean backgroundPending = false;
     public static int savedSeekPosition;
     public static String videoPath;
     public static SettingsPrefs settings;
-    public static int launchMode;
+    public static int playerState;
     ImageView subtitleButton;
     public MediaPlayer audioPlayer;
-    public boolean running = false;
+    public boolean backgroundPlayingPopup = false;
     Notification notification;
     ImageView playButton;
     MediaPlayer trackPlayer;
@@ -97,17 +97,17 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
     ImageView backwardButton;
     ImageView forwardButton;
     ImageView fullscreenButton;
-    private Handler handler = new Handler();
+    private Handler progressHandler = new Handler();
     Handler hideHandler = new Handler();
     private Runnable progressTask = new ProgressUpdateTask();
     Runnable hideControlsTask;
     private String currentPath = "";
     private int currentIndex = 0;
-    public boolean subtitlesEnabled = false;
+    public boolean subtitleEnabled = false;
     int subtitleTrackIndex = 0;
-    boolean subtitleOn = false;
-    boolean restoreVolume = false;
-    int audioTrackOffset = 0;
+    boolean hasInternalSubtitle = false;
+    boolean pendingMuteToggle = false;
+    int nonTextTrackCount = 0;
     int videoWidth;
     int screenWidth;
     int screenHeight;
@@ -129,8 +129,8 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
     PopupManager popupManager;
     private boolean popupLocked = false;
     int startState = 1;
-    int playbackState = 1;
-    boolean popupMode = false;
+    int errorState = 1;
+    boolean fullscreenMode = false;
     boolean pausedByCall = false;
     CallStateListener callStateListener;
     protected boolean keepScreenOn = false;
@@ -209,7 +209,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
     @Override
     @SuppressLint("NewApi")
     public int onStartCommand(Intent intent, int flag, int startId) {
-        // The intent must carry a "mode" extra whenever launchMode is not 2000, because
+        // The intent must carry a "mode" extra whenever playerState is not 2000, because
         // mode.equals is called below and a missing extra gives null.
         this.mode = intent.getStringExtra("mode");
         if (this.subtitleView != null) {
@@ -231,13 +231,13 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
             this.playButton.setBackgroundResource(R.drawable.pause_1);
         }
 
-        // launchMode 2000 resumes from the state CloseButtonListener saved, taking the position
+        // playerState 2000 resumes from the state CloseButtonListener saved, taking the position
         // from savedSeekPosition.
-        if (launchMode == 2000) {
+        if (playerState == 2000) {
             // With background play on, the popup view was removed and audioPlayer kept playing.
             // The view is re-added, and the audio position is taken over before the player is
             // released.
-            if (running) {
+            if (backgroundPlayingPopup) {
                 try {
                     this.windowManager.addView(this.popupView, this.layoutParams);
                 } catch (WindowManager.BadTokenException e) {
@@ -254,7 +254,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
                     this.muted = false;
                 }
 
-                if (this.popupMode) {
+                if (this.fullscreenMode) {
                     this.restoreNormalLayout();
                 }
             }
@@ -270,9 +270,9 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
         } else {
             this.currentIndex = GalleryAdapter.selectedPosition;
             // Stops the audio-only player that CloseButtonListener started and re-adds the popup.
-            // pendingStart false means that player started; startAudioOnly and playAudioAt set it
-            // true when the format would not play. A new instance has no such player.
-            if (pendingStart != null && !pendingStart && this.running && launchMode == 1000 && this.audioPlayer != null) {
+            // backgroundPending false means that player started; startAudioOnly and playAudioAt set
+            // it true when the format would not play. A new instance has no such player.
+            if (backgroundPending != null && !backgroundPending && this.backgroundPlayingPopup && playerState == 1000 && this.audioPlayer != null) {
                 this.windowManager.addView(this.popupView, this.layoutParams);
                 savedSeekPosition = this.audioPlayer.getCurrentPosition();
                 this.audioPlayer.stop();
@@ -293,19 +293,19 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
             }
         }
 
-        if (launchMode == 2000) {
-            if (pendingStart != null && pendingStart) {
-                // pendingStart is cleared so the audio-only checks start over for this run.
-                this.running = settings.isBackgroundPlayingPopup();
-                pendingStart = false;
+        if (playerState == 2000) {
+            if (backgroundPending != null && backgroundPending) {
+                // backgroundPending is cleared so the audio-only checks start over for this run.
+                this.backgroundPlayingPopup = settings.isBackgroundPlayingPopup();
+                backgroundPending = false;
             }
 
-            // Setting launchMode to 3 keeps later start commands off the restore path and out of
+            // Setting playerState to 3 keeps later start commands off the restore path and out of
             // the 1000 checks in CallStateListener and PopupCallbacks.
-            launchMode = 3;
+            playerState = 3;
         } else {
-            if (this.running && launchMode == 1000) {
-                launchMode = 3;
+            if (this.backgroundPlayingPopup && playerState == 1000) {
+                playerState = 3;
             }
 
             if (!this.mode.equals("popup")) {
@@ -417,7 +417,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
             mgr.listen(this.callStateListener, PhoneStateListener.LISTEN_NONE);
         }
 
-        this.handler.removeCallbacks(this.progressTask);
+        this.progressHandler.removeCallbacks(this.progressTask);
         this.hideHandler.removeCallbacks(this.hideControlsTask);
         this.monitorRunning = false;
         try {
@@ -438,9 +438,9 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
         @Override
         public void onClick(View v) {
             // The volume can only be changed on the MediaPlayer handed to onPrepared, so the video
-            // is reloaded at the same position to get one. restoreVolume tells that callback to
+            // is reloaded at the same position to get one. pendingMuteToggle tells that callback to
             // toggle the mute state instead of keeping it.
-            this.service.restoreVolume = true;
+            this.service.pendingMuteToggle = true;
 
             try {
                 int currentPosition = this.service.videoView.getCurrentPosition();
@@ -469,7 +469,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
 
             @Override
             public void onPrepared(MediaPlayer mp) {
-                if (service.subtitlesEnabled) {
+                if (service.subtitleEnabled) {
                     final String currentVideo = DefaultService.videoPath;
                     if (currentVideo != null) {
                         String subtitlePath = service.subtitlePathFor(currentVideo);
@@ -490,8 +490,8 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
                 }
                 // Only a prepare caused by the volume button flips the mute state; every other
                 // prepare reapplies the current one.
-                if (DefaultService.this.restoreVolume) {
-                    DefaultService.this.restoreVolume = false;
+                if (DefaultService.this.pendingMuteToggle) {
+                    DefaultService.this.pendingMuteToggle = false;
                     if (DefaultService.this.muted) {
                         DefaultService.this.volumeButton.setBackgroundResource(R.drawable.volume_icon);
                         mp.setVolume(100.0F, 100.0F);
@@ -520,7 +520,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
         @Override
         @SuppressLint("NewApi")
         public void onClick(View v) {
-            if (DefaultService.this.popupMode) {
+            if (DefaultService.this.fullscreenMode) {
                 DefaultService.this.restoreNormalLayout();
                 return;
             }
@@ -586,7 +586,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
 
                 @Override
                 public void run() {
-                    DefaultService.this.popupMode = true;
+                    DefaultService.this.fullscreenMode = true;
                     DefaultService.this.overlayController.show();
                     DefaultService.this.videoFrame.setBackgroundResource(R.color.popup_background_transparent);
                     DefaultService.this.layoutParams.x = 0;
@@ -634,9 +634,9 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
 
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
-            // playbackState 2 records that an error happened. The next PreviousButtonListener press
+            // errorState 2 records that an error happened. The next PreviousButtonListener press
             // steps the index back one extra place and resets it.
-            DefaultService.this.playbackState = 2;
+            DefaultService.this.errorState = 2;
             // A video width of 1080 reloads the same entry. Any other width moves on to the next
             // entry, or stops the service after the last one.
             if (DefaultService.this.videoWidth == 1080) {
@@ -746,9 +746,9 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
                 DefaultService.this.subtitleView.setPlayer(null);
             }
 
-            if (DefaultService.this.playbackState == 2) {
+            if (DefaultService.this.errorState == 2) {
                 --DefaultService.this.currentIndex;
-                DefaultService.this.playbackState = 1;
+                DefaultService.this.errorState = 1;
             }
 
             // At index 0 or below, this wraps to the last entry, or to the second last if the last
@@ -821,25 +821,25 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
             // detached.
             DefaultService.this.hideHandler.removeCallbacks(DefaultService.this.hideControlsTask);
             try {
-                if (DefaultService.this.popupMode) {
+                if (DefaultService.this.fullscreenMode) {
                     DefaultService.this.overlayController.hide();
                 }
 
                 // Remember the playback state so the popup can be restored later
                 DefaultService.savedSeekPosition = DefaultService.this.videoView.getCurrentPosition();
-                // launchMode 1000 marks the audio-only state. CallStateListener then controls
+                // playerState 1000 marks the audio-only state. CallStateListener then controls
                 // audioPlayer instead of the video, and onError2 leaves the layout alone.
-                DefaultService.launchMode = 1000;
-                DefaultService.savedPosition = DefaultService.this.currentIndex;
-                DefaultService.savedSubtitlesEnabled = DefaultService.this.subtitlesEnabled;
-                DefaultService.savedSubtitleOn = DefaultService.this.subtitleOn;
+                DefaultService.playerState = 1000;
+                DefaultService.savedIndex = DefaultService.this.currentIndex;
+                DefaultService.savedSubtitleEnabled = DefaultService.this.subtitleEnabled;
+                DefaultService.savedInternalSubtitle = DefaultService.this.hasInternalSubtitle;
                 if (DefaultService.this.subtitleView != null) {
                     DefaultService.this.subtitleView.setPlayer(null);
                 }
 
                 // With background play on, playback continues as audio only. Otherwise a
                 // notification is left to reopen the popup and the service stops.
-                if (DefaultService.this.running) {
+                if (DefaultService.this.backgroundPlayingPopup) {
                     DefaultService.this.windowManager.removeView(DefaultService.this.popupView);
                     DefaultService.this.startAudioOnly();
                 } else {
@@ -882,15 +882,15 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
         @Override
         @SuppressLint("NewApi")
         public void onClick(DialogInterface dialog, int id) {
-            // The row id maps back to a track index by the same formula, so row 1 with an offset
-            // of 2 selects track 2. Row 0 is the "Disable" entry: it only hides the text and
-            // leaves the current track selected.
-            DefaultService.this.subtitleTrackIndex = DefaultService.this.audioTrackOffset - 1 + id;
+            // The row id maps back to a track index by the same formula, so row 1 with a
+            // nonTextTrackCount of 2 selects track 2. Row 0 is the "Disable" entry: it only hides
+            // the text and leaves the current track selected.
+            DefaultService.this.subtitleTrackIndex = DefaultService.this.nonTextTrackCount - 1 + id;
             if (id == 0) {
                 DefaultService.this.subtitleText.setVisibility(View.GONE);
             } else {
                 DefaultService.this.subtitleText.setVisibility(View.VISIBLE);
-                DefaultService.this.trackPlayer.selectTrack(DefaultService.this.audioTrackOffset - 1 + id);
+                DefaultService.this.trackPlayer.selectTrack(DefaultService.this.nonTextTrackCount - 1 + id);
             }
 
             dialog.dismiss();
@@ -927,36 +927,36 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
 
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
-            // In launchMode 1000 the audio-only player is handled instead of the video, and only
-            // when it started (pendingStart false).
+            // In playerState 1000 the audio-only player is handled instead of the video, and only
+            // when it started (backgroundPending false).
             if (state == TelephonyManager.CALL_STATE_RINGING) {
-                if (DefaultService.launchMode != 1000) {
+                if (DefaultService.playerState != 1000) {
                     if (DefaultService.this.videoView != null && DefaultService.this.videoView.isPlaying()) {
                         DefaultService.this.pausedByCall = true;
                         DefaultService.this.videoView.pause();
                         DefaultService.this.playButton.setBackgroundResource(R.drawable.play);
                     }
-                } else if (DefaultService.pendingStart != null && !DefaultService.pendingStart && DefaultService.this.audioPlayer != null && DefaultService.this.audioPlayer.isPlaying()) {
+                } else if (DefaultService.backgroundPending != null && !DefaultService.backgroundPending && DefaultService.this.audioPlayer != null && DefaultService.this.audioPlayer.isPlaying()) {
                     DefaultService.this.pausedByCall = true;
                     DefaultService.this.audioPlayer.pause();
                 }
             } else if (state == TelephonyManager.CALL_STATE_IDLE && DefaultService.this.pausedByCall) {
                 // When the call ends, only what the call paused starts again.
                 DefaultService.this.pausedByCall = false;
-                if (DefaultService.launchMode != 1000) {
+                if (DefaultService.playerState != 1000) {
                     DefaultService.this.videoView.start();
                     DefaultService.this.playButton.setBackgroundResource(R.drawable.pause_1);
-                } else if (DefaultService.pendingStart != null && !DefaultService.pendingStart && DefaultService.this.audioPlayer != null) {
+                } else if (DefaultService.backgroundPending != null && !DefaultService.backgroundPending && DefaultService.this.audioPlayer != null) {
                     DefaultService.this.audioPlayer.start();
                 }
             } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
-                if (DefaultService.launchMode != 1000) {
+                if (DefaultService.playerState != 1000) {
                     if (DefaultService.this.videoView != null && DefaultService.this.videoView.isPlaying()) {
                         DefaultService.this.pausedByCall = true;
                         DefaultService.this.playButton.setBackgroundResource(R.drawable.play);
                         DefaultService.this.videoView.pause();
                     }
-                } else if (DefaultService.pendingStart != null && !DefaultService.pendingStart && DefaultService.this.audioPlayer != null && DefaultService.this.audioPlayer.isPlaying()) {
+                } else if (DefaultService.backgroundPending != null && !DefaultService.backgroundPending && DefaultService.this.audioPlayer != null && DefaultService.this.audioPlayer.isPlaying()) {
                     DefaultService.this.pausedByCall = true;
                     DefaultService.this.audioPlayer.pause();
                 }
@@ -978,7 +978,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
             DefaultService.this.currentTimeText.setText(DefaultService.this.timeUtils.formatTime(current));
             DefaultService.this.seekBar.setProgress(DefaultService.this.timeUtils.percentage(current, total));
             // Reposts itself every 100 ms until it is removed with removeCallbacks.
-            DefaultService.this.handler.postDelayed(this, 100L);
+            DefaultService.this.progressHandler.postDelayed(this, 100L);
         }
     }
 
@@ -1063,14 +1063,14 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
     public void onStartTrackingTouch(SeekBar seekBar) {
         // Updates stop while the thumb is dragged so they do not pull it back to the playing
         // position.
-        this.handler.removeCallbacks(this.progressTask);
+        this.progressHandler.removeCallbacks(this.progressTask);
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // removeCallbacks drops every pending post of progressTask, so only one update loop is
         // left after the seek.
-        this.handler.removeCallbacks(this.progressTask);
+        this.progressHandler.removeCallbacks(this.progressTask);
         this.videoView.seekTo(this.timeUtils.scaleByPercent(seekBar.getProgress(), this.videoView.getDuration()));
         this.scheduleProgressUpdate();
     }
@@ -1104,7 +1104,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
     @Override
     @SuppressLint("NewApi")
     public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
-        if (this.subtitleOn) {
+        if (this.hasInternalSubtitle) {
             this.trackPlayer = mediaPlayer;
             MediaPlayer.TrackInfo[] trackInfos = mediaPlayer.getTrackInfo();
             if (!this.subtitleTrackNames.isEmpty()) {
@@ -1113,22 +1113,22 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
 
             this.subtitleTrackIndex = 0;
             this.subtitleTrackNames.add(0, "Disable");
-            this.audioTrackOffset = 0;
+            this.nonTextTrackCount = 0;
             boolean firstTextTrack = true;
 
             // Audio and video tracks are counted so that list positions map back to track indices
             for (int i = 0; i < trackInfos.length; ++i) {
                 if (trackInfos[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
-                    ++this.audioTrackOffset;
+                    ++this.nonTextTrackCount;
                 }
 
                 if (trackInfos[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
-                    // Each text track lands at list position i - (audioTrackOffset - 1), after the
+                    // Each text track lands at list position i - (nonTextTrackCount - 1), after the
                     // "Disable" entry at 0. For tracks [video, audio, text], the text track at i =
-                    // 2 sees an offset of 2, so it goes to position 1 and is shown as "Track 1".
+                    // 2 sees a count of 2, so it goes to position 1 and is shown as "Track 1".
                     // The positions line up only when every audio and video track comes before the
                     // first text track.
-                    this.subtitleTrackNames.add(i - (this.audioTrackOffset - 1), "Track " + (i - (this.audioTrackOffset - 1)) + " - [" + trackInfos[i].getLanguage() + "]");
+                    this.subtitleTrackNames.add(i - (this.nonTextTrackCount - 1), "Track " + (i - (this.nonTextTrackCount - 1)) + " - [" + trackInfos[i].getLanguage() + "]");
                     if (firstTextTrack) {
                         // Only the first text track found is selected and kept in
                         // subtitleTrackIndex; later ones are just listed.
@@ -1139,7 +1139,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
                 }
 
                 if (trackInfos[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
-                    ++this.audioTrackOffset;
+                    ++this.nonTextTrackCount;
                 }
             }
 
@@ -1162,9 +1162,9 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
         builder.setTitle("Subtitle track");
         String[] items = new String[this.subtitleTrackNames.size()];
         this.subtitleTrackNames.toArray(items);
-        // The checked row reverses the mapping in onInfo. Track index 2 with an offset of 2 checks
-        // row 1; index 0 with an offset of 2 gives -1, which checks no row.
-        builder.setSingleChoiceItems(items, this.subtitleTrackIndex - (this.audioTrackOffset - 1), new TrackSelectionListener());
+        // The checked row reverses the mapping in onInfo. Track index 2 with a nonTextTrackCount of
+        // 2 checks row 1; index 0 with a count of 2 gives -1, which checks no row.
+        builder.setSingleChoiceItems(items, this.subtitleTrackIndex - (this.nonTextTrackCount - 1), new TrackSelectionListener());
         AlertDialog dialog = builder.create();
         // A service has no activity window, so the dialog needs an overlay window type to appear
         // at all.
@@ -1222,9 +1222,9 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
             Toast.makeText(this.getApplicationContext(), "You can reopen the Popup From Notifications", Toast.LENGTH_LONG).show();
             this.audioPlayer.setOnCompletionListener(new AudioCompletionListener());
         } else {
-            // pendingStart true keeps onStartCommand and CallStateListener away from this player,
-            // which could not play and is released.
-            pendingStart = true;
+            // backgroundPending true keeps onStartCommand and CallStateListener away from this
+            // player, which could not play and is released.
+            backgroundPending = true;
             this.audioPlayer.release();
             this.showPopupNotification(1);
             Toast.makeText(this.getApplicationContext(), "Audio Format Not Supported in background for this video.", Toast.LENGTH_LONG).show();
@@ -1254,7 +1254,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
 
     public void scheduleProgressUpdate() {
         // Each call adds another post; only onStopTrackingTouch clears earlier ones first.
-        this.handler.postDelayed(this.progressTask, 100L);
+        this.progressHandler.postDelayed(this.progressTask, 100L);
     }
 
     public void buildPopupView() {
@@ -1289,20 +1289,20 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
         this.durationText.setText(this.timeUtils.formatTime(total));
         this.fullscreenButton.setOnClickListener(new FullscreenButtonListener());
         this.hideControlsTask = new HideControlsTask();
-        // launchMode 2000 takes the index and subtitle flags saved by CloseButtonListener. Any
+        // playerState 2000 takes the index and subtitle flags saved by CloseButtonListener. Any
         // other mode takes them from the gallery and settings.
-        if (launchMode == 2000) {
-            this.currentIndex = savedPosition;
-            this.subtitlesEnabled = savedSubtitlesEnabled;
-            this.subtitleOn = savedSubtitleOn;
+        if (playerState == 2000) {
+            this.currentIndex = savedIndex;
+            this.subtitleEnabled = savedSubtitleEnabled;
+            this.hasInternalSubtitle = savedInternalSubtitle;
         } else {
             this.currentIndex = GalleryAdapter.selectedPosition;
-            this.running = settings.isBackgroundPlayingPopup();
-            this.subtitlesEnabled = settings.isSubtitle();
-            this.subtitleOn = settings.isInternalSubtitle();
+            this.backgroundPlayingPopup = settings.isBackgroundPlayingPopup();
+            this.subtitleEnabled = settings.isSubtitle();
+            this.hasInternalSubtitle = settings.isInternalSubtitle();
         }
 
-        if (this.subtitlesEnabled) {
+        if (this.subtitleEnabled) {
             this.subtitleView.setVisibility(View.VISIBLE);
         }
 
@@ -1333,8 +1333,8 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
         // In enlarged mode, the popup shrinks back to the default width for the video's shape,
         // centred. Otherwise only the controls are re-enabled and a running fullscreen poll is
         // stopped.
-        if (this.popupMode) {
-            this.popupMode = false;
+        if (this.fullscreenMode) {
+            this.fullscreenMode = false;
             this.overlayController.hide();
             this.videoFrame.setBackgroundResource(R.color.popup_background_transparent);
             this.fullscreenButton.setBackgroundResource(R.drawable.screen_zoomin_popup);
@@ -1419,8 +1419,8 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
 
         @Override
         public void onError2() {
-            // In launchMode 1000 the popup is not on screen, so the layout is left alone.
-            if (DefaultService.launchMode != 1000) {
+            // In playerState 1000 the popup is not on screen, so the layout is left alone.
+            if (DefaultService.playerState != 1000) {
                 DefaultService.this.restoreNormalLayout();
             }
 
@@ -1463,7 +1463,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
 
             this.startForegroundNotification(44);
         } else {
-            pendingStart = true;
+            backgroundPending = true;
             this.audioPlayer.release();
             this.showPopupNotification(1);
             Toast.makeText(this.getApplicationContext(), "Audio Format Not Supported in background for this video.", Toast.LENGTH_LONG).show();

@@ -16,12 +16,12 @@ public class StartDefaultService extends Activity  {
         Log.e("StartServiceDefault", "StartServiceDefault");
 
 
-        // The service is started only while launchMode is 1000. It is set to 2000 before
+        // The service is started only while playerState is 1000. It is set to 2000 before
         // startService, so launching this activity again does nothing until the value goes back to
         // 1000.
-        if (DefaultService.launchMode == 1000) {
-            DefaultService.launchMode = 2000;
-            Log.e("StartServiceDefault", "StartService Defaultstart_service6==" + DefaultService.launchMode);
+        if (DefaultService.playerState == 1000) {
+            DefaultService.playerState = 2000;
+            Log.e("StartServiceDefault", "StartService Defaultstart_service6==" + DefaultService.playerState);
             startService (new Intent (this, DefaultService.class));
         }
         // This activity only starts the service, so it finishes at once whether or not the service
