@@ -6,12 +6,10 @@ import obdelor.info.sxhdvideoplayer.Gallary.Activity.GalleryActivityNew;
 
 class DefaultCloseClickListener implements View.OnClickListener {
 
-    final DefaultService serviceRef;
     final DefaultService service;
 
     DefaultCloseClickListener(DefaultService service) {
-        this.serviceRef = service;
-        this.service = serviceRef;
+        this.service = service;
     }
 
     @Override

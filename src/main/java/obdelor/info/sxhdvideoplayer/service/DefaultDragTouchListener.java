@@ -6,7 +6,6 @@ import android.view.WindowManager;
 
 class DefaultDragTouchListener implements View.OnTouchListener {
 
-    final DefaultService serviceRef;
     DefaultService service;
     double startWindowX;
     double startWindowY;
@@ -15,9 +14,8 @@ class DefaultDragTouchListener implements View.OnTouchListener {
     WindowManager.LayoutParams layoutParams;
 
     DefaultDragTouchListener(DefaultService service) {
-        this.serviceRef = service;
-        layoutParams = serviceRef.layoutParams;
-        this.service = serviceRef;
+        layoutParams = service.layoutParams;
+        this.service = service;
     }
 
     @Override

@@ -9,12 +9,10 @@ import obdelor.info.sxhdvideoplayer.R;
 
 class DefaultPreparedListener implements MediaPlayer.OnPreparedListener {
 
-    final DefaultService serviceRef;
     final DefaultService service;
 
     DefaultPreparedListener(DefaultService service) {
-        this.serviceRef = service;
-        this.service = serviceRef;
+        this.service = service;
     }
 
     @Override
