@@ -18,7 +18,7 @@ class DefaultPreparedListener implements MediaPlayer.OnPreparedListener {
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
         // Timed-text callbacks on MediaPlayer exist only from API 16.
-        if (service.hasInternalSubtitle && Build.VERSION.SDK_INT >= 16) {
+        if (service.hasInternalSubtitle && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             service.setTimedTextListener(mediaPlayer);
         }
         if (service.subtitleEnabled && DefaultService.videoPath != null) {

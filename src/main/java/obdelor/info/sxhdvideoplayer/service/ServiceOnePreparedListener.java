@@ -18,7 +18,7 @@ class ServiceOnePreparedListener implements MediaPlayer.OnPreparedListener {
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
         // Timed-text listeners on MediaPlayer require API 16 or later.
-        if (serviceRef.hasInternalSubtitle && Build.VERSION.SDK_INT >= 16) {
+        if (serviceRef.hasInternalSubtitle && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             serviceRef.attachTimedTextListener(mediaPlayer);
         }
         if (serviceRef.subtitleEnabled && serviceTwo.currentPath != null) {
