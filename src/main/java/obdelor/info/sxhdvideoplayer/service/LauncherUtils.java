@@ -25,8 +25,7 @@ public class LauncherUtils {
      * failure to start it is swallowed.
      */
     public static void launchFirstScreenIfBackground(Context context) {
-        boolean inBackground = isAppInBackground(context.getApplicationContext());
-        if (inBackground) {
+        if (isAppInBackground(context.getApplicationContext())) {
             try {
                 Intent launchIntent = new Intent(context, FirstScreenActivity.class);
                 // NEW_TASK is required when starting an activity from a non-activity context.
@@ -40,8 +39,7 @@ public class LauncherUtils {
     }
 
     public static boolean fileExists(String filePath) {
-        File file = new File(filePath);
-        return file.exists();
+        return new File(filePath).exists();
     }
 
     public static boolean isAppInBackground(Context context) {
