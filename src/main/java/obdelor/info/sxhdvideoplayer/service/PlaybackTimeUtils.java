@@ -2,9 +2,9 @@ package obdelor.info.sxhdvideoplayer.service;
 
 public class PlaybackTimeUtils {
 
-    public int scaleByPercent(int durationMs, int permille) {
+    public int scaleByPercent(int percent, int durationMs) {
         // The result is rounded down to whole seconds and returned in milliseconds.
-        return (int) ((durationMs / 100.0) * (permille / 1000)) * 1000;
+        return (int) ((percent / 100.0) * (durationMs / 1000)) * 1000;
     }
 
     public int percentage(long position, long total) {
