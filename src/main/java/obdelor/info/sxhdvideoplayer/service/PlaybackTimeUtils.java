@@ -8,14 +8,11 @@ public class PlaybackTimeUtils {
     }
 
     public int percentage(long position, long total) {
-        Double pos = 0.0;
         // Both values are truncated to whole seconds. A total under 1000 ms gives 0, and the
         // double division then returns NaN (cast to 0) or Infinity (cast to Integer.MAX_VALUE).
-        pos = (double) ((long) ((int) (position / 1000)));
-        Double dur = 0.0;
-        dur = (double) ((long) ((int) (total / 1000)));
-        int percent = (int) (((pos / dur) * 100));
-        return percent;
+        double pos = (int) (position / 1000);
+        double dur = (int) (total / 1000);
+        return (int) ((pos / dur) * 100);
     }
 
     public String formatTime(long totalMs) {
