@@ -75,11 +75,11 @@ public class PopupJobsTest {
     @Before
     public void openGalleryInPopupMode() throws Exception {
         DefaultService.instance = null;
-        DefaultService.launchMode = 0;
+        DefaultService.playerState = 0;
         ReflectionHelpers.setStaticField(DefaultService.class, "repeatMode", 0);
         serviceTwo.instance = null;
         serviceTwo.playerState = 0;
-        ReflectionHelpers.setStaticField(serviceTwo.class, "repeatCounter", 0);
+        ReflectionHelpers.setStaticField(serviceTwo.class, "repeatMode", 0);
         serviceThree.serviceInstance = null;
         serviceThree.playbackMode = 0;
         ApplicationOpenService.instance = null;

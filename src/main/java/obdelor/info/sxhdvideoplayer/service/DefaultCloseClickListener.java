@@ -6,12 +6,10 @@ import obdelor.info.sxhdvideoplayer.Gallary.Activity.GalleryActivityNew;
 
 class DefaultCloseClickListener implements View.OnClickListener {
 
-    final DefaultService serviceRef;
     final DefaultService service;
 
     DefaultCloseClickListener(DefaultService service) {
-        this.serviceRef = service;
-        this.service = serviceRef;
+        this.service = service;
     }
 
     @Override
@@ -20,7 +18,7 @@ class DefaultCloseClickListener implements View.OnClickListener {
         // to be removed.
         service.hideHandler.removeCallbacks(service.hideControlsTask);
         try {
-            if (service.popupMode) {
+            if (service.fullscreenMode) {
                 service.overlayController.hide();
             }
             if (service.subtitleView != null) {

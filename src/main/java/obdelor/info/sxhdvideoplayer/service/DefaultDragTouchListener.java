@@ -6,7 +6,6 @@ import android.view.WindowManager;
 
 class DefaultDragTouchListener implements View.OnTouchListener {
 
-    final DefaultService serviceRef;
     DefaultService service;
     double startWindowX;
     double startWindowY;
@@ -15,9 +14,8 @@ class DefaultDragTouchListener implements View.OnTouchListener {
     WindowManager.LayoutParams layoutParams;
 
     DefaultDragTouchListener(DefaultService service) {
-        this.serviceRef = service;
-        layoutParams = serviceRef.layoutParams;
-        this.service = serviceRef;
+        layoutParams = service.layoutParams;
+        this.service = service;
     }
 
     @Override
@@ -43,7 +41,7 @@ class DefaultDragTouchListener implements View.OnTouchListener {
                 layoutParams.x = (int) (startWindowX + (event.getRawX() - startRawX));
                 layoutParams.y = (int) (startWindowY + (event.getRawY() - startRawY));
                 // Keep the popup's offset from the centre within half the screen size
-                if (service.popupMode) {
+                if (service.fullscreenMode) {
                     // With screenHeight 1920, y stays within -960 to 960.
                     if (layoutParams.y > service.screenHeight / 2) {
                         layoutParams.y = service.screenHeight / 2;

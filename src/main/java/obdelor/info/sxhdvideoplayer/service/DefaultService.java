@@ -6,8 +6,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.media.MediaPlayer;
 import android.media.TimedText;
 import android.net.Uri;
@@ -22,6 +25,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -57,23 +61,23 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
     public static DefaultService instance;
     /**
      * These statics outlive the instance: CloseButtonListener writes them before stopSelf, and a
-     * later start with launchMode 2000 reads them back.
+     * later start with playerState 2000 reads them back.
      */
-    static int savedPosition;
+    static int savedIndex;
     static int repeatMode;
-    static boolean savedSubtitleOn;
-    static boolean savedSubtitlesEnabled;
+    static boolean savedInternalSubtitle;
+    static boolean savedSubtitleEnabled;
     /**
      * Nullable; every reader checks it for null first.
      */
-    static Boolean pendingStart = false;
+    static Boolean backgroundPending = false;
     public static int savedSeekPosition;
     public static String videoPath;
     public static SettingsPrefs settings;
-    public static int launchMode;
+    public static int playerState;
     ImageView subtitleButton;
     public MediaPlayer audioPlayer;
-    public boolean running = false;
+    public boolean backgroundPlayingPopup = false;
     Notification notification;
     ImageView playButton;
     MediaPlayer trackPlayer;
@@ -93,17 +97,17 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
     ImageView backwardButton;
     ImageView forwardButton;
     ImageView fullscreenButton;
-    private Handler handler = new Handler();
+    private Handler progressHandler = new Handler();
     Handler hideHandler = new Handler();
     private Runnable progressTask = new ProgressUpdateTask();
     Runnable hideControlsTask;
     private String currentPath = "";
     private int currentIndex = 0;
-    public boolean subtitlesEnabled = false;
+    public boolean subtitleEnabled = false;
     int subtitleTrackIndex = 0;
-    boolean subtitleOn = false;
-    boolean restoreVolume = false;
-    int audioTrackOffset = 0;
+    boolean hasInternalSubtitle = false;
+    boolean pendingMuteToggle = false;
+    int nonTextTrackCount = 0;
     int videoWidth;
     int screenWidth;
     int screenHeight;
@@ -125,8 +129,8 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
     PopupManager popupManager;
     private boolean popupLocked = false;
     int startState = 1;
-    int playbackState = 1;
-    boolean popupMode = false;
+    int errorState = 1;
+    boolean fullscreenMode = false;
     boolean pausedByCall = false;
     CallStateListener callStateListener;
     protected boolean keepScreenOn = false;
@@ -144,11 +148,11 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
     public void onCreate() {
         super.onCreate();
         this.timeUtils = new PlaybackTimeUtils();
-        WindowManager wm = (WindowManager)this.getSystemService("window");
+        WindowManager wm = (WindowManager)this.getSystemService(Context.WINDOW_SERVICE);
         settings = SettingsPrefs.getInstance(this);
-        // 2 is ORIENTATION_LANDSCAPE. In portrait the display sizes are swapped, so screenWidth
-        // always holds the landscape width and screenHeight the shorter side.
-        if (this.getResources().getConfiguration().orientation == 2) {
+        // In portrait the display sizes are swapped, so screenWidth always holds the landscape
+        // width and screenHeight the shorter side.
+        if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             this.screenWidth = wm.getDefaultDisplay().getWidth();
             this.screenHeight = wm.getDefaultDisplay().getHeight();
         } else {
@@ -157,13 +161,15 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
         }
 
         instance = this;
-        // -2 is WRAP_CONTENT for both sides and 2002 is TYPE_PHONE, so the popup floats over other
-        // apps. 520 combines FLAG_NOT_FOCUSABLE with FLAG_LAYOUT_NO_LIMITS, so key input still
-        // reaches the app below. -3 is PixelFormat.TRANSLUCENT.
-        this.layoutParams = new WindowManager.LayoutParams(-2, -2, 2002, 520, -3);
-        // 17 is Gravity.CENTER, so x and y are offsets from the screen centre.
-        this.layoutParams.gravity = 17;
-        this.windowManager = (WindowManager)this.getSystemService("window");
+        // TYPE_PHONE lets the popup float over other apps. With FLAG_NOT_FOCUSABLE, key input
+        // still reaches the app below.
+        this.layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
+                WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_PHONE,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
+                PixelFormat.TRANSLUCENT);
+        // With centre gravity, x and y are offsets from the screen centre.
+        this.layoutParams.gravity = Gravity.CENTER;
+        this.windowManager = (WindowManager)this.getSystemService(Context.WINDOW_SERVICE);
         // windowManager, layoutParams, settings and timeUtils must all be set before this call:
         // buildPopupView reads settings, formats times with timeUtils and adds the view with
         // layoutParams.
@@ -173,23 +179,23 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
         this.gestureDetector = new GestureDetector(this, new GestureListener());
         // From API 26, a service started with startForegroundService must call startForeground
         // soon after it starts, or the system stops it with an error.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this.getApplicationContext());
             builder.setSmallIcon(R.drawable.notification);
             builder.setContentTitle("Video Popup Player");
             Notification foregroundNotification = builder.build();
-            // Flag 2 is FLAG_ONGOING_EVENT, so the notification cannot be swiped away while the
-            // service runs.
-            foregroundNotification.flags |= 2;
+            // FLAG_ONGOING_EVENT keeps the notification from being swiped away while the service
+            // runs.
+            foregroundNotification.flags |= Notification.FLAG_ONGOING_EVENT;
             this.startForeground(300, foregroundNotification);
         }
 
         this.callStateListener = new CallStateListener();
-        TelephonyManager mgr = (TelephonyManager)this.getSystemService("phone");
+        TelephonyManager mgr = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
         if (mgr != null) {
-            // 32 is LISTEN_CALL_STATE, which lets CallStateListener pause and resume playback
-            // around calls. Without a telephony service, calls do not pause playback.
-            mgr.listen(this.callStateListener, 32);
+            // Listening to the call state lets CallStateListener pause and resume playback around
+            // calls. Without a telephony service, calls do not pause playback.
+            mgr.listen(this.callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
 
     }
@@ -203,13 +209,13 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
     @Override
     @SuppressLint("NewApi")
     public int onStartCommand(Intent intent, int flag, int startId) {
-        // The intent must carry a "mode" extra whenever launchMode is not 2000, because
+        // The intent must carry a "mode" extra whenever playerState is not 2000, because
         // mode.equals is called below and a missing extra gives null.
         this.mode = intent.getStringExtra("mode");
         if (this.subtitleView != null) {
             this.subtitleView.setText("");
             this.subtitleView.setVisibility(View.GONE);
-            this.subtitleView.setPlayer((MediaPlayer)null);
+            this.subtitleView.setPlayer(null);
         }
 
         try {
@@ -225,13 +231,13 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
             this.playButton.setBackgroundResource(R.drawable.pause_1);
         }
 
-        // launchMode 2000 resumes from the state CloseButtonListener saved, taking the position
+        // playerState 2000 resumes from the state CloseButtonListener saved, taking the position
         // from savedSeekPosition.
-        if (launchMode == 2000) {
+        if (playerState == 2000) {
             // With background play on, the popup view was removed and audioPlayer kept playing.
             // The view is re-added, and the audio position is taken over before the player is
             // released.
-            if (running) {
+            if (backgroundPlayingPopup) {
                 try {
                     this.windowManager.addView(this.popupView, this.layoutParams);
                 } catch (WindowManager.BadTokenException e) {
@@ -248,7 +254,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
                     this.muted = false;
                 }
 
-                if (this.popupMode) {
+                if (this.fullscreenMode) {
                     this.restoreNormalLayout();
                 }
             }
@@ -264,9 +270,9 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
         } else {
             this.currentIndex = GalleryAdapter.selectedPosition;
             // Stops the audio-only player that CloseButtonListener started and re-adds the popup.
-            // pendingStart false means that player started; startAudioOnly and playAudioAt set it
-            // true when the format would not play. A new instance has no such player.
-            if (pendingStart != null && !pendingStart && this.running && launchMode == 1000 && this.audioPlayer != null) {
+            // backgroundPending false means that player started; startAudioOnly and playAudioAt set
+            // it true when the format would not play. A new instance has no such player.
+            if (backgroundPending != null && !backgroundPending && this.backgroundPlayingPopup && playerState == 1000 && this.audioPlayer != null) {
                 this.windowManager.addView(this.popupView, this.layoutParams);
                 savedSeekPosition = this.audioPlayer.getCurrentPosition();
                 this.audioPlayer.stop();
@@ -287,19 +293,19 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
             }
         }
 
-        if (launchMode == 2000) {
-            if (pendingStart != null && pendingStart) {
-                // pendingStart is cleared so the audio-only checks start over for this run.
-                this.running = settings.isBackgroundPlayingPopup();
-                pendingStart = false;
+        if (playerState == 2000) {
+            if (backgroundPending != null && backgroundPending) {
+                // backgroundPending is cleared so the audio-only checks start over for this run.
+                this.backgroundPlayingPopup = settings.isBackgroundPlayingPopup();
+                backgroundPending = false;
             }
 
-            // Setting launchMode to 3 keeps later start commands off the restore path and out of
+            // Setting playerState to 3 keeps later start commands off the restore path and out of
             // the 1000 checks in CallStateListener and PopupCallbacks.
-            launchMode = 3;
+            playerState = 3;
         } else {
-            if (this.running && launchMode == 1000) {
-                launchMode = 3;
+            if (this.backgroundPlayingPopup && playerState == 1000) {
+                playerState = 3;
             }
 
             if (!this.mode.equals("popup")) {
@@ -313,15 +319,15 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
             this.scheduleProgressUpdate();
         }
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             this.videoView.setOnInfoListener(this);
         }
 
         this.videoView.setOnPreparedListener(new DefaultPreparedListener(this));
         this.updateRepeatIcon();
-        // 2 is START_NOT_STICKY: a killed service is not recreated, so onStartCommand never gets a
-        // null intent from a restart.
-        return 2;
+        // START_NOT_STICKY: a killed service is not recreated, so onStartCommand never gets a null
+        // intent from a restart.
+        return START_NOT_STICKY;
     }
 
     class TimedTextListener implements MediaPlayer.OnTimedTextListener {
@@ -406,12 +412,12 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
             this.popupManager.stop();
         }
 
-        TelephonyManager mgr = (TelephonyManager)this.getSystemService("phone");
+        TelephonyManager mgr = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
         if (mgr != null) {
             mgr.listen(this.callStateListener, PhoneStateListener.LISTEN_NONE);
         }
 
-        this.handler.removeCallbacks(this.progressTask);
+        this.progressHandler.removeCallbacks(this.progressTask);
         this.hideHandler.removeCallbacks(this.hideControlsTask);
         this.monitorRunning = false;
         try {
@@ -432,15 +438,15 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
         @Override
         public void onClick(View v) {
             // The volume can only be changed on the MediaPlayer handed to onPrepared, so the video
-            // is reloaded at the same position to get one. restoreVolume tells that callback to
+            // is reloaded at the same position to get one. pendingMuteToggle tells that callback to
             // toggle the mute state instead of keeping it.
-            this.service.restoreVolume = true;
+            this.service.pendingMuteToggle = true;
 
             try {
                 int currentPosition = this.service.videoView.getCurrentPosition();
                 Uri uri = Uri.parse(DefaultService.videoPath);
                 if (this.service.subtitleView != null) {
-                    this.service.subtitleView.setPlayer((MediaPlayer)null);
+                    this.service.subtitleView.setPlayer(null);
                 }
 
                 this.service.videoView.setVideoURI(uri);
@@ -463,7 +469,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
 
             @Override
             public void onPrepared(MediaPlayer mp) {
-                if (service.subtitlesEnabled) {
+                if (service.subtitleEnabled) {
                     final String currentVideo = DefaultService.videoPath;
                     if (currentVideo != null) {
                         String subtitlePath = service.subtitlePathFor(currentVideo);
@@ -484,8 +490,8 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
                 }
                 // Only a prepare caused by the volume button flips the mute state; every other
                 // prepare reapplies the current one.
-                if (DefaultService.this.restoreVolume) {
-                    DefaultService.this.restoreVolume = false;
+                if (DefaultService.this.pendingMuteToggle) {
+                    DefaultService.this.pendingMuteToggle = false;
                     if (DefaultService.this.muted) {
                         DefaultService.this.volumeButton.setBackgroundResource(R.drawable.volume_icon);
                         mp.setVolume(100.0F, 100.0F);
@@ -514,7 +520,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
         @Override
         @SuppressLint("NewApi")
         public void onClick(View v) {
-            if (DefaultService.this.popupMode) {
+            if (DefaultService.this.fullscreenMode) {
                 DefaultService.this.restoreNormalLayout();
                 return;
             }
@@ -580,12 +586,12 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
 
                 @Override
                 public void run() {
-                    DefaultService.this.popupMode = true;
+                    DefaultService.this.fullscreenMode = true;
                     DefaultService.this.overlayController.show();
                     DefaultService.this.videoFrame.setBackgroundResource(R.color.popup_background_transparent);
                     DefaultService.this.layoutParams.x = 0;
                     DefaultService.this.layoutParams.y = 0;
-                    DefaultService.this.layoutParams.gravity = 17;
+                    DefaultService.this.layoutParams.gravity = Gravity.CENTER;
                     DefaultService.this.layoutParams.height = DefaultService.this.screenHeight;
                     // Height fills the short screen side and width follows the aspect ratio; if
                     // that is too wide, width is clamped to screenWidth. With screenHeight 1080
@@ -628,9 +634,9 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
 
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
-            // playbackState 2 records that an error happened. The next PreviousButtonListener press
+            // errorState 2 records that an error happened. The next PreviousButtonListener press
             // steps the index back one extra place and resets it.
-            DefaultService.this.playbackState = 2;
+            DefaultService.this.errorState = 2;
             // A video width of 1080 reloads the same entry. Any other width moves on to the next
             // entry, or stops the service after the last one.
             if (DefaultService.this.videoWidth == 1080) {
@@ -692,7 +698,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
             if (DefaultService.this.subtitleView != null) {
                 DefaultService.this.subtitleView.setText("");
                 DefaultService.this.subtitleView.setVisibility(View.GONE);
-                DefaultService.this.subtitleView.setPlayer((MediaPlayer)null);
+                DefaultService.this.subtitleView.setPlayer(null);
             }
 
             // Only one flagged neighbour is skipped, and index + 2 is played without checking its
@@ -704,11 +710,11 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
                 } else if (DefaultService.this.currentIndex < GalleryAdapter.galleryModelList.size() - 2) {
                     DefaultService.this.playVideoAt(DefaultService.this.currentIndex + 2);
                 } else {
-                    Toast.makeText(DefaultService.this, "First Video of Folder", 0).show();
+                    Toast.makeText(DefaultService.this, "First Video of Folder", Toast.LENGTH_SHORT).show();
                     DefaultService.this.playVideoAt(0);
                 }
             } else {
-                Toast.makeText(DefaultService.this, "First Video of Folder", 0).show();
+                Toast.makeText(DefaultService.this, "First Video of Folder", Toast.LENGTH_SHORT).show();
                 DefaultService.this.playVideoAt(0);
             }
 
@@ -737,18 +743,18 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
             if (DefaultService.this.subtitleView != null) {
                 DefaultService.this.subtitleView.setText("");
                 DefaultService.this.subtitleView.setVisibility(View.GONE);
-                DefaultService.this.subtitleView.setPlayer((MediaPlayer)null);
+                DefaultService.this.subtitleView.setPlayer(null);
             }
 
-            if (DefaultService.this.playbackState == 2) {
+            if (DefaultService.this.errorState == 2) {
                 --DefaultService.this.currentIndex;
-                DefaultService.this.playbackState = 1;
+                DefaultService.this.errorState = 1;
             }
 
             // At index 0 or below, this wraps to the last entry, or to the second last if the last
             // is flagged.
             if (DefaultService.this.currentIndex <= 0) {
-                Toast.makeText(DefaultService.this, "Last Video of Folder", 0).show();
+                Toast.makeText(DefaultService.this, "Last Video of Folder", Toast.LENGTH_SHORT).show();
                 if (!GalleryAdapter.galleryModelList.get(GalleryAdapter.galleryModelList.size() - 1).getFlagged()) {
                     DefaultService.this.playVideoAt(GalleryAdapter.galleryModelList.size() - 1);
                 } else {
@@ -757,7 +763,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
             } else if (!GalleryAdapter.galleryModelList.get(DefaultService.this.currentIndex - 1).getFlagged()) {
                 DefaultService.this.playVideoAt(DefaultService.this.currentIndex - 1);
             } else if (DefaultService.this.currentIndex <= 1) {
-                Toast.makeText(DefaultService.this, "Last Video of Folder", 0).show();
+                Toast.makeText(DefaultService.this, "Last Video of Folder", Toast.LENGTH_SHORT).show();
                 DefaultService.this.playVideoAt(GalleryAdapter.galleryModelList.size() - 1);
             } else {
                 DefaultService.this.playVideoAt(DefaultService.this.currentIndex - 2);
@@ -775,9 +781,9 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
             if (LauncherUtils.isAppInBackground(DefaultService.this.getApplicationContext())) {
                 try {
                     Intent restore = new Intent(DefaultService.this, FirstScreenActivity.class);
-                    // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed to start an activity
-                    // from a service context. MAIN with LAUNCHER brings the app's task forward.
-                    restore.addFlags(268435456);
+                    // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a service
+                    // context. MAIN with LAUNCHER brings the app's task forward.
+                    restore.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     restore.setAction("android.intent.action.MAIN");
                     restore.addCategory("android.intent.category.LAUNCHER");
                     DefaultService.this.startActivity(restore);
@@ -815,29 +821,29 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
             // detached.
             DefaultService.this.hideHandler.removeCallbacks(DefaultService.this.hideControlsTask);
             try {
-                if (DefaultService.this.popupMode) {
+                if (DefaultService.this.fullscreenMode) {
                     DefaultService.this.overlayController.hide();
                 }
 
                 // Remember the playback state so the popup can be restored later
                 DefaultService.savedSeekPosition = DefaultService.this.videoView.getCurrentPosition();
-                // launchMode 1000 marks the audio-only state. CallStateListener then controls
+                // playerState 1000 marks the audio-only state. CallStateListener then controls
                 // audioPlayer instead of the video, and onHomePressed leaves the layout alone.
-                DefaultService.launchMode = 1000;
-                DefaultService.savedPosition = DefaultService.this.currentIndex;
-                DefaultService.savedSubtitlesEnabled = DefaultService.this.subtitlesEnabled;
-                DefaultService.savedSubtitleOn = DefaultService.this.subtitleOn;
+                DefaultService.playerState = 1000;
+                DefaultService.savedIndex = DefaultService.this.currentIndex;
+                DefaultService.savedSubtitleEnabled = DefaultService.this.subtitleEnabled;
+                DefaultService.savedInternalSubtitle = DefaultService.this.hasInternalSubtitle;
                 if (DefaultService.this.subtitleView != null) {
-                    DefaultService.this.subtitleView.setPlayer((MediaPlayer)null);
+                    DefaultService.this.subtitleView.setPlayer(null);
                 }
 
                 // With background play on, playback continues as audio only. Otherwise a
                 // notification is left to reopen the popup and the service stops.
-                if (DefaultService.this.running) {
+                if (DefaultService.this.backgroundPlayingPopup) {
                     DefaultService.this.windowManager.removeView(DefaultService.this.popupView);
                     DefaultService.this.startAudioOnly();
                 } else {
-                    Toast.makeText(DefaultService.this.getApplicationContext(), "You can reopen the Popup From Notifications", 1).show();
+                    Toast.makeText(DefaultService.this.getApplicationContext(), "You can reopen the Popup From Notifications", Toast.LENGTH_LONG).show();
                     DefaultService.this.showPopupNotification(1);
                     DefaultService.this.windowManager.removeView(DefaultService.this.popupView);
                     // instance is cleared together with stopSelf so callers stop reaching this
@@ -876,15 +882,15 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
         @Override
         @SuppressLint("NewApi")
         public void onClick(DialogInterface dialog, int id) {
-            // The row id maps back to a track index by the same formula, so row 1 with an offset
-            // of 2 selects track 2. Row 0 is the "Disable" entry: it only hides the text and
-            // leaves the current track selected.
-            DefaultService.this.subtitleTrackIndex = DefaultService.this.audioTrackOffset - 1 + id;
+            // The row id maps back to a track index by the same formula, so row 1 with a
+            // nonTextTrackCount of 2 selects track 2. Row 0 is the "Disable" entry: it only hides
+            // the text and leaves the current track selected.
+            DefaultService.this.subtitleTrackIndex = DefaultService.this.nonTextTrackCount - 1 + id;
             if (id == 0) {
                 DefaultService.this.subtitleText.setVisibility(View.GONE);
             } else {
                 DefaultService.this.subtitleText.setVisibility(View.VISIBLE);
-                DefaultService.this.trackPlayer.selectTrack(DefaultService.this.audioTrackOffset - 1 + id);
+                DefaultService.this.trackPlayer.selectTrack(DefaultService.this.nonTextTrackCount - 1 + id);
             }
 
             dialog.dismiss();
@@ -921,37 +927,36 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
 
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
-            // 1 is CALL_STATE_RINGING, 2 is CALL_STATE_OFFHOOK and 0 is CALL_STATE_IDLE. In
-            // launchMode 1000 the audio-only player is handled instead of the video, and only when
-            // it started (pendingStart false).
-            if (state == 1) {
-                if (DefaultService.launchMode != 1000) {
+            // In playerState 1000 the audio-only player is handled instead of the video, and only
+            // when it started (backgroundPending false).
+            if (state == TelephonyManager.CALL_STATE_RINGING) {
+                if (DefaultService.playerState != 1000) {
                     if (DefaultService.this.videoView != null && DefaultService.this.videoView.isPlaying()) {
                         DefaultService.this.pausedByCall = true;
                         DefaultService.this.videoView.pause();
                         DefaultService.this.playButton.setBackgroundResource(R.drawable.play);
                     }
-                } else if (DefaultService.pendingStart != null && !DefaultService.pendingStart && DefaultService.this.audioPlayer != null && DefaultService.this.audioPlayer.isPlaying()) {
+                } else if (DefaultService.backgroundPending != null && !DefaultService.backgroundPending && DefaultService.this.audioPlayer != null && DefaultService.this.audioPlayer.isPlaying()) {
                     DefaultService.this.pausedByCall = true;
                     DefaultService.this.audioPlayer.pause();
                 }
-            } else if (state == 0 && DefaultService.this.pausedByCall) {
+            } else if (state == TelephonyManager.CALL_STATE_IDLE && DefaultService.this.pausedByCall) {
                 // When the call ends, only what the call paused starts again.
                 DefaultService.this.pausedByCall = false;
-                if (DefaultService.launchMode != 1000) {
+                if (DefaultService.playerState != 1000) {
                     DefaultService.this.videoView.start();
                     DefaultService.this.playButton.setBackgroundResource(R.drawable.pause_1);
-                } else if (DefaultService.pendingStart != null && !DefaultService.pendingStart && DefaultService.this.audioPlayer != null) {
+                } else if (DefaultService.backgroundPending != null && !DefaultService.backgroundPending && DefaultService.this.audioPlayer != null) {
                     DefaultService.this.audioPlayer.start();
                 }
-            } else if (state == 2) {
-                if (DefaultService.launchMode != 1000) {
+            } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
+                if (DefaultService.playerState != 1000) {
                     if (DefaultService.this.videoView != null && DefaultService.this.videoView.isPlaying()) {
                         DefaultService.this.pausedByCall = true;
                         DefaultService.this.playButton.setBackgroundResource(R.drawable.play);
                         DefaultService.this.videoView.pause();
                     }
-                } else if (DefaultService.pendingStart != null && !DefaultService.pendingStart && DefaultService.this.audioPlayer != null && DefaultService.this.audioPlayer.isPlaying()) {
+                } else if (DefaultService.backgroundPending != null && !DefaultService.backgroundPending && DefaultService.this.audioPlayer != null && DefaultService.this.audioPlayer.isPlaying()) {
                     DefaultService.this.pausedByCall = true;
                     DefaultService.this.audioPlayer.pause();
                 }
@@ -967,13 +972,13 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
 
         @Override
         public void run() {
-            long total = (long)DefaultService.this.videoView.getDuration();
-            long current = (long)DefaultService.this.videoView.getCurrentPosition();
-            DefaultService.this.durationText.setText(DefaultService.this.timeUtils.formatTime(total) + "");
-            DefaultService.this.currentTimeText.setText(DefaultService.this.timeUtils.formatTime(current) + "");
+            long total = DefaultService.this.videoView.getDuration();
+            long current = DefaultService.this.videoView.getCurrentPosition();
+            DefaultService.this.durationText.setText(DefaultService.this.timeUtils.formatTime(total));
+            DefaultService.this.currentTimeText.setText(DefaultService.this.timeUtils.formatTime(current));
             DefaultService.this.seekBar.setProgress(DefaultService.this.timeUtils.percentage(current, total));
             // Reposts itself every 100 ms until it is removed with removeCallbacks.
-            DefaultService.this.handler.postDelayed(this, 100L);
+            DefaultService.this.progressHandler.postDelayed(this, 100L);
         }
     }
 
@@ -989,8 +994,8 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
         public boolean onScale(ScaleGestureDetector detector) {
             // Both sides scale by the same factor, which keeps the shape: 600 x 340 at factor 1.1
             // becomes 660 x 374. The running size is kept even when a step is rejected below.
-            this.width = (int)((float)this.width * detector.getScaleFactor());
-            this.height = (int)((float)this.height * detector.getScaleFactor());
+            this.width = (int)(this.width * detector.getScaleFactor());
+            this.height = (int)(this.height * detector.getScaleFactor());
             DefaultService.this.bottomLayout.setVisibility(View.GONE);
             DefaultService.this.topLayout.setVisibility(View.GONE);
             if (DefaultService.this.videoHeight > DefaultService.this.videoWidth) {
@@ -1058,14 +1063,14 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
     public void onStartTrackingTouch(SeekBar seekBar) {
         // Updates stop while the thumb is dragged so they do not pull it back to the playing
         // position.
-        this.handler.removeCallbacks(this.progressTask);
+        this.progressHandler.removeCallbacks(this.progressTask);
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // removeCallbacks drops every pending post of progressTask, so only one update loop is
         // left after the seek.
-        this.handler.removeCallbacks(this.progressTask);
+        this.progressHandler.removeCallbacks(this.progressTask);
         this.videoView.seekTo(this.timeUtils.scaleByPercent(seekBar.getProgress(), this.videoView.getDuration()));
         this.scheduleProgressUpdate();
     }
@@ -1075,68 +1080,66 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
         mp.setOnTimedTextListener(new TimedTextListener());
     }
 
-    protected Notification showPopupNotification(int notification_id) {
+    protected Notification showPopupNotification(int id) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         builder.setContentTitle("Video Popup Player");
         // videoPath must be set, because new File(null) throws NullPointerException.
         builder.setContentText((new File(videoPath)).getName());
         builder.setTicker("Notification!");
         builder.setWhen(System.currentTimeMillis());
-        // 134217728 is FLAG_UPDATE_CURRENT, so an existing pending intent with the same request
-        // code gets its extras replaced.
-        builder.setContentIntent(PendingIntent.getActivity(this, this.notificationId, new Intent(this, StartDefaultService.class), 134217728));
+        // With FLAG_UPDATE_CURRENT, an existing pending intent with the same request code gets its
+        // extras replaced.
+        builder.setContentIntent(PendingIntent.getActivity(this, this.notificationId, new Intent(this, StartDefaultService.class), PendingIntent.FLAG_UPDATE_CURRENT));
         builder.setOngoing(true);
         builder.setAutoCancel(false);
         builder.setSmallIcon(R.drawable.notification);
         this.notification = builder.build();
-        this.notification.flags |= 2;
-        // 2 is FLAG_ONGOING_EVENT and 16 is FLAG_AUTO_CANCEL: the notification cannot be swiped
-        // away but is removed when tapped.
-        this.notification.flags |= 16;
-        ((NotificationManager)this.getSystemService("notification")).notify(this.notificationId, this.notification);
+        this.notification.flags |= Notification.FLAG_ONGOING_EVENT;
+        // The notification cannot be swiped away but is removed when tapped.
+        this.notification.flags |= Notification.FLAG_AUTO_CANCEL;
+        ((NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE)).notify(this.notificationId, this.notification);
         return this.notification;
     }
 
     @Override
     @SuppressLint("NewApi")
     public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
-        MediaPlayer.TrackInfo[] trackInfos;
-        if (this.subtitleOn) {
+        if (this.hasInternalSubtitle) {
             this.trackPlayer = mediaPlayer;
-            trackInfos = mediaPlayer.getTrackInfo();
+            MediaPlayer.TrackInfo[] trackInfos = mediaPlayer.getTrackInfo();
             if (!this.subtitleTrackNames.isEmpty()) {
                 this.subtitleTrackNames.clear();
             }
 
             this.subtitleTrackIndex = 0;
             this.subtitleTrackNames.add(0, "Disable");
-            this.audioTrackOffset = 0;
-            boolean selected = true;
+            this.nonTextTrackCount = 0;
+            boolean firstTextTrack = true;
 
             // Audio and video tracks are counted so that list positions map back to track indices
             for (int i = 0; i < trackInfos.length; ++i) {
-                if (trackInfos[i].getTrackType() == 2) {
-                    ++this.audioTrackOffset;
+                if (trackInfos[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
+                    ++this.nonTextTrackCount;
                 }
 
-                if (trackInfos[i].getTrackType() == 3) {
-                    // Each text track lands at list position i - (audioTrackOffset - 1), after the
+                if (trackInfos[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
+                    // Each text track lands at list position i - (nonTextTrackCount - 1), after the
                     // "Disable" entry at 0. For tracks [video, audio, text], the text track at i =
-                    // 2 sees an offset of 2, so it goes to position 1 and is shown as "Track 1".
+                    // 2 sees a count of 2, so it goes to position 1 and is shown as "Track 1".
                     // The positions line up only when every audio and video track comes before the
                     // first text track.
-                    this.subtitleTrackNames.add(i - (this.audioTrackOffset - 1), "Track " + (i - (this.audioTrackOffset - 1)) + " - [" + trackInfos[i].getLanguage() + "]");
-                    if (selected) {
+                    this.subtitleTrackNames.add(i - (this.nonTextTrackCount - 1), "Track " + (i - (this.nonTextTrackCount - 1)) + " - [" + trackInfos[i].getLanguage() + "]");
+                    if (firstTextTrack) {
                         // Only the first text track found is selected and kept in
                         // subtitleTrackIndex; later ones are just listed.
                         mediaPlayer.selectTrack(i);
                         this.subtitleTrackIndex = i;
-                        selected = false;
+                        firstTextTrack = false;
                     }
                 }
 
-                if (trackInfos[i].getTrackType() == 1) {
-                    ++this.audioTrackOffset;
+                if (trackInfos[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
+                    ++this.nonTextTrackCount;
                 }
             }
 
@@ -1159,13 +1162,13 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
         builder.setTitle("Subtitle track");
         String[] items = new String[this.subtitleTrackNames.size()];
         this.subtitleTrackNames.toArray(items);
-        // The checked row reverses the mapping in onInfo. Track index 2 with an offset of 2 checks
-        // row 1; index 0 with an offset of 2 gives -1, which checks no row.
-        builder.setSingleChoiceItems(items, this.subtitleTrackIndex - (this.audioTrackOffset - 1), new TrackSelectionListener());
+        // The checked row reverses the mapping in onInfo. Track index 2 with a nonTextTrackCount of
+        // 2 checks row 1; index 0 with a count of 2 gives -1, which checks no row.
+        builder.setSingleChoiceItems(items, this.subtitleTrackIndex - (this.nonTextTrackCount - 1), new TrackSelectionListener());
         AlertDialog dialog = builder.create();
-        // 2003 is TYPE_SYSTEM_ALERT. A service has no activity window, so the dialog needs an
-        // overlay window type to appear at all.
-        dialog.getWindow().setType(2003);
+        // A service has no activity window, so the dialog needs an overlay window type to appear
+        // at all.
+        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
     }
@@ -1174,8 +1177,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
         DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
         // Adding 0.5 rounds to the nearest pixel: 100 dp at density 2.625 is 262.5 px, stored as
         // 263.
-        int px = (int)((float)dp * displayMetrics.density + 0.5F);
-        return px;
+        return (int)(dp * displayMetrics.density + 0.5F);
     }
 
     protected void startAudioOnly() {
@@ -1217,25 +1219,25 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
             }
 
             this.startForegroundNotification(44);
-            Toast.makeText(this.getApplicationContext(), "You can reopen the Popup From Notifications", 1).show();
+            Toast.makeText(this.getApplicationContext(), "You can reopen the Popup From Notifications", Toast.LENGTH_LONG).show();
             this.audioPlayer.setOnCompletionListener(new AudioCompletionListener());
         } else {
-            // pendingStart true keeps onStartCommand and CallStateListener away from this player,
-            // which could not play and is released.
-            pendingStart = true;
+            // backgroundPending true keeps onStartCommand and CallStateListener away from this
+            // player, which could not play and is released.
+            backgroundPending = true;
             this.audioPlayer.release();
             this.showPopupNotification(1);
-            Toast.makeText(this.getApplicationContext(), "Audio Format Not Supported in background for this video.", 1).show();
+            Toast.makeText(this.getApplicationContext(), "Audio Format Not Supported in background for this video.", Toast.LENGTH_LONG).show();
             instance = null;
             this.stopSelf();
         }
 
     }
 
-    protected Notification startForegroundNotification(int notification_id) {
+    protected Notification startForegroundNotification(int id) {
         Intent notificationIntent = new Intent(this, StartDefaultService.class);
         // FLAG_ACTIVITY_NEW_TASK, needed because the activity starts from a service context.
-        notificationIntent.addFlags(268435456);
+        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         builder.setContentTitle("Video Popup Player");
         builder.setContentText((new File(videoPath)).getName());
@@ -1246,17 +1248,17 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
         builder.setAutoCancel(false);
         builder.setSmallIcon(R.drawable.notification);
         this.notification = builder.build();
-        this.startForeground(notification_id, this.notification);
+        this.startForeground(id, this.notification);
         return this.notification;
     }
 
     public void scheduleProgressUpdate() {
         // Each call adds another post; only onStopTrackingTouch clears earlier ones first.
-        this.handler.postDelayed(this.progressTask, 100L);
+        this.progressHandler.postDelayed(this.progressTask, 100L);
     }
 
     public void buildPopupView() {
-        LayoutInflater inflater = (LayoutInflater)this.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.popupView = inflater.inflate(R.layout.pop_xml, null);
         this.scaleDetector = new ScaleGestureDetector(this, new ScaleListener());
         this.videoView = (VodView)this.popupView.findViewById(R.id.videoView);
@@ -1281,29 +1283,27 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
         this.minimizeButton = (ImageView)this.popupView.findViewById(R.id.minimize);
         this.closeButton = (ImageView)this.popupView.findViewById(R.id.cross);
         this.appIcon = (ImageView)this.popupView.findViewById(R.id.app);
-        long total = (long)this.videoView.getDuration();
-        long current = (long)this.videoView.getCurrentPosition();
-        this.currentTimeText.setText(this.timeUtils.formatTime(current) + "");
-        this.durationText.setText(this.timeUtils.formatTime(total) + "");
+        long total = this.videoView.getDuration();
+        long current = this.videoView.getCurrentPosition();
+        this.currentTimeText.setText(this.timeUtils.formatTime(current));
+        this.durationText.setText(this.timeUtils.formatTime(total));
         this.fullscreenButton.setOnClickListener(new FullscreenButtonListener());
         this.hideControlsTask = new HideControlsTask();
-        // launchMode 2000 takes the index and subtitle flags saved by CloseButtonListener. Any
+        // playerState 2000 takes the index and subtitle flags saved by CloseButtonListener. Any
         // other mode takes them from the gallery and settings.
-        if (launchMode == 2000) {
-            this.currentIndex = savedPosition;
-            this.subtitlesEnabled = savedSubtitlesEnabled;
-            this.subtitleOn = savedSubtitleOn;
+        if (playerState == 2000) {
+            this.currentIndex = savedIndex;
+            this.subtitleEnabled = savedSubtitleEnabled;
+            this.hasInternalSubtitle = savedInternalSubtitle;
         } else {
             this.currentIndex = GalleryAdapter.selectedPosition;
-            this.running = settings.isBackgroundPlayingPopup();
-            this.subtitlesEnabled = settings.isSubtitle();
-            this.subtitleOn = settings.isInternalSubtitle();
+            this.backgroundPlayingPopup = settings.isBackgroundPlayingPopup();
+            this.subtitleEnabled = settings.isSubtitle();
+            this.hasInternalSubtitle = settings.isInternalSubtitle();
         }
 
-        if (this.subtitlesEnabled) {
+        if (this.subtitleEnabled) {
             this.subtitleView.setVisibility(View.VISIBLE);
-        } else {
-            boolean e = this.subtitleOn;
         }
 
         this.videoView.setOnErrorListener(new PlaybackErrorListener());
@@ -1333,19 +1333,19 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
         // In enlarged mode, the popup shrinks back to the default width for the video's shape,
         // centred. Otherwise only the controls are re-enabled and a running fullscreen poll is
         // stopped.
-        if (this.popupMode) {
-            this.popupMode = false;
+        if (this.fullscreenMode) {
+            this.fullscreenMode = false;
             this.overlayController.hide();
             this.videoFrame.setBackgroundResource(R.color.popup_background_transparent);
             this.fullscreenButton.setBackgroundResource(R.drawable.screen_zoomin_popup);
             if (this.videoHeight > this.videoWidth) {
                 this.layoutParams.x = 0;
                 this.layoutParams.y = 0;
-                this.layoutParams.gravity = 17;
+                this.layoutParams.gravity = Gravity.CENTER;
                 this.layoutParams.width = this.dpToPx(LauncherUtils.largeWidth);
                 // Height follows the aspect ratio, so 600 px wide at aspectRatio 1.78 gives 337 px
                 // high.
-                this.layoutParams.height = (int)((float)this.layoutParams.width / this.aspectRatio);
+                this.layoutParams.height = (int)(this.layoutParams.width / this.aspectRatio);
                 this.videoView.setVideoSize(this.layoutParams.width, this.layoutParams.height);
 
                 try {
@@ -1357,9 +1357,9 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
             } else {
                 this.layoutParams.x = 0;
                 this.layoutParams.y = 0;
-                this.layoutParams.gravity = 17;
+                this.layoutParams.gravity = Gravity.CENTER;
                 this.layoutParams.width = this.dpToPx(LauncherUtils.smallWidth);
-                this.layoutParams.height = (int)((float)this.layoutParams.width / this.aspectRatio);
+                this.layoutParams.height = (int)(this.layoutParams.width / this.aspectRatio);
                 this.videoView.setVideoSize(this.layoutParams.width, this.layoutParams.height);
 
                 try {
@@ -1419,8 +1419,8 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
 
         @Override
         public void onHomePressed() {
-            // In launchMode 1000 the popup is not on screen, so the layout is left alone.
-            if (DefaultService.launchMode != 1000) {
+            // In playerState 1000 the popup is not on screen, so the layout is left alone.
+            if (DefaultService.playerState != 1000) {
                 DefaultService.this.restoreNormalLayout();
             }
 
@@ -1463,10 +1463,10 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
 
             this.startForegroundNotification(44);
         } else {
-            pendingStart = true;
+            backgroundPending = true;
             this.audioPlayer.release();
             this.showPopupNotification(1);
-            Toast.makeText(this.getApplicationContext(), "Audio Format Not Supported in background for this video.", 1).show();
+            Toast.makeText(this.getApplicationContext(), "Audio Format Not Supported in background for this video.", Toast.LENGTH_LONG).show();
             instance = null;
             this.stopSelf();
         }

@@ -25,8 +25,7 @@ public class LauncherUtils {
      * failure to start it is swallowed.
      */
     public static void launchFirstScreenIfBackground(Context context) {
-        boolean inBackground = isAppInBackground(context.getApplicationContext());
-        if (inBackground) {
+        if (isAppInBackground(context.getApplicationContext())) {
             try {
                 Intent launchIntent = new Intent(context, FirstScreenActivity.class);
                 // NEW_TASK is required when starting an activity from a non-activity context.
@@ -40,8 +39,7 @@ public class LauncherUtils {
     }
 
     public static boolean fileExists(String filePath) {
-        File file = new File(filePath);
-        return file.exists();
+        return new File(filePath).exists();
     }
 
     public static boolean isAppInBackground(Context context) {
@@ -51,7 +49,7 @@ public class LauncherUtils {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // From API 21 getRunningTasks no longer reports other apps' tasks, so the foreground
         // processes are checked instead.
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             for (ActivityManager.RunningAppProcessInfo appProcess : am.getRunningAppProcesses()) {
                 if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     for (String activeProcess : appProcess.pkgList) {

@@ -74,7 +74,7 @@ public class serviceTwo extends Service implements
      * setting.
      */
     static Boolean backgroundPending = false;
-    static int repeatCounter;
+    static int repeatMode;
     static boolean savedSubtitleEnabled;
     static int savedIndex;
     static boolean savedInternalSubtitle;
@@ -121,7 +121,7 @@ public class serviceTwo extends Service implements
     protected boolean extraFlag = false;
     protected int notificationId = 2;
     private boolean notifyFlag = false;
-    private serviceTwo parentService2;
+    private serviceTwo parentService;
     Handler progressHandler = new Handler();
     private int currentIndex = 0;
     Handler hideHandler = new Handler();
@@ -134,9 +134,9 @@ public class serviceTwo extends Service implements
      * This is the background counterpart of playVideo. It reuses backgroundPlayer through reset
      * and applies the same isPlaying check and mute.
      */
-    private void startPlayer(int i) {
-        videoPath = GalleryAdapter.galleryModelList.get(i).label;
-        currentIndex = i;
+    private void startPlayer(int position) {
+        videoPath = GalleryAdapter.galleryModelList.get(position).label;
+        currentIndex = position;
         currentPath = videoPath;
         backgroundPlayer.reset();
         boolean prepared = false;
@@ -157,9 +157,7 @@ public class serviceTwo extends Service implements
         if (prepared) {
             backgroundPlayer.start();
         }
-        final boolean bool = backgroundPlayer.isPlaying();
-
-        if (bool) {
+        if (backgroundPlayer.isPlaying()) {
             try {
                 if (muted) {
 
@@ -187,12 +185,12 @@ public class serviceTwo extends Service implements
 
     }
 
-    private void playVideo(int i) {
-        videoPath = GalleryAdapter.galleryModelList.get(i).label;
-        currentIndex = i;
-        Uri v = Uri.parse(videoPath);
+    private void playVideo(int position) {
+        videoPath = GalleryAdapter.galleryModelList.get(position).label;
+        currentIndex = position;
+        Uri videoUri = Uri.parse(videoPath);
         currentPath = videoPath;
-        videoView.setVideoURI(v);
+        videoView.setVideoURI(videoUri);
         seekBar.setProgress(0);
         seekBar.setMax(100);
         videoView.start();
@@ -205,22 +203,22 @@ public class serviceTwo extends Service implements
      */
     private void switchRepeat() {
 
-        if (repeatCounter == 0) {
-            repeatCounter = 1;
-        } else if (repeatCounter == 1) {
-            repeatCounter = 2;
-        } else if (repeatCounter == 2) {
-            repeatCounter = 0;
+        if (repeatMode == 0) {
+            repeatMode = 1;
+        } else if (repeatMode == 1) {
+            repeatMode = 2;
+        } else if (repeatMode == 2) {
+            repeatMode = 0;
         }
-        Log.e("DefaultServ", "repeatCounter==" + repeatCounter);
+        Log.e("DefaultServ", "repeatCounter==" + repeatMode);
     }
 
-    private void updatePopupIcon() {
-        if (repeatCounter == 0) {
+    private void updateRepeatIcon() {
+        if (repeatMode == 0) {
             shuffleButton.setBackgroundResource(R.drawable.popup_pause_one);
-        } else if (repeatCounter == 1) {
+        } else if (repeatMode == 1) {
             shuffleButton.setBackgroundResource(R.drawable.popup_reapeat_one);
-        } else if (repeatCounter == 2) {
+        } else if (repeatMode == 2) {
             shuffleButton.setBackgroundResource(R.drawable.popup_reapeat_list);
         }
     }
@@ -236,9 +234,8 @@ public class serviceTwo extends Service implements
      * Adding 0.5 before truncating rounds to the nearest pixel: 3 dp at density 1.5 is 4.5, which
      * gives 5 px.
      */
-    public int dpToPx(int i) {
+    public int dpToPx(int dp) {
         Resources r = getResources();
-        float dp = (float) i;
         float px = dp * r.getDisplayMetrics().density + 0.5f;
         return (int) px;
     }
@@ -284,8 +281,8 @@ public class serviceTwo extends Service implements
         appIcon = (ImageView) popupView.findViewById(R.id.app);
 
         long totalDuration = videoView.getDuration();
-        currentTimeText.setText("" + timeUtils.formatTime(videoView.getCurrentPosition()));
-        durationText.setText("" + timeUtils.formatTime(totalDuration));
+        currentTimeText.setText(timeUtils.formatTime(videoView.getCurrentPosition()));
+        durationText.setText(timeUtils.formatTime(totalDuration));
 
         windowManager.getDefaultDisplay().getWidth();
         windowManager.getDefaultDisplay().getHeight();
@@ -351,13 +348,13 @@ public class serviceTwo extends Service implements
         }
     }
 
-    public void showPermissionDialog(Context context, String str, CharSequence str1) {
+    public void showPermissionDialog(Context context, String title, CharSequence message) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.MyAlertDialogStyle));
-        if (str != null) {
-            builder.setTitle(str);
+        if (title != null) {
+            builder.setTitle(title);
         }
-        builder.setMessage(str1);
+        builder.setMessage(message);
         // Cancel sits in the positive slot and Open Settings in the negative slot; the listeners
         // follow the slots, not the labels.
         builder.setPositiveButton("Cancel", new CancelClickListenerTwo(serviceTwo.this));
@@ -369,7 +366,7 @@ public class serviceTwo extends Service implements
         } catch (WindowManager.BadTokenException e) {
             // A service has no window token, and without overlay permission no overlay window may
             // be added either, so the message comes as a toast.
-            Toast.makeText(context, str1, Toast.LENGTH_LONG).show();
+            Toast.makeText(context, message, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -432,9 +429,7 @@ public class serviceTwo extends Service implements
             backgroundPlayer.seekTo(seekPosition);
             backgroundPlayer.start();
         }
-        final boolean bool = backgroundPlayer.isPlaying();
-
-        if (bool) {
+        if (backgroundPlayer.isPlaying()) {
             try {
 
                 if (muted) {
@@ -578,15 +573,15 @@ public class serviceTwo extends Service implements
             muteButton.setClickable(true);
             closeButton.setClickable(true);
 
-            fullscreenButton.setAlpha((float) 1.0);
-            appIcon.setAlpha((float) 1.0);
-            minimizeButton.setAlpha((float) 1.0);
-            rewindButton.setAlpha((float) 1.0);
-            forwardButton.setAlpha((float) 1.0);
-            playButton.setAlpha((float) 1.0);
-            shuffleButton.setAlpha((float) 1.0);
-            muteButton.setAlpha((float) 1.0);
-            closeButton.setAlpha((float) 1.0);
+            fullscreenButton.setAlpha(1.0f);
+            appIcon.setAlpha(1.0f);
+            minimizeButton.setAlpha(1.0f);
+            rewindButton.setAlpha(1.0f);
+            forwardButton.setAlpha(1.0f);
+            playButton.setAlpha(1.0f);
+            shuffleButton.setAlpha(1.0f);
+            muteButton.setAlpha(1.0f);
+            closeButton.setAlpha(1.0f);
 
             if (fullscreenThread != null && fullscreenThread.isAlive()) {
 
@@ -645,7 +640,7 @@ public class serviceTwo extends Service implements
         configManager = ConfigManager.getInstance(this);
 
         // This must be set before createPopupView, where SubtitleClickListener captures it.
-        parentService2 = serviceTwo.this;
+        parentService = serviceTwo.this;
 
         WindowManager wind = (WindowManager) getSystemService(WINDOW_SERVICE);
 
@@ -690,7 +685,7 @@ public class serviceTwo extends Service implements
 
         // From API 26 a background service must be promoted to the foreground, so a minimal
         // notification is attached right away.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(
                     getApplicationContext());
             builder.setSmallIcon(R.drawable.notification);
@@ -742,7 +737,7 @@ public class serviceTwo extends Service implements
 
             mediaPlayer = mp;
             // Rebuilds the subtitle list on every info event. Entry 0 is always "Disable", and a
-            // type-3 track at index i lands at entry i - (nonTextTrackCount - 1). Example: with
+            // timed-text track at index i lands at entry i - (nonTextTrackCount - 1). Example: with
             // tracks [video, audio, text], nonTextTrackCount is 2 when index 2 is reached, so the
             // text track becomes entry 1 and selectedTrack becomes 2.
             MediaPlayer.TrackInfo[] info = mp.getTrackInfo();
@@ -758,12 +753,12 @@ public class serviceTwo extends Service implements
                 if (info[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
                     nonTextTrackCount++;
                 }
-                if (info[i].getTrackType() == 3) {
+                if (info[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
                     subtitleTrackLabels.add(
                             i - (nonTextTrackCount - 1),
                             "Track " + (i - (nonTextTrackCount - 1)) + " - ["
                                     + info[i].getLanguage() + "]");
-                    // Only the first type-3 track is selected automatically.
+                    // Only the first timed-text track is selected automatically.
                     if (firstTextTrack) {
                         mp.selectTrack(i);
                         selectedTrack = i;
@@ -776,7 +771,7 @@ public class serviceTwo extends Service implements
 
             }
 
-            // selectedTrack stays 0 when no type-3 track was found, and that hides both the
+            // selectedTrack stays 0 when no timed-text track was found, and that hides both the
             // subtitle text and its button.
             if (selectedTrack != 0) {
                 subtitleTextView.setVisibility(View.VISIBLE);
@@ -866,7 +861,7 @@ public class serviceTwo extends Service implements
                     String newPath = MainActivity.videoPath;
                     currentPath = newPath;
                     lastPath = newPath;
-                    repeatCounter = intent.getIntExtra("repeatCounter", 0);
+                    repeatMode = intent.getIntExtra("repeatCounter", 0);
                     videoView.setVideoURI(Uri.parse(newPath));
                 }
 
@@ -922,8 +917,8 @@ public class serviceTwo extends Service implements
         }
 
         videoView.setOnPreparedListener(new PreparedListenerTwo(serviceTwo.this));
-        updatePopupIcon();
-        return 2;
+        updateRepeatIcon();
+        return START_NOT_STICKY;
     }
 
     @Override
@@ -1116,13 +1111,13 @@ public class serviceTwo extends Service implements
     class VideoCompletionListener implements MediaPlayer.OnCompletionListener {
 
         /**
-         * repeatCounter 0 stops and shows the play icon, 1 replays the same item, and 2 advances
+         * repeatMode 0 stops and shows the play icon, 1 replays the same item, and 2 advances
          * through the list.
          */
         @Override
         public void onCompletion(MediaPlayer mp) {
 
-            if (repeatCounter == 2) {
+            if (repeatMode == 2) {
 
                 if (currentIndex < GalleryAdapter.galleryModelList.size() - 1) {
 
@@ -1154,7 +1149,7 @@ public class serviceTwo extends Service implements
                     playVideo(0);
                 }
 
-            } else if (repeatCounter == 1) {
+            } else if (repeatMode == 1) {
 
                 playVideo(currentIndex);
             } else {
@@ -1182,7 +1177,7 @@ public class serviceTwo extends Service implements
                 subtitleView.setPlayer(null);
             }
             // This uses the same skip-and-wrap rule as VideoCompletionListener, but always
-            // advances whatever repeatCounter is.
+            // advances whatever repeatMode is.
             if (currentIndex < GalleryAdapter.galleryModelList.size() - 1) {
 
                 Log.e("GridViewAds",
@@ -1294,7 +1289,7 @@ public class serviceTwo extends Service implements
 
             switchRepeat();
 
-            updatePopupIcon();
+            updateRepeatIcon();
         }
 
     }
@@ -1317,7 +1312,7 @@ public class serviceTwo extends Service implements
 
             class FullscreenApplyRunnable implements Runnable {
 
-                FullscreenApplyRunnable(FullscreenWaitRunnable arg2) {
+                FullscreenApplyRunnable(FullscreenWaitRunnable waitRunnable) {
                 }
 
                 @Override
@@ -1356,15 +1351,15 @@ public class serviceTwo extends Service implements
                     muteButton.setClickable(true);
                     closeButton.setClickable(true);
 
-                    fullscreenButton.setAlpha((float) 1.0);
-                    appIcon.setAlpha((float) 1.0);
-                    minimizeButton.setAlpha((float) 1.0);
-                    rewindButton.setAlpha((float) 1.0);
-                    forwardButton.setAlpha((float) 1.0);
-                    playButton.setAlpha((float) 1.0);
-                    shuffleButton.setAlpha((float) 1.0);
-                    muteButton.setAlpha((float) 1.0);
-                    closeButton.setAlpha((float) 1.0);
+                    fullscreenButton.setAlpha(1.0f);
+                    appIcon.setAlpha(1.0f);
+                    minimizeButton.setAlpha(1.0f);
+                    rewindButton.setAlpha(1.0f);
+                    forwardButton.setAlpha(1.0f);
+                    playButton.setAlpha(1.0f);
+                    shuffleButton.setAlpha(1.0f);
+                    muteButton.setAlpha(1.0f);
+                    closeButton.setAlpha(1.0f);
 
                 }
 
@@ -1376,9 +1371,9 @@ public class serviceTwo extends Service implements
                 while (watcherActive) {
                     try {
                         Thread.sleep(100L);
-                    } catch (InterruptedException arg1) {
+                    } catch (InterruptedException e) {
 
-                        arg1.printStackTrace();
+                        e.printStackTrace();
                     }
 
                     if (!LauncherUtils.isAppInBackground(getApplicationContext())) {
@@ -1421,15 +1416,15 @@ public class serviceTwo extends Service implements
                 muteButton.setClickable(false);
                 closeButton.setClickable(false);
 
-                fullscreenButton.setAlpha((float) 0.5);
-                appIcon.setAlpha((float) 0.5);
-                minimizeButton.setAlpha((float) 0.5);
-                rewindButton.setAlpha((float) 0.5);
-                forwardButton.setAlpha((float) 0.5);
-                playButton.setAlpha((float) 0.5);
-                shuffleButton.setAlpha((float) 0.5);
-                muteButton.setAlpha((float) 0.5);
-                closeButton.setAlpha((float) 0.5);
+                fullscreenButton.setAlpha(0.5f);
+                appIcon.setAlpha(0.5f);
+                minimizeButton.setAlpha(0.5f);
+                rewindButton.setAlpha(0.5f);
+                forwardButton.setAlpha(0.5f);
+                playButton.setAlpha(0.5f);
+                shuffleButton.setAlpha(0.5f);
+                muteButton.setAlpha(0.5f);
+                closeButton.setAlpha(0.5f);
 
                 // Reset before the thread starts: a value left false by exitFullscreen would end
                 // the new loop at once.
@@ -1599,7 +1594,7 @@ public class serviceTwo extends Service implements
     }
 
     class SubtitleClickListener implements View.OnClickListener {
-        final serviceTwo parentService = serviceTwo.this.parentService2;
+        final serviceTwo parentService = serviceTwo.this.parentService;
 
         @Override
         public void onClick(View v) {
@@ -1622,8 +1617,8 @@ public class serviceTwo extends Service implements
             long totalDuration = videoView.getDuration();
             long currentDuration = videoView.getCurrentPosition();
 
-            durationText.setText("" + timeUtils.formatTime(totalDuration));
-            currentTimeText.setText("" + timeUtils.formatTime(currentDuration));
+            durationText.setText(timeUtils.formatTime(totalDuration));
+            currentTimeText.setText(timeUtils.formatTime(currentDuration));
 
             seekBar.setProgress(timeUtils.percentage(currentDuration, totalDuration));
 
@@ -1733,9 +1728,9 @@ public class serviceTwo extends Service implements
                 try {
 
                     videoPath = GalleryAdapter.galleryModelList.get(currentIndex).label;
-                    Uri v = Uri.parse(videoPath);
+                    Uri videoUri = Uri.parse(videoPath);
                     currentPath = videoPath;
-                    videoView.setVideoURI(v);
+                    videoView.setVideoURI(videoUri);
                     seekBar.setProgress(0);
                     seekBar.setMax(100);
                     videoView.start();
@@ -1761,9 +1756,9 @@ public class serviceTwo extends Service implements
                     videoPath =  GalleryAdapter.galleryModelList.get(currentIndex + 1).label;
                     currentIndex = currentIndex + 1;
 
-                    Uri v = Uri.parse(videoPath);
+                    Uri videoUri = Uri.parse(videoPath);
                     currentPath = videoPath;
-                    videoView.setVideoURI(v);
+                    videoView.setVideoURI(videoUri);
                     seekBar.setProgress(0);
                     seekBar.setMax(100);
                     videoView.start();
@@ -1828,7 +1823,7 @@ public class serviceTwo extends Service implements
         @Override
         public void onCompletion(MediaPlayer mp) {
 
-            if (repeatCounter == 2) {
+            if (repeatMode == 2) {
 
                 if (currentIndex < GalleryAdapter.galleryModelList.size() - 1) {
 
@@ -1856,7 +1851,7 @@ public class serviceTwo extends Service implements
                     startPlayer(0);
                 }
 
-            } else if (repeatCounter == 1) {
+            } else if (repeatMode == 1) {
 
                 startPlayer(currentIndex);
             }
