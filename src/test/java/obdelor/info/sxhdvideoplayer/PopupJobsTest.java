@@ -81,7 +81,7 @@ public class PopupJobsTest {
         serviceTwo.playerState = 0;
         ReflectionHelpers.setStaticField(serviceTwo.class, "repeatCounter", 0);
         serviceThree.serviceInstance = null;
-        serviceThree.playbackMode = 0;
+        serviceThree.playerState = 0;
         ApplicationOpenService.instance = null;
         ApplicationOpenService.playerState = 0;
         GalleryActivityNew.windowedFlag = false;

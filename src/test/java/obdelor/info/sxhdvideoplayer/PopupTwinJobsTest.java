@@ -83,8 +83,8 @@ public class PopupTwinJobsTest {
         DefaultService.instance = new DefaultService();
         serviceTwo.instance = app;
         serviceThree.serviceInstance = null;
-        serviceThree.playbackMode = 0;
-        ReflectionHelpers.setStaticField(serviceThree.class, "repeatMode", 0);
+        serviceThree.playerState = 0;
+        ReflectionHelpers.setStaticField(serviceThree.class, "repeatCounter", 0);
         ApplicationOpenService.instance = null;
         ApplicationOpenService.playerState = 0;
     }
@@ -161,7 +161,7 @@ public class PopupTwinJobsTest {
     public void soundThatCannotPlayInTheBackgroundFallsBackToTheNotification() throws Exception {
         SettingsPrefs.getInstance(app).setBackgroundPlayingPopup(true);
         ShadowMediaPlayer.addException(DataSource.toDataSource(paths.get(0)), new IOException());
-        ReflectionHelpers.setStaticField(serviceThree.class, "repeatMode", 2);
+        ReflectionHelpers.setStaticField(serviceThree.class, "repeatCounter", 2);
         ServiceController<serviceThree> three = open(serviceThree.class, 3);
         click(popup(), R.id.minimize);
         assertFalse(shadowOf(three.get()).isStoppedBySelf());

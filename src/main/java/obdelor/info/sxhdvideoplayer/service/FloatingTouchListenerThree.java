@@ -22,7 +22,7 @@ class FloatingTouchListenerThree implements View.OnTouchListener {
         this.service = service;
         // Shares the service's params object, so sizing done elsewhere and dragging edit the same
         // layout.
-        this.params = this.service.popUplayoutParams;
+        this.params = this.service.layoutParams;
     }
 
 
@@ -30,8 +30,8 @@ class FloatingTouchListenerThree implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
 
         // Both detectors see every event first, including ones this switch ignores.
-        service.mScaleDetector.onTouchEvent(event);
-        service.mDetector.onTouchEvent(event);
+        service.scaleDetector.onTouchEvent(event);
+        service.gestureDetector.onTouchEvent(event);
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 startX = params.x;
@@ -46,7 +46,7 @@ class FloatingTouchListenerThree implements View.OnTouchListener {
                 params.x = (int) (startX + (event.getRawX() - startRawX));
                 params.y = (int) (startY + (event.getRawY() - startRawY));
                 // keep the popup centre within half a screen of the middle
-                if (service.fullscreen) {
+                if (service.fullscreenMode) {
                     // Fullscreen bounds y by screenWidth and x by screenHeight, the same swap the
                     // fullscreen sizing uses.
                     if (params.y > service.screenWidth / 2) {
@@ -75,7 +75,7 @@ class FloatingTouchListenerThree implements View.OnTouchListener {
                         params.x = -service.screenWidth / 2;
                     }
                 }
-                service.windowManager.updateViewLayout(service.pop_xml, params);
+                service.windowManager.updateViewLayout(service.popupView, params);
                 break;
         }
         // False leaves the event unconsumed, so the view's own handling still runs.

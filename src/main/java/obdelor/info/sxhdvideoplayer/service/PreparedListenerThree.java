@@ -19,7 +19,7 @@ class PreparedListenerThree implements MediaPlayer.OnPreparedListener {
 
     @Override
     public void onPrepared(final MediaPlayer mp) {
-        if (service.subtitleEnabled) {
+        if (service.hasInternalSubtitle) {
             // Timed-text callbacks need API 16, so older devices get none.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 service.setTimedTextListener(mp);
@@ -28,7 +28,7 @@ class PreparedListenerThree implements MediaPlayer.OnPreparedListener {
 
             // Runs only with subtitles active and a current path; otherwise the subtitle view is
             // left as it was.
-            if (service.subtitleActive && serviceThree.currentPath != null) {
+            if (service.subtitleEnabled && serviceThree.currentPath != null) {
                 if (LauncherUtils.fileExists(service.subtitlePathFor(serviceThree.currentPath))) {
                     service.subtitleView.setVisibility(View.VISIBLE);
 
@@ -50,24 +50,24 @@ class PreparedListenerThree implements MediaPlayer.OnPreparedListener {
         service.videoHeight = mp.getVideoHeight();
         service.videoWidth = mp.getVideoWidth();
         // Float division keeps the fraction: 1920 by 1080 gives about 1.78.
-        service.ratio = service.videoWidth / (float) service.videoHeight;
+        service.aspectRatio = service.videoWidth / (float) service.videoHeight;
 
-        if (service.fullscreen) {
-            service.popUplayoutParams.x = 0;
-            service.popUplayoutParams.y = 0;
+        if (service.fullscreenMode) {
+            service.layoutParams.x = 0;
+            service.layoutParams.y = 0;
 
-            service.popUplayoutParams.gravity = Gravity.CENTER;
+            service.layoutParams.gravity = Gravity.CENTER;
             // Height fills screenWidth; if the implied width exceeds screenHeight, width is capped
             // and height recomputed: 1000 high at 2.0 is 2000 wide, capped at 1600 gives 800 high.
-            service.popUplayoutParams.height = service.screenWidth;
+            service.layoutParams.height = service.screenWidth;
 
-            service.popUplayoutParams.width = (int) (service.popUplayoutParams.height * service.ratio);
+            service.layoutParams.width = (int) (service.layoutParams.height * service.aspectRatio);
 
-            if (service.popUplayoutParams.width > service.screenHeight) {
-                service.popUplayoutParams.width = service.screenHeight;
-                service.popUplayoutParams.height = (int) (service.popUplayoutParams.width / service.ratio);
+            if (service.layoutParams.width > service.screenHeight) {
+                service.layoutParams.width = service.screenHeight;
+                service.layoutParams.height = (int) (service.layoutParams.width / service.aspectRatio);
             }
-            service.vodView.setVideoSize(service.popUplayoutParams.width, service.popUplayoutParams.height);
+            service.videoView.setVideoSize(service.layoutParams.width, service.layoutParams.height);
             service.fullscreenButton.setBackgroundResource(R.drawable.screen_zoomout2);
 
 
@@ -75,21 +75,21 @@ class PreparedListenerThree implements MediaPlayer.OnPreparedListener {
             // Taller-than-wide videos get the larger width; square ones count as landscape.
             if (service.videoHeight > service.videoWidth) {
                 // portrait videos
-                service.popUplayoutParams.width = service.dpToPixels(LauncherUtils.largeWidth);
+                service.layoutParams.width = service.dpToPixels(LauncherUtils.largeWidth);
 
             } else {
-                service.popUplayoutParams.width = service.dpToPixels(LauncherUtils.smallWidth);
+                service.layoutParams.width = service.dpToPixels(LauncherUtils.smallWidth);
             }
             // Height follows the aspect ratio and is truncated: 300 px wide at 2.0 gives 150.
-            service.popUplayoutParams.height = (int) (service.popUplayoutParams.width / service.ratio);
-            service.vodView.setVideoSize(service.popUplayoutParams.width, service.popUplayoutParams.height);
+            service.layoutParams.height = (int) (service.layoutParams.width / service.aspectRatio);
+            service.videoView.setVideoSize(service.layoutParams.width, service.layoutParams.height);
         }
 
         // Applies size and position only after both branches have set them.
-        service.windowManager.updateViewLayout(service.pop_xml, service.popUplayoutParams);
-        service.popupButton.setBackgroundResource(R.drawable.volume_icon);
+        service.windowManager.updateViewLayout(service.popupView, service.layoutParams);
+        service.muteButton.setBackgroundResource(R.drawable.volume_icon);
         mp.setVolume(100, 100);
         service.bottomLayout.setVisibility(View.VISIBLE);
-        service.upLayout.setVisibility(View.VISIBLE);
+        service.topLayout.setVisibility(View.VISIBLE);
     }
 }

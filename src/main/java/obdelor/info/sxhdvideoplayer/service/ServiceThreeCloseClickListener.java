@@ -15,10 +15,10 @@ class ServiceThreeCloseClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The pending hide task is cancelled before the view is torn down.
-        serviceRef.popupHandler.removeCallbacks(serviceRef.hideControlsTask);
+        serviceRef.hideHandler.removeCallbacks(serviceRef.hideControlsTask);
         try {
-            if (serviceRef.fullscreen) {
-                serviceRef.playerController.hide();
+            if (serviceRef.fullscreenMode) {
+                serviceRef.overlayController.hide();
             }
             if (serviceRef.subtitleView != null) {
                 serviceRef.subtitleView.setPlayer(null);
@@ -29,7 +29,7 @@ class ServiceThreeCloseClickListener implements View.OnClickListener {
             serviceThree.currentPath = null;
             GalleryActivityNew.lastMediaCount = 0;
             GalleryActivityNew.sortOrder--;
-            serviceRef.windowManager.removeView(serviceRef.pop_xml);
+            serviceRef.windowManager.removeView(serviceRef.popupView);
             serviceThree.serviceInstance = null;
             serviceRef.stopSelf();
         } catch (Exception ex) {

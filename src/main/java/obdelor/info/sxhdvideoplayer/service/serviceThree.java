@@ -68,83 +68,83 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 	 */
 	public static Context serviceInstance;
 	static int savedIndex;
-	static int repeatMode;
+	static int repeatCounter;
+	static boolean savedInternalSubtitle;
 	static boolean savedSubtitleEnabled;
-	static boolean savedSubtitleActive;
 	public static String currentPath;
-	public static SettingsPrefs setting;
-	public static int playbackMode;
-	static Boolean audioFallback = false;
-	public static int savedPosition = 0;
-	public static String path = "";
+	public static SettingsPrefs settings;
+	public static int playerState;
+	static Boolean backgroundPending = false;
+	public static int seekPosition = 0;
+	public static String lastPath = "";
 
-	ImageView popupButton;
+	ImageView muteButton;
 	ImageView subtitleButton;
-	TextView subtitleText;
+	TextView subtitleTextView;
 	SubtitleView subtitleView;
-	TextView mt;
-	RelativeLayout upLayout;
-	String streamUrl;
-	PlaybackTimeUtils timeFormatter;
-	VodView vodView;
+	TextView durationText;
+	RelativeLayout topLayout;
+	String newPath;
+	PlaybackTimeUtils timeUtils;
+	VodView videoView;
 	int videoHeight;
-	float ratio;
+	float aspectRatio;
 	int videoWidth;
-	ImageView appButton;
-	Thread waitThread;
-	ImageView rewindbtn;
+	ImageView appIcon;
+	Thread fullscreenThread;
+	ImageView rewindButton;
 	LinearLayout bottomLayout;
 	ImageView closeButton;
-	TextView ct;
-	ImageView forwordbtn;
+	TextView currentTimeText;
+	ImageView forwardButton;
 	ImageView fullscreenButton;
-	MediaPlayer audioPlayer;
-	PopupManager sM;
+	MediaPlayer backgroundPlayer;
+	PopupManager popupManager;
 	Runnable hideControlsTask;
 	public boolean muted;
-	private Intent launchIntent;
+	private Intent galleryIntent;
 	RelativeLayout videoFrame;
 	ConfigManager configManager;
-	GestureDetector mDetector;
+	GestureDetector gestureDetector;
 	MediaPlayer mediaPlayer;
 	ImageView minimizeButton;
-	ScaleGestureDetector mScaleDetector;
+	ScaleGestureDetector scaleDetector;
 	Notification notification;
-	View pop_xml;
+	View popupView;
 	ImageView playButton;
-	WindowManager.LayoutParams popUplayoutParams;
+	WindowManager.LayoutParams layoutParams;
 	ImageView shuffleButton;
-	OverlayController playerController;
+	OverlayController overlayController;
 	int screenHeight;
 	WindowManager windowManager;
 	int screenWidth;
-	SeekBar seekbar;
+	SeekBar seekBar;
 	private int currentIndex = 0;
 	int defaultRepeat = 1;
 	int selectedTrack = 0;
+	boolean hasInternalSubtitle = false;
 	boolean subtitleEnabled = false;
-	boolean subtitleActive = false;
-	boolean resumeAfterPrepare = false;
+	boolean pendingMuteToggle = false;
 	// True while playback stays paused because a call paused it; call end resumes only then.
-	boolean pausedByCall = false;
+	boolean wasPlaying = false;
 	// The player on which the user picked a subtitle track or "Disable" in the track dialog.
 	MediaPlayer trackPickedPlayer;
 	PhoneStateListener phoneStateListener;
-	int trackOffset = 0;
+	int nonTextTrackCount = 0;
 	String mode = "";
-	ArrayList<String> subtitleTracks = new ArrayList<>();
-	Boolean waiting = true;
-	boolean fromNotification = false;
+	ArrayList<String> subtitleTrackLabels = new ArrayList<>();
+	Boolean watcherActive = true;
+	boolean backgroundPlayingPopup = false;
 	protected boolean active = false;
-	int pendingSkip = 1;
-	boolean fullscreen = false;
+	int errorState = 1;
+	boolean fullscreenMode = false;
 	protected boolean activeSubs = false;
-	protected int NOTIFICATION_ID = 3;
+	protected int notificationId = 3;
 	private boolean reference = false;
-	private Handler mainHandler = new Handler();
-	Handler popupHandler = new Handler();
+	private Handler progressHandler = new Handler();
+	Handler hideHandler = new Handler();
 	private Runnable progressTask = new ProgressTask(this);
-	private String currentUrl = "";
+	private String videoPath = "";
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -155,9 +155,9 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		this.timeFormatter = new PlaybackTimeUtils();
+		this.timeUtils = new PlaybackTimeUtils();
 		serviceInstance = this;
-		setting = SettingsPrefs.getInstance(this);
+		settings = SettingsPrefs.getInstance(this);
 		configManager = ConfigManager.getInstance(this);
 
 		// Setting up the Window
@@ -174,22 +174,22 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 			screenHeight = windowManager.getDefaultDisplay().getHeight();
 		}
 
-		this.playerController = new OverlayController(this);
+		this.overlayController = new OverlayController(this);
 
 		// A non-focusable overlay lets key input reach the app behind it. FLAG_LAYOUT_NO_LIMITS
 		// lets the window extend past the screen edges.
-		popUplayoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
+		layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
 				WindowManager.LayoutParams.TYPE_PHONE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
 				PixelFormat.TRANSLUCENT);
 
-		popUplayoutParams.gravity = Gravity.CENTER;
+		layoutParams.gravity = Gravity.CENTER;
 
 		windowManager = (WindowManager) this.getSystemService(WINDOW_SERVICE);
 
 		buildPopupView();
 		showPopupWindow();
 
-		mDetector = new GestureDetector(this, new GestureListener());
+		gestureDetector = new GestureDetector(this, new GestureListener());
 
 		// From API 26 a service has to run in the foreground to keep going while the app is in the
 		// background, so a notification is attached right away.
@@ -213,10 +213,10 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 
 	@Override
 	public void onDestroy() {
-		if (this.sM != null) {
-			this.sM.stop();
+		if (this.popupManager != null) {
+			this.popupManager.stop();
 		}
-		mainHandler.removeCallbacks(progressTask);
+		progressHandler.removeCallbacks(progressTask);
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);
 		if (telephonyManager != null) {
 			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
@@ -227,7 +227,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 	@Override
 	@SuppressLint("NewApi")
 	public boolean onInfo(MediaPlayer mp, int what, int extra) {
-		if (subtitleEnabled) {
+		if (hasInternalSubtitle) {
 			// Once the user picked a track or "Disable" on this player, the list is still rebuilt
 			// but the pick and the subtitle controls stay as the user left them.
 			boolean picked = mp == trackPickedPlayer;
@@ -235,36 +235,36 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 			mediaPlayer = mp;
 
 			final TrackInfo[] trackInfo = mediaPlayer.getTrackInfo();
-			if (!subtitleTracks.isEmpty()) {
-				subtitleTracks.clear();
+			if (!subtitleTrackLabels.isEmpty()) {
+				subtitleTrackLabels.clear();
 			}
 			if (!picked) {
 				selectedTrack = 0;
 			}
 			// Position 0 is reserved for "Disable", so real tracks start at position 1.
-			subtitleTracks.add(0, "Disable");
+			subtitleTrackLabels.add(0, "Disable");
 
 			// Counts the audio and video tracks that precede the timed text tracks
-			trackOffset = 0;
+			nonTextTrackCount = 0;
 
-			// trackOffset ends as the total number of audio and video tracks. The dialog and the
+			// nonTextTrackCount ends as the total number of audio and video tracks. The dialog and the
 			// track picker map rows back to raw indices with that final total, so they match the
 			// rows built here when every audio and video track precedes the timed text tracks.
 			for (int i = 0; i < trackInfo.length; i++) {
 
 				if (trackInfo[i].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
-					trackOffset++;
+					nonTextTrackCount++;
 				}
 
 				trackInfo[i].getTrackType();
 				trackInfo[i].getTrackType();
 				if (trackInfo[i].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
-					// The list position is the raw track index minus (trackOffset - 1), counting
+					// The list position is the raw track index minus (nonTextTrackCount - 1), counting
 					// only the audio and video tracks met so far. With tracks [video, audio, timed
-					// text], index 2 sees trackOffset 2 and lands at position 1 as "Track 1". Each
+					// text], index 2 sees nonTextTrackCount 2 and lands at position 1 as "Track 1". Each
 					// add stays in range only while the new position is at most the current list
 					// size.
-					subtitleTracks.add(i - (trackOffset - 1), "Track " + (i - (trackOffset - 1)) + " - [" + trackInfo[i].getLanguage() + "]");
+					subtitleTrackLabels.add(i - (nonTextTrackCount - 1), "Track " + (i - (nonTextTrackCount - 1)) + " - [" + trackInfo[i].getLanguage() + "]");
 					if (swag) {
 						// Only the first timed text track found is selected automatically.
 						mediaPlayer.selectTrack(i);
@@ -274,7 +274,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 				}
 				trackInfo[i].getTrackType();
 				if (trackInfo[i].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
-					trackOffset++;
+					nonTextTrackCount++;
 				}
 			}
 
@@ -283,10 +283,10 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 			if (picked) {
 				// Left as the track dialog set them
 			} else if (selectedTrack != 0) {
-				subtitleText.setVisibility(View.VISIBLE);
+				subtitleTextView.setVisibility(View.VISIBLE);
 				subtitleButton.setVisibility(View.VISIBLE);
 			} else {
-				subtitleText.setVisibility(View.GONE);
+				subtitleTextView.setVisibility(View.GONE);
 				subtitleButton.setVisibility(View.GONE);
 			}
 		}
@@ -294,16 +294,16 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 	}
 
 	private void startPlayer(int currentIndex2) {
-		currentUrl = GalleryAdapter.galleryModelList.get(currentIndex2).label;
+		videoPath = GalleryAdapter.galleryModelList.get(currentIndex2).label;
 		currentIndex = currentIndex2;
-		currentPath = currentUrl;
+		currentPath = videoPath;
 		boolean prepared = false;
 		try {
 			// Prepare errors are only logged; the player is then not started, so the isPlaying
 			// check below routes to the fallback branch.
-			audioPlayer.reset();
-			audioPlayer.setDataSource(currentPath);
-			audioPlayer.prepare();
+			backgroundPlayer.reset();
+			backgroundPlayer.setDataSource(currentPath);
+			backgroundPlayer.prepare();
 			prepared = true;
 		} catch (IllegalArgumentException e1) {
 			e1.printStackTrace();
@@ -315,21 +315,21 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 			e1.printStackTrace();
 		}
 		if (prepared) {
-			audioPlayer.start();
+			backgroundPlayer.start();
 		}
-		if (audioPlayer.isPlaying()) {
+		if (backgroundPlayer.isPlaying()) {
 			// Setup the current state of audio controller
 			try {
 				if (muted) {
-					audioPlayer.setVolume(0, 0);
+					backgroundPlayer.setVolume(0, 0);
 				}
 			} catch (Exception e) {
 
 			}
 			startForegroundNotification(33);
 		} else {
-			audioFallback = true;
-			audioPlayer.release();
+			backgroundPending = true;
+			backgroundPlayer.release();
 			showAudioNotification(1);
 			Toast.makeText(getApplicationContext(), "Audio Format Not Supported in background for this video.", Toast.LENGTH_LONG).show();
 
@@ -339,43 +339,43 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 	}
 
 	private void playVideoAt(int index) {
-		currentUrl = GalleryAdapter.galleryModelList.get(index).label;
+		videoPath = GalleryAdapter.galleryModelList.get(index).label;
 		currentIndex = index;
-		currentPath = currentUrl;
-		this.vodView.setVideoURI(Uri.parse(currentPath));
-		this.seekbar.setProgress(0);
-		this.seekbar.setMax(100);
-		this.vodView.start();
+		currentPath = videoPath;
+		this.videoView.setVideoURI(Uri.parse(currentPath));
+		this.seekBar.setProgress(0);
+		this.seekBar.setMax(100);
+		this.videoView.start();
 		scheduleProgressUpdate();
 		this.playButton.setBackgroundResource(R.drawable.pause_1);
 	}
 
 	private void cycleRepeatMode() {
 		// Cycles 0 -> 1 -> 2 -> 0; any other value is left unchanged.
-		if (repeatMode == 0) {
-			repeatMode = 1;
-		} else if (repeatMode == 1) {
-			repeatMode = 2;
-		} else if (repeatMode == 2) {
-			repeatMode = 0;
+		if (repeatCounter == 0) {
+			repeatCounter = 1;
+		} else if (repeatCounter == 1) {
+			repeatCounter = 2;
+		} else if (repeatCounter == 2) {
+			repeatCounter = 0;
 		}
-		Log.e("DefaultServ", "repeatCounter==" + repeatMode);
+		Log.e("DefaultServ", "repeatCounter==" + repeatCounter);
 	}
 
 	private void showPopupWindow() {
-		this.sM = new PopupManager(this);
-		this.sM.setCallback(new PopupCallbacks());
-		this.sM.start();
+		this.popupManager = new PopupManager(this);
+		this.popupManager.setCallback(new PopupCallbacks());
+		this.popupManager.start();
 	}
 
 	private void updateRepeatIcon() {
-		if (repeatMode == 0) {
+		if (repeatCounter == 0) {
 			this.shuffleButton.setBackgroundResource(R.drawable.popup_pause_one); // No
 																					// Repeat
-		} else if (repeatMode == 1) {
+		} else if (repeatCounter == 1) {
 			this.shuffleButton.setBackgroundResource(R.drawable.popup_reapeat_one); // Repeat
 																					// one
-		} else if (repeatMode == 2) {
+		} else if (repeatCounter == 2) {
 			this.shuffleButton.setBackgroundResource(R.drawable.popup_reapeat_list); // Repeat
 																						// all
 		}
@@ -398,54 +398,54 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 	@SuppressLint("InflateParams")
 	public void buildPopupView() {
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		pop_xml = inflater.inflate(R.layout.pop_xml, null);
+		popupView = inflater.inflate(R.layout.pop_xml, null);
 
-		mScaleDetector = new ScaleGestureDetector(this, new ScaleListener(this));
-		vodView = (VodView) pop_xml.findViewById(R.id.videoView);
-		seekbar = (SeekBar) pop_xml.findViewById(R.id.mplayer_seekbar);
-		ct = (TextView) pop_xml.findViewById(R.id.mplayer_curpos);
-		mt = (TextView) pop_xml.findViewById(R.id.mplayer_maxpos);
-		shuffleButton = (ImageView) pop_xml.findViewById(R.id.suffle_btn);
-		popupButton = (ImageView) pop_xml.findViewById(R.id.popup_btn);
-		playButton = (ImageView) pop_xml.findViewById(R.id.play_btn);
-		bottomLayout = (LinearLayout) pop_xml.findViewById(R.id.bottom_layout);
-		upLayout = (RelativeLayout) pop_xml.findViewById(R.id.up_layout);
-		forwordbtn = (ImageView) pop_xml.findViewById(R.id.forword_btn);
-		rewindbtn = (ImageView) pop_xml.findViewById(R.id.backword_btn);
-		videoFrame = (RelativeLayout) pop_xml.findViewById(R.id.video_frame);
-		fullscreenButton = (ImageView) pop_xml.findViewById(R.id.fullscreenplayer);
-		subtitleView = (SubtitleView) pop_xml.findViewById(R.id.subs_box);
-		subtitleText = (TextView) pop_xml.findViewById(R.id.SubtitleTextView);
-		subtitleButton = (ImageView) pop_xml.findViewById(R.id.subtitle_btn);
+		scaleDetector = new ScaleGestureDetector(this, new ScaleListener(this));
+		videoView = (VodView) popupView.findViewById(R.id.videoView);
+		seekBar = (SeekBar) popupView.findViewById(R.id.mplayer_seekbar);
+		currentTimeText = (TextView) popupView.findViewById(R.id.mplayer_curpos);
+		durationText = (TextView) popupView.findViewById(R.id.mplayer_maxpos);
+		shuffleButton = (ImageView) popupView.findViewById(R.id.suffle_btn);
+		muteButton = (ImageView) popupView.findViewById(R.id.popup_btn);
+		playButton = (ImageView) popupView.findViewById(R.id.play_btn);
+		bottomLayout = (LinearLayout) popupView.findViewById(R.id.bottom_layout);
+		topLayout = (RelativeLayout) popupView.findViewById(R.id.up_layout);
+		forwardButton = (ImageView) popupView.findViewById(R.id.forword_btn);
+		rewindButton = (ImageView) popupView.findViewById(R.id.backword_btn);
+		videoFrame = (RelativeLayout) popupView.findViewById(R.id.video_frame);
+		fullscreenButton = (ImageView) popupView.findViewById(R.id.fullscreenplayer);
+		subtitleView = (SubtitleView) popupView.findViewById(R.id.subs_box);
+		subtitleTextView = (TextView) popupView.findViewById(R.id.SubtitleTextView);
+		subtitleButton = (ImageView) popupView.findViewById(R.id.subtitle_btn);
 
-		seekbar.setOnSeekBarChangeListener(this);
-		seekbar.setProgress(0);
-		seekbar.setMax(100);
+		seekBar.setOnSeekBarChangeListener(this);
+		seekBar.setProgress(0);
+		seekBar.setMax(100);
 
-		appButton = (ImageView) pop_xml.findViewById(R.id.app);
-		long finalTime = vodView.getDuration();
+		appIcon = (ImageView) popupView.findViewById(R.id.app);
+		long finalTime = videoView.getDuration();
 
-		ct.setText("" + timeFormatter.formatTime(vodView.getCurrentPosition()));
-		mt.setText("" + timeFormatter.formatTime(finalTime));
+		currentTimeText.setText("" + timeUtils.formatTime(videoView.getCurrentPosition()));
+		durationText.setText("" + timeUtils.formatTime(finalTime));
 
 		this.hideControlsTask = new ControlsHideTask(this);
 
 		// In audio-only state, the index and subtitle flags come from the statics saved on
 		// minimize. Otherwise they come from the gallery selection and the settings.
-		if (playbackMode == STATUS_AUDIO_ONLY_PLAY) {
+		if (playerState == STATUS_AUDIO_ONLY_PLAY) {
 			this.currentIndex = savedIndex;
-			this.subtitleActive = savedSubtitleActive;
 			this.subtitleEnabled = savedSubtitleEnabled;
+			this.hasInternalSubtitle = savedInternalSubtitle;
 		} else {
 
-			this.fromNotification = setting.isBackgroundPlayingPopup();
-			this.subtitleActive = setting.isSubtitle();
+			this.backgroundPlayingPopup = settings.isBackgroundPlayingPopup();
+			this.subtitleEnabled = settings.isSubtitle();
 
 			this.currentIndex = GalleryAdapter.selectedPosition;
-			this.subtitleEnabled = setting.isInternalSubtitle();
+			this.hasInternalSubtitle = settings.isInternalSubtitle();
 		}
 
-		if (subtitleActive) {
+		if (subtitleEnabled) {
 			subtitleView.setVisibility(View.VISIBLE);
 		}
 
@@ -453,7 +453,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 			@Override
 			@SuppressLint("NewApi")
 			public void onClick(View v) {
-				if (fullscreen) {
+				if (fullscreenMode) {
 					// code for switching to small screen
 					toggleFullscreen();
 				} else {
@@ -463,33 +463,33 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 					// half alpha. Either the posted fullscreen step or toggleFullscreen restores
 					// them.
 					fullscreenButton.setClickable(false);
-					appButton.setClickable(false);
+					appIcon.setClickable(false);
 					minimizeButton.setClickable(false);
-					rewindbtn.setClickable(false);
-					forwordbtn.setClickable(false);
+					rewindButton.setClickable(false);
+					forwardButton.setClickable(false);
 					playButton.setClickable(false);
 					shuffleButton.setClickable(false);
-					popupButton.setClickable(false);
+					muteButton.setClickable(false);
 					closeButton.setClickable(false);
 
 					fullscreenButton.setAlpha(.5f);
-					appButton.setAlpha(.5f);
+					appIcon.setAlpha(.5f);
 					minimizeButton.setAlpha(.5f);
-					rewindbtn.setAlpha(.5f);
-					forwordbtn.setAlpha(.5f);
+					rewindButton.setAlpha(.5f);
+					forwardButton.setAlpha(.5f);
 					playButton.setAlpha(.5f);
 					shuffleButton.setAlpha(.5f);
-					popupButton.setAlpha(.5f);
+					muteButton.setAlpha(.5f);
 					closeButton.setAlpha(.5f);
 
-					waiting = true;
+					watcherActive = true;
 					// Poll until the app leaves the background, then enter fullscreen on the main thread
-					waitThread = new Thread(new Runnable() {
+					fullscreenThread = new Thread(new Runnable() {
 
 						@Override
 						public void run() {
 
-							while (waiting) {
+							while (watcherActive) {
 								try {
 									Thread.sleep(100);
 								} catch (InterruptedException e) {
@@ -505,107 +505,107 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 										@Override
 										public void run() {
 											// Enter fullscreen (Landscape)
-											fullscreen = true;
-											playerController.show();
+											fullscreenMode = true;
+											overlayController.show();
 
 											// Root View background > Transparent
 											videoFrame.setBackgroundResource(R.color.popup_background_transparent);
 
 											// Position the player window
-											popUplayoutParams.x = 0;
-											popUplayoutParams.y = 0;
+											layoutParams.x = 0;
+											layoutParams.y = 0;
 
 											// Center the Player
-											popUplayoutParams.gravity = Gravity.CENTER;
+											layoutParams.gravity = Gravity.CENTER;
 
 											// Scale the PopUpPlayer
-											popUplayoutParams.height = screenWidth;
+											layoutParams.height = screenWidth;
 											// Fullscreen fills the short edge first, then narrows
 											// the window if its width passes the long edge. On
-											// 1080 x 1920 with ratio 2.0 the width would be 2160,
+											// 1080 x 1920 with aspectRatio 2.0 the width would be 2160,
 											// so the window becomes 1920 x 960. With ratio 1.5 it
 											// stays 1620 x 1080.
-											popUplayoutParams.width = (int) (popUplayoutParams.height * ratio);
-											if (popUplayoutParams.width > screenHeight) {
-												popUplayoutParams.width = screenHeight;
-												popUplayoutParams.height = (int) (popUplayoutParams.width / ratio);
+											layoutParams.width = (int) (layoutParams.height * aspectRatio);
+											if (layoutParams.width > screenHeight) {
+												layoutParams.width = screenHeight;
+												layoutParams.height = (int) (layoutParams.width / aspectRatio);
 											}
 
 											// Button Manipulations
 											fullscreenButton.setBackgroundResource(R.drawable.screen_zoomout2);
 
 											// Manipulate the Layout
-											windowManager.updateViewLayout(pop_xml, popUplayoutParams);
+											windowManager.updateViewLayout(popupView, layoutParams);
 
-											vodView.setVideoSize(popUplayoutParams.width, popUplayoutParams.height);
+											videoView.setVideoSize(layoutParams.width, layoutParams.height);
 
 											fullscreenButton.setClickable(true);
-											appButton.setClickable(true);
+											appIcon.setClickable(true);
 											minimizeButton.setClickable(true);
-											rewindbtn.setClickable(true);
-											forwordbtn.setClickable(true);
+											rewindButton.setClickable(true);
+											forwardButton.setClickable(true);
 											playButton.setClickable(true);
 											shuffleButton.setClickable(true);
-											popupButton.setClickable(true);
+											muteButton.setClickable(true);
 											closeButton.setClickable(true);
 
 											fullscreenButton.setAlpha(1f);
-											appButton.setAlpha(1f);
+											appIcon.setAlpha(1f);
 											minimizeButton.setAlpha(1f);
-											rewindbtn.setAlpha(1f);
-											forwordbtn.setAlpha(1f);
+											rewindButton.setAlpha(1f);
+											forwardButton.setAlpha(1f);
 											playButton.setAlpha(1f);
 											shuffleButton.setAlpha(1f);
-											popupButton.setAlpha(1f);
+											muteButton.setAlpha(1f);
 											closeButton.setAlpha(1f);
 										}
 									});
-									waiting = false;
+									watcherActive = false;
 									break;
 								}
 							}
 						}
 					});
-					waitThread.start();
+					fullscreenThread.start();
 				}
 			}
 		});
 
-		forwordbtn.setOnClickListener(new NextClickListener(this));
-		rewindbtn.setOnClickListener(new PreviousClickListener(this));
+		forwardButton.setOnClickListener(new NextClickListener(this));
+		rewindButton.setOnClickListener(new PreviousClickListener(this));
 		shuffleButton.setOnClickListener(new RepeatClickListener(this));
 
-		vodView.setOnErrorListener(new PlaybackErrorListener(this));
+		videoView.setOnErrorListener(new PlaybackErrorListener(this));
 
 		subtitleButton.setOnClickListener(new SubtitleClickListener(this));
 
-		vodView.setOnCompletionListener(new VideoCompletionListener());
+		videoView.setOnCompletionListener(new VideoCompletionListener());
 
-		appButton.setOnClickListener(new PopupOpenClickListener());
+		appIcon.setOnClickListener(new PopupOpenClickListener());
 
-		popupButton.setOnClickListener(new muteClickListener());
+		muteButton.setOnClickListener(new muteClickListener());
 		playButton.setOnClickListener(new PlayPauseClickListener());
 
-		minimizeButton = (ImageView) pop_xml.findViewById(R.id.minimize);
-		closeButton = (ImageView) pop_xml.findViewById(R.id.cross);
+		minimizeButton = (ImageView) popupView.findViewById(R.id.minimize);
+		closeButton = (ImageView) popupView.findViewById(R.id.cross);
 
 		minimizeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				popupHandler.removeCallbacks(hideControlsTask);
+				hideHandler.removeCallbacks(hideControlsTask);
 				try {
-					if (fullscreen) {
-						playerController.hide();
+					if (fullscreenMode) {
+						overlayController.hide();
 					}
 
 					// Position, index and subtitle flags go into static fields so they outlive
 					// this service instance, which stopSelf below may end.
-					savedPosition = vodView.getCurrentPosition();
-					playbackMode = STATUS_RE_OPEN_POP_UP;
+					seekPosition = videoView.getCurrentPosition();
+					playerState = STATUS_RE_OPEN_POP_UP;
 
 					savedIndex = currentIndex;
-					savedSubtitleActive = subtitleActive;
 					savedSubtitleEnabled = subtitleEnabled;
+					savedInternalSubtitle = hasInternalSubtitle;
 
 					if (subtitleView != null) {
 						subtitleView.setPlayer(null);
@@ -613,14 +613,14 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 					// With background audio enabled, the service stays alive and continues the
 					// sound in a separate MediaPlayer from the saved position. Otherwise only a
 					// notification remains and the service stops.
-					if (fromNotification) {
-						windowManager.removeView(pop_xml);
+					if (backgroundPlayingPopup) {
+						windowManager.removeView(popupView);
 						startAudioOnly();
 						return;
 					}
 					Toast.makeText(getApplicationContext(), "You can reopen the Popup From Notifications", Toast.LENGTH_LONG).show();
 					showAudioNotification(1);
-					windowManager.removeView(pop_xml);
+					windowManager.removeView(popupView);
 					serviceInstance = null;
 					stopSelf();
 
@@ -635,12 +635,12 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 		GalleryActivityNew.autoPlay = false;
 		GalleryActivityNew.hasRecorded = false;
 		GalleryActivityNew.hasImages = false;
-		pop_xml.setOnTouchListener(new FloatingTouchListenerThree(serviceThree.this));
+		popupView.setOnTouchListener(new FloatingTouchListenerThree(serviceThree.this));
 
 		// A failure to add the window is ignored here. onStartCommand re-adds the window only on
 		// return from the notification.
 		try {
-			windowManager.addView(pop_xml, popUplayoutParams);
+			windowManager.addView(popupView, layoutParams);
 		} catch (Exception e) {
 		}
 	}
@@ -672,9 +672,9 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 
 		Intent notificationIntent = new Intent(this, StartService3.class);
 
-		// Using NOTIFICATION_ID as the request code with FLAG_UPDATE_CURRENT refreshes the extras
+		// Using notificationId as the request code with FLAG_UPDATE_CURRENT refreshes the extras
 		// of an existing matching PendingIntent.
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		builder.setContentIntent(pendingIntent);
 		builder.setOngoing(true);
 		builder.setAutoCancel(false);
@@ -687,17 +687,17 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 		NotificationManager notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
-		notificationManager.notify(NOTIFICATION_ID, notification);
+		notificationManager.notify(notificationId, notification);
 
 		return notification;
 	}
 
 	protected void startAudioOnly() {
-		audioPlayer = new MediaPlayer();
+		backgroundPlayer = new MediaPlayer();
 		boolean prepared = false;
 		try {
-			audioPlayer.setDataSource(currentPath);
-			audioPlayer.prepare();
+			backgroundPlayer.setDataSource(currentPath);
+			backgroundPlayer.prepare();
 			prepared = true;
 		} catch (IllegalArgumentException e1) {
 			e1.printStackTrace();
@@ -713,20 +713,20 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 		// pauses at once, so it waits at that point. Audio that could not be prepared is not
 		// started and takes the fallback branch below.
 		if (prepared) {
-			audioPlayer.seekTo(savedPosition);
-			audioPlayer.start();
+			backgroundPlayer.seekTo(seekPosition);
+			backgroundPlayer.start();
 		}
 
 		// Setup Audio Playback and show notification if audio playback fails
-		if (audioPlayer.isPlaying()) {
+		if (backgroundPlayer.isPlaying()) {
 
 			// Setup the current state of audio controller
 			try {
 				if (muted) {
-					audioPlayer.setVolume(0, 0);
+					backgroundPlayer.setVolume(0, 0);
 				}
-				if (!vodView.isPlaying()) {
-					audioPlayer.pause();
+				if (!videoView.isPlaying()) {
+					backgroundPlayer.pause();
 				}
 			} catch (Exception e) {
 
@@ -735,12 +735,12 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 			startForegroundNotification(33);
 
 			Toast.makeText(getApplicationContext(), "You can reopen the Popup From Notifications", Toast.LENGTH_LONG).show();
-			audioPlayer.setOnCompletionListener(new AudioCompletionListener());
+			backgroundPlayer.setOnCompletionListener(new AudioCompletionListener());
 		} else {
-			// audioFallback makes the next start in audio-only state re-read the background audio
-			// setting. It also keeps the call listener away from audioPlayer.
-			audioFallback = true;
-			audioPlayer.release();
+			// backgroundPending makes the next start in audio-only state re-read the background audio
+			// setting. It also keeps the call listener away from backgroundPlayer.
+			backgroundPending = true;
+			backgroundPlayer.release();
 			showAudioNotification(1);
 			Toast.makeText(getApplicationContext(), "Audio Format Not Supported in background for this video.", Toast.LENGTH_LONG).show();
 
@@ -775,12 +775,12 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 	protected void showSubtitleTrackDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom));
 		builder.setTitle("Subtitle track");
-		String[] subtitleNames = new String[subtitleTracks.size()];
-		subtitleTracks.toArray(subtitleNames);
-		// Turns the raw track index back into a dialog row. With selectedTrack 2 and trackOffset 2
+		String[] subtitleNames = new String[subtitleTrackLabels.size()];
+		subtitleTrackLabels.toArray(subtitleNames);
+		// Turns the raw track index back into a dialog row. With selectedTrack 2 and nonTextTrackCount 2
 		// the checked row is 1. With selectedTrack 0 and a single video track it is row 0,
 		// "Disable".
-		int checked = selectedTrack - (trackOffset - 1);
+		int checked = selectedTrack - (nonTextTrackCount - 1);
 		builder.setSingleChoiceItems(subtitleNames, checked, new TrackSelectListener());
 		AlertDialog dialog = builder.create();
 		// The service has no activity window, so the dialog needs a system window type to appear
@@ -792,9 +792,9 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 
 	@SuppressLint("NewApi")
 	public void toggleFullscreen() {
-		if (fullscreen) {
-			fullscreen = false;
-			playerController.hide();
+		if (fullscreenMode) {
+			fullscreenMode = false;
+			overlayController.hide();
 
 			// Root View background > Halfscreen
 			videoFrame.setBackgroundResource(R.color.popup_background_transparent);
@@ -803,35 +803,35 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 			// Position the player window
 
 			if (this.videoHeight > this.videoWidth) {
-				popUplayoutParams.x = 0;
-				popUplayoutParams.y = 0;
+				layoutParams.x = 0;
+				layoutParams.y = 0;
 
-				popUplayoutParams.gravity = Gravity.CENTER;
+				layoutParams.gravity = Gravity.CENTER;
 
 				// Scale the PopUpPlayer
-				popUplayoutParams.width = dpToPixels(LauncherUtils.largeWidth);
-				// Height follows the aspect ratio: 300 px wide at ratio 1.5 gives 200 px high.
-				popUplayoutParams.height = (int) (popUplayoutParams.width / ratio);
-				vodView.setVideoSize(popUplayoutParams.width, popUplayoutParams.height);
+				layoutParams.width = dpToPixels(LauncherUtils.largeWidth);
+				// Height follows the aspect ratio: 300 px wide at aspectRatio 1.5 gives 200 px high.
+				layoutParams.height = (int) (layoutParams.width / aspectRatio);
+				videoView.setVideoSize(layoutParams.width, layoutParams.height);
 
 				try {
-					windowManager.updateViewLayout(pop_xml, popUplayoutParams);
+					windowManager.updateViewLayout(popupView, layoutParams);
 				} catch (IllegalArgumentException e) {
 				}
 			} else {
-				popUplayoutParams.x = 0;
-				popUplayoutParams.y = 0;
+				layoutParams.x = 0;
+				layoutParams.y = 0;
 
-				popUplayoutParams.gravity = Gravity.CENTER;
+				layoutParams.gravity = Gravity.CENTER;
 
 				// Scale the PopUpPlayer
-				popUplayoutParams.width = dpToPixels(LauncherUtils.smallWidth);
-				popUplayoutParams.height = (int) (popUplayoutParams.width / ratio);
-				vodView.setVideoSize(popUplayoutParams.width, popUplayoutParams.height);
+				layoutParams.width = dpToPixels(LauncherUtils.smallWidth);
+				layoutParams.height = (int) (layoutParams.width / aspectRatio);
+				videoView.setVideoSize(layoutParams.width, layoutParams.height);
 
 				try {
 
-					windowManager.updateViewLayout(pop_xml, popUplayoutParams);
+					windowManager.updateViewLayout(popupView, layoutParams);
 				} catch (IllegalArgumentException e) {
 				}
 			}
@@ -839,27 +839,27 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 		} else {
 
 			fullscreenButton.setClickable(true);
-			appButton.setClickable(true);
+			appIcon.setClickable(true);
 			minimizeButton.setClickable(true);
-			rewindbtn.setClickable(true);
-			forwordbtn.setClickable(true);
+			rewindButton.setClickable(true);
+			forwardButton.setClickable(true);
 			playButton.setClickable(true);
 			shuffleButton.setClickable(true);
-			popupButton.setClickable(true);
+			muteButton.setClickable(true);
 			closeButton.setClickable(true);
 
 			fullscreenButton.setAlpha(1f);
-			appButton.setAlpha(1f);
+			appIcon.setAlpha(1f);
 			minimizeButton.setAlpha(1f);
-			rewindbtn.setAlpha(1f);
-			forwordbtn.setAlpha(1f);
+			rewindButton.setAlpha(1f);
+			forwardButton.setAlpha(1f);
 			playButton.setAlpha(1f);
 			shuffleButton.setAlpha(1f);
-			popupButton.setAlpha(1f);
+			muteButton.setAlpha(1f);
 			closeButton.setAlpha(1f);
 
-			if (waitThread != null && waitThread.isAlive()) {
-				waiting = false;
+			if (fullscreenThread != null && fullscreenThread.isAlive()) {
+				watcherActive = false;
 			}
 
 		}
@@ -871,20 +871,20 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 
 	/* Toggle Player Controls */
 	public void toggleControls() {
-		if (upLayout.isShown() && bottomLayout.isShown()) {
-			upLayout.setVisibility(View.GONE);
+		if (topLayout.isShown() && bottomLayout.isShown()) {
+			topLayout.setVisibility(View.GONE);
 			bottomLayout.setVisibility(View.GONE);
 		} else {
-			upLayout.setVisibility(View.VISIBLE);
+			topLayout.setVisibility(View.VISIBLE);
 			bottomLayout.setVisibility(View.VISIBLE);
-			upLayout.invalidate();
+			topLayout.invalidate();
 			bottomLayout.invalidate();
 		}
 	}
 
 	public void scheduleProgressUpdate() {
 
-		mainHandler.postDelayed(progressTask, 100);
+		progressHandler.postDelayed(progressTask, 100);
 	}
 
 	@Override
@@ -908,81 +908,81 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 
 		try {
 			// The controls hide after 20 s unless a single tap restarts the timer.
-			this.popupHandler.postDelayed(this.hideControlsTask, 20000L);
+			this.hideHandler.postDelayed(this.hideControlsTask, 20000L);
 		} catch (Exception ex) {
 		}
 
 		// Setup PopUpPlayer Functionality
 		try {
-			if (playbackMode == STATUS_AUDIO_ONLY_PLAY) {
-				if (fromNotification) {
+			if (playerState == STATUS_AUDIO_ONLY_PLAY) {
+				if (backgroundPlayingPopup) {
 					try {
 						// On return from the notification, the window is re-added and the audio
 						// position is read before the audio player is stopped and released. The
 						// video then continues where the sound left off.
-						windowManager.addView(pop_xml, popUplayoutParams);
+						windowManager.addView(popupView, layoutParams);
 					} catch (WindowManager.BadTokenException e) {
 					}
-					savedPosition = audioPlayer.getCurrentPosition();
-					audioPlayer.stop();
-					audioPlayer.release();
+					seekPosition = backgroundPlayer.getCurrentPosition();
+					backgroundPlayer.stop();
+					backgroundPlayer.release();
 
 					// The reloaded video plays at normal volume, so the mute flag and icon are
 					// reset to match.
 					if (muted) {
-						popupButton.setBackgroundResource(R.drawable.volume_icon);
+						muteButton.setBackgroundResource(R.drawable.volume_icon);
 						muted = false;
 					}
 
-					if (fullscreen) {
+					if (fullscreenMode) {
 						toggleFullscreen();
 					}
 				}
 				// resume
-				this.vodView.setVideoURI(Uri.parse(currentPath));
-				this.vodView.seekTo(savedPosition);
+				this.videoView.setVideoURI(Uri.parse(currentPath));
+				this.videoView.seekTo(seekPosition);
 				playButton.setBackgroundResource(R.drawable.pause_1);
-				vodView.start();
+				videoView.start();
 				scheduleProgressUpdate();
 			} else {
 				if (mode.equals("popup")) {
-					streamUrl = GalleryActivityNew.currentFolder;
-					currentPath = streamUrl;
-					path = streamUrl;
-					vodView.setVideoURI(Uri.parse(streamUrl));
+					newPath = GalleryActivityNew.currentFolder;
+					currentPath = newPath;
+					lastPath = newPath;
+					videoView.setVideoURI(Uri.parse(newPath));
 				} else {
-					streamUrl = MainActivity.videoPath;
-					currentPath = streamUrl;
-					path = streamUrl;
+					newPath = MainActivity.videoPath;
+					currentPath = newPath;
+					lastPath = newPath;
 					// A missing "repeatCounter" extra means repeat mode 0, no repeat.
-					repeatMode = intent.getIntExtra("repeatCounter", 0);
-					vodView.setVideoURI(Uri.parse(streamUrl));
+					repeatCounter = intent.getIntExtra("repeatCounter", 0);
+					videoView.setVideoURI(Uri.parse(newPath));
 				}
 			}
 		} catch (Exception ex) {
 		}
 		try {
-			if (playbackMode == STATUS_AUDIO_ONLY_PLAY) {
-				if (audioFallback != null && audioFallback == true) {
-					fromNotification = setting.isBackgroundPlayingPopup();
-					audioFallback = false;
+			if (playerState == STATUS_AUDIO_ONLY_PLAY) {
+				if (backgroundPending != null && backgroundPending == true) {
+					backgroundPlayingPopup = settings.isBackgroundPlayingPopup();
+					backgroundPending = false;
 				}
 				// Any value other than STATUS_AUDIO_ONLY_PLAY sends the next start through the
 				// normal path.
-				playbackMode = 3;
+				playerState = 3;
 			} else {
 
 				if (mode.equals("popup")) {
-					this.vodView.start();
+					this.videoView.start();
 
-					this.seekbar.setProgress(0);
-					this.seekbar.setMax(100);
+					this.seekBar.setProgress(0);
+					this.seekBar.setMax(100);
 				} else {
 					// The popup continues from the main player's current position.
-					this.vodView.seekTo(MainActivity.videoView.getCurrentPosition());
-					this.vodView.start();
-					this.seekbar.setProgress(0);
-					this.seekbar.setMax(100);
+					this.videoView.seekTo(MainActivity.videoView.getCurrentPosition());
+					this.videoView.start();
+					this.seekBar.setProgress(0);
+					this.seekBar.setMax(100);
 				}
 				scheduleProgressUpdate();
 			}
@@ -990,10 +990,10 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 		}
 
 		if (android.os.Build.VERSION.SDK_INT >= 17) {
-			vodView.setOnInfoListener(this);
+			videoView.setOnInfoListener(this);
 		}
 
-		vodView.setOnPreparedListener(new PreparedListenerThree(this));
+		videoView.setOnPreparedListener(new PreparedListenerThree(this));
 
 		updateRepeatIcon();
 		// The system does not recreate this service after killing it unless new start intents are
@@ -1005,14 +1005,14 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 	public void onStartTrackingTouch(SeekBar seekBar) {
 		// Progress updates stop while dragging, so the 100 ms task does not move the thumb under
 		// the finger.
-		mainHandler.removeCallbacks(progressTask);
+		progressHandler.removeCallbacks(progressTask);
 	}
 
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
-		mainHandler.removeCallbacks(progressTask);
+		progressHandler.removeCallbacks(progressTask);
 		// The seek bar's max is 100, so its progress is a percentage of the duration.
-		vodView.seekTo(timeFormatter.scaleByPercent(seekBar.getProgress(), vodView.getDuration()));
+		videoView.seekTo(timeUtils.scaleByPercent(seekBar.getProgress(), videoView.getDuration()));
 		scheduleProgressUpdate();
 	}
 
@@ -1026,8 +1026,8 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 		@Override
 		public boolean onSingleTapConfirmed(MotionEvent ev) {
 			// A single tap restarts the 20 s hide timer and toggles the controls.
-			popupHandler.removeCallbacks(hideControlsTask);
-			popupHandler.postDelayed(hideControlsTask, 20000L);
+			hideHandler.removeCallbacks(hideControlsTask);
+			hideHandler.postDelayed(hideControlsTask, 20000L);
 			toggleControls();
 			return true;
 		}
@@ -1050,7 +1050,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 			startHeight *= detector.getScaleFactor();
 
 			bottomLayout.setVisibility(View.GONE);
-			upLayout.setVisibility(View.GONE);
+			topLayout.setVisibility(View.GONE);
 
 			if (videoHeight > videoWidth) {
 
@@ -1063,10 +1063,10 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 				} else if (startHeight >= screenHeight) {
 					return true;
 				} else {
-					popUplayoutParams.width = startWidth;
-					popUplayoutParams.height = startHeight;
-					vodView.setVideoSize(popUplayoutParams.width, popUplayoutParams.height);
-					videoFrame.setLayoutParams(new RelativeLayout.LayoutParams(popUplayoutParams.width, popUplayoutParams.height));
+					layoutParams.width = startWidth;
+					layoutParams.height = startHeight;
+					videoView.setVideoSize(layoutParams.width, layoutParams.height);
+					videoFrame.setLayoutParams(new RelativeLayout.LayoutParams(layoutParams.width, layoutParams.height));
 				}
 			} else {
 				if (startWidth <= dpToPixels(LauncherUtils.smallWidth)) {
@@ -1074,16 +1074,16 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 				} else if (startHeight >= screenHeight) {
 					return true;
 				} else {
-					popUplayoutParams.width = startWidth;
-					popUplayoutParams.height = startHeight;
-					vodView.setVideoSize(popUplayoutParams.width, popUplayoutParams.height);
-					videoFrame.setLayoutParams(new RelativeLayout.LayoutParams(popUplayoutParams.width, popUplayoutParams.height));
+					layoutParams.width = startWidth;
+					layoutParams.height = startHeight;
+					videoView.setVideoSize(layoutParams.width, layoutParams.height);
+					videoFrame.setLayoutParams(new RelativeLayout.LayoutParams(layoutParams.width, layoutParams.height));
 				}
 			}
 			videoFrame.requestLayout();
 			videoFrame.invalidate();
 
-			windowManager.updateViewLayout(pop_xml, popUplayoutParams);
+			windowManager.updateViewLayout(popupView, layoutParams);
 			// Returning true tells the detector this factor was used, so the next factor is
 			// measured from this event.
 			return true;
@@ -1093,12 +1093,12 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 		public boolean onScaleBegin(ScaleGestureDetector detector) {
 			videoFrame.setBackgroundResource(R.color.popup_background_transparent);
 			bottomLayout.setVisibility(View.GONE);
-			upLayout.setVisibility(View.GONE);
+			topLayout.setVisibility(View.GONE);
 
 			// The gesture starts from the video view's current pixel size, not from the window
 			// params.
-			startWidth = vodView.getWidth();
-			startHeight = vodView.getHeight();
+			startWidth = videoView.getWidth();
+			startHeight = videoView.getHeight();
 
 			return true;
 		}
@@ -1126,20 +1126,20 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 
 		@Override
 		public boolean onError(MediaPlayer mp, int what, int extra) {
-			// After an error, pendingSkip 2 makes the next Previous press lower currentIndex by one
+			// After an error, errorState 2 makes the next Previous press lower currentIndex by one
 			// before it picks the previous item.
-			pendingSkip = 2;
+			errorState = 2;
 			// A 1080-high video is reloaded from the same item. Any other height moves on to the
 			// next item, and on the last item the popup closes.
 			if (videoHeight == 1080) {
 				try {
-					currentUrl = GalleryAdapter.galleryModelList.get(currentIndex).label;
-					Uri uri = Uri.parse(currentUrl);
-					currentPath = currentUrl;
-					vodView.setVideoURI(uri);
-					seekbar.setProgress(0);
-					seekbar.setMax(100);
-					vodView.start();
+					videoPath = GalleryAdapter.galleryModelList.get(currentIndex).label;
+					Uri uri = Uri.parse(videoPath);
+					currentPath = videoPath;
+					videoView.setVideoURI(uri);
+					seekBar.setProgress(0);
+					seekBar.setMax(100);
+					videoView.start();
 				} catch (Exception e) {
 					return true;
 				}
@@ -1148,18 +1148,18 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 					currentPath = null;
 					stopSelf();
 					serviceInstance = null;
-					windowManager.removeView(pop_xml);
+					windowManager.removeView(popupView);
 					return true;
 				}
 				try {
-					currentUrl = GalleryAdapter.galleryModelList.get(currentIndex + 1).label;
+					videoPath = GalleryAdapter.galleryModelList.get(currentIndex + 1).label;
 					currentIndex = currentIndex + 1;
-					Uri uri = Uri.parse(currentUrl);
-					currentPath = currentUrl;
-					vodView.setVideoURI(uri);
-					seekbar.setProgress(0);
-					seekbar.setMax(100);
-					vodView.start();
+					Uri uri = Uri.parse(videoPath);
+					currentPath = videoPath;
+					videoView.setVideoURI(uri);
+					seekBar.setProgress(0);
+					seekBar.setMax(100);
+					videoView.start();
 				} catch (Exception e) {
 					return true;
 				}
@@ -1193,16 +1193,16 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 		@Override
 		public void onClick(View v) {
 			bottomLayout.setVisibility(View.GONE);
-			upLayout.setVisibility(View.GONE);
+			topLayout.setVisibility(View.GONE);
 			if (subtitleView != null) {
 				subtitleView.setText("");
 				subtitleView.setVisibility(View.GONE);
 				subtitleView.setPlayer(null);
 			}
 
-			if (pendingSkip == 2) {
+			if (errorState == 2) {
 				currentIndex = currentIndex - 1;
-				pendingSkip = 1;
+				errorState = 1;
 			}
 
 			// Flagged entries are skipped
@@ -1238,7 +1238,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 		@Override
 		public void onClick(View v) {
 			bottomLayout.setVisibility(View.GONE);
-			upLayout.setVisibility(View.GONE);
+			topLayout.setVisibility(View.GONE);
 			if (subtitleView != null) {
 				subtitleView.setText("");
 				subtitleView.setVisibility(View.GONE);
@@ -1276,7 +1276,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 		public void run() {
 			// Hides the controls only when both bars are shown, so it never reveals hidden
 			// controls.
-			if (upLayout.isShown() && bottomLayout.isShown()) {
+			if (topLayout.isShown() && bottomLayout.isShown()) {
 				toggleControls();
 			}
 		}
@@ -1289,46 +1289,46 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 			if (state == TelephonyManager.CALL_STATE_RINGING) {
 
 				// While minimized, call events drive the background audio player, and only when
-				// audioFallback is false, meaning audio did start. Otherwise they drive the popup
+				// backgroundPending is false, meaning audio did start. Otherwise they drive the popup
 				// video.
-				if (playbackMode != STATUS_RE_OPEN_POP_UP) {
-					if (vodView != null && vodView.isPlaying()) {
-						pausedByCall = true;
-						vodView.pause();
+				if (playerState != STATUS_RE_OPEN_POP_UP) {
+					if (videoView != null && videoView.isPlaying()) {
+						wasPlaying = true;
+						videoView.pause();
 						playButton.setBackgroundResource(R.drawable.play);
 					}
 				} else {
-					if (audioFallback != null && audioFallback == false) {
-						if (audioPlayer != null && audioPlayer.isPlaying()) {
-							pausedByCall = true;
-							audioPlayer.pause();
+					if (backgroundPending != null && backgroundPending == false) {
+						if (backgroundPlayer != null && backgroundPlayer.isPlaying()) {
+							wasPlaying = true;
+							backgroundPlayer.pause();
 						}
 					}
 				}
-			} else if (state == TelephonyManager.CALL_STATE_IDLE && pausedByCall) {
-				pausedByCall = false;
-				if (playbackMode != STATUS_RE_OPEN_POP_UP) {
-					vodView.start();
+			} else if (state == TelephonyManager.CALL_STATE_IDLE && wasPlaying) {
+				wasPlaying = false;
+				if (playerState != STATUS_RE_OPEN_POP_UP) {
+					videoView.start();
 					playButton.setBackgroundResource(R.drawable.pause_1);
 				} else {
-					if (audioFallback != null && audioFallback == false) {
-						if (audioPlayer != null) {
-							audioPlayer.start();
+					if (backgroundPending != null && backgroundPending == false) {
+						if (backgroundPlayer != null) {
+							backgroundPlayer.start();
 						}
 					}
 				}
 			} else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
-				if (playbackMode != STATUS_RE_OPEN_POP_UP) {
-					if (vodView != null && vodView.isPlaying()) {
-						pausedByCall = true;
+				if (playerState != STATUS_RE_OPEN_POP_UP) {
+					if (videoView != null && videoView.isPlaying()) {
+						wasPlaying = true;
 						playButton.setBackgroundResource(R.drawable.play);
-						vodView.pause();
+						videoView.pause();
 					}
 				} else {
-					if (audioFallback != null && audioFallback == false) {
-						if (audioPlayer != null && audioPlayer.isPlaying()) {
-							pausedByCall = true;
-							audioPlayer.pause();
+					if (backgroundPending != null && backgroundPending == false) {
+						if (backgroundPlayer != null && backgroundPlayer.isPlaying()) {
+							wasPlaying = true;
+							backgroundPlayer.pause();
 						}
 					}
 				}
@@ -1344,29 +1344,29 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 		@Override
 		public void run() {
 			// get total time
-			long finalTime = vodView.getDuration();
+			long finalTime = videoView.getDuration();
 			// get current time
-			long startTime = vodView.getCurrentPosition();
+			long startTime = videoView.getCurrentPosition();
 			// set maximus time
-			mt.setText("" + timeFormatter.formatTime(finalTime));
+			durationText.setText("" + timeUtils.formatTime(finalTime));
 			// set current time
-			ct.setText("" + timeFormatter.formatTime(startTime));
+			currentTimeText.setText("" + timeUtils.formatTime(startTime));
 
-			seekbar.setProgress(timeFormatter.percentage(startTime, finalTime));
-			// Reposts itself every 100 ms until removed from mainHandler.
-			mainHandler.postDelayed(this, 100);
+			seekBar.setProgress(timeUtils.percentage(startTime, finalTime));
+			// Reposts itself every 100 ms until removed from progressHandler.
+			progressHandler.postDelayed(this, 100);
 		}
 	}
 
 	class PlayPauseClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			if (vodView.isPlaying()) {
+			if (videoView.isPlaying()) {
 				playButton.setBackgroundResource(R.drawable.play);
-				vodView.pause();
+				videoView.pause();
 			} else {
 				playButton.setBackgroundResource(R.drawable.pause_1);
-				vodView.start();
+				videoView.start();
 			}
 		}
 
@@ -1377,28 +1377,28 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 		public void onClick(View v) {
 
 			// Mute works by reloading the current URI and setting the volume in onPrepared, where
-			// the MediaPlayer is handed over. resumeAfterPrepare marks this prepare as caused by
+			// the MediaPlayer is handed over. pendingMuteToggle marks this prepare as caused by
 			// the tap, so later prepares only reapply the existing mute state.
-			resumeAfterPrepare = true;
+			pendingMuteToggle = true;
 
 			try {
-				int position = vodView.getCurrentPosition();
+				int position = videoView.getCurrentPosition();
 				Uri uri = Uri.parse(currentPath);
 				if (subtitleView != null) {
 					subtitleView.setPlayer(null);
 				}
-				vodView.setVideoURI(uri);
-				vodView.seekTo(position);
+				videoView.setVideoURI(uri);
+				videoView.seekTo(position);
 				playButton.setBackgroundResource(R.drawable.pause_1);
-				vodView.start();
+				videoView.start();
 			} catch (Exception ex) {
 			}
 
 			// This listener replaces the one set in onStartCommand.
-			vodView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+			videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				@Override
 				public void onPrepared(MediaPlayer mp) {
-					if (subtitleActive && currentPath != null) {
+					if (subtitleEnabled && currentPath != null) {
 						// The subtitle file is looked up next to the video, with the same name and
 						// an .srt extension.
 						if (LauncherUtils.fileExists(subtitlePathFor(currentPath))) {
@@ -1413,26 +1413,26 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 						}
 					}
 
-					if (resumeAfterPrepare) {
-						resumeAfterPrepare = false;
+					if (pendingMuteToggle) {
+						pendingMuteToggle = false;
 
 						// Toggle mute state
 						if (muted) {
-							popupButton.setBackgroundResource(R.drawable.volume_icon);
+							muteButton.setBackgroundResource(R.drawable.volume_icon);
 							mp.setVolume(100, 100);
 							muted = false;
 						} else {
 							mp.setVolume(0, 0);
-							popupButton.setBackgroundResource(R.drawable.mute_blue_60);
+							muteButton.setBackgroundResource(R.drawable.mute_blue_60);
 
 							muted = true;
 						}
 					} else {
 						if (muted) {
 							mp.setVolume(0, 0);
-							popupButton.setBackgroundResource(R.drawable.mute_blue_60);
+							muteButton.setBackgroundResource(R.drawable.mute_blue_60);
 						} else {
-							popupButton.setBackgroundResource(R.drawable.volume_icon);
+							muteButton.setBackgroundResource(R.drawable.volume_icon);
 							mp.setVolume(100, 100);
 						}
 					}
@@ -1448,7 +1448,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 		@Override
 		public void onClick(View v) {
 			if (Build.VERSION.SDK_INT < 23) {
-				launchIntent = new Intent(getApplicationContext(), GalleryActivityNew.class);
+				galleryIntent = new Intent(getApplicationContext(), GalleryActivityNew.class);
 			} else {
 				// From API 23, drawing over other apps needs a runtime grant. Below 23 it is
 				// granted at install, so the gallery opens directly.
@@ -1456,14 +1456,14 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 					showPermissionDialog(serviceThree.this, "Permission needed", getString(R.string.System_permission_dialog_message));
 					return;
 				} else {
-					launchIntent = new Intent(getApplicationContext(), GalleryActivityNew.class);
+					galleryIntent = new Intent(getApplicationContext(), GalleryActivityNew.class);
 				}
 			}
-			launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			launchIntent.putExtra("flag", configManager.getFlag());
-			launchIntent.putExtra("inputType", configManager.getInputType());
-			launchIntent.putExtra("fullscreenmode", "popumode");
-			startActivity(launchIntent);
+			galleryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			galleryIntent.putExtra("flag", configManager.getFlag());
+			galleryIntent.putExtra("inputType", configManager.getInputType());
+			galleryIntent.putExtra("fullscreenmode", "popumode");
+			startActivity(galleryIntent);
 
 		}
 
@@ -1474,7 +1474,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 		public void onCompletion(MediaPlayer mp) {
 			// Mode 2 advances with the same flagged-skip and wrap rules as Next, mode 1 replays
 			// the current item, and mode 0 stops and shows the play icon.
-			if (repeatMode == 2) {
+			if (repeatCounter == 2) {
 				if (currentIndex < GalleryAdapter.galleryModelList.size() - 1) {
 					Log.e("GridViewAds", "flag==" + GalleryAdapter.galleryModelList.get(currentIndex + 1).getFlagged() + "and " + "position==" + currentIndex + "1");
 					if (!GalleryAdapter.galleryModelList.get(currentIndex + 1).getFlagged()) {
@@ -1489,7 +1489,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 				} else {
 					playVideoAt(0);
 				}
-			} else if (repeatMode == 1) {
+			} else if (repeatCounter == 1) {
 				playVideoAt(currentIndex);
 			} else {
 				playButton.setBackgroundResource(R.drawable.play);
@@ -1502,15 +1502,15 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 		@Override
 		@SuppressLint("NewApi")
 		public void onClick(DialogInterface dialog, int which) {
-			// This is the inverse of the dialog mapping: row 1 with trackOffset 2 gives raw index
+			// This is the inverse of the dialog mapping: row 1 with nonTextTrackCount 2 gives raw index
 			// 2. Row 0 is the "Disable" entry that onInfo inserts first.
-			selectedTrack = trackOffset - 1 + which;
+			selectedTrack = nonTextTrackCount - 1 + which;
 			trackPickedPlayer = mediaPlayer;
 			if (which == 0) {
-				subtitleText.setVisibility(View.GONE);
+				subtitleTextView.setVisibility(View.GONE);
 			} else {
-				subtitleText.setVisibility(View.VISIBLE);
-				mediaPlayer.selectTrack(trackOffset - 1 + which);
+				subtitleTextView.setVisibility(View.VISIBLE);
+				mediaPlayer.selectTrack(nonTextTrackCount - 1 + which);
 			}
 			dialog.dismiss();
 		}
@@ -1523,7 +1523,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 			if (text == null) {
 				return;
 			}
-			subtitleText.setText(text.getText() != null ? text.getText() : "");
+			subtitleTextView.setText(text.getText() != null ? text.getText() : "");
 		}
 	}
 
@@ -1534,7 +1534,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 		public void onCompletion(MediaPlayer p) {
 			// These are the same repeat rules applied to the background audio player; in mode 0
 			// the audio stays stopped.
-			if (repeatMode == 2) {
+			if (repeatCounter == 2) {
 				if (b.currentIndex < GalleryAdapter.galleryModelList.size() - 1) {
 					Log.e("GridViewAds", "flag==" + GalleryAdapter.galleryModelList.get(b.currentIndex + 1).getFlagged() + "and " + "position==" + b.currentIndex + "1");
 					if (!GalleryAdapter.galleryModelList.get(b.currentIndex + 1).getFlagged()) {
@@ -1549,7 +1549,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 				} else {
 					b.startPlayer(0);
 				}
-			} else if (repeatMode == 1) {
+			} else if (repeatCounter == 1) {
 				b.startPlayer(b.currentIndex);
 			}
 		}
@@ -1563,7 +1563,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 
 		@Override
 		public void onError2() {
-			if (playbackMode != STATUS_RE_OPEN_POP_UP) {
+			if (playerState != STATUS_RE_OPEN_POP_UP) {
 				toggleFullscreen();
 			}
 		}
