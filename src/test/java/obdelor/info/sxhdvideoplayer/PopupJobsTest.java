@@ -80,7 +80,7 @@ public class PopupJobsTest {
         serviceTwo.instance = null;
         serviceTwo.playerState = 0;
         ReflectionHelpers.setStaticField(serviceTwo.class, "repeatCounter", 0);
-        serviceThree.serviceInstance = null;
+        serviceThree.instance = null;
         serviceThree.playerState = 0;
         ApplicationOpenService.instance = null;
         ApplicationOpenService.playerState = 0;

@@ -82,7 +82,7 @@ public class PopupTwinJobsTest {
         SettingsPrefs.getInstance(app).setMultipleView(true);
         DefaultService.instance = new DefaultService();
         serviceTwo.instance = app;
-        serviceThree.serviceInstance = null;
+        serviceThree.instance = null;
         serviceThree.playerState = 0;
         ReflectionHelpers.setStaticField(serviceThree.class, "repeatCounter", 0);
         ApplicationOpenService.instance = null;
@@ -93,7 +93,7 @@ public class PopupTwinJobsTest {
     public void tearDown() {
         DefaultService.instance = null;
         serviceTwo.instance = null;
-        serviceThree.serviceInstance = null;
+        serviceThree.instance = null;
         ApplicationOpenService.instance = null;
     }
 
@@ -141,7 +141,7 @@ public class PopupTwinJobsTest {
 
     @Test
     public void applicationOpenServicePlaysTheTappedVideoWithItsControls() throws Exception {
-        serviceThree.serviceInstance = app;
+        serviceThree.instance = app;
         sharedControls(open(ApplicationOpenService.class, 2), popup());
     }
 
@@ -152,7 +152,7 @@ public class PopupTwinJobsTest {
 
     @Test
     public void applicationOpenServiceMinimizesAndReopensFromItsNotification() throws Exception {
-        serviceThree.serviceInstance = app;
+        serviceThree.instance = app;
         minimizeAndReopen(ApplicationOpenService.class, StartServiceAppopenservice.class, 5, 55);
     }
 
@@ -173,7 +173,7 @@ public class PopupTwinJobsTest {
         three = open(serviceThree.class, 0);
         click(popup(), R.id.minimize);
         assertTrue(shadowOf(three.get()).isStoppedBySelf());
-        serviceThree.serviceInstance = app;
+        serviceThree.instance = app;
         ServiceController<ApplicationOpenService> aos = open(ApplicationOpenService.class, 0);
         click(popup(), R.id.minimize);
         assertTrue(shadowOf(aos.get()).isStoppedBySelf());
@@ -240,7 +240,7 @@ public class PopupTwinJobsTest {
         click(pop, R.id.cross);
         assertFalse(views().contains(pop));
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
-        assertNull(service.get() instanceof serviceThree ? serviceThree.serviceInstance : ApplicationOpenService.instance);
+        assertNull(service.get() instanceof serviceThree ? serviceThree.instance : ApplicationOpenService.instance);
 
         // neither progress updates nor calls reach the popup once its service is destroyed
         service.destroy();

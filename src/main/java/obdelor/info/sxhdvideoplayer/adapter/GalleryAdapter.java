@@ -201,7 +201,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             Class<?> service = DefaultService.class;
             if (GalleryActivityNew.settings.isMultipleView() && DefaultService.instance != null) {
                 if (serviceTwo.instance == null) service = serviceTwo.class;
-                else if (serviceThree.serviceInstance == null) service = serviceThree.class;
+                else if (serviceThree.instance == null) service = serviceThree.class;
                 else if (ApplicationOpenService.instance == null) service = ApplicationOpenService.class;
             }
             Intent intent = new Intent(activity, service);

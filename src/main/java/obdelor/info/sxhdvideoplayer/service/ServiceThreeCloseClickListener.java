@@ -23,14 +23,14 @@ class ServiceThreeCloseClickListener implements View.OnClickListener {
             if (serviceRef.subtitleView != null) {
                 serviceRef.subtitleView.setPlayer(null);
             }
-            // These statics are reset before removeView. A throw there skips serviceInstance and
+            // These statics are reset before removeView. A throw there skips instance and
             // stopSelf, and the exception is swallowed.
             GalleryActivityNew.hasImages = true;
             serviceThree.currentPath = null;
             GalleryActivityNew.lastMediaCount = 0;
             GalleryActivityNew.sortOrder--;
             serviceRef.windowManager.removeView(serviceRef.popupView);
-            serviceThree.serviceInstance = null;
+            serviceThree.instance = null;
             serviceRef.stopSelf();
         } catch (Exception ex) {
 

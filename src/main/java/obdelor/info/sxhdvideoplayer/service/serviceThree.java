@@ -64,9 +64,9 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 
 	/**
 	 * These statics keep state between service instances. Each stopSelf in this class clears
-	 * serviceInstance alongside it.
+	 * instance alongside it.
 	 */
-	public static Context serviceInstance;
+	public static Context instance;
 	static int savedIndex;
 	static int repeatCounter;
 	static boolean savedInternalSubtitle;
@@ -156,7 +156,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 	public void onCreate() {
 		super.onCreate();
 		this.timeUtils = new PlaybackTimeUtils();
-		serviceInstance = this;
+		instance = this;
 		settings = SettingsPrefs.getInstance(this);
 		configManager = ConfigManager.getInstance(this);
 
@@ -333,7 +333,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 			showAudioNotification(1);
 			Toast.makeText(getApplicationContext(), "Audio Format Not Supported in background for this video.", Toast.LENGTH_LONG).show();
 
-			serviceInstance = null;
+			instance = null;
 			stopSelf();
 		}
 	}
@@ -457,7 +457,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 					// code for switching to small screen
 					toggleFullscreen();
 				} else {
-					LauncherUtils.launchFirstScreenIfBackground(serviceInstance);
+					LauncherUtils.launchFirstScreenIfBackground(instance);
 					Toast.makeText(getApplicationContext(), getString(R.string.LandScapeToPortrait), Toast.LENGTH_LONG).show();
 					// While the app is brought forward, the controls are disabled and dimmed to
 					// half alpha. Either the posted fullscreen step or toggleFullscreen restores
@@ -621,7 +621,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 					Toast.makeText(getApplicationContext(), "You can reopen the Popup From Notifications", Toast.LENGTH_LONG).show();
 					showAudioNotification(1);
 					windowManager.removeView(popupView);
-					serviceInstance = null;
+					instance = null;
 					stopSelf();
 
 				} catch (Exception e) {
@@ -744,7 +744,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 			showAudioNotification(1);
 			Toast.makeText(getApplicationContext(), "Audio Format Not Supported in background for this video.", Toast.LENGTH_LONG).show();
 
-			serviceInstance = null;
+			instance = null;
 			stopSelf();
 		}
 	}
@@ -1147,7 +1147,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 				if (currentIndex >= GalleryAdapter.galleryModelList.size() - 1) {
 					currentPath = null;
 					stopSelf();
-					serviceInstance = null;
+					instance = null;
 					windowManager.removeView(popupView);
 					return true;
 				}
