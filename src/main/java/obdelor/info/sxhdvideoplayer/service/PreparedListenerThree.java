@@ -22,7 +22,7 @@ class PreparedListenerThree implements MediaPlayer.OnPreparedListener {
         if (service.hasInternalSubtitle) {
             // Timed-text callbacks need API 16, so older devices get none.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                service.setTimedTextListener(mp);
+                service.attachTimedTextListener(mp);
             }
         }
 
@@ -75,10 +75,10 @@ class PreparedListenerThree implements MediaPlayer.OnPreparedListener {
             // Taller-than-wide videos get the larger width; square ones count as landscape.
             if (service.videoHeight > service.videoWidth) {
                 // portrait videos
-                service.layoutParams.width = service.dpToPixels(LauncherUtils.largeWidth);
+                service.layoutParams.width = service.dpToPx(LauncherUtils.largeWidth);
 
             } else {
-                service.layoutParams.width = service.dpToPixels(LauncherUtils.smallWidth);
+                service.layoutParams.width = service.dpToPx(LauncherUtils.smallWidth);
             }
             // Height follows the aspect ratio and is truncated: 300 px wide at 2.0 gives 150.
             service.layoutParams.height = (int) (service.layoutParams.width / service.aspectRatio);

@@ -3,7 +3,8 @@ package obdelor.info.sxhdvideoplayer.service;
 import android.content.DialogInterface;
 
 /**
- * Leaves all popup teardown to the service's onPopupHidden.
+ * Hands the click to the service's refreshState, which is empty, so the button only closes the
+ * dialog.
  */
 class StopClickListenerThree implements DialogInterface.OnClickListener {
 
@@ -15,6 +16,6 @@ class StopClickListenerThree implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        service.onPopupHidden();
+        service.refreshState();
     }
 }

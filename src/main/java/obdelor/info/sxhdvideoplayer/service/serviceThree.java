@@ -143,7 +143,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 	private boolean reference = false;
 	private Handler progressHandler = new Handler();
 	Handler hideHandler = new Handler();
-	private Runnable progressTask = new ProgressTask(this);
+	private Runnable progressTask = new ProgressUpdater(this);
 	private String videoPath = "";
 
 	@Override
@@ -186,10 +186,10 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 
 		windowManager = (WindowManager) this.getSystemService(WINDOW_SERVICE);
 
-		buildPopupView();
-		showPopupWindow();
+		createPopupView();
+		initPopupManager();
 
-		gestureDetector = new GestureDetector(this, new GestureListener());
+		gestureDetector = new GestureDetector(this, new TapListener());
 
 		// From API 26 a service has to run in the foreground to keep going while the app is in the
 		// background, so a notification is attached right away.
@@ -326,11 +326,11 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 			} catch (Exception e) {
 
 			}
-			startForegroundNotification(33);
+			createForegroundNotification(33);
 		} else {
 			backgroundPending = true;
 			backgroundPlayer.release();
-			showAudioNotification(1);
+			createBackgroundNotification(1);
 			Toast.makeText(getApplicationContext(), "Audio Format Not Supported in background for this video.", Toast.LENGTH_LONG).show();
 
 			instance = null;
@@ -338,7 +338,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 		}
 	}
 
-	private void playVideoAt(int index) {
+	private void playVideo(int index) {
 		videoPath = GalleryAdapter.galleryModelList.get(index).label;
 		currentIndex = index;
 		currentPath = videoPath;
@@ -346,11 +346,11 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 		this.seekBar.setProgress(0);
 		this.seekBar.setMax(100);
 		this.videoView.start();
-		scheduleProgressUpdate();
+		startProgressUpdates();
 		this.playButton.setBackgroundResource(R.drawable.pause_1);
 	}
 
-	private void cycleRepeatMode() {
+	private void switchRepeat() {
 		// Cycles 0 -> 1 -> 2 -> 0; any other value is left unchanged.
 		if (repeatCounter == 0) {
 			repeatCounter = 1;
@@ -362,13 +362,13 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 		Log.e("DefaultServ", "repeatCounter==" + repeatCounter);
 	}
 
-	private void showPopupWindow() {
+	private void initPopupManager() {
 		this.popupManager = new PopupManager(this);
-		this.popupManager.setCallback(new PopupCallbacks());
+		this.popupManager.setCallback(new PopupResultCallback());
 		this.popupManager.start();
 	}
 
-	private void updateRepeatIcon() {
+	private void updatePopupIcon() {
 		if (repeatCounter == 0) {
 			this.shuffleButton.setBackgroundResource(R.drawable.popup_pause_one); // No
 																					// Repeat
@@ -381,7 +381,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 		}
 	}
 
-	public int dpToPixels(int i) {
+	public int dpToPx(int i) {
 		float scale = this.getResources().getDisplayMetrics().density;
 		// Adding 0.5 before the int cast rounds to the nearest pixel. For example, 3 dp at density
 		// 1.5 is 4.5, which becomes 5.
@@ -396,7 +396,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 	}
 
 	@SuppressLint("InflateParams")
-	public void buildPopupView() {
+	public void createPopupView() {
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		popupView = inflater.inflate(R.layout.pop_xml, null);
 
@@ -428,7 +428,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 		currentTimeText.setText("" + timeUtils.formatTime(videoView.getCurrentPosition()));
 		durationText.setText("" + timeUtils.formatTime(finalTime));
 
-		this.hideControlsTask = new ControlsHideTask(this);
+		this.hideControlsTask = new HideControlsRunnable(this);
 
 		// In audio-only state, the index and subtitle flags come from the statics saved on
 		// minimize. Otherwise they come from the gallery selection and the settings.
@@ -455,12 +455,12 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 			public void onClick(View v) {
 				if (fullscreenMode) {
 					// code for switching to small screen
-					toggleFullscreen();
+					exitFullscreen();
 				} else {
 					LauncherUtils.launchFirstScreenIfBackground(instance);
 					Toast.makeText(getApplicationContext(), getString(R.string.LandScapeToPortrait), Toast.LENGTH_LONG).show();
 					// While the app is brought forward, the controls are disabled and dimmed to
-					// half alpha. Either the posted fullscreen step or toggleFullscreen restores
+					// half alpha. Either the posted fullscreen step or exitFullscreen restores
 					// them.
 					fullscreenButton.setClickable(false);
 					appIcon.setClickable(false);
@@ -573,17 +573,17 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 
 		forwardButton.setOnClickListener(new NextClickListener(this));
 		rewindButton.setOnClickListener(new PreviousClickListener(this));
-		shuffleButton.setOnClickListener(new RepeatClickListener(this));
+		shuffleButton.setOnClickListener(new PlayModeClickListener(this));
 
-		videoView.setOnErrorListener(new PlaybackErrorListener(this));
+		videoView.setOnErrorListener(new ErrorListener(this));
 
 		subtitleButton.setOnClickListener(new SubtitleClickListener(this));
 
 		videoView.setOnCompletionListener(new VideoCompletionListener());
 
-		appIcon.setOnClickListener(new PopupOpenClickListener());
+		appIcon.setOnClickListener(new OpenGalleryClickListener());
 
-		muteButton.setOnClickListener(new muteClickListener());
+		muteButton.setOnClickListener(new VolumeClickListener());
 		playButton.setOnClickListener(new PlayPauseClickListener());
 
 		minimizeButton = (ImageView) popupView.findViewById(R.id.minimize);
@@ -615,11 +615,11 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 					// notification remains and the service stops.
 					if (backgroundPlayingPopup) {
 						windowManager.removeView(popupView);
-						startAudioOnly();
+						startBackgroundPlayer();
 						return;
 					}
 					Toast.makeText(getApplicationContext(), "You can reopen the Popup From Notifications", Toast.LENGTH_LONG).show();
-					showAudioNotification(1);
+					createBackgroundNotification(1);
 					windowManager.removeView(popupView);
 					instance = null;
 					stopSelf();
@@ -659,11 +659,11 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 	}
 
 	@SuppressLint("NewApi")
-	protected void setTimedTextListener(MediaPlayer mp) {
+	protected void attachTimedTextListener(MediaPlayer mp) {
 		mp.setOnTimedTextListener(new TimedTextListener());
 	}
 
-	protected Notification showAudioNotification(int id) {
+	protected Notification createBackgroundNotification(int id) {
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 		builder.setContentTitle("Video Popup Player");
 		builder.setContentText(new File(currentPath).getName());
@@ -692,7 +692,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 		return notification;
 	}
 
-	protected void startAudioOnly() {
+	protected void startBackgroundPlayer() {
 		backgroundPlayer = new MediaPlayer();
 		boolean prepared = false;
 		try {
@@ -732,16 +732,16 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 
 			}
 
-			startForegroundNotification(33);
+			createForegroundNotification(33);
 
 			Toast.makeText(getApplicationContext(), "You can reopen the Popup From Notifications", Toast.LENGTH_LONG).show();
-			backgroundPlayer.setOnCompletionListener(new AudioCompletionListener());
+			backgroundPlayer.setOnCompletionListener(new BackgroundCompletionListener());
 		} else {
 			// backgroundPending makes the next start in audio-only state re-read the background audio
 			// setting. It also keeps the call listener away from backgroundPlayer.
 			backgroundPending = true;
 			backgroundPlayer.release();
-			showAudioNotification(1);
+			createBackgroundNotification(1);
 			Toast.makeText(getApplicationContext(), "Audio Format Not Supported in background for this video.", Toast.LENGTH_LONG).show();
 
 			instance = null;
@@ -749,7 +749,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 		}
 	}
 
-	protected Notification startForegroundNotification(int id) {
+	protected Notification createForegroundNotification(int id) {
 		Intent notificationIntent = new Intent(this, StartService3.class);
 		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -759,7 +759,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 		builder.setTicker("Notification!");
 		builder.setWhen(System.currentTimeMillis());
 		// Request code 5 keeps this PendingIntent separate from the one built in
-		// showAudioNotification.
+		// createBackgroundNotification.
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 5, notificationIntent, 0);
 		builder.setContentIntent(pendingIntent);
 		builder.setOngoing(true);
@@ -791,7 +791,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 	}
 
 	@SuppressLint("NewApi")
-	public void toggleFullscreen() {
+	public void exitFullscreen() {
 		if (fullscreenMode) {
 			fullscreenMode = false;
 			overlayController.hide();
@@ -809,7 +809,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 				layoutParams.gravity = Gravity.CENTER;
 
 				// Scale the PopUpPlayer
-				layoutParams.width = dpToPixels(LauncherUtils.largeWidth);
+				layoutParams.width = dpToPx(LauncherUtils.largeWidth);
 				// Height follows the aspect ratio: 300 px wide at aspectRatio 1.5 gives 200 px high.
 				layoutParams.height = (int) (layoutParams.width / aspectRatio);
 				videoView.setVideoSize(layoutParams.width, layoutParams.height);
@@ -825,7 +825,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 				layoutParams.gravity = Gravity.CENTER;
 
 				// Scale the PopUpPlayer
-				layoutParams.width = dpToPixels(LauncherUtils.smallWidth);
+				layoutParams.width = dpToPx(LauncherUtils.smallWidth);
 				layoutParams.height = (int) (layoutParams.width / aspectRatio);
 				videoView.setVideoSize(layoutParams.width, layoutParams.height);
 
@@ -866,7 +866,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 
 	}
 
-	public void onPopupHidden() {
+	public void refreshState() {
 	}
 
 	/* Toggle Player Controls */
@@ -882,7 +882,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 		}
 	}
 
-	public void scheduleProgressUpdate() {
+	public void startProgressUpdates() {
 
 		progressHandler.postDelayed(progressTask, 100);
 	}
@@ -935,7 +935,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 					}
 
 					if (fullscreenMode) {
-						toggleFullscreen();
+						exitFullscreen();
 					}
 				}
 				// resume
@@ -943,7 +943,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 				this.videoView.seekTo(seekPosition);
 				playButton.setBackgroundResource(R.drawable.pause_1);
 				videoView.start();
-				scheduleProgressUpdate();
+				startProgressUpdates();
 			} else {
 				if (mode.equals("popup")) {
 					newPath = GalleryActivityNew.currentFolder;
@@ -984,7 +984,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 					this.seekBar.setProgress(0);
 					this.seekBar.setMax(100);
 				}
-				scheduleProgressUpdate();
+				startProgressUpdates();
 			}
 		} catch (Exception ex) {
 		}
@@ -995,7 +995,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 
 		videoView.setOnPreparedListener(new PreparedListenerThree(this));
 
-		updateRepeatIcon();
+		updatePopupIcon();
 		// The system does not recreate this service after killing it unless new start intents are
 		// pending.
 		return START_NOT_STICKY;
@@ -1013,10 +1013,10 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 		progressHandler.removeCallbacks(progressTask);
 		// The seek bar's max is 100, so its progress is a percentage of the duration.
 		videoView.seekTo(timeUtils.scaleByPercent(seekBar.getProgress(), videoView.getDuration()));
-		scheduleProgressUpdate();
+		startProgressUpdates();
 	}
 
-	private class GestureListener extends GestureDetector.SimpleOnGestureListener {
+	private class TapListener extends GestureDetector.SimpleOnGestureListener {
 		@Override
 		public boolean onDoubleTapEvent(MotionEvent e) {
 			return super.onDoubleTapEvent(e);
@@ -1058,7 +1058,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 				// reaches the long screen edge. The start sizes have already been scaled by then,
 				// so the window follows again only after the gesture comes back inside those
 				// bounds.
-				if (startWidth <= dpToPixels(LauncherUtils.largeWidth)) {
+				if (startWidth <= dpToPx(LauncherUtils.largeWidth)) {
 					return true;
 				} else if (startHeight >= screenHeight) {
 					return true;
@@ -1069,7 +1069,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 					videoFrame.setLayoutParams(new RelativeLayout.LayoutParams(layoutParams.width, layoutParams.height));
 				}
 			} else {
-				if (startWidth <= dpToPixels(LauncherUtils.smallWidth)) {
+				if (startWidth <= dpToPx(LauncherUtils.smallWidth)) {
 					return true;
 				} else if (startHeight >= screenHeight) {
 					return true;
@@ -1120,8 +1120,8 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 
 	}
 
-	class PlaybackErrorListener implements MediaPlayer.OnErrorListener {
-		PlaybackErrorListener(serviceThree service) {
+	class ErrorListener implements MediaPlayer.OnErrorListener {
+		ErrorListener(serviceThree service) {
 		}
 
 		@Override
@@ -1165,7 +1165,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 				}
 			}
 			try {
-				scheduleProgressUpdate();
+				startProgressUpdates();
 			} catch (Exception e) {
 			}
 			// Returning true marks the error as handled, so MediaPlayer does not go on to call the
@@ -1174,14 +1174,14 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 		}
 	}
 
-	class RepeatClickListener implements View.OnClickListener {
-		RepeatClickListener(serviceThree service) {
+	class PlayModeClickListener implements View.OnClickListener {
+		PlayModeClickListener(serviceThree service) {
 		}
 
 		@Override
 		public void onClick(View v) {
-			cycleRepeatMode();
-			updateRepeatIcon();
+			switchRepeat();
+			updatePopupIcon();
 		}
 
 	}
@@ -1210,21 +1210,21 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 				// At most one flagged neighbour is skipped per press. From index 0, playback wraps
 				// to the last item, or to the one before it when the last item is flagged.
 				if (!GalleryAdapter.galleryModelList.get(currentIndex - 1).getFlagged()) {
-					playVideoAt(currentIndex - 1);
+					playVideo(currentIndex - 1);
 				} else {
 					if (currentIndex > 1) {
-						playVideoAt(currentIndex - 2);
+						playVideo(currentIndex - 2);
 					} else {
 						Toast.makeText(getApplicationContext(), "Last Video of Folder", Toast.LENGTH_LONG).show();
-						playVideoAt(GalleryAdapter.galleryModelList.size() - 1);
+						playVideo(GalleryAdapter.galleryModelList.size() - 1);
 					}
 				}
 			} else {
 				Toast.makeText(getApplicationContext(), "Last Video of Folder", Toast.LENGTH_LONG).show();
 				if (GalleryAdapter.galleryModelList.get(GalleryAdapter.galleryModelList.size() - 1).getFlagged()) {
-					playVideoAt(GalleryAdapter.galleryModelList.size() - 2);
+					playVideo(GalleryAdapter.galleryModelList.size() - 2);
 				} else {
-					playVideoAt(GalleryAdapter.galleryModelList.size() - 1);
+					playVideo(GalleryAdapter.galleryModelList.size() - 1);
 				}
 			}
 		}
@@ -1250,26 +1250,26 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 				// The same rule applies going forward: one flagged item can be skipped, and
 				// passing the end wraps to index 0.
 				if (!GalleryAdapter.galleryModelList.get(currentIndex + 1).getFlagged()) {
-					playVideoAt(currentIndex + 1);
+					playVideo(currentIndex + 1);
 				} else {
 					if (currentIndex < GalleryAdapter.galleryModelList.size() - 2) {
-						playVideoAt(currentIndex + 2);
+						playVideo(currentIndex + 2);
 
 					} else {
 						Toast.makeText(getApplicationContext(), "First Video of Folder", Toast.LENGTH_LONG).show();
-						playVideoAt(0);
+						playVideo(0);
 					}
 				}
 			} else {
 				Toast.makeText(getApplicationContext(), "First Video of Folder", Toast.LENGTH_LONG).show();
-				playVideoAt(0);
+				playVideo(0);
 			}
 		}
 
 	}
 
-	class ControlsHideTask implements Runnable {
-		ControlsHideTask(serviceThree service) {
+	class HideControlsRunnable implements Runnable {
+		HideControlsRunnable(serviceThree service) {
 		}
 
 		@Override
@@ -1337,8 +1337,8 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 		}
 	}
 
-	class ProgressTask implements Runnable {
-		ProgressTask(serviceThree service) {
+	class ProgressUpdater implements Runnable {
+		ProgressUpdater(serviceThree service) {
 		}
 
 		@Override
@@ -1372,7 +1372,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 
 	}
 
-	class muteClickListener implements View.OnClickListener {
+	class VolumeClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 
@@ -1443,7 +1443,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 
 	}
 
-	class PopupOpenClickListener implements View.OnClickListener {
+	class OpenGalleryClickListener implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {
@@ -1478,19 +1478,19 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 				if (currentIndex < GalleryAdapter.galleryModelList.size() - 1) {
 					Log.e("GridViewAds", "flag==" + GalleryAdapter.galleryModelList.get(currentIndex + 1).getFlagged() + "and " + "position==" + currentIndex + "1");
 					if (!GalleryAdapter.galleryModelList.get(currentIndex + 1).getFlagged()) {
-						playVideoAt(currentIndex + 1);
+						playVideo(currentIndex + 1);
 					} else {
 						if (currentIndex < GalleryAdapter.galleryModelList.size() - 2) {
-							playVideoAt(currentIndex + 2);
+							playVideo(currentIndex + 2);
 						} else {
-							playVideoAt(0);
+							playVideo(0);
 						}
 					}
 				} else {
-					playVideoAt(0);
+					playVideo(0);
 				}
 			} else if (repeatCounter == 1) {
-				playVideoAt(currentIndex);
+				playVideo(currentIndex);
 			} else {
 				playButton.setBackgroundResource(R.drawable.play);
 			}
@@ -1527,7 +1527,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 		}
 	}
 
-	class AudioCompletionListener implements MediaPlayer.OnCompletionListener {
+	class BackgroundCompletionListener implements MediaPlayer.OnCompletionListener {
 		final serviceThree b = serviceThree.this;
 
 		@Override
@@ -1556,7 +1556,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 
 	}
 
-	class PopupCallbacks implements ResultCallback {
+	class PopupResultCallback implements ResultCallback {
 		@Override
 		public void onLoaded() {
 		}
@@ -1564,7 +1564,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 		@Override
 		public void onError2() {
 			if (playerState != STATUS_RE_OPEN_POP_UP) {
-				toggleFullscreen();
+				exitFullscreen();
 			}
 		}
 	}
