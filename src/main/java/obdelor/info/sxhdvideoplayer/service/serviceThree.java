@@ -193,7 +193,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 
 		// From API 26 a service has to run in the foreground to keep going while the app is in the
 		// background, so a notification is attached right away.
-		if (android.os.Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(this.getApplicationContext());
 			builder.setSmallIcon(R.drawable.notification);
 			builder.setContentTitle("Video Popup player");
@@ -231,7 +231,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 			// Once the user picked a track or "Disable" on this player, the list is still rebuilt
 			// but the pick and the subtitle controls stay as the user left them.
 			boolean picked = mp == trackPickedPlayer;
-			boolean swag = !picked;
+			boolean firstTextTrack = !picked;
 			mediaPlayer = mp;
 
 			final TrackInfo[] trackInfo = mediaPlayer.getTrackInfo();
@@ -256,8 +256,6 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 					nonTextTrackCount++;
 				}
 
-				trackInfo[i].getTrackType();
-				trackInfo[i].getTrackType();
 				if (trackInfo[i].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
 					// The list position is the raw track index minus (nonTextTrackCount - 1), counting
 					// only the audio and video tracks met so far. With tracks [video, audio, timed
@@ -265,14 +263,13 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 					// add stays in range only while the new position is at most the current list
 					// size.
 					subtitleTrackLabels.add(i - (nonTextTrackCount - 1), "Track " + (i - (nonTextTrackCount - 1)) + " - [" + trackInfo[i].getLanguage() + "]");
-					if (swag) {
+					if (firstTextTrack) {
 						// Only the first timed text track found is selected automatically.
 						mediaPlayer.selectTrack(i);
 						selectedTrack = i;
-						swag = false;
+						firstTextTrack = false;
 					}
 				}
-				trackInfo[i].getTrackType();
 				if (trackInfo[i].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
 					nonTextTrackCount++;
 				}
@@ -293,9 +290,9 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 		return true;
 	}
 
-	private void startPlayer(int currentIndex2) {
-		videoPath = GalleryAdapter.galleryModelList.get(currentIndex2).label;
-		currentIndex = currentIndex2;
+	private void startPlayer(int index) {
+		videoPath = GalleryAdapter.galleryModelList.get(index).label;
+		currentIndex = index;
 		currentPath = videoPath;
 		boolean prepared = false;
 		try {
@@ -385,8 +382,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 		float scale = this.getResources().getDisplayMetrics().density;
 		// Adding 0.5 before the int cast rounds to the nearest pixel. For example, 3 dp at density
 		// 1.5 is 4.5, which becomes 5.
-		int dpAsPixels = (int) (i * scale + 0.5f);
-		return dpAsPixels;
+		return (int) (i * scale + 0.5f);
 	}
 
 	protected String subtitlePathFor(String path) {
@@ -989,7 +985,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 		} catch (Exception ex) {
 		}
 
-		if (android.os.Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			videoView.setOnInfoListener(this);
 		}
 
@@ -1447,7 +1443,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 
 		@Override
 		public void onClick(View v) {
-			if (Build.VERSION.SDK_INT < 23) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 				galleryIntent = new Intent(getApplicationContext(), GalleryActivityNew.class);
 			} else {
 				// From API 23, drawing over other apps needs a runtime grant. Below 23 it is
@@ -1528,29 +1524,27 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 	}
 
 	class BackgroundCompletionListener implements MediaPlayer.OnCompletionListener {
-		final serviceThree b = serviceThree.this;
-
 		@Override
 		public void onCompletion(MediaPlayer p) {
 			// These are the same repeat rules applied to the background audio player; in mode 0
 			// the audio stays stopped.
 			if (repeatCounter == 2) {
-				if (b.currentIndex < GalleryAdapter.galleryModelList.size() - 1) {
-					Log.e("GridViewAds", "flag==" + GalleryAdapter.galleryModelList.get(b.currentIndex + 1).getFlagged() + "and " + "position==" + b.currentIndex + "1");
-					if (!GalleryAdapter.galleryModelList.get(b.currentIndex + 1).getFlagged()) {
-						b.startPlayer(b.currentIndex + 1);
+				if (currentIndex < GalleryAdapter.galleryModelList.size() - 1) {
+					Log.e("GridViewAds", "flag==" + GalleryAdapter.galleryModelList.get(currentIndex + 1).getFlagged() + "and " + "position==" + currentIndex + "1");
+					if (!GalleryAdapter.galleryModelList.get(currentIndex + 1).getFlagged()) {
+						startPlayer(currentIndex + 1);
 					} else {
-						if (b.currentIndex < GalleryAdapter.galleryModelList.size() - 2) {
-							b.startPlayer(b.currentIndex + 2);
+						if (currentIndex < GalleryAdapter.galleryModelList.size() - 2) {
+							startPlayer(currentIndex + 2);
 						} else {
-							b.startPlayer(0);
+							startPlayer(0);
 						}
 					}
 				} else {
-					b.startPlayer(0);
+					startPlayer(0);
 				}
 			} else if (repeatCounter == 1) {
-				b.startPlayer(b.currentIndex);
+				startPlayer(currentIndex);
 			}
 		}
 
