@@ -70,17 +70,17 @@ public class ApplicationOpenService extends Service
      * A Boolean, so it can be null, and every reader checks for null. It is true after background
      * audio failed to start.
      */
-    static Boolean audioPlaybackFailed = false;
+    static Boolean backgroundPending = false;
     public static Context instance;
-    static int savedState;
+    static int savedIndex;
     /**
      * Playback position in ms, carried from minimize to restore.
      */
-    public static int savedPosition;
-    static boolean savedSubtitlesEnabled;
+    public static int seekPosition;
+    static boolean savedInternalSubtitle;
 
-    static boolean savedSubtitlesVisible;
-    public static String videoPath;
+    static boolean savedSubtitleEnabled;
+    public static String currentPath;
     // Set to 9000 when the popup is minimized; 10000 restores the saved state on start
     public static int playerState;
     public static SettingsPrefs settings;
@@ -88,41 +88,41 @@ public class ApplicationOpenService extends Service
 
     SeekBar seekBar;
     VodView videoView;
-    TextView currentPositionText;
-    ImageView fullscreenButton, minimizeButton, closeButton, shuffleButton, popupButton,
-            playButton, appButton, forwardButton, rewindButton, subtitleButton;
+    TextView currentTimeText;
+    ImageView fullscreenButton, minimizeButton, closeButton, shuffleButton, muteButton,
+            playButton, appIcon, forwardButton, rewindButton, subtitleButton;
     RelativeLayout videoFrame;
     SubtitleView subtitleView;
-    TextView subtitleText;
-    ConfigManager galleryConfig;
-    PlaybackTimeUtils timeFormatter;
-    String nextPath;
+    TextView subtitleTextView;
+    ConfigManager configManager;
+    PlaybackTimeUtils timeUtils;
+    String newPath;
     int displayMode = 1, selectedTrack = 0, screenLong, screenShort;
     LinearLayout bottomLayout;
     RelativeLayout topLayout;
 
     float aspectRatio;
-    boolean subtitlesEnabled = false, subtitlesVisible = false, restartPending = false;
-    ArrayList<String> trackLabels = new ArrayList<>();
-    MediaPlayer trackPlayer;
+    boolean hasInternalSubtitle = false, subtitleEnabled = false, pendingMuteToggle = false;
+    ArrayList<String> subtitleTrackLabels = new ArrayList<>();
+    MediaPlayer mediaPlayer;
     // The player on which the user picked a subtitle track or "Disable" in the track dialog.
     MediaPlayer pickedTrackPlayer;
     /**
      * The count of audio and video tracks from the last onInfo. It maps between player track
      * indexes and dialog slots.
      */
-    int audioTrackOffset = 0;
-    Boolean keepRunning = true;
+    int nonTextTrackCount = 0;
+    Boolean watcherActive = true;
     Thread fullscreenThread;
-    boolean backgroundPlaying = false, isFullscreen = false;
+    boolean backgroundPlayingPopup = false, fullscreenMode = false;
     boolean wasPlaying = false;
     protected boolean isPaused = false;
-    TextView maxPositionText;
+    TextView durationText;
     ApplicationOpenService parentService;
     private ApplicationOpenService serviceSelf;
-    MediaPlayer audioPlayer;
-    Handler handler = new Handler();
-    private Handler uiHandler = new Handler();
+    MediaPlayer backgroundPlayer;
+    Handler hideHandler = new Handler();
+    private Handler progressHandler = new Handler();
     Runnable hideControlsTask;
     private Runnable progressTask = new ProgressUpdater(this);
     Notification notification;
@@ -134,20 +134,20 @@ public class ApplicationOpenService extends Service
      * Used as both the notification id and the PendingIntent request code.
      */
     protected int notificationId = 5;
-    public boolean isMuted = false;
+    public boolean muted = false;
     private Intent galleryIntent;
     private ScaleGestureDetector scaleDetector;
-    PopupManager popupHelper;
+    PopupManager popupManager;
     private boolean isStarted = false;
     private String subtitleFilePath = null;
-    OverlayController playerHelper;
-    private int savedSubtitleTrack = 0;
-    private CallStateListener callStateListener;
+    OverlayController overlayController;
+    private int currentIndex = 0;
+    private CallStateListener phoneStateListener;
 
     private void initPopupHelper() {
-        popupHelper = new PopupManager(this);
-        popupHelper.setCallback(new PopupCallback());
-        popupHelper.start();
+        popupManager = new PopupManager(this);
+        popupManager.setCallback(new PopupCallback());
+        popupManager.start();
     }
 
     /**
@@ -180,10 +180,10 @@ public class ApplicationOpenService extends Service
         scaleDetector = new ScaleGestureDetector(this, new ScaleListener());
         videoView = (VodView) this.popupView.findViewById(R.id.videoView);
         seekBar = (SeekBar) this.popupView.findViewById(R.id.mplayer_seekbar);
-        currentPositionText = (TextView) this.popupView.findViewById(R.id.mplayer_curpos);
-        maxPositionText = (TextView) this.popupView.findViewById(R.id.mplayer_maxpos);
+        currentTimeText = (TextView) this.popupView.findViewById(R.id.mplayer_curpos);
+        durationText = (TextView) this.popupView.findViewById(R.id.mplayer_maxpos);
         shuffleButton = (ImageView) this.popupView.findViewById(R.id.suffle_btn);
-        popupButton = (ImageView) this.popupView.findViewById(R.id.popup_btn);
+        muteButton = (ImageView) this.popupView.findViewById(R.id.popup_btn);
         playButton = (ImageView) this.popupView.findViewById(R.id.play_btn);
         bottomLayout = (LinearLayout) this.popupView.findViewById(R.id.bottom_layout);
         topLayout = (RelativeLayout) this.popupView.findViewById(R.id.up_layout);
@@ -192,7 +192,7 @@ public class ApplicationOpenService extends Service
 
         videoFrame = (RelativeLayout) this.popupView.findViewById(R.id.video_frame);
         subtitleView = (SubtitleView) this.popupView.findViewById(R.id.subs_box);
-        subtitleText = (TextView) this.popupView.findViewById(R.id.SubtitleTextView);
+        subtitleTextView = (TextView) this.popupView.findViewById(R.id.SubtitleTextView);
         subtitleButton = (ImageView) this.popupView.findViewById(R.id.subtitle_btn);
 
         // The seek buttons are hidden, but their clickable state and alpha still change along with
@@ -206,37 +206,37 @@ public class ApplicationOpenService extends Service
         seekBar.setProgress(0);
         seekBar.setMax(100);
         this.fullscreenButton = (ImageView) this.popupView.findViewById(R.id.fullscreenplayer);
-        this.appButton = (ImageView) this.popupView.findViewById(R.id.app);
+        this.appIcon = (ImageView) this.popupView.findViewById(R.id.app);
         long duration = videoView.getDuration();
-        currentPositionText.setText("" + timeFormatter.formatTime(videoView.getCurrentPosition()));
-        maxPositionText.setText("" + timeFormatter.formatTime(duration));
+        currentTimeText.setText("" + timeUtils.formatTime(videoView.getCurrentPosition()));
+        durationText.setText("" + timeUtils.formatTime(duration));
 
         hideControlsTask = new ControlsHideTask(this);
 
         // 10000 restores the subtitle state saved by MinimizeClickListener. Otherwise the state
         // comes from settings and the gallery selection.
         if (playerState == 10000) {
-            savedSubtitleTrack = savedState;
-            subtitlesVisible = savedSubtitlesVisible;
-            subtitlesEnabled = savedSubtitlesEnabled;
+            currentIndex = savedIndex;
+            subtitleEnabled = savedSubtitleEnabled;
+            hasInternalSubtitle = savedInternalSubtitle;
         } else {
-            backgroundPlaying = settings.isBackgroundPlayingPopup();
-            subtitlesVisible = settings.isSubtitle();
-            savedSubtitleTrack = GalleryAdapter.selectedPosition;
-            subtitlesEnabled = settings.isInternalSubtitle();
+            backgroundPlayingPopup = settings.isBackgroundPlayingPopup();
+            subtitleEnabled = settings.isSubtitle();
+            currentIndex = GalleryAdapter.selectedPosition;
+            hasInternalSubtitle = settings.isInternalSubtitle();
         }
 
-        if (subtitlesVisible) {
+        if (subtitleEnabled) {
             subtitleView.setVisibility(View.VISIBLE);
-        } else if (subtitlesEnabled) {
+        } else if (hasInternalSubtitle) {
         }
         this.fullscreenButton.setOnClickListener(new FullscreenClickListener(this));
         videoView.setOnErrorListener(new ErrorListener(this));
         subtitleButton.setOnClickListener(new SubtitleClickListener(this));
         videoView.setOnCompletionListener(new CompletionListener(this));
-        appButton.setOnClickListener(new SettingsClickListener(this));
+        appIcon.setOnClickListener(new SettingsClickListener(this));
 
-        this.popupButton.setOnClickListener(new RestartClickListener(this));
+        this.muteButton.setOnClickListener(new RestartClickListener(this));
         playButton.setOnClickListener(new PlayPauseListener());
         this.minimizeButton = (ImageView) this.popupView.findViewById(R.id.minimize);
         this.closeButton = (ImageView) this.popupView.findViewById(R.id.cross);
@@ -277,7 +277,7 @@ public class ApplicationOpenService extends Service
     protected Notification showPopupNotification(int i) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         builder.setContentTitle("Video Popup Player");
-        builder.setContentText(new File(videoPath).getName());
+        builder.setContentText(new File(currentPath).getName());
         builder.setTicker("Notification!");
         builder.setWhen(System.currentTimeMillis());
         // The request code is notificationId. 134217728 is PendingIntent.FLAG_UPDATE_CURRENT, so
@@ -299,14 +299,14 @@ public class ApplicationOpenService extends Service
 
     protected void startAudioPlayback() {
         // A second MediaPlayer plays the same file as audio while the popup window is removed.
-        audioPlayer = new MediaPlayer();
+        backgroundPlayer = new MediaPlayer();
 
         // Failures here are only logged, and the player is then not started. The isPlaying check
         // below decides whether background audio works.
         boolean prepared = false;
         try {
-            audioPlayer.setDataSource(videoPath);
-            audioPlayer.prepare();
+            backgroundPlayer.setDataSource(currentPath);
+            backgroundPlayer.prepare();
             prepared = true;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -319,19 +319,19 @@ public class ApplicationOpenService extends Service
         }
         if (prepared) {
             // Looping, so background audio never stops on its own.
-            audioPlayer.setLooping(true);
+            backgroundPlayer.setLooping(true);
             // Resumes from the position saved at minimize.
-            audioPlayer.seekTo(savedPosition);
-            audioPlayer.start();
+            backgroundPlayer.seekTo(seekPosition);
+            backgroundPlayer.start();
         }
-        if (audioPlayer.isPlaying()) {
+        if (backgroundPlayer.isPlaying()) {
             try {
-                if (isMuted) {
-                    audioPlayer.setVolume(0.0f, 0.0f);
+                if (muted) {
+                    backgroundPlayer.setVolume(0.0f, 0.0f);
                 }
                 // A popup that was paused stays paused in the background.
                 if (!videoView.isPlaying()) {
-                    audioPlayer.pause();
+                    backgroundPlayer.pause();
                 }
             } catch (Exception e) {
             }
@@ -341,8 +341,8 @@ public class ApplicationOpenService extends Service
             // Fallback: sets the failure flag so the call listener skips the audio player and the
             // next restore rereads settings, then posts the reopen notification and stops.
             // instance is set to null to show that no popup is live.
-            audioPlaybackFailed = true;
-            audioPlayer.release();
+            backgroundPending = true;
+            backgroundPlayer.release();
             showPopupNotification(1);
             Toast.makeText(getApplicationContext(), "Audio Format Not Supported in background for this video.", Toast.LENGTH_LONG).show();
             instance = null;
@@ -359,7 +359,7 @@ public class ApplicationOpenService extends Service
         intent.addFlags(268435456);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         builder.setContentTitle("Video Popup Player");
-        builder.setContentText(new File(videoPath).getName());
+        builder.setContentText(new File(currentPath).getName());
         builder.setTicker("Notification!");
         builder.setWhen(System.currentTimeMillis());
         builder.setContentIntent(PendingIntent.getActivity(this, 5, intent, 0));
@@ -376,12 +376,12 @@ public class ApplicationOpenService extends Service
     protected void showSubtitleDialog() {
         Builder builder = new Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom));
         builder.setTitle("Subtitle track");
-        String[] strArr = new String[this.trackLabels.size()];
-        this.trackLabels.toArray(strArr);
+        String[] strArr = new String[this.subtitleTrackLabels.size()];
+        this.subtitleTrackLabels.toArray(strArr);
         // This is the inverse of the slot mapping in onInfo and uses the final audio/video count.
         // Example: with one video and one audio track, player index 2 is checked as item 2 - (2 -
         // 1) = 1.
-        builder.setSingleChoiceItems(strArr, this.selectedTrack - (this.audioTrackOffset - 1), new SubtitleTrackListener());
+        builder.setSingleChoiceItems(strArr, this.selectedTrack - (this.nonTextTrackCount - 1), new SubtitleTrackListener());
         AlertDialog create = builder.create();
         // 2003 is TYPE_SYSTEM_ALERT. A dialog built from a Service has no activity window token,
         // so it needs a system window type, and that type depends on the overlay permission.
@@ -394,9 +394,9 @@ public class ApplicationOpenService extends Service
     public void toggleFullscreen() {
         // Leaving fullscreen: a portrait video uses largeWidth and a landscape one smallWidth, and
         // height follows the aspect ratio. Example: 700 px wide at 1.78 gives 393 px.
-        if (isFullscreen) {
-            this.isFullscreen = false;
-            this.playerHelper.hide();
+        if (fullscreenMode) {
+            this.fullscreenMode = false;
+            this.overlayController.hide();
             this.videoFrame.setBackgroundResource(R.color.popup_background_transparent);
             this.fullscreenButton.setBackgroundResource(R.drawable.screen_zoomin_popup);
             if (videoHeight > videoWidth) {
@@ -431,26 +431,26 @@ public class ApplicationOpenService extends Service
             // Fullscreen is not active yet, so this cancels a pending enter request: it stops the
             // waiting thread and re-enables the buttons the click listener disabled.
             this.fullscreenButton.setClickable(true);
-            this.appButton.setClickable(true);
+            this.appIcon.setClickable(true);
             this.minimizeButton.setClickable(true);
             this.rewindButton.setClickable(true);
             this.forwardButton.setClickable(true);
             this.playButton.setClickable(true);
             this.shuffleButton.setClickable(true);
-            this.popupButton.setClickable(true);
+            this.muteButton.setClickable(true);
             this.closeButton.setClickable(true);
 
             this.fullscreenButton.setAlpha(1.0f);
-            this.appButton.setAlpha(1.0f);
+            this.appIcon.setAlpha(1.0f);
             this.minimizeButton.setAlpha(1.0f);
             this.rewindButton.setAlpha(1.0f);
             this.forwardButton.setAlpha(1.0f);
             this.playButton.setAlpha(1.0f);
             this.shuffleButton.setAlpha(1.0f);
-            this.popupButton.setAlpha(1.0f);
+            this.muteButton.setAlpha(1.0f);
             this.closeButton.setAlpha(1.0f);
             if (fullscreenThread != null && fullscreenThread.isAlive())
-                keepRunning = false;
+                watcherActive = false;
 
 
         }
@@ -489,13 +489,13 @@ public class ApplicationOpenService extends Service
     public void onCreate() {
         super.onCreate();
 
-        timeFormatter = new PlaybackTimeUtils();
+        timeUtils = new PlaybackTimeUtils();
         // instance is non-null while a popup is live. The stop paths set it back to null.
         instance = this;
         // The listeners made in initViews and initPopupHelper read these.
         parentService = serviceSelf = this;
         settings = SettingsPrefs.getInstance(this);
-        galleryConfig = ConfigManager.getInstance(this);
+        configManager = ConfigManager.getInstance(this);
 
         Display defaultDisplay = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         // Stored as long and short edges so later size math does not depend on orientation. They
@@ -507,7 +507,7 @@ public class ApplicationOpenService extends Service
             this.screenShort = defaultDisplay.getWidth();
             this.screenLong = defaultDisplay.getHeight();
         }
-        this.playerHelper = new OverlayController(this);
+        this.overlayController = new OverlayController(this);
 
         this.layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, LayoutParams.TYPE_PHONE,
                 LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_LAYOUT_NO_LIMITS, PixelFormat.TRANSLUCENT);
@@ -529,21 +529,21 @@ public class ApplicationOpenService extends Service
         }
 
         // Call events pause and resume the popup video, or the background audio when minimized.
-        callStateListener = new CallStateListener(this);
+        phoneStateListener = new CallStateListener(this);
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager != null) {
-            telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
     }
 
     @Override
     public void onDestroy() {
-        if (popupHelper != null)
-            popupHelper.stop();
-        this.uiHandler.removeCallbacks(this.progressTask);
+        if (popupManager != null)
+            popupManager.stop();
+        this.progressHandler.removeCallbacks(this.progressTask);
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager != null) {
-            telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         }
         super.onDestroy();
     }
@@ -552,41 +552,41 @@ public class ApplicationOpenService extends Service
     @SuppressLint({"NewApi"})
     public boolean onInfo(MediaPlayer mediaPlayer, int i, int i2) {
         TrackInfo[] trackInfo;
-        if (this.subtitlesEnabled) {
+        if (this.hasInternalSubtitle) {
             // Kept so the subtitle dialog can switch tracks on this same player later.
-            this.trackPlayer = mediaPlayer;
+            this.mediaPlayer = mediaPlayer;
             trackInfo = mediaPlayer.getTrackInfo();
             // onInfo runs for every info event, so each time the list is rebuilt. The selection
             // goes back to the first text track until the user picks a track or "Disable" on this
             // player; the pick and the subtitle controls then stay as the user left them.
             boolean picked = mediaPlayer == this.pickedTrackPlayer;
-            if (!this.trackLabels.isEmpty()) {
-                this.trackLabels.clear();
+            if (!this.subtitleTrackLabels.isEmpty()) {
+                this.subtitleTrackLabels.clear();
             }
             if (!picked) {
                 this.selectedTrack = 0;
             }
             boolean z = !picked;
-            this.trackLabels.add(0, "Disable");
-            this.audioTrackOffset = 0;
+            this.subtitleTrackLabels.add(0, "Disable");
+            this.nonTextTrackCount = 0;
             // Track types are the TrackInfo constants: 1 video, 2 audio, 3 timed text, 4 subtitle.
-            // audioTrackOffset counts both audio and video tracks.
+            // nonTextTrackCount counts both audio and video tracks.
             for (int i3 = 0; i3 < trackInfo.length; i3++) {
                 if (trackInfo[i3].getTrackType() == 2) {
-                    this.audioTrackOffset++;
+                    this.nonTextTrackCount++;
                 }
                 if (trackInfo[i3].getTrackType() == 4) {
                 }
                 if (trackInfo[i3].getTrackType() == 4) {
                 }
                 if (trackInfo[i3].getTrackType() == 3) {
-                    ArrayList arrayList = this.trackLabels;
+                    ArrayList arrayList = this.subtitleTrackLabels;
                     // A track gets its label slot by subtracting the audio and video tracks seen
                     // before it and adding one, so slot 0 stays "Disable". Example: with tracks
                     // video, audio, text, the text track at index 2 gets slot 2 - (2 - 1) = 1.
                     // List.add throws IndexOutOfBoundsException for a slot above the list size, so
                     // this only works while text tracks come after all audio and video tracks.
-                    int i4 = i3 - (this.audioTrackOffset - 1);
+                    int i4 = i3 - (this.nonTextTrackCount - 1);
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append("Track ");
                     stringBuilder.append(i4);
@@ -603,7 +603,7 @@ public class ApplicationOpenService extends Service
                     }
                 }
                 if (trackInfo[i3].getTrackType() == 1) {
-                    this.audioTrackOffset++;
+                    this.nonTextTrackCount++;
                 }
             }
             // selectedTrack is still 0 when no timed-text track was found, and then the subtitle
@@ -611,10 +611,10 @@ public class ApplicationOpenService extends Service
             if (picked) {
                 // Left as the track dialog set them
             } else if (this.selectedTrack != 0) {
-                this.subtitleText.setVisibility(0);
+                this.subtitleTextView.setVisibility(0);
                 this.subtitleButton.setVisibility(0);
             } else {
-                this.subtitleText.setVisibility(8);
+                this.subtitleTextView.setVisibility(8);
                 this.subtitleButton.setVisibility(8);
             }
         }
@@ -636,7 +636,7 @@ public class ApplicationOpenService extends Service
     public int onStartCommand(Intent intent, int i, int i2) {
         try {
             // Hides the controls 20 s after each start. A single tap restarts this timer.
-            this.handler.postDelayed(this.hideControlsTask, 20000);
+            this.hideHandler.postDelayed(this.hideControlsTask, 20000);
         } catch (Exception e) {
         }
 
@@ -646,7 +646,7 @@ public class ApplicationOpenService extends Service
             this.videoView.setOnInfoListener(this);
         }
         try {
-            this.savedSubtitleTrack = GalleryAdapter.selectedPosition;
+            this.currentIndex = GalleryAdapter.selectedPosition;
         } catch (Exception e) {
         }
         if (this.wasPlaying) {
@@ -658,37 +658,37 @@ public class ApplicationOpenService extends Service
             // background, its position is newer than the one saved at minimize, so it is read
             // before the audio player is stopped and released.
             if (playerState == 10000) {
-                if (this.backgroundPlaying) {
+                if (this.backgroundPlayingPopup) {
                     try {
                         // The popup view was removed on minimize. A BadTokenException while adding
                         // it back is ignored.
                         this.windowManager.addView(this.popupView, this.layoutParams);
                     } catch (BadTokenException e) {
                     }
-                    savedPosition = this.audioPlayer.getCurrentPosition();
-                    this.audioPlayer.stop();
-                    this.audioPlayer.release();
-                    if (this.isMuted) {
-                        this.popupButton.setBackgroundResource(R.drawable.volume_icon);
-                        this.isMuted = false;
+                    seekPosition = this.backgroundPlayer.getCurrentPosition();
+                    this.backgroundPlayer.stop();
+                    this.backgroundPlayer.release();
+                    if (this.muted) {
+                        this.muteButton.setBackgroundResource(R.drawable.volume_icon);
+                        this.muted = false;
                     }
                     // Leaves fullscreen so the popup reopens at its normal size.
-                    if (this.isFullscreen) {
+                    if (this.fullscreenMode) {
                         toggleFullscreen();
                     }
                 }
-                this.videoView.setVideoURI(Uri.parse(videoPath));
-                this.videoView.seekTo(savedPosition);
+                this.videoView.setVideoURI(Uri.parse(currentPath));
+                this.videoView.seekTo(seekPosition);
                 this.playButton.setBackgroundResource(R.drawable.pause_1);
                 this.videoView.start();
                 // Cleared once used, so a later background-audio start does not seek to a stale
                 // position.
-                savedPosition = 0;
+                seekPosition = 0;
                 scheduleProgressUpdate();
             } else {
-                this.nextPath = GalleryActivityNew.currentFolder;
-                videoPath = this.nextPath;
-                this.videoView.setVideoURI(Uri.parse(this.nextPath));
+                this.newPath = GalleryActivityNew.currentFolder;
+                currentPath = this.newPath;
+                this.videoView.setVideoURI(Uri.parse(this.newPath));
             }
         } catch (Exception e2) {
         }
@@ -697,12 +697,12 @@ public class ApplicationOpenService extends Service
             // playerState 3 marks the restore as done, so later start commands take the new-video
             // path.
             if (playerState == 10000) {
-                // The restore path in initViews does not read backgroundPlaying from settings. It
+                // The restore path in initViews does not read backgroundPlayingPopup from settings. It
                 // is reloaded here only after a failed background-audio attempt, and the failure
                 // flag is cleared.
-                if (audioPlaybackFailed != null && audioPlaybackFailed) {
-                    this.backgroundPlaying = settings.isBackgroundPlayingPopup();
-                    audioPlaybackFailed = false;
+                if (backgroundPending != null && backgroundPending) {
+                    this.backgroundPlayingPopup = settings.isBackgroundPlayingPopup();
+                    backgroundPending = false;
                 }
                 playerState = 3;
             } else {
@@ -726,14 +726,14 @@ public class ApplicationOpenService extends Service
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
         // Stops progress updates so the thumb is not moved under the finger.
-        this.uiHandler.removeCallbacks(this.progressTask);
+        this.progressHandler.removeCallbacks(this.progressTask);
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // Removes the chain first so the reschedule below leaves only one.
-        this.uiHandler.removeCallbacks(this.progressTask);
-        this.videoView.seekTo(this.timeFormatter.scaleByPercent(seekBar.getProgress(), this.videoView.getDuration()));
+        this.progressHandler.removeCallbacks(this.progressTask);
+        this.videoView.seekTo(this.timeUtils.scaleByPercent(seekBar.getProgress(), this.videoView.getDuration()));
         scheduleProgressUpdate();
     }
 
@@ -748,7 +748,7 @@ public class ApplicationOpenService extends Service
      * updates run twice.
      */
     public void scheduleProgressUpdate() {
-        this.uiHandler.postDelayed(this.progressTask, 100);
+        this.progressHandler.postDelayed(this.progressTask, 100);
     }
 
     @Override
@@ -846,8 +846,8 @@ public class ApplicationOpenService extends Service
         @Override
         public boolean onSingleTapConfirmed(MotionEvent motionEvent) {
             // Removed before reposting so only one hide is pending.
-            this.service.handler.removeCallbacks(this.service.hideControlsTask);
-            this.service.handler.postDelayed(this.service.hideControlsTask, 20000);
+            this.service.hideHandler.removeCallbacks(this.service.hideControlsTask);
+            this.service.hideHandler.postDelayed(this.service.hideControlsTask, 20000);
             this.service.toggleControls();
             return true;
         }
@@ -889,7 +889,7 @@ public class ApplicationOpenService extends Service
                 // Offsets are clamped to half the screen on each side of the center. Fullscreen is
                 // laid out with the long edge horizontal, so x uses screenLong there. Example:
                 // outside fullscreen with screenShort 1080, x stays within -540 to 540.
-                if (this.service.isFullscreen) {
+                if (this.service.fullscreenMode) {
                     if (this.params.y > service.screenShort / 2) {
                         this.params.y = service.screenShort / 2;
                     }
@@ -938,18 +938,18 @@ public class ApplicationOpenService extends Service
         public void run() {
             long duration = this.service.videoView.getDuration();
             long currentPosition = this.service.videoView.getCurrentPosition();
-            TextView textView = this.service.maxPositionText;
+            TextView textView = this.service.durationText;
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("");
-            stringBuilder.append(this.service.timeFormatter.formatTime(duration));
+            stringBuilder.append(this.service.timeUtils.formatTime(duration));
             textView.setText(stringBuilder.toString());
-            textView = this.service.currentPositionText;
+            textView = this.service.currentTimeText;
             stringBuilder = new StringBuilder();
             stringBuilder.append("");
-            stringBuilder.append(this.service.timeFormatter.formatTime(currentPosition));
+            stringBuilder.append(this.service.timeUtils.formatTime(currentPosition));
             textView.setText(stringBuilder.toString());
-            this.service.seekBar.setProgress(this.service.timeFormatter.percentage(currentPosition, duration));
-            this.service.uiHandler.postDelayed(this, 100);
+            this.service.seekBar.setProgress(this.service.timeUtils.percentage(currentPosition, duration));
+            this.service.progressHandler.postDelayed(this, 100);
         }
     }
 
@@ -991,12 +991,12 @@ public class ApplicationOpenService extends Service
                         this.service.playButton.setBackgroundResource(R.drawable.play);
                     }
                 } else {
-                    Boolean failed = ApplicationOpenService.audioPlaybackFailed;
+                    Boolean failed = ApplicationOpenService.backgroundPending;
                     if (failed != null && !failed) {
-                        MediaPlayer player = this.service.audioPlayer;
+                        MediaPlayer player = this.service.backgroundPlayer;
                         if (player != null && player.isPlaying()) {
                             this.service.wasPlaying = true;
-                            this.service.audioPlayer.pause();
+                            this.service.backgroundPlayer.pause();
                         }
                     }
                 }
@@ -1007,9 +1007,9 @@ public class ApplicationOpenService extends Service
                     this.service.videoView.start();
                     this.service.playButton.setBackgroundResource(R.drawable.pause_1);
                 } else {
-                    Boolean failed = ApplicationOpenService.audioPlaybackFailed;
+                    Boolean failed = ApplicationOpenService.backgroundPending;
                     if (failed != null && !failed) {
-                        MediaPlayer player = this.service.audioPlayer;
+                        MediaPlayer player = this.service.backgroundPlayer;
                         if (player != null) {
                             player.start();
                         }
@@ -1024,12 +1024,12 @@ public class ApplicationOpenService extends Service
                         this.service.videoView.pause();
                     }
                 } else {
-                    Boolean failed = ApplicationOpenService.audioPlaybackFailed;
+                    Boolean failed = ApplicationOpenService.backgroundPending;
                     if (failed != null && !failed) {
-                        MediaPlayer player = this.service.audioPlayer;
+                        MediaPlayer player = this.service.backgroundPlayer;
                         if (player != null && player.isPlaying()) {
                             this.service.wasPlaying = true;
-                            this.service.audioPlayer.pause();
+                            this.service.backgroundPlayer.pause();
                         }
                     }
                 }
@@ -1048,35 +1048,35 @@ public class ApplicationOpenService extends Service
         @Override
         @SuppressLint({"NewApi"})
         public void onClick(View view) {
-            if (this.service.isFullscreen) {
+            if (this.service.fullscreenMode) {
                 this.service.toggleFullscreen();
             } else {
                 // Fullscreen needs the app's activity in front first. The buttons are disabled and
                 // dimmed until the resize runs, while a thread waits for the activity.
                 LauncherUtils.launchFirstScreenIfBackground(instance);
                 this.service.fullscreenButton.setClickable(false);
-                this.service.appButton.setClickable(false);
+                this.service.appIcon.setClickable(false);
                 this.service.minimizeButton.setClickable(false);
                 this.service.rewindButton.setClickable(false);
                 this.service.forwardButton.setClickable(false);
                 this.service.playButton.setClickable(false);
                 this.service.shuffleButton.setClickable(false);
-                this.service.popupButton.setClickable(false);
+                this.service.muteButton.setClickable(false);
                 this.service.closeButton.setClickable(false);
 
                 this.service.fullscreenButton.setAlpha(0.5f);
-                this.service.appButton.setAlpha(0.5f);
+                this.service.appIcon.setAlpha(0.5f);
                 this.service.minimizeButton.setAlpha(0.5f);
                 this.service.rewindButton.setAlpha(0.5f);
                 this.service.forwardButton.setAlpha(0.5f);
                 this.service.playButton.setAlpha(0.5f);
                 this.service.shuffleButton.setAlpha(0.5f);
-                this.service.popupButton.setAlpha(0.5f);
+                this.service.muteButton.setAlpha(0.5f);
                 this.service.closeButton.setAlpha(0.5f);
 
                 // Must be set before the thread starts. toggleFullscreen clears it to cancel the
                 // wait.
-                this.service.keepRunning = true;
+                this.service.watcherActive = true;
                 this.service.fullscreenThread = new Thread(new FullscreenThread(this));
                 this.service.fullscreenThread.start();
             }
@@ -1092,8 +1092,8 @@ public class ApplicationOpenService extends Service
             @Override
             @SuppressLint({"NewApi"})
             public void run() {
-                this.parent.parent.service.isFullscreen = true;
-                this.parent.parent.service.playerHelper.show();
+                this.parent.parent.service.fullscreenMode = true;
+                this.parent.parent.service.overlayController.show();
                 this.parent.parent.service.videoFrame.setBackgroundResource(R.color.popup_background_transparent);
                 this.parent.parent.service.layoutParams.x = 0;
                 this.parent.parent.service.layoutParams.y = 0;
@@ -1119,23 +1119,23 @@ public class ApplicationOpenService extends Service
                         parent.parent.service.layoutParams.height);
 
                 this.parent.parent.service.fullscreenButton.setClickable(true);
-                this.parent.parent.service.appButton.setClickable(true);
+                this.parent.parent.service.appIcon.setClickable(true);
                 this.parent.parent.service.minimizeButton.setClickable(true);
                 this.parent.parent.service.rewindButton.setClickable(true);
                 this.parent.parent.service.forwardButton.setClickable(true);
                 this.parent.parent.service.playButton.setClickable(true);
                 this.parent.parent.service.shuffleButton.setClickable(true);
-                this.parent.parent.service.popupButton.setClickable(true);
+                this.parent.parent.service.muteButton.setClickable(true);
                 this.parent.parent.service.closeButton.setClickable(true);
 
                 this.parent.parent.service.fullscreenButton.setAlpha(1.0f);
-                this.parent.parent.service.appButton.setAlpha(1.0f);
+                this.parent.parent.service.appIcon.setAlpha(1.0f);
                 this.parent.parent.service.minimizeButton.setAlpha(1.0f);
                 this.parent.parent.service.rewindButton.setAlpha(1.0f);
                 this.parent.parent.service.forwardButton.setAlpha(1.0f);
                 this.parent.parent.service.playButton.setAlpha(1.0f);
                 this.parent.parent.service.shuffleButton.setAlpha(1.0f);
-                this.parent.parent.service.popupButton.setAlpha(1.0f);
+                this.parent.parent.service.muteButton.setAlpha(1.0f);
                 this.parent.parent.service.closeButton.setAlpha(1.0f);
 
             }
@@ -1150,10 +1150,10 @@ public class ApplicationOpenService extends Service
 
             @Override
             public void run() {
-                // Checks every 100 ms until the app is in front or keepRunning is cleared. Once
+                // Checks every 100 ms until the app is in front or watcherActive is cleared. Once
                 // the app is in front, it hands the resize to the UI thread a single time and
                 // stops.
-                while (this.parent.service.keepRunning) {
+                while (this.parent.service.watcherActive) {
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
@@ -1161,7 +1161,7 @@ public class ApplicationOpenService extends Service
                     }
                     if (!LauncherUtils.isAppInBackground(this.parent.service.getApplicationContext())) {
                         new Handler(Looper.getMainLooper()).post(new FullscreenRunnable(this));
-                        this.parent.service.keepRunning = false;
+                        this.parent.service.watcherActive = false;
                         return;
                     }
                 }
@@ -1191,8 +1191,8 @@ public class ApplicationOpenService extends Service
                 return;
             }
             this.service.galleryIntent.addFlags(268435456);
-            this.service.galleryIntent.putExtra("flag", this.service.galleryConfig.getFlag());
-            this.service.galleryIntent.putExtra("inputType", this.service.galleryConfig.getInputType());
+            this.service.galleryIntent.putExtra("flag", this.service.configManager.getFlag());
+            this.service.galleryIntent.putExtra("inputType", this.service.configManager.getInputType());
             this.service.galleryIntent.putExtra("fullscreenmode", "popumode");
             this.service.startActivity(this.service.galleryIntent);
         }
@@ -1209,21 +1209,21 @@ public class ApplicationOpenService extends Service
         @SuppressLint({"WrongConstant"})
         public void onPrepared(MediaPlayer mediaPlayer) {
             // Internal timed text needs API 16.
-            if (this.service.subtitlesEnabled && VERSION.SDK_INT >= 16) {
+            if (this.service.hasInternalSubtitle && VERSION.SDK_INT >= 16) {
                 this.service.attachSubtitleListener(mediaPlayer);
             }
 
 
-            if (this.service.subtitlesVisible) {
+            if (this.service.subtitleEnabled) {
                 // External subtitles are a .srt file next to the video. If that file is missing,
                 // the view is emptied and hidden and gets a null source.
-                if (videoPath != null) {
+                if (currentPath != null) {
 
-                    if (LauncherUtils.fileExists(this.service.getSubtitlePath(videoPath))) {
+                    if (LauncherUtils.fileExists(this.service.getSubtitlePath(currentPath))) {
                         this.service.subtitleView.setVisibility(View.VISIBLE);
                         this.service.subtitleView.setPlayer(mediaPlayer);
                         this.service.subtitleView.setSubtitles(
-                                this.service.getSubtitlePath(videoPath),
+                                this.service.getSubtitlePath(currentPath),
                                 "/x-subrip");
                     } else {
                         this.service.subtitleView.setText("");
@@ -1241,7 +1241,7 @@ public class ApplicationOpenService extends Service
             this.service.aspectRatio = (float) videoWidth / videoHeight;
 
             // Keeps fullscreen across a new source, using the same fit as FullscreenRunnable.
-            if (this.service.isFullscreen) {
+            if (this.service.fullscreenMode) {
 
                 this.service.layoutParams.x = 0;
                 this.service.layoutParams.y = 0;
@@ -1269,7 +1269,7 @@ public class ApplicationOpenService extends Service
                 this.service.videoView.setVideoSize(this.service.layoutParams.width, this.service.layoutParams.height);
             }
             this.service.windowManager.updateViewLayout(this.service.popupView, this.service.layoutParams);
-            this.service.popupButton.setBackgroundResource(R.drawable.volume_icon);
+            this.service.muteButton.setBackgroundResource(R.drawable.volume_icon);
             mediaPlayer.setVolume(100.0f, 100.0f);
             this.service.bottomLayout.setVisibility(View.VISIBLE);
             this.service.topLayout.setVisibility(View.VISIBLE);
@@ -1308,7 +1308,7 @@ public class ApplicationOpenService extends Service
         public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
             Toast.makeText(this.service.getApplicationContext(), "Video Format Not Supported. Playing Next Video", Toast.LENGTH_LONG).show();
             // Clearing the path and instance marks that no popup is live.
-            videoPath = null;
+            currentPath = null;
             ApplicationOpenService.instance = null;
             this.service.stopSelf();
             this.service.windowManager.removeView(this.service.popupView);
@@ -1357,10 +1357,10 @@ public class ApplicationOpenService extends Service
          */
         @Override
         public void onClick(View view) {
-            this.service.restartPending = true;
+            this.service.pendingMuteToggle = true;
             try {
                 int currentPosition = this.service.videoView.getCurrentPosition();
-                Uri parse = Uri.parse(videoPath);
+                Uri parse = Uri.parse(currentPath);
                 if (this.service.subtitleView != null) {
                     // Detaches the subtitle view from the old player before the source changes.
                     // onPrepared attaches the new player.
@@ -1388,13 +1388,13 @@ public class ApplicationOpenService extends Service
             @SuppressLint({"WrongConstant"})
             public void onPrepared(MediaPlayer mediaPlayer) {
                 ApplicationOpenService applicationOpenService;
-                if (this.parent.service.subtitlesVisible) {
-                    if (videoPath != null) {
-                        if (LauncherUtils.fileExists(this.parent.service.getSubtitlePath(videoPath))) {
+                if (this.parent.service.subtitleEnabled) {
+                    if (currentPath != null) {
+                        if (LauncherUtils.fileExists(this.parent.service.getSubtitlePath(currentPath))) {
                             this.parent.service.subtitleView.setVisibility(View.VISIBLE);
                             this.parent.service.subtitleView.setPlayer(mediaPlayer);
                             this.parent.service.subtitleView.setSubtitles(
-                                    this.parent.service.getSubtitlePath(videoPath),
+                                    this.parent.service.getSubtitlePath(currentPath),
                                     "/x-subrip");
                         } else {
                             this.parent.service.subtitleView.setText("");
@@ -1404,27 +1404,27 @@ public class ApplicationOpenService extends Service
                         }
                     }
                 }
-                // restartPending means this prepare came from the button, so mute is flipped. Any
+                // pendingMuteToggle means this prepare came from the button, so mute is flipped. Any
                 // other prepare only reapplies the current mute state.
-                if (this.parent.service.restartPending) {
-                    this.parent.service.restartPending = false;
-                    if (this.parent.service.isMuted) {
+                if (this.parent.service.pendingMuteToggle) {
+                    this.parent.service.pendingMuteToggle = false;
+                    if (this.parent.service.muted) {
 
-                        this.parent.service.popupButton.setBackgroundResource(R.drawable.volume_icon);
+                        this.parent.service.muteButton.setBackgroundResource(R.drawable.volume_icon);
                         mediaPlayer.setVolume(100.0f, 100.0f);
-                        this.parent.service.isMuted = false;
+                        this.parent.service.muted = false;
                         return;
                     }
                     mediaPlayer.setVolume(0.0f, 0.0f);
-                    this.parent.service.popupButton.setBackgroundResource(R.drawable.mute_blue_60);
-                    this.parent.service.isMuted = true;
-                } else if (this.parent.service.isMuted) {
+                    this.parent.service.muteButton.setBackgroundResource(R.drawable.mute_blue_60);
+                    this.parent.service.muted = true;
+                } else if (this.parent.service.muted) {
 
                     mediaPlayer.setVolume(0.0f, 0.0f);
-                    this.parent.service.popupButton.setBackgroundResource(R.drawable.mute_blue_60);
+                    this.parent.service.muteButton.setBackgroundResource(R.drawable.mute_blue_60);
                 } else {
                     applicationOpenService = this.parent.service;
-                    applicationOpenService.popupButton.setBackgroundResource(R.drawable.volume_icon);
+                    applicationOpenService.muteButton.setBackgroundResource(R.drawable.volume_icon);
                     mediaPlayer.setVolume(100.0f, 100.0f);
                 }
             }
@@ -1472,14 +1472,14 @@ public class ApplicationOpenService extends Service
 
         @Override
         public void onClick(View view) {
-            this.service.handler.removeCallbacks(this.service.hideControlsTask);
+            this.service.hideHandler.removeCallbacks(this.service.hideControlsTask);
             // If removeView throws, the exception is swallowed, and clearing instance and calling
             // stopSelf are both skipped.
             try {
-                if (this.service.isFullscreen) {
-                    this.service.playerHelper.hide();
+                if (this.service.fullscreenMode) {
+                    this.service.overlayController.hide();
                 }
-                videoPath = null;
+                currentPath = null;
                 this.service.windowManager.removeView(this.service.popupView);
                 ApplicationOpenService.instance = null;
                 this.service.stopSelf();
@@ -1501,9 +1501,9 @@ public class ApplicationOpenService extends Service
             // A null TimedText changes nothing, and a null text clears the line.
             if (timedText != null) {
                 if (timedText.getText() != null) {
-                    this.service.subtitleText.setText(timedText.getText());
+                    this.service.subtitleTextView.setText(timedText.getText());
                 } else {
-                    this.service.subtitleText.setText("");
+                    this.service.subtitleTextView.setText("");
                 }
             }
         }
@@ -1518,24 +1518,24 @@ public class ApplicationOpenService extends Service
 
         @Override
         public void onClick(View view) {
-            this.service.handler.removeCallbacks(this.service.hideControlsTask);
+            this.service.hideHandler.removeCallbacks(this.service.hideControlsTask);
             try {
-                if (this.service.isFullscreen) {
-                    this.service.playerHelper.hide();
+                if (this.service.fullscreenMode) {
+                    this.service.overlayController.hide();
                 }
                 // State goes into statics because the service may be stopped. A start command with
                 // playerState 10000 reads it back.
-                ApplicationOpenService.savedPosition = this.service.videoView.getCurrentPosition();
+                ApplicationOpenService.seekPosition = this.service.videoView.getCurrentPosition();
                 ApplicationOpenService.playerState = 9000;
-                savedState = this.service.savedSubtitleTrack;
-                savedSubtitlesVisible = this.service.subtitlesVisible;
-                savedSubtitlesEnabled = this.service.subtitlesEnabled;
+                savedIndex = this.service.currentIndex;
+                savedSubtitleEnabled = this.service.subtitleEnabled;
+                savedInternalSubtitle = this.service.hasInternalSubtitle;
                 if (this.service.subtitleView != null) {
                     this.service.subtitleView.setPlayer(null);
                 }
                 // With background playing on, the service keeps running and plays audio. Otherwise
                 // it posts the reopen notification and stops.
-                if (this.service.backgroundPlaying) {
+                if (this.service.backgroundPlayingPopup) {
                     this.service.windowManager.removeView(this.service.popupView);
                     this.service.startAudioPlayback();
                     return;
@@ -1562,13 +1562,13 @@ public class ApplicationOpenService extends Service
             // Turns the dialog position back into a player track index. Example: with two
             // audio/video tracks, item 1 becomes track 2. Position 0 is "Disable": it only hides
             // the text view and leaves the player's current track selected.
-            this.service.selectedTrack = (this.service.audioTrackOffset - 1) + i;
-            this.service.pickedTrackPlayer = this.service.trackPlayer;
+            this.service.selectedTrack = (this.service.nonTextTrackCount - 1) + i;
+            this.service.pickedTrackPlayer = this.service.mediaPlayer;
             if (i == 0) {
-                this.service.subtitleText.setVisibility(View.GONE);
+                this.service.subtitleTextView.setVisibility(View.GONE);
             } else {
-                this.service.subtitleText.setVisibility(View.VISIBLE);
-                this.service.trackPlayer.selectTrack((this.service.audioTrackOffset - 1) + i);
+                this.service.subtitleTextView.setVisibility(View.VISIBLE);
+                this.service.mediaPlayer.selectTrack((this.service.nonTextTrackCount - 1) + i);
             }
             dialogInterface.dismiss();
         }
