@@ -19,6 +19,6 @@ class AppOpenDialogClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         // The button index is ignored, so every button does the same thing.
-        service.onControlsHidden();
+        service.refreshState();
     }
 }

@@ -144,9 +144,9 @@ public class ApplicationOpenService extends Service
     private int currentIndex = 0;
     private CallStateListener phoneStateListener;
 
-    private void initPopupHelper() {
+    private void initPopupManager() {
         popupManager = new PopupManager(this);
-        popupManager.setCallback(new PopupCallback());
+        popupManager.setCallback(new PopupResultCallback());
         popupManager.start();
     }
 
@@ -164,12 +164,12 @@ public class ApplicationOpenService extends Service
      * The dot is searched in the whole path, so a path with no dot makes substring(0, -1) throw
      * StringIndexOutOfBoundsException.
      */
-    protected String getSubtitlePath(String str) {
+    protected String subtitlePathFor(String str) {
         return str.substring(0, str.lastIndexOf(".")) + ".srt";
     }
 
     @SuppressLint("WrongConstant")
-    public void initViews() {
+    public void createPopupView() {
 
         LayoutInflater inflater = (LayoutInflater)
                 getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -211,7 +211,7 @@ public class ApplicationOpenService extends Service
         currentTimeText.setText("" + timeUtils.formatTime(videoView.getCurrentPosition()));
         durationText.setText("" + timeUtils.formatTime(duration));
 
-        hideControlsTask = new ControlsHideTask(this);
+        hideControlsTask = new HideControlsRunnable(this);
 
         // 10000 restores the subtitle state saved by MinimizeClickListener. Otherwise the state
         // comes from settings and the gallery selection.
@@ -233,11 +233,11 @@ public class ApplicationOpenService extends Service
         this.fullscreenButton.setOnClickListener(new FullscreenClickListener(this));
         videoView.setOnErrorListener(new ErrorListener(this));
         subtitleButton.setOnClickListener(new SubtitleClickListener(this));
-        videoView.setOnCompletionListener(new CompletionListener(this));
-        appIcon.setOnClickListener(new SettingsClickListener(this));
+        videoView.setOnCompletionListener(new VideoCompletionListener(this));
+        appIcon.setOnClickListener(new OpenGalleryClickListener(this));
 
-        this.muteButton.setOnClickListener(new RestartClickListener(this));
-        playButton.setOnClickListener(new PlayPauseListener());
+        this.muteButton.setOnClickListener(new VolumeClickListener(this));
+        playButton.setOnClickListener(new PlayPauseClickListener());
         this.minimizeButton = (ImageView) this.popupView.findViewById(R.id.minimize);
         this.closeButton = (ImageView) this.popupView.findViewById(R.id.cross);
         this.minimizeButton.setOnClickListener(new MinimizeClickListener());
@@ -252,7 +252,7 @@ public class ApplicationOpenService extends Service
     }
 
 
-    public void showDialog(Context context, String str, CharSequence charSequence) {
+    public void showPermissionDialog(Context context, String str, CharSequence charSequence) {
         Builder builder = new Builder(new ContextThemeWrapper(context,
                 R.style.MyAlertDialogStyle));
         if (str != null) {
@@ -269,12 +269,12 @@ public class ApplicationOpenService extends Service
     }
 
     @SuppressLint({"NewApi"})
-    protected void attachSubtitleListener(MediaPlayer mediaPlayer) {
+    protected void attachTimedTextListener(MediaPlayer mediaPlayer) {
         mediaPlayer.setOnTimedTextListener(new TimedTextListener());
     }
 
     @SuppressLint("WrongConstant")
-    protected Notification showPopupNotification(int i) {
+    protected Notification createBackgroundNotification(int i) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         builder.setContentTitle("Video Popup Player");
         builder.setContentText(new File(currentPath).getName());
@@ -297,7 +297,7 @@ public class ApplicationOpenService extends Service
         return this.notification;
     }
 
-    protected void startAudioPlayback() {
+    protected void startBackgroundPlayer() {
         // A second MediaPlayer plays the same file as audio while the popup window is removed.
         backgroundPlayer = new MediaPlayer();
 
@@ -336,14 +336,14 @@ public class ApplicationOpenService extends Service
             } catch (Exception e) {
             }
             // The id 55 is passed in as the parameter and becomes the foreground notification id.
-            showForegroundNotification(55);
+            createForegroundNotification(55);
         } else {
             // Fallback: sets the failure flag so the call listener skips the audio player and the
             // next restore rereads settings, then posts the reopen notification and stops.
             // instance is set to null to show that no popup is live.
             backgroundPending = true;
             backgroundPlayer.release();
-            showPopupNotification(1);
+            createBackgroundNotification(1);
             Toast.makeText(getApplicationContext(), "Audio Format Not Supported in background for this video.", Toast.LENGTH_LONG).show();
             instance = null;
             stopSelf();
@@ -353,7 +353,7 @@ public class ApplicationOpenService extends Service
     }
 
     @SuppressLint("WrongConstant")
-    protected Notification showForegroundNotification(int i) {
+    protected Notification createForegroundNotification(int i) {
         Intent intent = new Intent(this, StartServiceAppopenservice.class);
         // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
         intent.addFlags(268435456);
@@ -373,7 +373,7 @@ public class ApplicationOpenService extends Service
     }
 
     @SuppressLint({"InlinedApi"})
-    protected void showSubtitleDialog() {
+    protected void showSubtitleTrackDialog() {
         Builder builder = new Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom));
         builder.setTitle("Subtitle track");
         String[] strArr = new String[this.subtitleTrackLabels.size()];
@@ -381,7 +381,7 @@ public class ApplicationOpenService extends Service
         // This is the inverse of the slot mapping in onInfo and uses the final audio/video count.
         // Example: with one video and one audio track, player index 2 is checked as item 2 - (2 -
         // 1) = 1.
-        builder.setSingleChoiceItems(strArr, this.selectedTrack - (this.nonTextTrackCount - 1), new SubtitleTrackListener());
+        builder.setSingleChoiceItems(strArr, this.selectedTrack - (this.nonTextTrackCount - 1), new TrackSelectListener());
         AlertDialog create = builder.create();
         // 2003 is TYPE_SYSTEM_ALERT. A dialog built from a Service has no activity window token,
         // so it needs a system window type, and that type depends on the overlay permission.
@@ -391,7 +391,7 @@ public class ApplicationOpenService extends Service
     }
 
     @SuppressLint({"NewApi"})
-    public void toggleFullscreen() {
+    public void exitFullscreen() {
         // Leaving fullscreen: a portrait video uses largeWidth and a landscape one smallWidth, and
         // height follows the aspect ratio. Example: 700 px wide at 1.78 gives 393 px.
         if (fullscreenMode) {
@@ -462,7 +462,7 @@ public class ApplicationOpenService extends Service
     protected boolean isLocked = false;
     int scaleMode = 1;
 
-    public void onControlsHidden() {
+    public void refreshState() {
     }
 
     public void toggleControls() {
@@ -492,7 +492,7 @@ public class ApplicationOpenService extends Service
         timeUtils = new PlaybackTimeUtils();
         // instance is non-null while a popup is live. The stop paths set it back to null.
         instance = this;
-        // The listeners made in initViews and initPopupHelper read these.
+        // The listeners made in createPopupView and initPopupManager read these.
         parentService = serviceSelf = this;
         settings = SettingsPrefs.getInstance(this);
         configManager = ConfigManager.getInstance(this);
@@ -513,9 +513,9 @@ public class ApplicationOpenService extends Service
                 LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_LAYOUT_NO_LIMITS, PixelFormat.TRANSLUCENT);
         this.layoutParams.gravity = 17;
         this.windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-        initViews();
-        initPopupHelper();
-        this.gestureDetector = new GestureDetector(this, new GestureListener(this));
+        createPopupView();
+        initPopupManager();
+        this.gestureDetector = new GestureDetector(this, new TapListener(this));
 
         // API 26 and later
         if (VERSION.SDK_INT >= 26) {
@@ -674,7 +674,7 @@ public class ApplicationOpenService extends Service
                     }
                     // Leaves fullscreen so the popup reopens at its normal size.
                     if (this.fullscreenMode) {
-                        toggleFullscreen();
+                        exitFullscreen();
                     }
                 }
                 this.videoView.setVideoURI(Uri.parse(currentPath));
@@ -684,7 +684,7 @@ public class ApplicationOpenService extends Service
                 // Cleared once used, so a later background-audio start does not seek to a stale
                 // position.
                 seekPosition = 0;
-                scheduleProgressUpdate();
+                startProgressUpdates();
             } else {
                 this.newPath = GalleryActivityNew.currentFolder;
                 currentPath = this.newPath;
@@ -697,9 +697,9 @@ public class ApplicationOpenService extends Service
             // playerState 3 marks the restore as done, so later start commands take the new-video
             // path.
             if (playerState == 10000) {
-                // The restore path in initViews does not read backgroundPlayingPopup from settings. It
-                // is reloaded here only after a failed background-audio attempt, and the failure
-                // flag is cleared.
+                // The restore path in createPopupView does not read backgroundPlayingPopup from
+                // settings. It is reloaded here only after a failed background-audio attempt, and
+                // the failure flag is cleared.
                 if (backgroundPending != null && backgroundPending) {
                     this.backgroundPlayingPopup = settings.isBackgroundPlayingPopup();
                     backgroundPending = false;
@@ -709,7 +709,7 @@ public class ApplicationOpenService extends Service
                 this.videoView.start();
                 this.seekBar.setProgress(0);
                 this.seekBar.setMax(100);
-                scheduleProgressUpdate();
+                startProgressUpdates();
             }
         } catch (Exception e3) {
         }
@@ -734,7 +734,7 @@ public class ApplicationOpenService extends Service
         // Removes the chain first so the reschedule below leaves only one.
         this.progressHandler.removeCallbacks(this.progressTask);
         this.videoView.seekTo(this.timeUtils.scaleByPercent(seekBar.getProgress(), this.videoView.getDuration()));
-        scheduleProgressUpdate();
+        startProgressUpdates();
     }
 
     @Override
@@ -747,7 +747,7 @@ public class ApplicationOpenService extends Service
      * Each call starts a 100 ms chain that reposts itself. Remove the pending task first, or the
      * updates run twice.
      */
-    public void scheduleProgressUpdate() {
+    public void startProgressUpdates() {
         this.progressHandler.postDelayed(this.progressTask, 100);
     }
 
@@ -831,10 +831,10 @@ public class ApplicationOpenService extends Service
 
     }
 
-    private class GestureListener extends SimpleOnGestureListener {
+    private class TapListener extends SimpleOnGestureListener {
         final ApplicationOpenService service;
 
-        private GestureListener(ApplicationOpenService applicationOpenService) {
+        private TapListener(ApplicationOpenService applicationOpenService) {
             this.service = applicationOpenService;
         }
 
@@ -953,10 +953,10 @@ public class ApplicationOpenService extends Service
         }
     }
 
-    private class ControlsHideTask implements Runnable {
+    private class HideControlsRunnable implements Runnable {
         final ApplicationOpenService service;
 
-        ControlsHideTask(ApplicationOpenService applicationOpenService) {
+        HideControlsRunnable(ApplicationOpenService applicationOpenService) {
             this.service = applicationOpenService;
         }
 
@@ -1049,7 +1049,7 @@ public class ApplicationOpenService extends Service
         @SuppressLint({"NewApi"})
         public void onClick(View view) {
             if (this.service.fullscreenMode) {
-                this.service.toggleFullscreen();
+                this.service.exitFullscreen();
             } else {
                 // Fullscreen needs the app's activity in front first. The buttons are disabled and
                 // dimmed until the resize runs, while a thread waits for the activity.
@@ -1074,19 +1074,19 @@ public class ApplicationOpenService extends Service
                 this.service.muteButton.setAlpha(0.5f);
                 this.service.closeButton.setAlpha(0.5f);
 
-                // Must be set before the thread starts. toggleFullscreen clears it to cancel the
+                // Must be set before the thread starts. exitFullscreen clears it to cancel the
                 // wait.
                 this.service.watcherActive = true;
-                this.service.fullscreenThread = new Thread(new FullscreenThread(this));
+                this.service.fullscreenThread = new Thread(new FullscreenWaitRunnable(this));
                 this.service.fullscreenThread.start();
             }
         }
 
-        class FullscreenRunnable implements Runnable {
-            final FullscreenThread parent;
+        class FullscreenApplyRunnable implements Runnable {
+            final FullscreenWaitRunnable parent;
 
-            FullscreenRunnable(FullscreenThread fullscreenThread) {
-                this.parent = fullscreenThread;
+            FullscreenApplyRunnable(FullscreenWaitRunnable waitRunnable) {
+                this.parent = waitRunnable;
             }
 
             @Override
@@ -1141,10 +1141,10 @@ public class ApplicationOpenService extends Service
             }
         }
 
-        class FullscreenThread implements Runnable {
+        class FullscreenWaitRunnable implements Runnable {
             final FullscreenClickListener parent;
 
-            FullscreenThread(FullscreenClickListener fullscreenClickListener) {
+            FullscreenWaitRunnable(FullscreenClickListener fullscreenClickListener) {
                 this.parent = fullscreenClickListener;
             }
 
@@ -1160,7 +1160,7 @@ public class ApplicationOpenService extends Service
                         e.printStackTrace();
                     }
                     if (!LauncherUtils.isAppInBackground(this.parent.service.getApplicationContext())) {
-                        new Handler(Looper.getMainLooper()).post(new FullscreenRunnable(this));
+                        new Handler(Looper.getMainLooper()).post(new FullscreenApplyRunnable(this));
                         this.parent.service.watcherActive = false;
                         return;
                     }
@@ -1169,10 +1169,10 @@ public class ApplicationOpenService extends Service
         }
     }
 
-    class SettingsClickListener implements OnClickListener {
+    class OpenGalleryClickListener implements OnClickListener {
         final ApplicationOpenService service;
 
-        SettingsClickListener(ApplicationOpenService applicationOpenService) {
+        OpenGalleryClickListener(ApplicationOpenService applicationOpenService) {
             this.service = applicationOpenService;
         }
 
@@ -1186,7 +1186,7 @@ public class ApplicationOpenService extends Service
             } else if (Settings.canDrawOverlays(this.service)) {
                 this.service.galleryIntent = new Intent(this.service, GalleryActivityNew.class);
             } else {
-                this.service.showDialog(this.service, "Permission needed",
+                this.service.showPermissionDialog(this.service, "Permission needed",
                         this.service.getString(R.string.System_permission_dialog_message));
                 return;
             }
@@ -1210,7 +1210,7 @@ public class ApplicationOpenService extends Service
         public void onPrepared(MediaPlayer mediaPlayer) {
             // Internal timed text needs API 16.
             if (this.service.hasInternalSubtitle && VERSION.SDK_INT >= 16) {
-                this.service.attachSubtitleListener(mediaPlayer);
+                this.service.attachTimedTextListener(mediaPlayer);
             }
 
 
@@ -1219,11 +1219,11 @@ public class ApplicationOpenService extends Service
                 // the view is emptied and hidden and gets a null source.
                 if (currentPath != null) {
 
-                    if (LauncherUtils.fileExists(this.service.getSubtitlePath(currentPath))) {
+                    if (LauncherUtils.fileExists(this.service.subtitlePathFor(currentPath))) {
                         this.service.subtitleView.setVisibility(View.VISIBLE);
                         this.service.subtitleView.setPlayer(mediaPlayer);
                         this.service.subtitleView.setSubtitles(
-                                this.service.getSubtitlePath(currentPath),
+                                this.service.subtitlePathFor(currentPath),
                                 "/x-subrip");
                     } else {
                         this.service.subtitleView.setText("");
@@ -1240,7 +1240,7 @@ public class ApplicationOpenService extends Service
             // heights computed below cast to 0.
             this.service.aspectRatio = (float) videoWidth / videoHeight;
 
-            // Keeps fullscreen across a new source, using the same fit as FullscreenRunnable.
+            // Keeps fullscreen across a new source, using the same fit as FullscreenApplyRunnable.
             if (this.service.fullscreenMode) {
 
                 this.service.layoutParams.x = 0;
@@ -1277,14 +1277,14 @@ public class ApplicationOpenService extends Service
     }
 
     @SuppressLint({"NewApi", "WrongConstant"})
-    private class PopupCallback implements ResultCallback {
+    private class PopupResultCallback implements ResultCallback {
         final ApplicationOpenService service;
 
         @Override
         public void onLoaded() {
         }
 
-        private PopupCallback() {
+        private PopupResultCallback() {
             this.service = parentService;
         }
 
@@ -1292,7 +1292,7 @@ public class ApplicationOpenService extends Service
         public void onError2() {
             // When not minimized, this leaves fullscreen or cancels a pending enter request.
             if (playerState != 9000) {
-                this.service.toggleFullscreen();
+                this.service.exitFullscreen();
             }
         }
     }
@@ -1327,14 +1327,14 @@ public class ApplicationOpenService extends Service
 
         @Override
         public void onClick(View view) {
-            this.service.showSubtitleDialog();
+            this.service.showSubtitleTrackDialog();
         }
     }
 
-    class CompletionListener implements OnCompletionListener {
+    class VideoCompletionListener implements OnCompletionListener {
         final ApplicationOpenService service;
 
-        CompletionListener(ApplicationOpenService applicationOpenService) {
+        VideoCompletionListener(ApplicationOpenService applicationOpenService) {
             this.service = applicationOpenService;
         }
 
@@ -1344,10 +1344,10 @@ public class ApplicationOpenService extends Service
         }
     }
 
-    class RestartClickListener implements OnClickListener {
+    class VolumeClickListener implements OnClickListener {
         final ApplicationOpenService service;
 
-        RestartClickListener(ApplicationOpenService applicationOpenService) {
+        VolumeClickListener(ApplicationOpenService applicationOpenService) {
             this.service = applicationOpenService;
         }
 
@@ -1378,10 +1378,10 @@ public class ApplicationOpenService extends Service
         }
 
         class PreparedVolumeListener implements OnPreparedListener {
-            final RestartClickListener parent;
+            final VolumeClickListener parent;
 
-            PreparedVolumeListener(RestartClickListener restartClickListener) {
-                this.parent = restartClickListener;
+            PreparedVolumeListener(VolumeClickListener volumeClickListener) {
+                this.parent = volumeClickListener;
             }
 
             @Override
@@ -1390,11 +1390,11 @@ public class ApplicationOpenService extends Service
                 ApplicationOpenService applicationOpenService;
                 if (this.parent.service.subtitleEnabled) {
                     if (currentPath != null) {
-                        if (LauncherUtils.fileExists(this.parent.service.getSubtitlePath(currentPath))) {
+                        if (LauncherUtils.fileExists(this.parent.service.subtitlePathFor(currentPath))) {
                             this.parent.service.subtitleView.setVisibility(View.VISIBLE);
                             this.parent.service.subtitleView.setPlayer(mediaPlayer);
                             this.parent.service.subtitleView.setSubtitles(
-                                    this.parent.service.getSubtitlePath(currentPath),
+                                    this.parent.service.subtitlePathFor(currentPath),
                                     "/x-subrip");
                         } else {
                             this.parent.service.subtitleView.setText("");
@@ -1444,10 +1444,10 @@ public class ApplicationOpenService extends Service
         }
     }
 
-    class PlayPauseListener implements OnClickListener {
+    class PlayPauseClickListener implements OnClickListener {
         final ApplicationOpenService service;
 
-        PlayPauseListener() {
+        PlayPauseClickListener() {
             this.service = parentService;
         }
 
@@ -1537,11 +1537,11 @@ public class ApplicationOpenService extends Service
                 // it posts the reopen notification and stops.
                 if (this.service.backgroundPlayingPopup) {
                     this.service.windowManager.removeView(this.service.popupView);
-                    this.service.startAudioPlayback();
+                    this.service.startBackgroundPlayer();
                     return;
                 }
                 Toast.makeText(this.service.getApplicationContext(), "You can reopen the Popup From Notifications", Toast.LENGTH_LONG).show();
-                this.service.showPopupNotification(1);
+                this.service.createBackgroundNotification(1);
                 this.service.windowManager.removeView(this.service.popupView);
                 ApplicationOpenService.instance = null;
                 this.service.stopSelf();
@@ -1550,10 +1550,10 @@ public class ApplicationOpenService extends Service
         }
     }
 
-    class SubtitleTrackListener implements DialogInterface.OnClickListener {
+    class TrackSelectListener implements DialogInterface.OnClickListener {
         final ApplicationOpenService service;
 
-        SubtitleTrackListener() {
+        TrackSelectListener() {
             this.service = parentService;
         }
 
