@@ -21,6 +21,7 @@ import android.media.MediaPlayer.TrackInfo;
 import android.media.TimedText;
 import android.net.Uri;
 import android.os.Build.VERSION;
+import android.os.Build.VERSION_CODES;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -32,6 +33,7 @@ import android.view.ContextThemeWrapper;
 import android.view.Display;
 import android.view.GestureDetector;
 import android.view.GestureDetector.SimpleOnGestureListener;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -280,18 +282,17 @@ public class ApplicationOpenService extends Service
         builder.setContentText(new File(currentPath).getName());
         builder.setTicker("Notification!");
         builder.setWhen(System.currentTimeMillis());
-        // The request code is notificationId. 134217728 is PendingIntent.FLAG_UPDATE_CURRENT, so
-        // posting again updates the existing intent.
+        // The request code is notificationId. With FLAG_UPDATE_CURRENT, posting again updates the
+        // existing intent.
         builder.setContentIntent(PendingIntent.getActivity(this, this.notificationId,
-                new Intent(this, StartServiceAppopenservice.class), 134217728));
+                new Intent(this, StartServiceAppopenservice.class), PendingIntent.FLAG_UPDATE_CURRENT));
         builder.setOngoing(true);
         builder.setAutoCancel(false);
         builder.setSmallIcon(R.drawable.notification);
         this.notification = builder.build();
-        // 2 is FLAG_ONGOING_EVENT and 16 is FLAG_AUTO_CANCEL: the entry cannot be swiped away but
-        // is removed when tapped.
-        this.notification.flags |= 2;
-        this.notification.flags |= 16;
+        // The entry cannot be swiped away but is removed when tapped.
+        this.notification.flags |= Notification.FLAG_ONGOING_EVENT;
+        this.notification.flags |= Notification.FLAG_AUTO_CANCEL;
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         notificationManager.notify(this.notificationId, this.notification);
         return this.notification;
@@ -355,8 +356,7 @@ public class ApplicationOpenService extends Service
     @SuppressLint("WrongConstant")
     protected Notification createForegroundNotification(int i) {
         Intent intent = new Intent(this, StartServiceAppopenservice.class);
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         builder.setContentTitle("Video Popup Player");
         builder.setContentText(new File(currentPath).getName());
@@ -383,9 +383,9 @@ public class ApplicationOpenService extends Service
         // 1) = 1.
         builder.setSingleChoiceItems(strArr, this.selectedTrack - (this.nonTextTrackCount - 1), new TrackSelectListener());
         AlertDialog create = builder.create();
-        // 2003 is TYPE_SYSTEM_ALERT. A dialog built from a Service has no activity window token,
-        // so it needs a system window type, and that type depends on the overlay permission.
-        create.getWindow().setType(2003);
+        // A dialog built from a Service has no activity window token, so it needs a system window
+        // type, and that type depends on the overlay permission.
+        create.getWindow().setType(LayoutParams.TYPE_SYSTEM_ALERT);
         create.setCanceledOnTouchOutside(true);
         create.show();
     }
@@ -402,9 +402,9 @@ public class ApplicationOpenService extends Service
             if (videoHeight > videoWidth) {
                 this.layoutParams.x = 0;
                 this.layoutParams.y = 0;
-                // 17 is Gravity.CENTER, so x = y = 0 centers the popup, and drag offsets are
-                // measured from the screen center.
-                this.layoutParams.gravity = 17;
+                // With CENTER gravity, x = y = 0 centers the popup, and drag offsets are measured
+                // from the screen center.
+                this.layoutParams.gravity = Gravity.CENTER;
                 this.layoutParams.width = dpToPx(LauncherUtils.largeWidth);
                 this.layoutParams.height = (int) (this.layoutParams.width / this.aspectRatio);
                 videoView.setVideoSize(this.layoutParams.width, this.layoutParams.height);
@@ -417,7 +417,7 @@ public class ApplicationOpenService extends Service
             } else {
                 this.layoutParams.x = 0;
                 this.layoutParams.y = 0;
-                this.layoutParams.gravity = 17;
+                this.layoutParams.gravity = Gravity.CENTER;
                 this.layoutParams.width = dpToPx(LauncherUtils.smallWidth);
                 this.layoutParams.height = (int) (this.layoutParams.width / this.aspectRatio);
                 videoView.setVideoSize(this.layoutParams.width, this.layoutParams.height);
@@ -511,19 +511,19 @@ public class ApplicationOpenService extends Service
 
         this.layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, LayoutParams.TYPE_PHONE,
                 LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_LAYOUT_NO_LIMITS, PixelFormat.TRANSLUCENT);
-        this.layoutParams.gravity = 17;
+        this.layoutParams.gravity = Gravity.CENTER;
         this.windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         createPopupView();
         initPopupManager();
         this.gestureDetector = new GestureDetector(this, new TapListener(this));
 
         // API 26 and later
-        if (VERSION.SDK_INT >= 26) {
+        if (VERSION.SDK_INT >= VERSION_CODES.O) {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
             builder.setSmallIcon(R.drawable.notification);
             builder.setContentTitle("Video Popup player");
             Notification notification = builder.build();
-            notification.flags |= 2;
+            notification.flags |= Notification.FLAG_ONGOING_EVENT;
             startForeground(300, notification);
 
         }
@@ -572,14 +572,14 @@ public class ApplicationOpenService extends Service
             // Track types are the TrackInfo constants: 1 video, 2 audio, 3 timed text, 4 subtitle.
             // nonTextTrackCount counts both audio and video tracks.
             for (int i3 = 0; i3 < trackInfo.length; i3++) {
-                if (trackInfo[i3].getTrackType() == 2) {
+                if (trackInfo[i3].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
                     this.nonTextTrackCount++;
                 }
                 if (trackInfo[i3].getTrackType() == 4) {
                 }
                 if (trackInfo[i3].getTrackType() == 4) {
                 }
-                if (trackInfo[i3].getTrackType() == 3) {
+                if (trackInfo[i3].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
                     ArrayList arrayList = this.subtitleTrackLabels;
                     // A track gets its label slot by subtracting the audio and video tracks seen
                     // before it and adding one, so slot 0 stays "Disable". Example: with tracks
@@ -602,7 +602,7 @@ public class ApplicationOpenService extends Service
                         z = false;
                     }
                 }
-                if (trackInfo[i3].getTrackType() == 1) {
+                if (trackInfo[i3].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
                     this.nonTextTrackCount++;
                 }
             }
@@ -611,11 +611,11 @@ public class ApplicationOpenService extends Service
             if (picked) {
                 // Left as the track dialog set them
             } else if (this.selectedTrack != 0) {
-                this.subtitleTextView.setVisibility(0);
-                this.subtitleButton.setVisibility(0);
+                this.subtitleTextView.setVisibility(View.VISIBLE);
+                this.subtitleButton.setVisibility(View.VISIBLE);
             } else {
-                this.subtitleTextView.setVisibility(8);
-                this.subtitleButton.setVisibility(8);
+                this.subtitleTextView.setVisibility(View.GONE);
+                this.subtitleButton.setVisibility(View.GONE);
             }
         }
         // Returning true marks every info event as handled.
@@ -642,7 +642,7 @@ public class ApplicationOpenService extends Service
 
         // VideoView.setOnInfoListener exists only from API 17. Below that, onInfo never runs and
         // the subtitle track list stays empty.
-        if (VERSION.SDK_INT >= 17) {
+        if (VERSION.SDK_INT >= VERSION_CODES.JELLY_BEAN_MR1) {
             this.videoView.setOnInfoListener(this);
         }
         try {
@@ -717,9 +717,9 @@ public class ApplicationOpenService extends Service
         // setVideoURI in this same call is still in time. It also replaces any
         // PreparedVolumeListener left by the mute button.
         this.videoView.setOnPreparedListener(new PreparedListener());
-        // 2 is START_NOT_STICKY: if the process is killed, the system does not recreate the
-        // service until another start command arrives.
-        return 2;
+        // If the process is killed, the system does not recreate the service until another start
+        // command arrives.
+        return START_NOT_STICKY;
     }
 
 
@@ -872,17 +872,16 @@ public class ApplicationOpenService extends Service
             this.service.scaleDetector.onTouchEvent(motionEvent);
             this.service.gestureDetector.onTouchEvent(motionEvent);
             int action = motionEvent.getAction();
-            // 0 is ACTION_DOWN: records the window offset and the finger position where the drag
-            // starts.
-            if (action == 0) {
+            // ACTION_DOWN records the window offset and the finger position where the drag starts.
+            if (action == MotionEvent.ACTION_DOWN) {
                 LayoutParams layoutParams = this.params;
                 this.startX = (double) layoutParams.x;
                 this.startY = (double) layoutParams.y;
                 this.downRawX = (double) motionEvent.getRawX();
                 this.downRawY = (double) motionEvent.getRawY();
                 return false;
-            } else if (action == 2) {
-                // 2 is ACTION_MOVE: the new offset is the start offset plus how far the finger has
+            } else if (action == MotionEvent.ACTION_MOVE) {
+                // On ACTION_MOVE the new offset is the start offset plus how far the finger has
                 // moved.
                 this.params.x = (int) (this.startX + (((double) motionEvent.getRawX()) - this.downRawX));
                 this.params.y = (int) (this.startY + (((double) motionEvent.getRawY()) - this.downRawY));
@@ -1097,7 +1096,7 @@ public class ApplicationOpenService extends Service
                 this.parent.parent.service.videoFrame.setBackgroundResource(R.color.popup_background_transparent);
                 this.parent.parent.service.layoutParams.x = 0;
                 this.parent.parent.service.layoutParams.y = 0;
-                this.parent.parent.service.layoutParams.gravity = 17;
+                this.parent.parent.service.layoutParams.gravity = Gravity.CENTER;
 
                 // Fits the video to the screen: height is the short edge and width follows the
                 // aspect ratio. If that width exceeds the long edge, width becomes the long edge
@@ -1181,7 +1180,7 @@ public class ApplicationOpenService extends Service
         public void onClick(View view) {
             // Overlay permission exists only from API 23. Without it, a dialog asks the user to
             // open settings instead of starting the gallery.
-            if (VERSION.SDK_INT < 23) {
+            if (VERSION.SDK_INT < VERSION_CODES.M) {
                 this.service.galleryIntent = new Intent(this.service, GalleryActivityNew.class);
             } else if (Settings.canDrawOverlays(this.service)) {
                 this.service.galleryIntent = new Intent(this.service, GalleryActivityNew.class);
@@ -1190,7 +1189,7 @@ public class ApplicationOpenService extends Service
                         this.service.getString(R.string.System_permission_dialog_message));
                 return;
             }
-            this.service.galleryIntent.addFlags(268435456);
+            this.service.galleryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.service.galleryIntent.putExtra("flag", this.service.configManager.getFlag());
             this.service.galleryIntent.putExtra("inputType", this.service.configManager.getInputType());
             this.service.galleryIntent.putExtra("fullscreenmode", "popumode");
@@ -1209,7 +1208,7 @@ public class ApplicationOpenService extends Service
         @SuppressLint({"WrongConstant"})
         public void onPrepared(MediaPlayer mediaPlayer) {
             // Internal timed text needs API 16.
-            if (this.service.hasInternalSubtitle && VERSION.SDK_INT >= 16) {
+            if (this.service.hasInternalSubtitle && VERSION.SDK_INT >= VERSION_CODES.JELLY_BEAN) {
                 this.service.attachTimedTextListener(mediaPlayer);
             }
 
@@ -1245,7 +1244,7 @@ public class ApplicationOpenService extends Service
 
                 this.service.layoutParams.x = 0;
                 this.service.layoutParams.y = 0;
-                this.service.layoutParams.gravity = 17;
+                this.service.layoutParams.gravity = Gravity.CENTER;
 
 
                 this.service.layoutParams.height = this.service.screenShort;
