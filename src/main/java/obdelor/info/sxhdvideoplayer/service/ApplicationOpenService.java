@@ -166,8 +166,8 @@ public class ApplicationOpenService extends Service
      * The dot is searched in the whole path, so a path with no dot makes substring(0, -1) throw
      * StringIndexOutOfBoundsException.
      */
-    protected String subtitlePathFor(String str) {
-        return str.substring(0, str.lastIndexOf(".")) + ".srt";
+    protected String subtitlePathFor(String path) {
+        return path.substring(0, path.lastIndexOf(".")) + ".srt";
     }
 
     @SuppressLint("WrongConstant")
@@ -230,7 +230,6 @@ public class ApplicationOpenService extends Service
 
         if (subtitleEnabled) {
             subtitleView.setVisibility(View.VISIBLE);
-        } else if (hasInternalSubtitle) {
         }
         this.fullscreenButton.setOnClickListener(new FullscreenClickListener(this));
         videoView.setOnErrorListener(new ErrorListener(this));
@@ -254,13 +253,13 @@ public class ApplicationOpenService extends Service
     }
 
 
-    public void showPermissionDialog(Context context, String str, CharSequence charSequence) {
+    public void showPermissionDialog(Context context, String title, CharSequence message) {
         Builder builder = new Builder(new ContextThemeWrapper(context,
                 R.style.MyAlertDialogStyle));
-        if (str != null) {
-            builder.setTitle(str);
+        if (title != null) {
+            builder.setTitle(title);
         }
-        builder.setMessage(charSequence);
+        builder.setMessage(message);
         // The roles are swapped: "Cancel" is the positive button and "Open Settings" the negative
         // one.
         builder.setPositiveButton("Cancel", new CancelListener());
@@ -276,7 +275,7 @@ public class ApplicationOpenService extends Service
     }
 
     @SuppressLint("WrongConstant")
-    protected Notification createBackgroundNotification(int i) {
+    protected Notification createBackgroundNotification(int id) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         builder.setContentTitle("Video Popup Player");
         builder.setContentText(new File(currentPath).getName());
@@ -354,7 +353,7 @@ public class ApplicationOpenService extends Service
     }
 
     @SuppressLint("WrongConstant")
-    protected Notification createForegroundNotification(int i) {
+    protected Notification createForegroundNotification(int id) {
         Intent intent = new Intent(this, StartServiceAppopenservice.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
@@ -368,7 +367,7 @@ public class ApplicationOpenService extends Service
         builder.setSmallIcon(R.drawable.notification);
         this.notification = builder.build();
         // Keeps the service in the foreground while the popup window is gone and only audio plays.
-        startForeground(i, this.notification);
+        startForeground(id, this.notification);
         return this.notification;
     }
 
@@ -376,18 +375,18 @@ public class ApplicationOpenService extends Service
     protected void showSubtitleTrackDialog() {
         Builder builder = new Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom));
         builder.setTitle("Subtitle track");
-        String[] strArr = new String[this.subtitleTrackLabels.size()];
-        this.subtitleTrackLabels.toArray(strArr);
+        String[] subtitleNames = new String[this.subtitleTrackLabels.size()];
+        this.subtitleTrackLabels.toArray(subtitleNames);
         // This is the inverse of the slot mapping in onInfo and uses the final audio/video count.
         // Example: with one video and one audio track, player index 2 is checked as item 2 - (2 -
         // 1) = 1.
-        builder.setSingleChoiceItems(strArr, this.selectedTrack - (this.nonTextTrackCount - 1), new TrackSelectListener());
-        AlertDialog create = builder.create();
+        builder.setSingleChoiceItems(subtitleNames, this.selectedTrack - (this.nonTextTrackCount - 1), new TrackSelectListener());
+        AlertDialog dialog = builder.create();
         // A dialog built from a Service has no activity window token, so it needs a system window
         // type, and that type depends on the overlay permission.
-        create.getWindow().setType(LayoutParams.TYPE_SYSTEM_ALERT);
-        create.setCanceledOnTouchOutside(true);
-        create.show();
+        dialog.getWindow().setType(LayoutParams.TYPE_SYSTEM_ALERT);
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.show();
     }
 
     @SuppressLint({"NewApi"})
@@ -550,59 +549,47 @@ public class ApplicationOpenService extends Service
 
     @Override
     @SuppressLint({"NewApi"})
-    public boolean onInfo(MediaPlayer mediaPlayer, int i, int i2) {
+    public boolean onInfo(MediaPlayer mp, int what, int extra) {
         TrackInfo[] trackInfo;
         if (this.hasInternalSubtitle) {
             // Kept so the subtitle dialog can switch tracks on this same player later.
-            this.mediaPlayer = mediaPlayer;
-            trackInfo = mediaPlayer.getTrackInfo();
+            this.mediaPlayer = mp;
+            trackInfo = mp.getTrackInfo();
             // onInfo runs for every info event, so each time the list is rebuilt. The selection
             // goes back to the first text track until the user picks a track or "Disable" on this
             // player; the pick and the subtitle controls then stay as the user left them.
-            boolean picked = mediaPlayer == this.pickedTrackPlayer;
+            boolean picked = mp == this.pickedTrackPlayer;
             if (!this.subtitleTrackLabels.isEmpty()) {
                 this.subtitleTrackLabels.clear();
             }
             if (!picked) {
                 this.selectedTrack = 0;
             }
-            boolean z = !picked;
+            boolean firstTextTrack = !picked;
             this.subtitleTrackLabels.add(0, "Disable");
             this.nonTextTrackCount = 0;
-            // Track types are the TrackInfo constants: 1 video, 2 audio, 3 timed text, 4 subtitle.
             // nonTextTrackCount counts both audio and video tracks.
-            for (int i3 = 0; i3 < trackInfo.length; i3++) {
-                if (trackInfo[i3].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
+            for (int i = 0; i < trackInfo.length; i++) {
+                if (trackInfo[i].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
                     this.nonTextTrackCount++;
                 }
-                if (trackInfo[i3].getTrackType() == 4) {
-                }
-                if (trackInfo[i3].getTrackType() == 4) {
-                }
-                if (trackInfo[i3].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
-                    ArrayList arrayList = this.subtitleTrackLabels;
+                if (trackInfo[i].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
                     // A track gets its label slot by subtracting the audio and video tracks seen
                     // before it and adding one, so slot 0 stays "Disable". Example: with tracks
                     // video, audio, text, the text track at index 2 gets slot 2 - (2 - 1) = 1.
                     // List.add throws IndexOutOfBoundsException for a slot above the list size, so
                     // this only works while text tracks come after all audio and video tracks.
-                    int i4 = i3 - (this.nonTextTrackCount - 1);
-                    StringBuilder stringBuilder = new StringBuilder();
-                    stringBuilder.append("Track ");
-                    stringBuilder.append(i4);
-                    stringBuilder.append(" - [");
-                    stringBuilder.append(trackInfo[i3].getLanguage());
-                    stringBuilder.append("]");
-                    arrayList.add(i4, stringBuilder.toString());
+                    int slot = i - (this.nonTextTrackCount - 1);
+                    this.subtitleTrackLabels.add(slot, "Track " + slot + " - [" + trackInfo[i].getLanguage() + "]");
                     // Only the first timed-text track is selected automatically. selectedTrack
                     // stores the player's track index, not the label slot.
-                    if (z) {
-                        mediaPlayer.selectTrack(i3);
-                        this.selectedTrack = i3;
-                        z = false;
+                    if (firstTextTrack) {
+                        mp.selectTrack(i);
+                        this.selectedTrack = i;
+                        firstTextTrack = false;
                     }
                 }
-                if (trackInfo[i3].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
+                if (trackInfo[i].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
                     this.nonTextTrackCount++;
                 }
             }
@@ -628,12 +615,12 @@ public class ApplicationOpenService extends Service
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
     }
 
     @Override
     @SuppressLint("NewApi")
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         try {
             // Hides the controls 20 s after each start. A single tap restarts this timer.
             this.hideHandler.postDelayed(this.hideControlsTask, 20000);
@@ -690,7 +677,7 @@ public class ApplicationOpenService extends Service
                 currentPath = this.newPath;
                 this.videoView.setVideoURI(Uri.parse(this.newPath));
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
         try {
 
@@ -711,7 +698,7 @@ public class ApplicationOpenService extends Service
                 this.seekBar.setMax(100);
                 startProgressUpdates();
             }
-        } catch (Exception e3) {
+        } catch (Exception e) {
         }
         // Prepare finishes asynchronously on the main thread, so setting the listener after
         // setVideoURI in this same call is still in time. It also replaces any
@@ -774,8 +761,8 @@ public class ApplicationOpenService extends Service
             // Example: 600 px wide with a factor of 1.1 gives 660. The tracked size keeps changing
             // even when it is not applied, so reversing a pinch first has to bring it back into
             // range.
-            this.scaledWidth = (int) (((float) this.scaledWidth) * scaleGestureDetector.getScaleFactor());
-            this.scaledHeight = (int) (((float) this.scaledHeight) * scaleGestureDetector.getScaleFactor());
+            this.scaledWidth = (int) (this.scaledWidth * scaleGestureDetector.getScaleFactor());
+            this.scaledHeight = (int) (this.scaledHeight * scaleGestureDetector.getScaleFactor());
             bottomLayout.setVisibility(View.GONE);
             topLayout.setVisibility(View.GONE);
 
@@ -860,7 +847,6 @@ public class ApplicationOpenService extends Service
 
         private DragTouchListener() {
             this.params = serviceSelf.layoutParams;
-            this.service = null;
             this.service = serviceSelf;
         }
 
@@ -874,17 +860,16 @@ public class ApplicationOpenService extends Service
             int action = motionEvent.getAction();
             // ACTION_DOWN records the window offset and the finger position where the drag starts.
             if (action == MotionEvent.ACTION_DOWN) {
-                LayoutParams layoutParams = this.params;
-                this.startX = (double) layoutParams.x;
-                this.startY = (double) layoutParams.y;
-                this.downRawX = (double) motionEvent.getRawX();
-                this.downRawY = (double) motionEvent.getRawY();
+                this.startX = this.params.x;
+                this.startY = this.params.y;
+                this.downRawX = motionEvent.getRawX();
+                this.downRawY = motionEvent.getRawY();
                 return false;
             } else if (action == MotionEvent.ACTION_MOVE) {
                 // On ACTION_MOVE the new offset is the start offset plus how far the finger has
                 // moved.
-                this.params.x = (int) (this.startX + (((double) motionEvent.getRawX()) - this.downRawX));
-                this.params.y = (int) (this.startY + (((double) motionEvent.getRawY()) - this.downRawY));
+                this.params.x = (int) (this.startX + (motionEvent.getRawX() - this.downRawX));
+                this.params.y = (int) (this.startY + (motionEvent.getRawY() - this.downRawY));
                 // Offsets are clamped to half the screen on each side of the center. Fullscreen is
                 // laid out with the long edge horizontal, so x uses screenLong there. Example:
                 // outside fullscreen with screenShort 1080, x stays within -540 to 540.
@@ -937,16 +922,8 @@ public class ApplicationOpenService extends Service
         public void run() {
             long duration = this.service.videoView.getDuration();
             long currentPosition = this.service.videoView.getCurrentPosition();
-            TextView textView = this.service.durationText;
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append("");
-            stringBuilder.append(this.service.timeUtils.formatTime(duration));
-            textView.setText(stringBuilder.toString());
-            textView = this.service.currentTimeText;
-            stringBuilder = new StringBuilder();
-            stringBuilder.append("");
-            stringBuilder.append(this.service.timeUtils.formatTime(currentPosition));
-            textView.setText(stringBuilder.toString());
+            this.service.durationText.setText("" + this.service.timeUtils.formatTime(duration));
+            this.service.currentTimeText.setText("" + this.service.timeUtils.formatTime(currentPosition));
             this.service.seekBar.setProgress(this.service.timeUtils.percentage(currentPosition, duration));
             this.service.progressHandler.postDelayed(this, 100);
         }
@@ -1304,7 +1281,7 @@ public class ApplicationOpenService extends Service
         }
 
         @Override
-        public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+        public boolean onError(MediaPlayer mp, int what, int extra) {
             Toast.makeText(this.service.getApplicationContext(), "Video Format Not Supported. Playing Next Video", Toast.LENGTH_LONG).show();
             // Clearing the path and instance marks that no popup is live.
             currentPath = null;
@@ -1359,13 +1336,13 @@ public class ApplicationOpenService extends Service
             this.service.pendingMuteToggle = true;
             try {
                 int currentPosition = this.service.videoView.getCurrentPosition();
-                Uri parse = Uri.parse(currentPath);
+                Uri videoUri = Uri.parse(currentPath);
                 if (this.service.subtitleView != null) {
                     // Detaches the subtitle view from the old player before the source changes.
                     // onPrepared attaches the new player.
                     this.service.subtitleView.setPlayer(null);
                 }
-                this.service.videoView.setVideoURI(parse);
+                this.service.videoView.setVideoURI(videoUri);
                 this.service.videoView.seekTo(currentPosition);
                 this.service.playButton.setBackgroundResource(R.drawable.pause_1);
                 this.service.videoView.start();
@@ -1386,7 +1363,6 @@ public class ApplicationOpenService extends Service
             @Override
             @SuppressLint({"WrongConstant"})
             public void onPrepared(MediaPlayer mediaPlayer) {
-                ApplicationOpenService applicationOpenService;
                 if (this.parent.service.subtitleEnabled) {
                     if (currentPath != null) {
                         if (LauncherUtils.fileExists(this.parent.service.subtitlePathFor(currentPath))) {
@@ -1422,8 +1398,7 @@ public class ApplicationOpenService extends Service
                     mediaPlayer.setVolume(0.0f, 0.0f);
                     this.parent.service.muteButton.setBackgroundResource(R.drawable.mute_blue_60);
                 } else {
-                    applicationOpenService = this.parent.service;
-                    applicationOpenService.muteButton.setBackgroundResource(R.drawable.volume_icon);
+                    this.parent.service.muteButton.setBackgroundResource(R.drawable.volume_icon);
                     mediaPlayer.setVolume(100.0f, 100.0f);
                 }
             }
