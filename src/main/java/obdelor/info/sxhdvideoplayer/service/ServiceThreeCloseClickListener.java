@@ -6,22 +6,22 @@ import obdelor.info.sxhdvideoplayer.Gallary.Activity.GalleryActivityNew;
 
 class ServiceThreeCloseClickListener implements View.OnClickListener {
 
-    final serviceThree serviceRef;
+    final serviceThree service;
 
     ServiceThreeCloseClickListener(serviceThree service) {
-        this.serviceRef = service;
+        this.service = service;
     }
 
     @Override
     public void onClick(View view) {
         // The pending hide task is cancelled before the view is torn down.
-        serviceRef.hideHandler.removeCallbacks(serviceRef.hideControlsTask);
+        service.hideHandler.removeCallbacks(service.hideControlsTask);
         try {
-            if (serviceRef.fullscreenMode) {
-                serviceRef.overlayController.hide();
+            if (service.fullscreenMode) {
+                service.overlayController.hide();
             }
-            if (serviceRef.subtitleView != null) {
-                serviceRef.subtitleView.setPlayer(null);
+            if (service.subtitleView != null) {
+                service.subtitleView.setPlayer(null);
             }
             // These statics are reset before removeView. A throw there skips instance and
             // stopSelf, and the exception is swallowed.
@@ -29,9 +29,9 @@ class ServiceThreeCloseClickListener implements View.OnClickListener {
             serviceThree.currentPath = null;
             GalleryActivityNew.lastMediaCount = 0;
             GalleryActivityNew.sortOrder--;
-            serviceRef.windowManager.removeView(serviceRef.popupView);
+            service.windowManager.removeView(service.popupView);
             serviceThree.instance = null;
-            serviceRef.stopSelf();
+            service.stopSelf();
         } catch (Exception ex) {
 
         }

@@ -1525,7 +1525,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 
 	class BackgroundCompletionListener implements MediaPlayer.OnCompletionListener {
 		@Override
-		public void onCompletion(MediaPlayer p) {
+		public void onCompletion(MediaPlayer mp) {
 			// These are the same repeat rules applied to the background audio player; in mode 0
 			// the audio stays stopped.
 			if (repeatCounter == 2) {
