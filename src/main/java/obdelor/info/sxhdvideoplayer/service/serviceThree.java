@@ -128,7 +128,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 	// True while playback stays paused because a call paused it; call end resumes only then.
 	boolean wasPlaying = false;
 	// The player on which the user picked a subtitle track or "Disable" in the track dialog.
-	MediaPlayer trackPickedPlayer;
+	MediaPlayer pickedTrackPlayer;
 	PhoneStateListener phoneStateListener;
 	int nonTextTrackCount = 0;
 	String mode = "";
@@ -230,7 +230,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 		if (hasInternalSubtitle) {
 			// Once the user picked a track or "Disable" on this player, the list is still rebuilt
 			// but the pick and the subtitle controls stay as the user left them.
-			boolean picked = mp == trackPickedPlayer;
+			boolean picked = mp == pickedTrackPlayer;
 			boolean firstTextTrack = !picked;
 			mediaPlayer = mp;
 
@@ -1501,7 +1501,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 			// This is the inverse of the dialog mapping: row 1 with nonTextTrackCount 2 gives raw index
 			// 2. Row 0 is the "Disable" entry that onInfo inserts first.
 			selectedTrack = nonTextTrackCount - 1 + which;
-			trackPickedPlayer = mediaPlayer;
+			pickedTrackPlayer = mediaPlayer;
 			if (which == 0) {
 				subtitleTextView.setVisibility(View.GONE);
 			} else {
