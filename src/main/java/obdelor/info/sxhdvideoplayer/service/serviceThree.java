@@ -58,9 +58,9 @@ import obdelor.info.sxhdvideoplayer.setting.SettingsPrefs;
 public class serviceThree extends Service implements MediaPlayer.OnInfoListener, SeekBar.OnSeekBarChangeListener {
 
 	// Playback state: minimized to notification
-	private static final int STATUS_RE_OPEN_POP_UP = 500;
+	static final int STATUS_RE_OPEN_POP_UP = 500;
 	// Playback state: playing audio only in background
-	private static final int STATUS_AUDIO_ONLY_PLAY = 600;
+	static final int STATUS_AUDIO_ONLY_PLAY = 600;
 
 	/**
 	 * These statics keep state between service instances. Each stopSelf in this class clears
