@@ -215,8 +215,8 @@ public class ApplicationOpenService extends Service
 
         hideControlsTask = new HideControlsRunnable(this);
 
-        // 10000 restores the subtitle state saved by MinimizeClickListener. Otherwise the state
-        // comes from settings and the gallery selection.
+        // 10000 restores the gallery index and subtitle state saved by MinimizeClickListener.
+        // Otherwise the state comes from settings and the gallery selection.
         if (playerState == 10000) {
             currentIndex = savedIndex;
             subtitleEnabled = savedSubtitleEnabled;
