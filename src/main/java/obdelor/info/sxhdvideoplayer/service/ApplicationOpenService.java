@@ -1379,8 +1379,8 @@ public class ApplicationOpenService extends Service
                         }
                     }
                 }
-                // pendingMuteToggle means this prepare came from the button, so mute is flipped. Any
-                // other prepare only reapplies the current mute state.
+                // pendingMuteToggle means this prepare came from the button, so mute is flipped.
+                // Any other prepare only reapplies the current mute state.
                 if (this.parent.service.pendingMuteToggle) {
                     this.parent.service.pendingMuteToggle = false;
                     if (this.parent.service.muted) {

@@ -247,9 +247,9 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 			// Counts the audio and video tracks that precede the timed text tracks
 			nonTextTrackCount = 0;
 
-			// nonTextTrackCount ends as the total number of audio and video tracks. The dialog and the
-			// track picker map rows back to raw indices with that final total, so they match the
-			// rows built here when every audio and video track precedes the timed text tracks.
+			// nonTextTrackCount ends as the total number of audio and video tracks. The dialog and
+			// the track picker map rows back to raw indices with that final total, so they match
+			// the rows built here when every audio and video track precedes the timed text tracks.
 			for (int i = 0; i < trackInfo.length; i++) {
 
 				if (trackInfo[i].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
@@ -257,11 +257,11 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 				}
 
 				if (trackInfo[i].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
-					// The list position is the raw track index minus (nonTextTrackCount - 1), counting
-					// only the audio and video tracks met so far. With tracks [video, audio, timed
-					// text], index 2 sees nonTextTrackCount 2 and lands at position 1 as "Track 1". Each
-					// add stays in range only while the new position is at most the current list
-					// size.
+					// The list position is the raw track index minus (nonTextTrackCount - 1),
+					// counting only the audio and video tracks met so far. With tracks [video,
+					// audio, timed text], index 2 sees nonTextTrackCount 2 and lands at position 1
+					// as "Track 1". Each add stays in range only while the new position is at most
+					// the current list size.
 					subtitleTrackLabels.add(i - (nonTextTrackCount - 1), "Track " + (i - (nonTextTrackCount - 1)) + " - [" + trackInfo[i].getLanguage() + "]");
 					if (firstTextTrack) {
 						// Only the first timed text track found is selected automatically.
@@ -517,8 +517,8 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 											// Scale the PopUpPlayer
 											layoutParams.height = screenWidth;
 											// Fullscreen fills the short edge first, then narrows
-											// the window if its width passes the long edge. On
-											// 1080 x 1920 with aspectRatio 2.0 the width would be 2160,
+											// the window if its width passes the long edge. On 1080
+											// x 1920 with aspectRatio 2.0 the width would be 2160,
 											// so the window becomes 1920 x 960. With ratio 1.5 it
 											// stays 1620 x 1080.
 											layoutParams.width = (int) (layoutParams.height * aspectRatio);
@@ -733,8 +733,8 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 			Toast.makeText(getApplicationContext(), "You can reopen the Popup From Notifications", Toast.LENGTH_LONG).show();
 			backgroundPlayer.setOnCompletionListener(new BackgroundCompletionListener());
 		} else {
-			// backgroundPending makes the next start in audio-only state re-read the background audio
-			// setting. It also keeps the call listener away from backgroundPlayer.
+			// backgroundPending makes the next start in audio-only state re-read the background
+			// audio setting. It also keeps the call listener away from backgroundPlayer.
 			backgroundPending = true;
 			backgroundPlayer.release();
 			createBackgroundNotification(1);
@@ -773,9 +773,9 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 		builder.setTitle("Subtitle track");
 		String[] subtitleNames = new String[subtitleTrackLabels.size()];
 		subtitleTrackLabels.toArray(subtitleNames);
-		// Turns the raw track index back into a dialog row. With selectedTrack 2 and nonTextTrackCount 2
-		// the checked row is 1. With selectedTrack 0 and a single video track it is row 0,
-		// "Disable".
+		// Turns the raw track index back into a dialog row. With selectedTrack 2 and
+		// nonTextTrackCount 2 the checked row is 1. With selectedTrack 0 and a single video track
+		// it is row 0, "Disable".
 		int checked = selectedTrack - (nonTextTrackCount - 1);
 		builder.setSingleChoiceItems(subtitleNames, checked, new TrackSelectListener());
 		AlertDialog dialog = builder.create();
@@ -806,7 +806,8 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 
 				// Scale the PopUpPlayer
 				layoutParams.width = dpToPx(LauncherUtils.largeWidth);
-				// Height follows the aspect ratio: 300 px wide at aspectRatio 1.5 gives 200 px high.
+				// Height follows the aspect ratio: 300 px wide at aspectRatio 1.5 gives 200 px
+				// high.
 				layoutParams.height = (int) (layoutParams.width / aspectRatio);
 				videoView.setVideoSize(layoutParams.width, layoutParams.height);
 
@@ -1285,8 +1286,8 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 			if (state == TelephonyManager.CALL_STATE_RINGING) {
 
 				// While minimized, call events drive the background audio player, and only when
-				// backgroundPending is false, meaning audio did start. Otherwise they drive the popup
-				// video.
+				// backgroundPending is false, meaning audio did start. Otherwise they drive the
+				// popup video.
 				if (playerState != STATUS_RE_OPEN_POP_UP) {
 					if (videoView != null && videoView.isPlaying()) {
 						wasPlaying = true;
@@ -1498,8 +1499,8 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 		@Override
 		@SuppressLint("NewApi")
 		public void onClick(DialogInterface dialog, int which) {
-			// This is the inverse of the dialog mapping: row 1 with nonTextTrackCount 2 gives raw index
-			// 2. Row 0 is the "Disable" entry that onInfo inserts first.
+			// This is the inverse of the dialog mapping: row 1 with nonTextTrackCount 2 gives raw
+			// index 2. Row 0 is the "Disable" entry that onInfo inserts first.
 			selectedTrack = nonTextTrackCount - 1 + which;
 			pickedTrackPlayer = mediaPlayer;
 			if (which == 0) {
