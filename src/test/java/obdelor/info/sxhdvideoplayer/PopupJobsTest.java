@@ -80,8 +80,8 @@ public class PopupJobsTest {
         serviceTwo.instance = null;
         serviceTwo.playerState = 0;
         ReflectionHelpers.setStaticField(serviceTwo.class, "repeatMode", 0);
-        serviceThree.serviceInstance = null;
-        serviceThree.playbackMode = 0;
+        serviceThree.instance = null;
+        serviceThree.playerState = 0;
         ApplicationOpenService.instance = null;
         ApplicationOpenService.playerState = 0;
         GalleryActivityNew.windowedFlag = false;

@@ -21,6 +21,7 @@ import android.media.MediaPlayer.TrackInfo;
 import android.media.TimedText;
 import android.net.Uri;
 import android.os.Build.VERSION;
+import android.os.Build.VERSION_CODES;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -32,6 +33,7 @@ import android.view.ContextThemeWrapper;
 import android.view.Display;
 import android.view.GestureDetector;
 import android.view.GestureDetector.SimpleOnGestureListener;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -70,17 +72,17 @@ public class ApplicationOpenService extends Service
      * A Boolean, so it can be null, and every reader checks for null. It is true after background
      * audio failed to start.
      */
-    static Boolean audioPlaybackFailed = false;
+    static Boolean backgroundPending = false;
     public static Context instance;
-    static int savedState;
+    static int savedIndex;
     /**
      * Playback position in ms, carried from minimize to restore.
      */
-    public static int savedPosition;
-    static boolean savedSubtitlesEnabled;
+    public static int seekPosition;
+    static boolean savedInternalSubtitle;
 
-    static boolean savedSubtitlesVisible;
-    public static String videoPath;
+    static boolean savedSubtitleEnabled;
+    public static String currentPath;
     // Set to 9000 when the popup is minimized; 10000 restores the saved state on start
     public static int playerState;
     public static SettingsPrefs settings;
@@ -88,41 +90,41 @@ public class ApplicationOpenService extends Service
 
     SeekBar seekBar;
     VodView videoView;
-    TextView currentPositionText;
-    ImageView fullscreenButton, minimizeButton, closeButton, shuffleButton, popupButton,
-            playButton, appButton, forwardButton, rewindButton, subtitleButton;
+    TextView currentTimeText;
+    ImageView fullscreenButton, minimizeButton, closeButton, shuffleButton, muteButton,
+            playButton, appIcon, forwardButton, rewindButton, subtitleButton;
     RelativeLayout videoFrame;
     SubtitleView subtitleView;
-    TextView subtitleText;
-    ConfigManager galleryConfig;
-    PlaybackTimeUtils timeFormatter;
-    String nextPath;
+    TextView subtitleTextView;
+    ConfigManager configManager;
+    PlaybackTimeUtils timeUtils;
+    String newPath;
     int displayMode = 1, selectedTrack = 0, screenLong, screenShort;
     LinearLayout bottomLayout;
     RelativeLayout topLayout;
 
     float aspectRatio;
-    boolean subtitlesEnabled = false, subtitlesVisible = false, restartPending = false;
-    ArrayList<String> trackLabels = new ArrayList<>();
-    MediaPlayer trackPlayer;
+    boolean hasInternalSubtitle = false, subtitleEnabled = false, pendingMuteToggle = false;
+    ArrayList<String> subtitleTrackLabels = new ArrayList<>();
+    MediaPlayer mediaPlayer;
     // The player on which the user picked a subtitle track or "Disable" in the track dialog.
     MediaPlayer pickedTrackPlayer;
     /**
      * The count of audio and video tracks from the last onInfo. It maps between player track
      * indexes and dialog slots.
      */
-    int audioTrackOffset = 0;
-    Boolean keepRunning = true;
+    int nonTextTrackCount = 0;
+    Boolean watcherActive = true;
     Thread fullscreenThread;
-    boolean backgroundPlaying = false, isFullscreen = false;
+    boolean backgroundPlayingPopup = false, fullscreenMode = false;
     boolean wasPlaying = false;
     protected boolean isPaused = false;
-    TextView maxPositionText;
+    TextView durationText;
     ApplicationOpenService parentService;
     private ApplicationOpenService serviceSelf;
-    MediaPlayer audioPlayer;
-    Handler handler = new Handler();
-    private Handler uiHandler = new Handler();
+    MediaPlayer backgroundPlayer;
+    Handler hideHandler = new Handler();
+    private Handler progressHandler = new Handler();
     Runnable hideControlsTask;
     private Runnable progressTask = new ProgressUpdater(this);
     Notification notification;
@@ -134,20 +136,20 @@ public class ApplicationOpenService extends Service
      * Used as both the notification id and the PendingIntent request code.
      */
     protected int notificationId = 5;
-    public boolean isMuted = false;
+    public boolean muted = false;
     private Intent galleryIntent;
     private ScaleGestureDetector scaleDetector;
-    PopupManager popupHelper;
+    PopupManager popupManager;
     private boolean isStarted = false;
     private String subtitleFilePath = null;
-    OverlayController playerHelper;
-    private int savedSubtitleTrack = 0;
-    private CallStateListener callStateListener;
+    OverlayController overlayController;
+    private int currentIndex = 0;
+    private CallStateListener phoneStateListener;
 
-    private void initPopupHelper() {
-        popupHelper = new PopupManager(this);
-        popupHelper.setCallback(new PopupCallback());
-        popupHelper.start();
+    private void initPopupManager() {
+        popupManager = new PopupManager(this);
+        popupManager.setCallback(new PopupResultCallback());
+        popupManager.start();
     }
 
     /**
@@ -164,12 +166,12 @@ public class ApplicationOpenService extends Service
      * The dot is searched in the whole path, so a path with no dot makes substring(0, -1) throw
      * StringIndexOutOfBoundsException.
      */
-    protected String getSubtitlePath(String str) {
-        return str.substring(0, str.lastIndexOf(".")) + ".srt";
+    protected String subtitlePathFor(String path) {
+        return path.substring(0, path.lastIndexOf(".")) + ".srt";
     }
 
     @SuppressLint("WrongConstant")
-    public void initViews() {
+    public void createPopupView() {
 
         LayoutInflater inflater = (LayoutInflater)
                 getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -180,10 +182,10 @@ public class ApplicationOpenService extends Service
         scaleDetector = new ScaleGestureDetector(this, new ScaleListener());
         videoView = (VodView) this.popupView.findViewById(R.id.videoView);
         seekBar = (SeekBar) this.popupView.findViewById(R.id.mplayer_seekbar);
-        currentPositionText = (TextView) this.popupView.findViewById(R.id.mplayer_curpos);
-        maxPositionText = (TextView) this.popupView.findViewById(R.id.mplayer_maxpos);
+        currentTimeText = (TextView) this.popupView.findViewById(R.id.mplayer_curpos);
+        durationText = (TextView) this.popupView.findViewById(R.id.mplayer_maxpos);
         shuffleButton = (ImageView) this.popupView.findViewById(R.id.suffle_btn);
-        popupButton = (ImageView) this.popupView.findViewById(R.id.popup_btn);
+        muteButton = (ImageView) this.popupView.findViewById(R.id.popup_btn);
         playButton = (ImageView) this.popupView.findViewById(R.id.play_btn);
         bottomLayout = (LinearLayout) this.popupView.findViewById(R.id.bottom_layout);
         topLayout = (RelativeLayout) this.popupView.findViewById(R.id.up_layout);
@@ -192,7 +194,7 @@ public class ApplicationOpenService extends Service
 
         videoFrame = (RelativeLayout) this.popupView.findViewById(R.id.video_frame);
         subtitleView = (SubtitleView) this.popupView.findViewById(R.id.subs_box);
-        subtitleText = (TextView) this.popupView.findViewById(R.id.SubtitleTextView);
+        subtitleTextView = (TextView) this.popupView.findViewById(R.id.SubtitleTextView);
         subtitleButton = (ImageView) this.popupView.findViewById(R.id.subtitle_btn);
 
         // The seek buttons are hidden, but their clickable state and alpha still change along with
@@ -206,38 +208,37 @@ public class ApplicationOpenService extends Service
         seekBar.setProgress(0);
         seekBar.setMax(100);
         this.fullscreenButton = (ImageView) this.popupView.findViewById(R.id.fullscreenplayer);
-        this.appButton = (ImageView) this.popupView.findViewById(R.id.app);
+        this.appIcon = (ImageView) this.popupView.findViewById(R.id.app);
         long duration = videoView.getDuration();
-        currentPositionText.setText("" + timeFormatter.formatTime(videoView.getCurrentPosition()));
-        maxPositionText.setText("" + timeFormatter.formatTime(duration));
+        currentTimeText.setText("" + timeUtils.formatTime(videoView.getCurrentPosition()));
+        durationText.setText("" + timeUtils.formatTime(duration));
 
-        hideControlsTask = new ControlsHideTask(this);
+        hideControlsTask = new HideControlsRunnable(this);
 
-        // 10000 restores the subtitle state saved by MinimizeClickListener. Otherwise the state
-        // comes from settings and the gallery selection.
+        // 10000 restores the gallery index and subtitle state saved by MinimizeClickListener.
+        // Otherwise the state comes from settings and the gallery selection.
         if (playerState == 10000) {
-            savedSubtitleTrack = savedState;
-            subtitlesVisible = savedSubtitlesVisible;
-            subtitlesEnabled = savedSubtitlesEnabled;
+            currentIndex = savedIndex;
+            subtitleEnabled = savedSubtitleEnabled;
+            hasInternalSubtitle = savedInternalSubtitle;
         } else {
-            backgroundPlaying = settings.isBackgroundPlayingPopup();
-            subtitlesVisible = settings.isSubtitle();
-            savedSubtitleTrack = GalleryAdapter.selectedPosition;
-            subtitlesEnabled = settings.isInternalSubtitle();
+            backgroundPlayingPopup = settings.isBackgroundPlayingPopup();
+            subtitleEnabled = settings.isSubtitle();
+            currentIndex = GalleryAdapter.selectedPosition;
+            hasInternalSubtitle = settings.isInternalSubtitle();
         }
 
-        if (subtitlesVisible) {
+        if (subtitleEnabled) {
             subtitleView.setVisibility(View.VISIBLE);
-        } else if (subtitlesEnabled) {
         }
         this.fullscreenButton.setOnClickListener(new FullscreenClickListener(this));
         videoView.setOnErrorListener(new ErrorListener(this));
         subtitleButton.setOnClickListener(new SubtitleClickListener(this));
-        videoView.setOnCompletionListener(new CompletionListener(this));
-        appButton.setOnClickListener(new SettingsClickListener(this));
+        videoView.setOnCompletionListener(new VideoCompletionListener(this));
+        appIcon.setOnClickListener(new OpenGalleryClickListener(this));
 
-        this.popupButton.setOnClickListener(new RestartClickListener(this));
-        playButton.setOnClickListener(new PlayPauseListener());
+        this.muteButton.setOnClickListener(new VolumeClickListener(this));
+        playButton.setOnClickListener(new PlayPauseClickListener());
         this.minimizeButton = (ImageView) this.popupView.findViewById(R.id.minimize);
         this.closeButton = (ImageView) this.popupView.findViewById(R.id.cross);
         this.minimizeButton.setOnClickListener(new MinimizeClickListener());
@@ -252,13 +253,13 @@ public class ApplicationOpenService extends Service
     }
 
 
-    public void showDialog(Context context, String str, CharSequence charSequence) {
+    public void showPermissionDialog(Context context, String title, CharSequence message) {
         Builder builder = new Builder(new ContextThemeWrapper(context,
                 R.style.MyAlertDialogStyle));
-        if (str != null) {
-            builder.setTitle(str);
+        if (title != null) {
+            builder.setTitle(title);
         }
-        builder.setMessage(charSequence);
+        builder.setMessage(message);
         // The roles are swapped: "Cancel" is the positive button and "Open Settings" the negative
         // one.
         builder.setPositiveButton("Cancel", new CancelListener());
@@ -269,44 +270,43 @@ public class ApplicationOpenService extends Service
     }
 
     @SuppressLint({"NewApi"})
-    protected void attachSubtitleListener(MediaPlayer mediaPlayer) {
+    protected void attachTimedTextListener(MediaPlayer mediaPlayer) {
         mediaPlayer.setOnTimedTextListener(new TimedTextListener());
     }
 
     @SuppressLint("WrongConstant")
-    protected Notification showPopupNotification(int i) {
+    protected Notification createBackgroundNotification(int id) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         builder.setContentTitle("Video Popup Player");
-        builder.setContentText(new File(videoPath).getName());
+        builder.setContentText(new File(currentPath).getName());
         builder.setTicker("Notification!");
         builder.setWhen(System.currentTimeMillis());
-        // The request code is notificationId. 134217728 is PendingIntent.FLAG_UPDATE_CURRENT, so
-        // posting again updates the existing intent.
+        // The request code is notificationId. With FLAG_UPDATE_CURRENT, posting again updates the
+        // existing intent.
         builder.setContentIntent(PendingIntent.getActivity(this, this.notificationId,
-                new Intent(this, StartServiceAppopenservice.class), 134217728));
+                new Intent(this, StartServiceAppopenservice.class), PendingIntent.FLAG_UPDATE_CURRENT));
         builder.setOngoing(true);
         builder.setAutoCancel(false);
         builder.setSmallIcon(R.drawable.notification);
         this.notification = builder.build();
-        // 2 is FLAG_ONGOING_EVENT and 16 is FLAG_AUTO_CANCEL: the entry cannot be swiped away but
-        // is removed when tapped.
-        this.notification.flags |= 2;
-        this.notification.flags |= 16;
+        // The entry cannot be swiped away but is removed when tapped.
+        this.notification.flags |= Notification.FLAG_ONGOING_EVENT;
+        this.notification.flags |= Notification.FLAG_AUTO_CANCEL;
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         notificationManager.notify(this.notificationId, this.notification);
         return this.notification;
     }
 
-    protected void startAudioPlayback() {
+    protected void startBackgroundPlayer() {
         // A second MediaPlayer plays the same file as audio while the popup window is removed.
-        audioPlayer = new MediaPlayer();
+        backgroundPlayer = new MediaPlayer();
 
         // Failures here are only logged, and the player is then not started. The isPlaying check
         // below decides whether background audio works.
         boolean prepared = false;
         try {
-            audioPlayer.setDataSource(videoPath);
-            audioPlayer.prepare();
+            backgroundPlayer.setDataSource(currentPath);
+            backgroundPlayer.prepare();
             prepared = true;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -319,31 +319,31 @@ public class ApplicationOpenService extends Service
         }
         if (prepared) {
             // Looping, so background audio never stops on its own.
-            audioPlayer.setLooping(true);
+            backgroundPlayer.setLooping(true);
             // Resumes from the position saved at minimize.
-            audioPlayer.seekTo(savedPosition);
-            audioPlayer.start();
+            backgroundPlayer.seekTo(seekPosition);
+            backgroundPlayer.start();
         }
-        if (audioPlayer.isPlaying()) {
+        if (backgroundPlayer.isPlaying()) {
             try {
-                if (isMuted) {
-                    audioPlayer.setVolume(0.0f, 0.0f);
+                if (muted) {
+                    backgroundPlayer.setVolume(0.0f, 0.0f);
                 }
                 // A popup that was paused stays paused in the background.
                 if (!videoView.isPlaying()) {
-                    audioPlayer.pause();
+                    backgroundPlayer.pause();
                 }
             } catch (Exception e) {
             }
             // The id 55 is passed in as the parameter and becomes the foreground notification id.
-            showForegroundNotification(55);
+            createForegroundNotification(55);
         } else {
             // Fallback: sets the failure flag so the call listener skips the audio player and the
             // next restore rereads settings, then posts the reopen notification and stops.
             // instance is set to null to show that no popup is live.
-            audioPlaybackFailed = true;
-            audioPlayer.release();
-            showPopupNotification(1);
+            backgroundPending = true;
+            backgroundPlayer.release();
+            createBackgroundNotification(1);
             Toast.makeText(getApplicationContext(), "Audio Format Not Supported in background for this video.", Toast.LENGTH_LONG).show();
             instance = null;
             stopSelf();
@@ -353,13 +353,12 @@ public class ApplicationOpenService extends Service
     }
 
     @SuppressLint("WrongConstant")
-    protected Notification showForegroundNotification(int i) {
+    protected Notification createForegroundNotification(int id) {
         Intent intent = new Intent(this, StartServiceAppopenservice.class);
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         builder.setContentTitle("Video Popup Player");
-        builder.setContentText(new File(videoPath).getName());
+        builder.setContentText(new File(currentPath).getName());
         builder.setTicker("Notification!");
         builder.setWhen(System.currentTimeMillis());
         builder.setContentIntent(PendingIntent.getActivity(this, 5, intent, 0));
@@ -368,43 +367,43 @@ public class ApplicationOpenService extends Service
         builder.setSmallIcon(R.drawable.notification);
         this.notification = builder.build();
         // Keeps the service in the foreground while the popup window is gone and only audio plays.
-        startForeground(i, this.notification);
+        startForeground(id, this.notification);
         return this.notification;
     }
 
     @SuppressLint({"InlinedApi"})
-    protected void showSubtitleDialog() {
+    protected void showSubtitleTrackDialog() {
         Builder builder = new Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom));
         builder.setTitle("Subtitle track");
-        String[] strArr = new String[this.trackLabels.size()];
-        this.trackLabels.toArray(strArr);
+        String[] subtitleNames = new String[this.subtitleTrackLabels.size()];
+        this.subtitleTrackLabels.toArray(subtitleNames);
         // This is the inverse of the slot mapping in onInfo and uses the final audio/video count.
         // Example: with one video and one audio track, player index 2 is checked as item 2 - (2 -
         // 1) = 1.
-        builder.setSingleChoiceItems(strArr, this.selectedTrack - (this.audioTrackOffset - 1), new SubtitleTrackListener());
-        AlertDialog create = builder.create();
-        // 2003 is TYPE_SYSTEM_ALERT. A dialog built from a Service has no activity window token,
-        // so it needs a system window type, and that type depends on the overlay permission.
-        create.getWindow().setType(2003);
-        create.setCanceledOnTouchOutside(true);
-        create.show();
+        builder.setSingleChoiceItems(subtitleNames, this.selectedTrack - (this.nonTextTrackCount - 1), new TrackSelectListener());
+        AlertDialog dialog = builder.create();
+        // A dialog built from a Service has no activity window token, so it needs a system window
+        // type, and that type depends on the overlay permission.
+        dialog.getWindow().setType(LayoutParams.TYPE_SYSTEM_ALERT);
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.show();
     }
 
     @SuppressLint({"NewApi"})
-    public void toggleFullscreen() {
+    public void exitFullscreen() {
         // Leaving fullscreen: a portrait video uses largeWidth and a landscape one smallWidth, and
         // height follows the aspect ratio. Example: 700 px wide at 1.78 gives 393 px.
-        if (isFullscreen) {
-            this.isFullscreen = false;
-            this.playerHelper.hide();
+        if (fullscreenMode) {
+            this.fullscreenMode = false;
+            this.overlayController.hide();
             this.videoFrame.setBackgroundResource(R.color.popup_background_transparent);
             this.fullscreenButton.setBackgroundResource(R.drawable.screen_zoomin_popup);
             if (videoHeight > videoWidth) {
                 this.layoutParams.x = 0;
                 this.layoutParams.y = 0;
-                // 17 is Gravity.CENTER, so x = y = 0 centers the popup, and drag offsets are
-                // measured from the screen center.
-                this.layoutParams.gravity = 17;
+                // With CENTER gravity, x = y = 0 centers the popup, and drag offsets are measured
+                // from the screen center.
+                this.layoutParams.gravity = Gravity.CENTER;
                 this.layoutParams.width = dpToPx(LauncherUtils.largeWidth);
                 this.layoutParams.height = (int) (this.layoutParams.width / this.aspectRatio);
                 videoView.setVideoSize(this.layoutParams.width, this.layoutParams.height);
@@ -417,7 +416,7 @@ public class ApplicationOpenService extends Service
             } else {
                 this.layoutParams.x = 0;
                 this.layoutParams.y = 0;
-                this.layoutParams.gravity = 17;
+                this.layoutParams.gravity = Gravity.CENTER;
                 this.layoutParams.width = dpToPx(LauncherUtils.smallWidth);
                 this.layoutParams.height = (int) (this.layoutParams.width / this.aspectRatio);
                 videoView.setVideoSize(this.layoutParams.width, this.layoutParams.height);
@@ -431,26 +430,26 @@ public class ApplicationOpenService extends Service
             // Fullscreen is not active yet, so this cancels a pending enter request: it stops the
             // waiting thread and re-enables the buttons the click listener disabled.
             this.fullscreenButton.setClickable(true);
-            this.appButton.setClickable(true);
+            this.appIcon.setClickable(true);
             this.minimizeButton.setClickable(true);
             this.rewindButton.setClickable(true);
             this.forwardButton.setClickable(true);
             this.playButton.setClickable(true);
             this.shuffleButton.setClickable(true);
-            this.popupButton.setClickable(true);
+            this.muteButton.setClickable(true);
             this.closeButton.setClickable(true);
 
             this.fullscreenButton.setAlpha(1.0f);
-            this.appButton.setAlpha(1.0f);
+            this.appIcon.setAlpha(1.0f);
             this.minimizeButton.setAlpha(1.0f);
             this.rewindButton.setAlpha(1.0f);
             this.forwardButton.setAlpha(1.0f);
             this.playButton.setAlpha(1.0f);
             this.shuffleButton.setAlpha(1.0f);
-            this.popupButton.setAlpha(1.0f);
+            this.muteButton.setAlpha(1.0f);
             this.closeButton.setAlpha(1.0f);
             if (fullscreenThread != null && fullscreenThread.isAlive())
-                keepRunning = false;
+                watcherActive = false;
 
 
         }
@@ -462,7 +461,7 @@ public class ApplicationOpenService extends Service
     protected boolean isLocked = false;
     int scaleMode = 1;
 
-    public void onControlsHidden() {
+    public void refreshState() {
     }
 
     public void toggleControls() {
@@ -489,13 +488,13 @@ public class ApplicationOpenService extends Service
     public void onCreate() {
         super.onCreate();
 
-        timeFormatter = new PlaybackTimeUtils();
+        timeUtils = new PlaybackTimeUtils();
         // instance is non-null while a popup is live. The stop paths set it back to null.
         instance = this;
-        // The listeners made in initViews and initPopupHelper read these.
+        // The listeners made in createPopupView and initPopupManager read these.
         parentService = serviceSelf = this;
         settings = SettingsPrefs.getInstance(this);
-        galleryConfig = ConfigManager.getInstance(this);
+        configManager = ConfigManager.getInstance(this);
 
         Display defaultDisplay = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         // Stored as long and short edges so later size math does not depend on orientation. They
@@ -507,103 +506,91 @@ public class ApplicationOpenService extends Service
             this.screenShort = defaultDisplay.getWidth();
             this.screenLong = defaultDisplay.getHeight();
         }
-        this.playerHelper = new OverlayController(this);
+        this.overlayController = new OverlayController(this);
 
         this.layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, LayoutParams.TYPE_PHONE,
                 LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_LAYOUT_NO_LIMITS, PixelFormat.TRANSLUCENT);
-        this.layoutParams.gravity = 17;
+        this.layoutParams.gravity = Gravity.CENTER;
         this.windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-        initViews();
-        initPopupHelper();
-        this.gestureDetector = new GestureDetector(this, new GestureListener(this));
+        createPopupView();
+        initPopupManager();
+        this.gestureDetector = new GestureDetector(this, new TapListener(this));
 
         // API 26 and later
-        if (VERSION.SDK_INT >= 26) {
+        if (VERSION.SDK_INT >= VERSION_CODES.O) {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
             builder.setSmallIcon(R.drawable.notification);
             builder.setContentTitle("Video Popup player");
             Notification notification = builder.build();
-            notification.flags |= 2;
+            notification.flags |= Notification.FLAG_ONGOING_EVENT;
             startForeground(300, notification);
 
         }
 
         // Call events pause and resume the popup video, or the background audio when minimized.
-        callStateListener = new CallStateListener(this);
+        phoneStateListener = new CallStateListener(this);
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager != null) {
-            telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
     }
 
     @Override
     public void onDestroy() {
-        if (popupHelper != null)
-            popupHelper.stop();
-        this.uiHandler.removeCallbacks(this.progressTask);
+        if (popupManager != null)
+            popupManager.stop();
+        this.progressHandler.removeCallbacks(this.progressTask);
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager != null) {
-            telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         }
         super.onDestroy();
     }
 
     @Override
     @SuppressLint({"NewApi"})
-    public boolean onInfo(MediaPlayer mediaPlayer, int i, int i2) {
+    public boolean onInfo(MediaPlayer mp, int what, int extra) {
         TrackInfo[] trackInfo;
-        if (this.subtitlesEnabled) {
+        if (this.hasInternalSubtitle) {
             // Kept so the subtitle dialog can switch tracks on this same player later.
-            this.trackPlayer = mediaPlayer;
-            trackInfo = mediaPlayer.getTrackInfo();
+            this.mediaPlayer = mp;
+            trackInfo = mp.getTrackInfo();
             // onInfo runs for every info event, so each time the list is rebuilt. The selection
             // goes back to the first text track until the user picks a track or "Disable" on this
             // player; the pick and the subtitle controls then stay as the user left them.
-            boolean picked = mediaPlayer == this.pickedTrackPlayer;
-            if (!this.trackLabels.isEmpty()) {
-                this.trackLabels.clear();
+            boolean picked = mp == this.pickedTrackPlayer;
+            if (!this.subtitleTrackLabels.isEmpty()) {
+                this.subtitleTrackLabels.clear();
             }
             if (!picked) {
                 this.selectedTrack = 0;
             }
-            boolean z = !picked;
-            this.trackLabels.add(0, "Disable");
-            this.audioTrackOffset = 0;
-            // Track types are the TrackInfo constants: 1 video, 2 audio, 3 timed text, 4 subtitle.
-            // audioTrackOffset counts both audio and video tracks.
-            for (int i3 = 0; i3 < trackInfo.length; i3++) {
-                if (trackInfo[i3].getTrackType() == 2) {
-                    this.audioTrackOffset++;
+            boolean firstTextTrack = !picked;
+            this.subtitleTrackLabels.add(0, "Disable");
+            this.nonTextTrackCount = 0;
+            // nonTextTrackCount counts both audio and video tracks.
+            for (int i = 0; i < trackInfo.length; i++) {
+                if (trackInfo[i].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
+                    this.nonTextTrackCount++;
                 }
-                if (trackInfo[i3].getTrackType() == 4) {
-                }
-                if (trackInfo[i3].getTrackType() == 4) {
-                }
-                if (trackInfo[i3].getTrackType() == 3) {
-                    ArrayList arrayList = this.trackLabels;
+                if (trackInfo[i].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
                     // A track gets its label slot by subtracting the audio and video tracks seen
                     // before it and adding one, so slot 0 stays "Disable". Example: with tracks
                     // video, audio, text, the text track at index 2 gets slot 2 - (2 - 1) = 1.
                     // List.add throws IndexOutOfBoundsException for a slot above the list size, so
                     // this only works while text tracks come after all audio and video tracks.
-                    int i4 = i3 - (this.audioTrackOffset - 1);
-                    StringBuilder stringBuilder = new StringBuilder();
-                    stringBuilder.append("Track ");
-                    stringBuilder.append(i4);
-                    stringBuilder.append(" - [");
-                    stringBuilder.append(trackInfo[i3].getLanguage());
-                    stringBuilder.append("]");
-                    arrayList.add(i4, stringBuilder.toString());
+                    int slot = i - (this.nonTextTrackCount - 1);
+                    this.subtitleTrackLabels.add(slot, "Track " + slot + " - [" + trackInfo[i].getLanguage() + "]");
                     // Only the first timed-text track is selected automatically. selectedTrack
                     // stores the player's track index, not the label slot.
-                    if (z) {
-                        mediaPlayer.selectTrack(i3);
-                        this.selectedTrack = i3;
-                        z = false;
+                    if (firstTextTrack) {
+                        mp.selectTrack(i);
+                        this.selectedTrack = i;
+                        firstTextTrack = false;
                     }
                 }
-                if (trackInfo[i3].getTrackType() == 1) {
-                    this.audioTrackOffset++;
+                if (trackInfo[i].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
+                    this.nonTextTrackCount++;
                 }
             }
             // selectedTrack is still 0 when no timed-text track was found, and then the subtitle
@@ -611,11 +598,11 @@ public class ApplicationOpenService extends Service
             if (picked) {
                 // Left as the track dialog set them
             } else if (this.selectedTrack != 0) {
-                this.subtitleText.setVisibility(0);
-                this.subtitleButton.setVisibility(0);
+                this.subtitleTextView.setVisibility(View.VISIBLE);
+                this.subtitleButton.setVisibility(View.VISIBLE);
             } else {
-                this.subtitleText.setVisibility(8);
-                this.subtitleButton.setVisibility(8);
+                this.subtitleTextView.setVisibility(View.GONE);
+                this.subtitleButton.setVisibility(View.GONE);
             }
         }
         // Returning true marks every info event as handled.
@@ -628,25 +615,25 @@ public class ApplicationOpenService extends Service
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
     }
 
     @Override
     @SuppressLint("NewApi")
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         try {
             // Hides the controls 20 s after each start. A single tap restarts this timer.
-            this.handler.postDelayed(this.hideControlsTask, 20000);
+            this.hideHandler.postDelayed(this.hideControlsTask, 20000);
         } catch (Exception e) {
         }
 
         // VideoView.setOnInfoListener exists only from API 17. Below that, onInfo never runs and
         // the subtitle track list stays empty.
-        if (VERSION.SDK_INT >= 17) {
+        if (VERSION.SDK_INT >= VERSION_CODES.JELLY_BEAN_MR1) {
             this.videoView.setOnInfoListener(this);
         }
         try {
-            this.savedSubtitleTrack = GalleryAdapter.selectedPosition;
+            this.currentIndex = GalleryAdapter.selectedPosition;
         } catch (Exception e) {
         }
         if (this.wasPlaying) {
@@ -658,83 +645,83 @@ public class ApplicationOpenService extends Service
             // background, its position is newer than the one saved at minimize, so it is read
             // before the audio player is stopped and released.
             if (playerState == 10000) {
-                if (this.backgroundPlaying) {
+                if (this.backgroundPlayingPopup) {
                     try {
                         // The popup view was removed on minimize. A BadTokenException while adding
                         // it back is ignored.
                         this.windowManager.addView(this.popupView, this.layoutParams);
                     } catch (BadTokenException e) {
                     }
-                    savedPosition = this.audioPlayer.getCurrentPosition();
-                    this.audioPlayer.stop();
-                    this.audioPlayer.release();
-                    if (this.isMuted) {
-                        this.popupButton.setBackgroundResource(R.drawable.volume_icon);
-                        this.isMuted = false;
+                    seekPosition = this.backgroundPlayer.getCurrentPosition();
+                    this.backgroundPlayer.stop();
+                    this.backgroundPlayer.release();
+                    if (this.muted) {
+                        this.muteButton.setBackgroundResource(R.drawable.volume_icon);
+                        this.muted = false;
                     }
                     // Leaves fullscreen so the popup reopens at its normal size.
-                    if (this.isFullscreen) {
-                        toggleFullscreen();
+                    if (this.fullscreenMode) {
+                        exitFullscreen();
                     }
                 }
-                this.videoView.setVideoURI(Uri.parse(videoPath));
-                this.videoView.seekTo(savedPosition);
+                this.videoView.setVideoURI(Uri.parse(currentPath));
+                this.videoView.seekTo(seekPosition);
                 this.playButton.setBackgroundResource(R.drawable.pause_1);
                 this.videoView.start();
                 // Cleared once used, so a later background-audio start does not seek to a stale
                 // position.
-                savedPosition = 0;
-                scheduleProgressUpdate();
+                seekPosition = 0;
+                startProgressUpdates();
             } else {
-                this.nextPath = GalleryActivityNew.currentFolder;
-                videoPath = this.nextPath;
-                this.videoView.setVideoURI(Uri.parse(this.nextPath));
+                this.newPath = GalleryActivityNew.currentFolder;
+                currentPath = this.newPath;
+                this.videoView.setVideoURI(Uri.parse(this.newPath));
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
         try {
 
             // playerState 3 marks the restore as done, so later start commands take the new-video
             // path.
             if (playerState == 10000) {
-                // The restore path in initViews does not read backgroundPlaying from settings. It
-                // is reloaded here only after a failed background-audio attempt, and the failure
-                // flag is cleared.
-                if (audioPlaybackFailed != null && audioPlaybackFailed) {
-                    this.backgroundPlaying = settings.isBackgroundPlayingPopup();
-                    audioPlaybackFailed = false;
+                // The restore path in createPopupView does not read backgroundPlayingPopup from
+                // settings. It is reloaded here only after a failed background-audio attempt, and
+                // the failure flag is cleared.
+                if (backgroundPending != null && backgroundPending) {
+                    this.backgroundPlayingPopup = settings.isBackgroundPlayingPopup();
+                    backgroundPending = false;
                 }
                 playerState = 3;
             } else {
                 this.videoView.start();
                 this.seekBar.setProgress(0);
                 this.seekBar.setMax(100);
-                scheduleProgressUpdate();
+                startProgressUpdates();
             }
-        } catch (Exception e3) {
+        } catch (Exception e) {
         }
         // Prepare finishes asynchronously on the main thread, so setting the listener after
         // setVideoURI in this same call is still in time. It also replaces any
         // PreparedVolumeListener left by the mute button.
         this.videoView.setOnPreparedListener(new PreparedListener());
-        // 2 is START_NOT_STICKY: if the process is killed, the system does not recreate the
-        // service until another start command arrives.
-        return 2;
+        // If the process is killed, the system does not recreate the service until another start
+        // command arrives.
+        return START_NOT_STICKY;
     }
 
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
         // Stops progress updates so the thumb is not moved under the finger.
-        this.uiHandler.removeCallbacks(this.progressTask);
+        this.progressHandler.removeCallbacks(this.progressTask);
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // Removes the chain first so the reschedule below leaves only one.
-        this.uiHandler.removeCallbacks(this.progressTask);
-        this.videoView.seekTo(this.timeFormatter.scaleByPercent(seekBar.getProgress(), this.videoView.getDuration()));
-        scheduleProgressUpdate();
+        this.progressHandler.removeCallbacks(this.progressTask);
+        this.videoView.seekTo(this.timeUtils.scaleByPercent(seekBar.getProgress(), this.videoView.getDuration()));
+        startProgressUpdates();
     }
 
     @Override
@@ -747,8 +734,8 @@ public class ApplicationOpenService extends Service
      * Each call starts a 100 ms chain that reposts itself. Remove the pending task first, or the
      * updates run twice.
      */
-    public void scheduleProgressUpdate() {
-        this.uiHandler.postDelayed(this.progressTask, 100);
+    public void startProgressUpdates() {
+        this.progressHandler.postDelayed(this.progressTask, 100);
     }
 
     @Override
@@ -774,8 +761,8 @@ public class ApplicationOpenService extends Service
             // Example: 600 px wide with a factor of 1.1 gives 660. The tracked size keeps changing
             // even when it is not applied, so reversing a pinch first has to bring it back into
             // range.
-            this.scaledWidth = (int) (((float) this.scaledWidth) * scaleGestureDetector.getScaleFactor());
-            this.scaledHeight = (int) (((float) this.scaledHeight) * scaleGestureDetector.getScaleFactor());
+            this.scaledWidth = (int) (this.scaledWidth * scaleGestureDetector.getScaleFactor());
+            this.scaledHeight = (int) (this.scaledHeight * scaleGestureDetector.getScaleFactor());
             bottomLayout.setVisibility(View.GONE);
             topLayout.setVisibility(View.GONE);
 
@@ -831,10 +818,10 @@ public class ApplicationOpenService extends Service
 
     }
 
-    private class GestureListener extends SimpleOnGestureListener {
+    private class TapListener extends SimpleOnGestureListener {
         final ApplicationOpenService service;
 
-        private GestureListener(ApplicationOpenService applicationOpenService) {
+        private TapListener(ApplicationOpenService applicationOpenService) {
             this.service = applicationOpenService;
         }
 
@@ -846,8 +833,8 @@ public class ApplicationOpenService extends Service
         @Override
         public boolean onSingleTapConfirmed(MotionEvent motionEvent) {
             // Removed before reposting so only one hide is pending.
-            this.service.handler.removeCallbacks(this.service.hideControlsTask);
-            this.service.handler.postDelayed(this.service.hideControlsTask, 20000);
+            this.service.hideHandler.removeCallbacks(this.service.hideControlsTask);
+            this.service.hideHandler.postDelayed(this.service.hideControlsTask, 20000);
             this.service.toggleControls();
             return true;
         }
@@ -860,7 +847,6 @@ public class ApplicationOpenService extends Service
 
         private DragTouchListener() {
             this.params = serviceSelf.layoutParams;
-            this.service = null;
             this.service = serviceSelf;
         }
 
@@ -872,24 +858,22 @@ public class ApplicationOpenService extends Service
             this.service.scaleDetector.onTouchEvent(motionEvent);
             this.service.gestureDetector.onTouchEvent(motionEvent);
             int action = motionEvent.getAction();
-            // 0 is ACTION_DOWN: records the window offset and the finger position where the drag
-            // starts.
-            if (action == 0) {
-                LayoutParams layoutParams = this.params;
-                this.startX = (double) layoutParams.x;
-                this.startY = (double) layoutParams.y;
-                this.downRawX = (double) motionEvent.getRawX();
-                this.downRawY = (double) motionEvent.getRawY();
+            // ACTION_DOWN records the window offset and the finger position where the drag starts.
+            if (action == MotionEvent.ACTION_DOWN) {
+                this.startX = this.params.x;
+                this.startY = this.params.y;
+                this.downRawX = motionEvent.getRawX();
+                this.downRawY = motionEvent.getRawY();
                 return false;
-            } else if (action == 2) {
-                // 2 is ACTION_MOVE: the new offset is the start offset plus how far the finger has
+            } else if (action == MotionEvent.ACTION_MOVE) {
+                // On ACTION_MOVE the new offset is the start offset plus how far the finger has
                 // moved.
-                this.params.x = (int) (this.startX + (((double) motionEvent.getRawX()) - this.downRawX));
-                this.params.y = (int) (this.startY + (((double) motionEvent.getRawY()) - this.downRawY));
+                this.params.x = (int) (this.startX + (motionEvent.getRawX() - this.downRawX));
+                this.params.y = (int) (this.startY + (motionEvent.getRawY() - this.downRawY));
                 // Offsets are clamped to half the screen on each side of the center. Fullscreen is
                 // laid out with the long edge horizontal, so x uses screenLong there. Example:
                 // outside fullscreen with screenShort 1080, x stays within -540 to 540.
-                if (this.service.isFullscreen) {
+                if (this.service.fullscreenMode) {
                     if (this.params.y > service.screenShort / 2) {
                         this.params.y = service.screenShort / 2;
                     }
@@ -938,25 +922,17 @@ public class ApplicationOpenService extends Service
         public void run() {
             long duration = this.service.videoView.getDuration();
             long currentPosition = this.service.videoView.getCurrentPosition();
-            TextView textView = this.service.maxPositionText;
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append("");
-            stringBuilder.append(this.service.timeFormatter.formatTime(duration));
-            textView.setText(stringBuilder.toString());
-            textView = this.service.currentPositionText;
-            stringBuilder = new StringBuilder();
-            stringBuilder.append("");
-            stringBuilder.append(this.service.timeFormatter.formatTime(currentPosition));
-            textView.setText(stringBuilder.toString());
-            this.service.seekBar.setProgress(this.service.timeFormatter.percentage(currentPosition, duration));
-            this.service.uiHandler.postDelayed(this, 100);
+            this.service.durationText.setText("" + this.service.timeUtils.formatTime(duration));
+            this.service.currentTimeText.setText("" + this.service.timeUtils.formatTime(currentPosition));
+            this.service.seekBar.setProgress(this.service.timeUtils.percentage(currentPosition, duration));
+            this.service.progressHandler.postDelayed(this, 100);
         }
     }
 
-    private class ControlsHideTask implements Runnable {
+    private class HideControlsRunnable implements Runnable {
         final ApplicationOpenService service;
 
-        ControlsHideTask(ApplicationOpenService applicationOpenService) {
+        HideControlsRunnable(ApplicationOpenService applicationOpenService) {
             this.service = applicationOpenService;
         }
 
@@ -991,12 +967,12 @@ public class ApplicationOpenService extends Service
                         this.service.playButton.setBackgroundResource(R.drawable.play);
                     }
                 } else {
-                    Boolean failed = ApplicationOpenService.audioPlaybackFailed;
+                    Boolean failed = ApplicationOpenService.backgroundPending;
                     if (failed != null && !failed) {
-                        MediaPlayer player = this.service.audioPlayer;
+                        MediaPlayer player = this.service.backgroundPlayer;
                         if (player != null && player.isPlaying()) {
                             this.service.wasPlaying = true;
-                            this.service.audioPlayer.pause();
+                            this.service.backgroundPlayer.pause();
                         }
                     }
                 }
@@ -1007,9 +983,9 @@ public class ApplicationOpenService extends Service
                     this.service.videoView.start();
                     this.service.playButton.setBackgroundResource(R.drawable.pause_1);
                 } else {
-                    Boolean failed = ApplicationOpenService.audioPlaybackFailed;
+                    Boolean failed = ApplicationOpenService.backgroundPending;
                     if (failed != null && !failed) {
-                        MediaPlayer player = this.service.audioPlayer;
+                        MediaPlayer player = this.service.backgroundPlayer;
                         if (player != null) {
                             player.start();
                         }
@@ -1024,12 +1000,12 @@ public class ApplicationOpenService extends Service
                         this.service.videoView.pause();
                     }
                 } else {
-                    Boolean failed = ApplicationOpenService.audioPlaybackFailed;
+                    Boolean failed = ApplicationOpenService.backgroundPending;
                     if (failed != null && !failed) {
-                        MediaPlayer player = this.service.audioPlayer;
+                        MediaPlayer player = this.service.backgroundPlayer;
                         if (player != null && player.isPlaying()) {
                             this.service.wasPlaying = true;
-                            this.service.audioPlayer.pause();
+                            this.service.backgroundPlayer.pause();
                         }
                     }
                 }
@@ -1048,56 +1024,56 @@ public class ApplicationOpenService extends Service
         @Override
         @SuppressLint({"NewApi"})
         public void onClick(View view) {
-            if (this.service.isFullscreen) {
-                this.service.toggleFullscreen();
+            if (this.service.fullscreenMode) {
+                this.service.exitFullscreen();
             } else {
                 // Fullscreen needs the app's activity in front first. The buttons are disabled and
                 // dimmed until the resize runs, while a thread waits for the activity.
                 LauncherUtils.launchFirstScreenIfBackground(instance);
                 this.service.fullscreenButton.setClickable(false);
-                this.service.appButton.setClickable(false);
+                this.service.appIcon.setClickable(false);
                 this.service.minimizeButton.setClickable(false);
                 this.service.rewindButton.setClickable(false);
                 this.service.forwardButton.setClickable(false);
                 this.service.playButton.setClickable(false);
                 this.service.shuffleButton.setClickable(false);
-                this.service.popupButton.setClickable(false);
+                this.service.muteButton.setClickable(false);
                 this.service.closeButton.setClickable(false);
 
                 this.service.fullscreenButton.setAlpha(0.5f);
-                this.service.appButton.setAlpha(0.5f);
+                this.service.appIcon.setAlpha(0.5f);
                 this.service.minimizeButton.setAlpha(0.5f);
                 this.service.rewindButton.setAlpha(0.5f);
                 this.service.forwardButton.setAlpha(0.5f);
                 this.service.playButton.setAlpha(0.5f);
                 this.service.shuffleButton.setAlpha(0.5f);
-                this.service.popupButton.setAlpha(0.5f);
+                this.service.muteButton.setAlpha(0.5f);
                 this.service.closeButton.setAlpha(0.5f);
 
-                // Must be set before the thread starts. toggleFullscreen clears it to cancel the
+                // Must be set before the thread starts. exitFullscreen clears it to cancel the
                 // wait.
-                this.service.keepRunning = true;
-                this.service.fullscreenThread = new Thread(new FullscreenThread(this));
+                this.service.watcherActive = true;
+                this.service.fullscreenThread = new Thread(new FullscreenWaitRunnable(this));
                 this.service.fullscreenThread.start();
             }
         }
 
-        class FullscreenRunnable implements Runnable {
-            final FullscreenThread parent;
+        class FullscreenApplyRunnable implements Runnable {
+            final FullscreenWaitRunnable parent;
 
-            FullscreenRunnable(FullscreenThread fullscreenThread) {
-                this.parent = fullscreenThread;
+            FullscreenApplyRunnable(FullscreenWaitRunnable waitRunnable) {
+                this.parent = waitRunnable;
             }
 
             @Override
             @SuppressLint({"NewApi"})
             public void run() {
-                this.parent.parent.service.isFullscreen = true;
-                this.parent.parent.service.playerHelper.show();
+                this.parent.parent.service.fullscreenMode = true;
+                this.parent.parent.service.overlayController.show();
                 this.parent.parent.service.videoFrame.setBackgroundResource(R.color.popup_background_transparent);
                 this.parent.parent.service.layoutParams.x = 0;
                 this.parent.parent.service.layoutParams.y = 0;
-                this.parent.parent.service.layoutParams.gravity = 17;
+                this.parent.parent.service.layoutParams.gravity = Gravity.CENTER;
 
                 // Fits the video to the screen: height is the short edge and width follows the
                 // aspect ratio. If that width exceeds the long edge, width becomes the long edge
@@ -1119,49 +1095,49 @@ public class ApplicationOpenService extends Service
                         parent.parent.service.layoutParams.height);
 
                 this.parent.parent.service.fullscreenButton.setClickable(true);
-                this.parent.parent.service.appButton.setClickable(true);
+                this.parent.parent.service.appIcon.setClickable(true);
                 this.parent.parent.service.minimizeButton.setClickable(true);
                 this.parent.parent.service.rewindButton.setClickable(true);
                 this.parent.parent.service.forwardButton.setClickable(true);
                 this.parent.parent.service.playButton.setClickable(true);
                 this.parent.parent.service.shuffleButton.setClickable(true);
-                this.parent.parent.service.popupButton.setClickable(true);
+                this.parent.parent.service.muteButton.setClickable(true);
                 this.parent.parent.service.closeButton.setClickable(true);
 
                 this.parent.parent.service.fullscreenButton.setAlpha(1.0f);
-                this.parent.parent.service.appButton.setAlpha(1.0f);
+                this.parent.parent.service.appIcon.setAlpha(1.0f);
                 this.parent.parent.service.minimizeButton.setAlpha(1.0f);
                 this.parent.parent.service.rewindButton.setAlpha(1.0f);
                 this.parent.parent.service.forwardButton.setAlpha(1.0f);
                 this.parent.parent.service.playButton.setAlpha(1.0f);
                 this.parent.parent.service.shuffleButton.setAlpha(1.0f);
-                this.parent.parent.service.popupButton.setAlpha(1.0f);
+                this.parent.parent.service.muteButton.setAlpha(1.0f);
                 this.parent.parent.service.closeButton.setAlpha(1.0f);
 
             }
         }
 
-        class FullscreenThread implements Runnable {
+        class FullscreenWaitRunnable implements Runnable {
             final FullscreenClickListener parent;
 
-            FullscreenThread(FullscreenClickListener fullscreenClickListener) {
+            FullscreenWaitRunnable(FullscreenClickListener fullscreenClickListener) {
                 this.parent = fullscreenClickListener;
             }
 
             @Override
             public void run() {
-                // Checks every 100 ms until the app is in front or keepRunning is cleared. Once
+                // Checks every 100 ms until the app is in front or watcherActive is cleared. Once
                 // the app is in front, it hands the resize to the UI thread a single time and
                 // stops.
-                while (this.parent.service.keepRunning) {
+                while (this.parent.service.watcherActive) {
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                     if (!LauncherUtils.isAppInBackground(this.parent.service.getApplicationContext())) {
-                        new Handler(Looper.getMainLooper()).post(new FullscreenRunnable(this));
-                        this.parent.service.keepRunning = false;
+                        new Handler(Looper.getMainLooper()).post(new FullscreenApplyRunnable(this));
+                        this.parent.service.watcherActive = false;
                         return;
                     }
                 }
@@ -1169,10 +1145,10 @@ public class ApplicationOpenService extends Service
         }
     }
 
-    class SettingsClickListener implements OnClickListener {
+    class OpenGalleryClickListener implements OnClickListener {
         final ApplicationOpenService service;
 
-        SettingsClickListener(ApplicationOpenService applicationOpenService) {
+        OpenGalleryClickListener(ApplicationOpenService applicationOpenService) {
             this.service = applicationOpenService;
         }
 
@@ -1181,18 +1157,18 @@ public class ApplicationOpenService extends Service
         public void onClick(View view) {
             // Overlay permission exists only from API 23. Without it, a dialog asks the user to
             // open settings instead of starting the gallery.
-            if (VERSION.SDK_INT < 23) {
+            if (VERSION.SDK_INT < VERSION_CODES.M) {
                 this.service.galleryIntent = new Intent(this.service, GalleryActivityNew.class);
             } else if (Settings.canDrawOverlays(this.service)) {
                 this.service.galleryIntent = new Intent(this.service, GalleryActivityNew.class);
             } else {
-                this.service.showDialog(this.service, "Permission needed",
+                this.service.showPermissionDialog(this.service, "Permission needed",
                         this.service.getString(R.string.System_permission_dialog_message));
                 return;
             }
-            this.service.galleryIntent.addFlags(268435456);
-            this.service.galleryIntent.putExtra("flag", this.service.galleryConfig.getFlag());
-            this.service.galleryIntent.putExtra("inputType", this.service.galleryConfig.getInputType());
+            this.service.galleryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            this.service.galleryIntent.putExtra("flag", this.service.configManager.getFlag());
+            this.service.galleryIntent.putExtra("inputType", this.service.configManager.getInputType());
             this.service.galleryIntent.putExtra("fullscreenmode", "popumode");
             this.service.startActivity(this.service.galleryIntent);
         }
@@ -1209,21 +1185,21 @@ public class ApplicationOpenService extends Service
         @SuppressLint({"WrongConstant"})
         public void onPrepared(MediaPlayer mediaPlayer) {
             // Internal timed text needs API 16.
-            if (this.service.subtitlesEnabled && VERSION.SDK_INT >= 16) {
-                this.service.attachSubtitleListener(mediaPlayer);
+            if (this.service.hasInternalSubtitle && VERSION.SDK_INT >= VERSION_CODES.JELLY_BEAN) {
+                this.service.attachTimedTextListener(mediaPlayer);
             }
 
 
-            if (this.service.subtitlesVisible) {
+            if (this.service.subtitleEnabled) {
                 // External subtitles are a .srt file next to the video. If that file is missing,
                 // the view is emptied and hidden and gets a null source.
-                if (videoPath != null) {
+                if (currentPath != null) {
 
-                    if (LauncherUtils.fileExists(this.service.getSubtitlePath(videoPath))) {
+                    if (LauncherUtils.fileExists(this.service.subtitlePathFor(currentPath))) {
                         this.service.subtitleView.setVisibility(View.VISIBLE);
                         this.service.subtitleView.setPlayer(mediaPlayer);
                         this.service.subtitleView.setSubtitles(
-                                this.service.getSubtitlePath(videoPath),
+                                this.service.subtitlePathFor(currentPath),
                                 "/x-subrip");
                     } else {
                         this.service.subtitleView.setText("");
@@ -1240,12 +1216,12 @@ public class ApplicationOpenService extends Service
             // heights computed below cast to 0.
             this.service.aspectRatio = (float) videoWidth / videoHeight;
 
-            // Keeps fullscreen across a new source, using the same fit as FullscreenRunnable.
-            if (this.service.isFullscreen) {
+            // Keeps fullscreen across a new source, using the same fit as FullscreenApplyRunnable.
+            if (this.service.fullscreenMode) {
 
                 this.service.layoutParams.x = 0;
                 this.service.layoutParams.y = 0;
-                this.service.layoutParams.gravity = 17;
+                this.service.layoutParams.gravity = Gravity.CENTER;
 
 
                 this.service.layoutParams.height = this.service.screenShort;
@@ -1269,7 +1245,7 @@ public class ApplicationOpenService extends Service
                 this.service.videoView.setVideoSize(this.service.layoutParams.width, this.service.layoutParams.height);
             }
             this.service.windowManager.updateViewLayout(this.service.popupView, this.service.layoutParams);
-            this.service.popupButton.setBackgroundResource(R.drawable.volume_icon);
+            this.service.muteButton.setBackgroundResource(R.drawable.volume_icon);
             mediaPlayer.setVolume(100.0f, 100.0f);
             this.service.bottomLayout.setVisibility(View.VISIBLE);
             this.service.topLayout.setVisibility(View.VISIBLE);
@@ -1277,14 +1253,14 @@ public class ApplicationOpenService extends Service
     }
 
     @SuppressLint({"NewApi", "WrongConstant"})
-    private class PopupCallback implements ResultCallback {
+    private class PopupResultCallback implements ResultCallback {
         final ApplicationOpenService service;
 
         @Override
         public void onRecentAppsPressed() {
         }
 
-        private PopupCallback() {
+        private PopupResultCallback() {
             this.service = parentService;
         }
 
@@ -1292,7 +1268,7 @@ public class ApplicationOpenService extends Service
         public void onHomePressed() {
             // When not minimized, this leaves fullscreen or cancels a pending enter request.
             if (playerState != 9000) {
-                this.service.toggleFullscreen();
+                this.service.exitFullscreen();
             }
         }
     }
@@ -1305,10 +1281,10 @@ public class ApplicationOpenService extends Service
         }
 
         @Override
-        public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+        public boolean onError(MediaPlayer mp, int what, int extra) {
             Toast.makeText(this.service.getApplicationContext(), "Video Format Not Supported. Playing Next Video", Toast.LENGTH_LONG).show();
             // Clearing the path and instance marks that no popup is live.
-            videoPath = null;
+            currentPath = null;
             ApplicationOpenService.instance = null;
             this.service.stopSelf();
             this.service.windowManager.removeView(this.service.popupView);
@@ -1327,14 +1303,14 @@ public class ApplicationOpenService extends Service
 
         @Override
         public void onClick(View view) {
-            this.service.showSubtitleDialog();
+            this.service.showSubtitleTrackDialog();
         }
     }
 
-    class CompletionListener implements OnCompletionListener {
+    class VideoCompletionListener implements OnCompletionListener {
         final ApplicationOpenService service;
 
-        CompletionListener(ApplicationOpenService applicationOpenService) {
+        VideoCompletionListener(ApplicationOpenService applicationOpenService) {
             this.service = applicationOpenService;
         }
 
@@ -1344,10 +1320,10 @@ public class ApplicationOpenService extends Service
         }
     }
 
-    class RestartClickListener implements OnClickListener {
+    class VolumeClickListener implements OnClickListener {
         final ApplicationOpenService service;
 
-        RestartClickListener(ApplicationOpenService applicationOpenService) {
+        VolumeClickListener(ApplicationOpenService applicationOpenService) {
             this.service = applicationOpenService;
         }
 
@@ -1357,16 +1333,16 @@ public class ApplicationOpenService extends Service
          */
         @Override
         public void onClick(View view) {
-            this.service.restartPending = true;
+            this.service.pendingMuteToggle = true;
             try {
                 int currentPosition = this.service.videoView.getCurrentPosition();
-                Uri parse = Uri.parse(videoPath);
+                Uri videoUri = Uri.parse(currentPath);
                 if (this.service.subtitleView != null) {
                     // Detaches the subtitle view from the old player before the source changes.
                     // onPrepared attaches the new player.
                     this.service.subtitleView.setPlayer(null);
                 }
-                this.service.videoView.setVideoURI(parse);
+                this.service.videoView.setVideoURI(videoUri);
                 this.service.videoView.seekTo(currentPosition);
                 this.service.playButton.setBackgroundResource(R.drawable.pause_1);
                 this.service.videoView.start();
@@ -1378,23 +1354,22 @@ public class ApplicationOpenService extends Service
         }
 
         class PreparedVolumeListener implements OnPreparedListener {
-            final RestartClickListener parent;
+            final VolumeClickListener parent;
 
-            PreparedVolumeListener(RestartClickListener restartClickListener) {
-                this.parent = restartClickListener;
+            PreparedVolumeListener(VolumeClickListener volumeClickListener) {
+                this.parent = volumeClickListener;
             }
 
             @Override
             @SuppressLint({"WrongConstant"})
             public void onPrepared(MediaPlayer mediaPlayer) {
-                ApplicationOpenService applicationOpenService;
-                if (this.parent.service.subtitlesVisible) {
-                    if (videoPath != null) {
-                        if (LauncherUtils.fileExists(this.parent.service.getSubtitlePath(videoPath))) {
+                if (this.parent.service.subtitleEnabled) {
+                    if (currentPath != null) {
+                        if (LauncherUtils.fileExists(this.parent.service.subtitlePathFor(currentPath))) {
                             this.parent.service.subtitleView.setVisibility(View.VISIBLE);
                             this.parent.service.subtitleView.setPlayer(mediaPlayer);
                             this.parent.service.subtitleView.setSubtitles(
-                                    this.parent.service.getSubtitlePath(videoPath),
+                                    this.parent.service.subtitlePathFor(currentPath),
                                     "/x-subrip");
                         } else {
                             this.parent.service.subtitleView.setText("");
@@ -1404,27 +1379,26 @@ public class ApplicationOpenService extends Service
                         }
                     }
                 }
-                // restartPending means this prepare came from the button, so mute is flipped. Any
-                // other prepare only reapplies the current mute state.
-                if (this.parent.service.restartPending) {
-                    this.parent.service.restartPending = false;
-                    if (this.parent.service.isMuted) {
+                // pendingMuteToggle means this prepare came from the button, so mute is flipped.
+                // Any other prepare only reapplies the current mute state.
+                if (this.parent.service.pendingMuteToggle) {
+                    this.parent.service.pendingMuteToggle = false;
+                    if (this.parent.service.muted) {
 
-                        this.parent.service.popupButton.setBackgroundResource(R.drawable.volume_icon);
+                        this.parent.service.muteButton.setBackgroundResource(R.drawable.volume_icon);
                         mediaPlayer.setVolume(100.0f, 100.0f);
-                        this.parent.service.isMuted = false;
+                        this.parent.service.muted = false;
                         return;
                     }
                     mediaPlayer.setVolume(0.0f, 0.0f);
-                    this.parent.service.popupButton.setBackgroundResource(R.drawable.mute_blue_60);
-                    this.parent.service.isMuted = true;
-                } else if (this.parent.service.isMuted) {
+                    this.parent.service.muteButton.setBackgroundResource(R.drawable.mute_blue_60);
+                    this.parent.service.muted = true;
+                } else if (this.parent.service.muted) {
 
                     mediaPlayer.setVolume(0.0f, 0.0f);
-                    this.parent.service.popupButton.setBackgroundResource(R.drawable.mute_blue_60);
+                    this.parent.service.muteButton.setBackgroundResource(R.drawable.mute_blue_60);
                 } else {
-                    applicationOpenService = this.parent.service;
-                    applicationOpenService.popupButton.setBackgroundResource(R.drawable.volume_icon);
+                    this.parent.service.muteButton.setBackgroundResource(R.drawable.volume_icon);
                     mediaPlayer.setVolume(100.0f, 100.0f);
                 }
             }
@@ -1444,10 +1418,10 @@ public class ApplicationOpenService extends Service
         }
     }
 
-    class PlayPauseListener implements OnClickListener {
+    class PlayPauseClickListener implements OnClickListener {
         final ApplicationOpenService service;
 
-        PlayPauseListener() {
+        PlayPauseClickListener() {
             this.service = parentService;
         }
 
@@ -1472,14 +1446,14 @@ public class ApplicationOpenService extends Service
 
         @Override
         public void onClick(View view) {
-            this.service.handler.removeCallbacks(this.service.hideControlsTask);
+            this.service.hideHandler.removeCallbacks(this.service.hideControlsTask);
             // If removeView throws, the exception is swallowed, and clearing instance and calling
             // stopSelf are both skipped.
             try {
-                if (this.service.isFullscreen) {
-                    this.service.playerHelper.hide();
+                if (this.service.fullscreenMode) {
+                    this.service.overlayController.hide();
                 }
-                videoPath = null;
+                currentPath = null;
                 this.service.windowManager.removeView(this.service.popupView);
                 ApplicationOpenService.instance = null;
                 this.service.stopSelf();
@@ -1501,9 +1475,9 @@ public class ApplicationOpenService extends Service
             // A null TimedText changes nothing, and a null text clears the line.
             if (timedText != null) {
                 if (timedText.getText() != null) {
-                    this.service.subtitleText.setText(timedText.getText());
+                    this.service.subtitleTextView.setText(timedText.getText());
                 } else {
-                    this.service.subtitleText.setText("");
+                    this.service.subtitleTextView.setText("");
                 }
             }
         }
@@ -1518,30 +1492,30 @@ public class ApplicationOpenService extends Service
 
         @Override
         public void onClick(View view) {
-            this.service.handler.removeCallbacks(this.service.hideControlsTask);
+            this.service.hideHandler.removeCallbacks(this.service.hideControlsTask);
             try {
-                if (this.service.isFullscreen) {
-                    this.service.playerHelper.hide();
+                if (this.service.fullscreenMode) {
+                    this.service.overlayController.hide();
                 }
                 // State goes into statics because the service may be stopped. A start command with
                 // playerState 10000 reads it back.
-                ApplicationOpenService.savedPosition = this.service.videoView.getCurrentPosition();
+                ApplicationOpenService.seekPosition = this.service.videoView.getCurrentPosition();
                 ApplicationOpenService.playerState = 9000;
-                savedState = this.service.savedSubtitleTrack;
-                savedSubtitlesVisible = this.service.subtitlesVisible;
-                savedSubtitlesEnabled = this.service.subtitlesEnabled;
+                savedIndex = this.service.currentIndex;
+                savedSubtitleEnabled = this.service.subtitleEnabled;
+                savedInternalSubtitle = this.service.hasInternalSubtitle;
                 if (this.service.subtitleView != null) {
                     this.service.subtitleView.setPlayer(null);
                 }
                 // With background playing on, the service keeps running and plays audio. Otherwise
                 // it posts the reopen notification and stops.
-                if (this.service.backgroundPlaying) {
+                if (this.service.backgroundPlayingPopup) {
                     this.service.windowManager.removeView(this.service.popupView);
-                    this.service.startAudioPlayback();
+                    this.service.startBackgroundPlayer();
                     return;
                 }
                 Toast.makeText(this.service.getApplicationContext(), "You can reopen the Popup From Notifications", Toast.LENGTH_LONG).show();
-                this.service.showPopupNotification(1);
+                this.service.createBackgroundNotification(1);
                 this.service.windowManager.removeView(this.service.popupView);
                 ApplicationOpenService.instance = null;
                 this.service.stopSelf();
@@ -1550,10 +1524,10 @@ public class ApplicationOpenService extends Service
         }
     }
 
-    class SubtitleTrackListener implements DialogInterface.OnClickListener {
+    class TrackSelectListener implements DialogInterface.OnClickListener {
         final ApplicationOpenService service;
 
-        SubtitleTrackListener() {
+        TrackSelectListener() {
             this.service = parentService;
         }
 
@@ -1562,13 +1536,13 @@ public class ApplicationOpenService extends Service
             // Turns the dialog position back into a player track index. Example: with two
             // audio/video tracks, item 1 becomes track 2. Position 0 is "Disable": it only hides
             // the text view and leaves the player's current track selected.
-            this.service.selectedTrack = (this.service.audioTrackOffset - 1) + i;
-            this.service.pickedTrackPlayer = this.service.trackPlayer;
+            this.service.selectedTrack = (this.service.nonTextTrackCount - 1) + i;
+            this.service.pickedTrackPlayer = this.service.mediaPlayer;
             if (i == 0) {
-                this.service.subtitleText.setVisibility(View.GONE);
+                this.service.subtitleTextView.setVisibility(View.GONE);
             } else {
-                this.service.subtitleText.setVisibility(View.VISIBLE);
-                this.service.trackPlayer.selectTrack((this.service.audioTrackOffset - 1) + i);
+                this.service.subtitleTextView.setVisibility(View.VISIBLE);
+                this.service.mediaPlayer.selectTrack((this.service.nonTextTrackCount - 1) + i);
             }
             dialogInterface.dismiss();
         }

@@ -6,32 +6,32 @@ import obdelor.info.sxhdvideoplayer.Gallary.Activity.GalleryActivityNew;
 
 class ServiceThreeCloseClickListener implements View.OnClickListener {
 
-    final serviceThree serviceRef;
+    final serviceThree service;
 
     ServiceThreeCloseClickListener(serviceThree service) {
-        this.serviceRef = service;
+        this.service = service;
     }
 
     @Override
     public void onClick(View view) {
         // The pending hide task is cancelled before the view is torn down.
-        serviceRef.popupHandler.removeCallbacks(serviceRef.hideControlsTask);
+        service.hideHandler.removeCallbacks(service.hideControlsTask);
         try {
-            if (serviceRef.fullscreen) {
-                serviceRef.playerController.hide();
+            if (service.fullscreenMode) {
+                service.overlayController.hide();
             }
-            if (serviceRef.subtitleView != null) {
-                serviceRef.subtitleView.setPlayer(null);
+            if (service.subtitleView != null) {
+                service.subtitleView.setPlayer(null);
             }
-            // These statics are reset before removeView. A throw there skips serviceInstance and
+            // These statics are reset before removeView. A throw there skips instance and
             // stopSelf, and the exception is swallowed.
             GalleryActivityNew.hasImages = true;
             serviceThree.currentPath = null;
             GalleryActivityNew.lastMediaCount = 0;
             GalleryActivityNew.sortOrder--;
-            serviceRef.windowManager.removeView(serviceRef.pop_xml);
-            serviceThree.serviceInstance = null;
-            serviceRef.stopSelf();
+            service.windowManager.removeView(service.popupView);
+            serviceThree.instance = null;
+            service.stopSelf();
         } catch (Exception ex) {
 
         }
