@@ -13,7 +13,7 @@ class CancelDialogClickListener implements View.OnClickListener {
     /**
      * Only way out besides Create, because the dialog is built non-cancelable.
      */
-    public void onClick(View param1View) {
+    public void onClick(View v) {
         this.dialog.dismiss();
     }
 }

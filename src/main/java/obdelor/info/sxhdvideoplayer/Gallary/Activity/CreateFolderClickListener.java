@@ -26,7 +26,7 @@ class CreateFolderClickListener implements View.OnClickListener {
      * Makes the named folder under external storage, adds it to the saved buckets, reloads
      * buckets, then closes the dialog.
      */
-    public void onClick(View param1View) {
+    public void onClick(View v) {
         // An empty name gives "//", so mkdirs targets the storage root itself.
         String str = "/" + nameInput.getText().toString() + "/";
         menuListener.menuListener.activity.lastPath = nameInput.getText().toString();

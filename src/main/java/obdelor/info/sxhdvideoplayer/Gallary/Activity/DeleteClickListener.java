@@ -17,7 +17,7 @@ class DeleteClickListener implements View.OnClickListener {
         this.targetAdapter = null;
     }
 
-    public void onClick(View param1View) {
+    public void onClick(View v) {
         this.adapter.activity.removeClip(this.position);
     }
 }

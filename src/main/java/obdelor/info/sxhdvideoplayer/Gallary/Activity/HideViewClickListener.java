@@ -4,13 +4,13 @@ import android.view.View;
 
 class HideViewClickListener implements View.OnClickListener {
     final GalleryActivityNew activity;
-    HideViewClickListener(GalleryActivityNew gan) {
-        this.activity = gan;
+    HideViewClickListener(GalleryActivityNew activity) {
+        this.activity = activity;
     }
     /**
      * Removes the header from layout; SearchCloseListener makes it visible again.
      */
-    public void onClick(View param1View) {
+    public void onClick(View v) {
         activity.headerText.setVisibility(View.GONE);
 
     }

@@ -21,9 +21,9 @@ import obdelor.info.sxhdvideoplayer.setting.SettingActivity;
 class MainMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
     final GalleryActivityNew.MenuClickListener menuListener;
     MainMenuItemClickListener(GalleryActivityNew.MenuClickListener menuListener) { this.menuListener = menuListener; }
-    public boolean onMenuItemClick(MenuItem param1MenuItem) {
+    public boolean onMenuItemClick(MenuItem item) {
         // Share returns at once; later checks run in sequence, each matching at most one id.
-        if (param1MenuItem.getItemId()== R.id.action_share) {
+        if (item.getItemId()== R.id.action_share) {
             Intent intent = new Intent("android.intent.action.SEND");
             intent.setType("text/plain");
             intent.putExtra("android.intent.extra.SUBJECT", "APP NAME (Open it in Google Play Store to Download the Application)");
@@ -31,24 +31,24 @@ class MainMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
             menuListener.activity.startActivity(Intent.createChooser(intent, "Share via"));
             return true;
         }
-        if (param1MenuItem.getItemId()== R.id.action_rate)
+        if (item.getItemId()== R.id.action_rate)
             menuListener.activity.openUri("market://details?id=" + menuListener.activity.getPackageName());
-        if (param1MenuItem.getItemId()== R.id.action_more) {
+        if (item.getItemId()== R.id.action_more) {
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setData(Uri.parse("https://play.google.com/store/apps/developer?id=Sample+Studio"));
             menuListener.activity.startActivity(intent);
         }
-        if (param1MenuItem.getItemId()==R.id.privcy) {
+        if (item.getItemId()==R.id.privcy) {
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setData(Uri.parse("https://privacy-policy.example/"));
             menuListener.activity.startActivity(intent);
         }
-        if (param1MenuItem.getItemId()== R.id.action_setting) {
+        if (item.getItemId()== R.id.action_setting) {
             Activity activity = menuListener.activity;
             activity.startActivity(new Intent(activity, SettingActivity.class));
         }
 
-        if (param1MenuItem.getItemId()== R.id.createnew) {
+        if (item.getItemId()== R.id.createnew) {
             Dialog dialog = new Dialog(menuListener.activity);
             LayoutInflater inflater = menuListener.activity.getLayoutInflater();
             // Feature 1 is Window.FEATURE_NO_TITLE, removing the dialog's title bar.
@@ -66,13 +66,13 @@ class MainMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
 
         // browseMode and adContainer are static, so the switch holds for every instance; Video
         // hides the ad container and folder shows it.
-        if (param1MenuItem.getItemId() == R.id.video) {
+        if (item.getItemId() == R.id.video) {
             GalleryActivityNew.adContainer.setVisibility(View.GONE);
             GalleryActivityNew.browseMode = "Video";
             menuListener.activity.headerText.setText("Videos");
             menuListener.activity.queryVideos("", 0);
         }
-        if (param1MenuItem.getItemId()== R.id.folder) {
+        if (item.getItemId()== R.id.folder) {
             GalleryActivityNew.browseMode = "folder";
             GalleryActivityNew.adContainer.setVisibility(View.VISIBLE);
             menuListener.activity.loadBuckets();

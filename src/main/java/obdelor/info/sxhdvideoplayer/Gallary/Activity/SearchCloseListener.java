@@ -5,8 +5,8 @@ import android.view.View;
 
 class SearchCloseListener implements SearchView.OnCloseListener {
     final GalleryActivityNew activity;
-    SearchCloseListener(GalleryActivityNew gan) {
-        this.activity = gan;
+    SearchCloseListener(GalleryActivityNew activity) {
+        this.activity = activity;
     }
     /**
      * Brings back the header hidden when search opened; returning false keeps the search view's

@@ -14,11 +14,11 @@ import obdelor.info.sxhdvideoplayer.R;
 class ViewModeToggleListener implements View.OnClickListener {
     final GalleryActivityNew activity;
     final ImageView toggleIcon;
-    ViewModeToggleListener(GalleryActivityNew gan, ImageView view) {
-        this.activity = gan;
+    ViewModeToggleListener(GalleryActivityNew activity, ImageView view) {
+        this.activity = activity;
         this.toggleIcon = view;
     }
-    public void onClick(View param1View) {
+    public void onClick(View v) {
         // In Video mode, true means a two-column grid and false a single column; videos are then
         // queried again to fill it.
         if (activity.browseMode.equals("Video")) {
