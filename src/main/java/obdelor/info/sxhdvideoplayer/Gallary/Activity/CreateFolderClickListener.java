@@ -30,7 +30,7 @@ class CreateFolderClickListener implements View.OnClickListener {
         // An empty name gives "//", so mkdirs targets the storage root itself.
         String str = "/" + nameInput.getText().toString() + "/";
         menuListener.menuListener.activity.lastPath = nameInput.getText().toString();
-        Log.println(7, "name1", "" + str);
+        Log.println(Log.ASSERT, "name1", "" + str);
         (new File(Environment.getExternalStorageDirectory().getPath() + str)).mkdirs();
         // The name joins the folders saved before, so the JSON under "MyObject" keeps them all.
         if (menuListener.menuListener.activity.savedBuckets == null)

@@ -8,6 +8,7 @@ import android.support.v7.widget.PopupMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -51,8 +52,7 @@ class MainMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
         if (item.getItemId()== R.id.createnew) {
             Dialog dialog = new Dialog(menuListener.activity);
             LayoutInflater inflater = menuListener.activity.getLayoutInflater();
-            // Feature 1 is Window.FEATURE_NO_TITLE, removing the dialog's title bar.
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             View view = inflater.inflate(R.layout.new_folder_create_dialog, null);
             dialog.setContentView(view);
             // Back and outside taps are ignored, so only the Create or Cancel buttons close it.
