@@ -28,14 +28,14 @@ public class GalleryGridAdapter extends GridAdapter{
      * This is static, so building another adapter replaces the list that every instance reads in
      * getView.
      */
-    public static List<LocatedItem> items2;
+    public static List<LocatedItem> clips;
     GalleryActivityNew activity;
     int columns = 2;
 
     public GalleryGridAdapter(GalleryActivityNew activity, List<LocatedItem> items, int columns) {
         super(activity, items, columns);
 
-        this.items2=items;
+        this.clips=items;
         this.activity=activity;
         this.columns=columns;
     }
@@ -44,14 +44,14 @@ public class GalleryGridAdapter extends GridAdapter{
     public View getView(final int position, View view, ViewGroup parent) {
 
         // A fresh view is inflated on every call; the recycled view argument is never reused.
-        View _view = LayoutInflater.from(getContext()).inflate(R.layout.grid_segment_adaptor,null);
+        View cellView = LayoutInflater.from(getContext()).inflate(R.layout.grid_segment_adaptor,null);
 
     if(position==this.activity.selectedIndex)
-            _view.findViewById(R.id.gridLayout).setBackgroundColor(Color.parseColor("#4fa2f2"));
+            cellView.findViewById(R.id.gridLayout).setBackgroundColor(Color.parseColor("#4fa2f2"));
            else
-        _view.findViewById(R.id.gridLayout).setBackgroundColor(Color.parseColor("#cccccc"));
+        cellView.findViewById(R.id.gridLayout).setBackgroundColor(Color.parseColor("#cccccc"));
 
-       this.currentImage = (ImageView) _view.findViewById(R.id.item_img);
+       this.currentImage = (ImageView) cellView.findViewById(R.id.item_img);
 
         DisplayMetrics displayMetrics = this.activity.getResources().getDisplayMetrics();
         int width = displayMetrics.widthPixels;
@@ -61,18 +61,18 @@ public class GalleryGridAdapter extends GridAdapter{
         currentImageParams.width =(int) ((double) width / (columns + 1));
         currentImageParams.height =(int) ((double) width / (columns + 1));
         this.currentImage.setLayoutParams(currentImageParams);
-        ImageView deleteView = (ImageView) _view.findViewById(R.id.imDeleteSeg);
+        ImageView deleteView = (ImageView) cellView.findViewById(R.id.imDeleteSeg);
 
         // Tag and listener both hold the bind-time position, so the grid must be redrawn after a
         // removal to keep them matching the list.
         deleteView.setTag(""+position);
         deleteView.setOnClickListener(new DeleteClickListener(this,position));
         RequestBuilder<Bitmap> builder = Glide.with(getContext()).asBitmap();
-        builder.load(items2.get(position).getPath());
+        builder.load(clips.get(position).getPath());
         // The placeholder shows while loading; the launcher icon replaces it if the load fails.
         builder.apply(new RequestOptions().placeholder(R.drawable.gallery_backgroundvideo).error(R.mipmap.ic_launcher));
         builder.into(this.currentImage);
 
-        return _view;
+        return cellView;
     }
     }
