@@ -28,10 +28,10 @@ class CreateFolderClickListener implements View.OnClickListener {
      */
     public void onClick(View v) {
         // An empty name gives "//", so mkdirs targets the storage root itself.
-        String str = "/" + nameInput.getText().toString() + "/";
+        String relativePath = "/" + nameInput.getText().toString() + "/";
         menuListener.menuListener.activity.lastPath = nameInput.getText().toString();
-        Log.println(Log.ASSERT, "name1", "" + str);
-        (new File(Environment.getExternalStorageDirectory().getPath() + str)).mkdirs();
+        Log.println(Log.ASSERT, "name1", "" + relativePath);
+        (new File(Environment.getExternalStorageDirectory().getPath() + relativePath)).mkdirs();
         // The name joins the folders saved before, so the JSON under "MyObject" keeps them all.
         if (menuListener.menuListener.activity.savedBuckets == null)
             menuListener.menuListener.activity.savedBuckets = new ArrayList<String>();
