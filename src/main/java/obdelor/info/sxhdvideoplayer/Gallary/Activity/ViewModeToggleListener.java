@@ -22,7 +22,7 @@ class ViewModeToggleListener implements View.OnClickListener {
         // In Video mode, true means a two-column grid and false a single column; videos are then
         // queried again to fill it.
         if (activity.browseMode.equals("Video")) {
-            activity.bucketsLoaded = activity.bucketsLoaded?false:true;
+            activity.bucketsLoaded = !activity.bucketsLoaded;
             if (activity.bucketsLoaded) {
                 activity.recyclerView.setLayoutManager(new GridLayoutManager(activity, 2));
             } else {
