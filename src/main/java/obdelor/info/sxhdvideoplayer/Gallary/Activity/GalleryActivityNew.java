@@ -123,10 +123,10 @@ public class GalleryActivityNew extends AppCompatActivity implements GalleryCall
             for (int index = 0; index < cursor.getCount(); ++index) {
                 cursor.moveToPosition(index);
                 int pathIndex = cursor.getColumnIndex("_data");
-                Log.i("jj", "setAdapter: " + cursor.getString(pathIndex).toString());
-                if (!cursor.getString(pathIndex).toString().endsWith(".flv")) {
-                    Log.println(Log.ASSERT, "arrayList", "" + new FlaggedItem(cursor.getString(pathIndex).toString(), false));
-                     videoPaths.add(new FlaggedItem(cursor.getString(pathIndex).toString(), false));
+                Log.i("jj", "setAdapter: " + cursor.getString(pathIndex));
+                if (!cursor.getString(pathIndex).endsWith(".flv")) {
+                    Log.println(Log.ASSERT, "arrayList", "" + new FlaggedItem(cursor.getString(pathIndex), false));
+                     videoPaths.add(new FlaggedItem(cursor.getString(pathIndex), false));
                 }
             }
 
@@ -224,7 +224,7 @@ public class GalleryActivityNew extends AppCompatActivity implements GalleryCall
                         String s = album.path;
                         // A saved name counts as present when any bucket path contains it as a
                         // substring, not only when it is an exact folder match.
-                        if (s.contains((CharSequence) savedBuckets.get(i))) {
+                        if (s.contains(savedBuckets.get(i))) {
                             b1 = true;
                         }
                     }
