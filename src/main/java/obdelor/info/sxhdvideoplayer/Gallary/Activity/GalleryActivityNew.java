@@ -217,28 +217,27 @@ public class GalleryActivityNew extends AppCompatActivity implements GalleryCall
             if (savedBuckets != null) {
                 for (int i = 0; i < savedBuckets.size(); i++) {
                     new ArrayList<String>();
-                    boolean b1 = false;
+                    boolean found = false;
                     Iterator<GalleryItem> iterator = buckets.iterator();
                     while (iterator.hasNext()) {
                         GalleryItem album = iterator.next();
-                        String s = album.path;
                         // A saved name counts as present when any bucket path contains it as a
                         // substring, not only when it is an exact folder match.
-                        if (s.contains(savedBuckets.get(i))) {
-                            b1 = true;
+                        if (album.path.contains(savedBuckets.get(i))) {
+                            found = true;
                         }
                     }
-                    if (b1 == true) {
+                    if (found == true) {
                     } else {
                         // The saved folder name is joined to the external storage root, so
                         // "Clips" forms "<root>/Clips".
-                        String s = Environment.getExternalStorageDirectory().getPath() + "/" + savedBuckets.get(i);
+                        String folderPath = Environment.getExternalStorageDirectory().getPath() + "/" + savedBuckets.get(i);
                         // Saved folders get made-up ids starting at 111111, so the third saved
                         // entry (i = 2) gets 111113.
                         GalleryItem bucket = new GalleryItem(
                                 111111 + i,
                                 savedBuckets.get(i),
-                                s, false
+                                folderPath, false
                         );
                         buckets.add(bucket);
                     }
@@ -411,9 +410,9 @@ public class GalleryActivityNew extends AppCompatActivity implements GalleryCall
                     // outputUri is the file Uri set by CaptureDialogListener just before the
                     // recorder is launched. getPath turns it into a filesystem path for
                     // MediaMetadataRetriever.
-                    String u = outputUri.getPath();
-                    videoPath = u.trim();
-                    Log.e("GalleryActivity", "u=" + u);
+                    String uriPath = outputUri.getPath();
+                    videoPath = uriPath.trim();
+                    Log.e("GalleryActivity", "u=" + uriPath);
                     Log.e("GalleryActivity", "videoPath=" + videoPath);
                     long timeInmillisec;
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -561,13 +560,13 @@ public class GalleryActivityNew extends AppCompatActivity implements GalleryCall
         public void onClick(View view) {
             if (selectedClips.size() >= 2) {
                 headerText.setText(getResources().getString(R.string.MergeVideo).toUpperCase());
-                String str = "";
+                String joinedPaths = "";
                 int i = 0;
                 // Joins every selected path with a "###" after each one, e.g. "a.mp4###b.mp4###".
                 // This is reached only with at least two clips.
                 while (i < selectedClips.size()) {
                     i++;
-                    str = str + selectedClips.get(i - 1).getPath() + "###";
+                    joinedPaths = joinedPaths + selectedClips.get(i - 1).getPath() + "###";
                 }
                 return;
             }
@@ -647,8 +646,8 @@ public class GalleryActivityNew extends AppCompatActivity implements GalleryCall
         }
 
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-            selectedIndex = i;
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+            selectedIndex = position;
             gridAdapter.notifyDataSetChanged();
         }
     }
@@ -658,10 +657,10 @@ public class GalleryActivityNew extends AppCompatActivity implements GalleryCall
         }
 
         @Override
-        public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long j) {
+        public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
             // A long press starts drag mode on the pressed cell; returning true consumes the event
             // so no click follows.
-            dynamicGrid.startEditMode(i);
+            dynamicGrid.startEditMode(position);
             return true;
         }
     }
@@ -669,7 +668,7 @@ public class GalleryActivityNew extends AppCompatActivity implements GalleryCall
     class DragListener implements DynamicGridView.OnDragListener {
 
         @Override
-        public void onDragStarted(int i) {
+        public void onDragStarted(int position) {
 
         }
 
@@ -711,9 +710,9 @@ public class GalleryActivityNew extends AppCompatActivity implements GalleryCall
         adContainer.addView(adView);
         adView.loadAd();
 
-        DateFormat SDF = new SimpleDateFormat("MMM dd, yyyy h:mm:ss a");
+        DateFormat dateFormat = new SimpleDateFormat("MMM dd, yyyy h:mm:ss a");
         startDate = new Date();
-        String formattedDate = SDF.format(startDate);
+        String formattedDate = dateFormat.format(startDate);
         SharedPreferences prefs = getSharedPreferences("sharedPrefs", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         savedFolderNames = new ArrayList<>();
@@ -722,10 +721,10 @@ public class GalleryActivityNew extends AppCompatActivity implements GalleryCall
         // The two saved lists are read only when their flags equal 1. Otherwise they stay the
         // empty lists created above.
         if (defaultPrefs.getInt("navolavava", 0) == 1) {
-            Gson gson1 = new Gson();
-            savedFolderNames = gson1.fromJson(defaultPrefs.getString("newlist", ""), new FileListTypeToken(this).getType());
+            Gson gson = new Gson();
+            savedFolderNames = gson.fromJson(defaultPrefs.getString("newlist", ""), new FileListTypeToken(this).getType());
             if (defaultPrefs.getInt("navolavava1", 0) == 1){
-                savedFolderPaths = gson1.fromJson(defaultPrefs.getString("newnewlist", ""), new NameListTypeToken(this).getType());
+                savedFolderPaths = gson.fromJson(defaultPrefs.getString("newnewlist", ""), new NameListTypeToken(this).getType());
             }
         }
         int val = prefs.getInt("val", 0);
