@@ -28,7 +28,7 @@ class BucketRowClickListener implements View.OnClickListener {
         // filter applied since binding changes which bucket this reaches.
         adapter.loadBucket(holder.nameView.getText().toString(),adapter.filteredBuckets.get(index).bucketId);
         GalleryActivityNew.selectedFolder=holder.nameView.getText().toString();
-        GalleryActivityNew.sizeIndex=adapter.filteredBuckets.get(index).bucketId;
+        GalleryActivityNew.selectedBucketId=adapter.filteredBuckets.get(index).bucketId;
         Log.println(Log.ASSERT,"initPhoneImages",""+holder.nameView.getText().toString());
         Log.println(Log.ASSERT,"initPhoneImages",""+adapter.filteredBuckets.get(index).bucketId);
         if(adapter.activity instanceof GalleryActivityNew)

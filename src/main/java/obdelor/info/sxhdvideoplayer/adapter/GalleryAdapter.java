@@ -114,15 +114,15 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (canAdd) {
             long duration = 0;
             String folderPath = galleryModelList.get(position).label;
-            ArrayList<String> paths = GalleryActivityNew.savedFolderNames;
+            ArrayList<String> paths = GalleryActivityNew.newFilePaths;
             if (paths != null) {
                 for (String path : paths
                 ) {
                     if (path.equals(folderPath)) {
-                        GalleryActivityNew.savedFolderPaths.add(path);
+                        GalleryActivityNew.openedFilePaths.add(path);
                         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
                         SharedPreferences.Editor editor = prefs.edit();
-                        String json = new Gson().toJson(GalleryActivityNew.savedFolderPaths);
+                        String json = new Gson().toJson(GalleryActivityNew.openedFilePaths);
                         editor.putString("newnewlist", json);
                         editor.putInt("navolavava1", 1);
                         editor.commit();
@@ -256,7 +256,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // Only the video table row whose data column matches the old path is repointed to the
             // new path.
             contentResolver.update(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values, MediaStore.MediaColumns.DATA + "=?", new String[]{from.getPath()});
-            GalleryActivityNew.folderAdapter.loadBucket(GalleryActivityNew.selectedFolder, GalleryActivityNew.sizeIndex);
+            GalleryActivityNew.folderAdapter.loadBucket(GalleryActivityNew.selectedFolder, GalleryActivityNew.selectedBucketId);
             GalleryAdapter.this.notifyDataSetChanged();
             return 0;
         } else {
@@ -425,20 +425,20 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // adds it again; nothing here removes duplicates.
                 String filepath = galleryModelList.get(position).label.toString();
                 itemViewHolder.newBadge.setVisibility(View.VISIBLE);
-                Log.println(7, "nulllll", "" + GalleryActivityNew.savedFolderNames);
+                Log.println(7, "nulllll", "" + GalleryActivityNew.newFilePaths);
 
                 Log.println(7, "nulllllonlyuri", "" + filepath);
-                GalleryActivityNew.savedFolderNames.add(filepath);
+                GalleryActivityNew.newFilePaths.add(filepath);
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
                 SharedPreferences.Editor editor = prefs.edit();
-                String json = new Gson().toJson(GalleryActivityNew.savedFolderNames);
+                String json = new Gson().toJson(GalleryActivityNew.newFilePaths);
                 editor.putString("newlist", json);
                 editor.putInt("navolavava", 1);
                 editor.commit();
 
                 // A path already recorded by handleItemClick hides the badge again, so only
                 // unopened new files keep it.
-                ArrayList<String> paths = GalleryActivityNew.savedFolderPaths;
+                ArrayList<String> paths = GalleryActivityNew.openedFilePaths;
 
                 if (paths != null) {
                     for (String path : paths

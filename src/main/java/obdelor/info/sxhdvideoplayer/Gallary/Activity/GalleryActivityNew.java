@@ -63,7 +63,7 @@ import obdelor.info.sxhdvideoplayer.setting.SettingsPrefs;
 public class GalleryActivityNew extends AppCompatActivity implements GalleryCallback{
     public static LinearLayout adContainer;
     public static ArrayList<String> videoPathList =new ArrayList<>();
-    public static int columnCount,pageCount,sizeIndex,sortOrder,mediaCount,lastMediaCount;
+    public static int columnCount,pageCount,selectedBucketId,sortOrder,mediaCount,lastMediaCount;
     public static GalleryAdapter videoAdapter;
     public static String currentFolder;
     public static String browseMode ="folder",listMode = "konu";
@@ -107,7 +107,7 @@ public class GalleryActivityNew extends AppCompatActivity implements GalleryCall
     public ArrayList<GalleryItem> buckets = new ArrayList<>();
     public ArrayList<GalleryItem> folderList = new ArrayList<>();
     public static SettingsPrefs settings;
-    public static ArrayList<String> savedFolderNames,savedFolderPaths;
+    public static ArrayList<String> newFilePaths,openedFilePaths;
     ArrayList<String> savedBuckets;
 
     /**
@@ -715,20 +715,20 @@ public class GalleryActivityNew extends AppCompatActivity implements GalleryCall
         String formattedDate = dateFormat.format(startDate);
         SharedPreferences prefs = getSharedPreferences("sharedPrefs", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        savedFolderNames = new ArrayList<>();
-        savedFolderPaths = new ArrayList<>();
+        newFilePaths = new ArrayList<>();
+        openedFilePaths = new ArrayList<>();
         SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // The two saved lists are read only when their flags equal 1. Otherwise they stay the
         // empty lists created above.
         if (defaultPrefs.getInt("navolavava", 0) == 1) {
             Gson gson = new Gson();
-            savedFolderNames = gson.fromJson(defaultPrefs.getString("newlist", ""), new FileListTypeToken(this).getType());
+            newFilePaths = gson.fromJson(defaultPrefs.getString("newlist", ""), new FileListTypeToken(this).getType());
             if (defaultPrefs.getInt("navolavava1", 0) == 1){
-                savedFolderPaths = gson.fromJson(defaultPrefs.getString("newnewlist", ""), new NameListTypeToken(this).getType());
+                openedFilePaths = gson.fromJson(defaultPrefs.getString("newnewlist", ""), new NameListTypeToken(this).getType());
             }
         }
         int val = prefs.getInt("val", 0);
-        Log.println(Log.ASSERT, "newlist", "" +  savedFolderNames);
+        Log.println(Log.ASSERT, "newlist", "" +  newFilePaths);
 
         // Only the first run stores "val" = 1 and the formatted start time. Later runs keep the
         // first stored time.

@@ -42,8 +42,8 @@ class ViewModeToggleListener implements View.OnClickListener {
                 }
                 activity.loadBuckets();
             }else  if(activity.listMode.equals("bucket")){
-                // Inside one folder the same flag flips, but only the selected folder reloads, at
-                // the current sizeIndex.
+                // Inside one folder the same flag flips, but only the selected folder reloads, by
+                // its selectedBucketId.
                 if ( activity.bucketsLoaded) {
                     this.toggleIcon.setImageResource(R.drawable.grid);
                     activity.bucketsLoaded = false;
@@ -52,7 +52,7 @@ class ViewModeToggleListener implements View.OnClickListener {
                     activity.bucketsLoaded = true;
 
                 }
-                activity.folderAdapter.loadBucket(activity.selectedFolder,activity.sizeIndex);
+                activity.folderAdapter.loadBucket(activity.selectedFolder,activity.selectedBucketId);
             }
             else if(activity.listMode.equals("list")){
 
