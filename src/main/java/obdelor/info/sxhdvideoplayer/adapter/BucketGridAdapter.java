@@ -42,7 +42,7 @@ public class BucketGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private int normalViewType=1;
     public static BucketGridAdapter current = null;;
     boolean showAsGrid;
-    int selectedCount = 0;
+    int selectedBucketId = 0;
     int checkedCount;
     /**
      * Static, so every construction with at least one bucket overwrites the value all instances
@@ -105,7 +105,7 @@ public class BucketGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * The ad container is hidden even when the cursor is empty; an empty cursor leaves the current
      * adapter on screen.
      */
-    private void loadVideosFromCursor(Cursor cur, final String bucketName, final int index) {
+    private void loadVideosFromCursor(Cursor cur, final String bucketName, final int bucketId) {
         GalleryActivityNew.adContainer.setVisibility(View.GONE);
         activity.mediaType.equals("video");
 
@@ -126,7 +126,7 @@ public class BucketGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
             if (activity instanceof GalleryActivityNew) {
-                GalleryActivityNew.videoAdapter = new GalleryAdapter(activity, 0, galleryModelList, false, this, bucketName, index);
+                GalleryActivityNew.videoAdapter = new GalleryAdapter(activity, 0, galleryModelList, false, this, bucketName, bucketId);
                 activity.recyclerView.setAdapter(GalleryActivityNew.videoAdapter);
             }
 
@@ -138,7 +138,7 @@ public class BucketGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Shows the files of one bucket. The layout uses 2 spans once bucketsLoaded is set and 1
      * before that.
      */
-    public void loadBucket(String bucketName, int i) {
+    public void loadBucket(String bucketName, int bucketId) {
         if (GalleryActivityNew.bucketsLoaded) {
             activity.recyclerView.setLayoutManager(new GridLayoutManager(activity, 2));
         } else {
@@ -160,13 +160,13 @@ public class BucketGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // selectionArgs, so quotes in it need no escaping.
             final String selection =
                     MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " = ? And " +
-                            MediaStore.Images.Media.BUCKET_ID + " = " + i;
+                            MediaStore.Images.Media.BUCKET_ID + " = " + bucketId;
             String[] selectionArgs = new String[]{bucketName};
             String[] projection = new String[]{MediaStore.MediaColumns.DATA, MediaStore.Video.Media._ID};
 
             // Newest first by DATE_TAKEN; the cursor is kept on the activity.
             activity.cursor = activity.getContentResolver().query(IMAGE_URI, projection, selection, selectionArgs, MediaStore.Video.Media.DATE_TAKEN + " DESC");
-            loadVideosFromCursor(activity.cursor, bucketName, i);
+            loadVideosFromCursor(activity.cursor, bucketName, bucketId);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -35,6 +35,6 @@ class BucketRowClickListener implements View.OnClickListener {
         {
             adapter.activity.headerText.setText(holder.nameView.getText().toString());
         }
-        adapter.selectedCount = adapter.filteredBuckets.get(index).bucketId;
+        adapter.selectedBucketId = adapter.filteredBuckets.get(index).bucketId;
     }
 }

@@ -63,7 +63,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     SharedPreferences prefs;
     List<FlaggedItem> filteredList;
     GalleryActivityNew activity;
-    BucketGridAdapter listener;
+    BucketGridAdapter bucketAdapter;
     SharedPreferences.Editor prefsEditor;
     int pendingCount = 0;
     boolean canAdd = true;
@@ -73,9 +73,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     int extraSpacing = 0;
     List<Object> extraItems = new ArrayList<Object>();
     int position;
-    private int limit;
+    private int bucketId;
     int tempCount;
-    private String sourceType;
+    private String bucketName;
     private Date currentDate;
     private Date savedDate;
     private Date lastModifiedDate;
@@ -84,7 +84,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private boolean enableOverlay;
 
     public GalleryAdapter(GalleryActivityNew activity, int adMode, List<FlaggedItem> medias,
-                          boolean isImage, BucketGridAdapter listener, String sourceType, int limit) {
+                          boolean isImage, BucketGridAdapter bucketAdapter, String bucketName, int bucketId) {
         GalleryActivityNew.galleryMode = 2;
         // The list is static, so the latest adapter's list is the one startPlayer reads.
         // filteredList refers to the same list.
@@ -92,9 +92,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.filteredList = medias;
         this.activity = activity;
         this.enableOverlay = isImage;
-        this.listener = listener;
-        this.sourceType = sourceType;
-        this.limit = limit;
+        this.bucketAdapter = bucketAdapter;
+        this.bucketName = bucketName;
+        this.bucketId = bucketId;
         inflater = LayoutInflater.from(activity);
 
         // Guards pickRandomCount against an empty list.

@@ -114,7 +114,7 @@ public class GalleryActivityNew extends AppCompatActivity implements GalleryCall
      * Builds the list from the whole cursor, leaving out paths ending in ".flv". An empty cursor
      * only shows a toast and leaves the current adapter in place.
      */
-    private void loadCursorVideos(Cursor cursor, String folder, int sourceType) {
+    private void loadCursorVideos(Cursor cursor, String folder, int bucketId) {
         videoPaths = new ArrayList();
         listMode = "list";
         if (mediaType.equals("video")) {
@@ -130,14 +130,14 @@ public class GalleryActivityNew extends AppCompatActivity implements GalleryCall
                 }
             }
 
-            videoAdapter = new GalleryAdapter(this, 0, videoPaths, false, BucketGridAdapter.current, folder, sourceType);
+            videoAdapter = new GalleryAdapter(this, 0, videoPaths, false, BucketGridAdapter.current, folder, bucketId);
             recyclerView.setAdapter(videoAdapter);
         } else {
             Toast.makeText(this, this.getResources().getString(R.string.gallery_no_video_toast), Toast.LENGTH_LONG).show();
         }
     }
 
-    void queryVideos(String folder, int sourceType) {
+    void queryVideos(String folder, int bucketId) {
         try {
             Uri mediaUri = mediaType.equals("video") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
@@ -148,7 +148,7 @@ public class GalleryActivityNew extends AppCompatActivity implements GalleryCall
             cursor = contentResolver.query(mediaUri, new String[]{"_data", "_id"}
                     , null, null, "datetaken" + " DESC"
             );
-            loadCursorVideos(cursor, folder, sourceType);
+            loadCursorVideos(cursor, folder, bucketId);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
