@@ -239,8 +239,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     public int renameFile(String oldPath, String newName, int position) {
         String extension = "";
-        Log.println(7, "filePath", "" + oldPath);
-        Log.println(7, "newName", "" + newName);
+        Log.println(Log.ASSERT, "filePath", "" + oldPath);
+        Log.println(Log.ASSERT, "newName", "" + newName);
 
         File from = new File(oldPath);
         if (from.isFile())
@@ -294,9 +294,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             canAdd = true;
 
 
-            // 1 is Toast.LENGTH_LONG, passed as a literal, which is why WrongConstant is
-            // suppressed.
-            Toast.makeText(activity, activity.getResources().getString(R.string.merge_max_video_alert), 1).show();
+            Toast.makeText(activity, activity.getResources().getString(R.string.merge_max_video_alert), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -360,11 +358,11 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // If the size or name cannot be read, the size shows "0 byte" and the
                     // thumbnail is still attempted.
                     itemViewHolder.sizeText.setText(new FileSizeFormatter().formatSize(new File(galleryModelList.get(position).label).length()));
-                    Log.println(7, " mGalleryModelList", "" + galleryModelList.get(position).label);
+                    Log.println(Log.ASSERT, " mGalleryModelList", "" + galleryModelList.get(position).label);
 
                     currentPath = galleryModelList.get(position).label;
                     String filename = currentPath.substring(currentPath.lastIndexOf("/") + 1);
-                    Log.println(7, " filename", "" + filename);
+                    Log.println(Log.ASSERT, " filename", "" + filename);
 
                     itemViewHolder.nameText.setText(filename);
                     galleryModelList.get(position);
@@ -415,7 +413,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
 
             if (savedDate.after(lastModifiedDate)) {
-                Log.println(7, "Date1 is after Date2", "Date1 is after Date2");
+                Log.println(Log.ASSERT, "Date1 is after Date2", "Date1 is after Date2");
             }
 
             // Files modified after the saved time are marked as new unless already opened
@@ -425,9 +423,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // adds it again; nothing here removes duplicates.
                 String filepath = galleryModelList.get(position).label.toString();
                 itemViewHolder.newBadge.setVisibility(View.VISIBLE);
-                Log.println(7, "nulllll", "" + GalleryActivityNew.newFilePaths);
+                Log.println(Log.ASSERT, "nulllll", "" + GalleryActivityNew.newFilePaths);
 
-                Log.println(7, "nulllllonlyuri", "" + filepath);
+                Log.println(Log.ASSERT, "nulllllonlyuri", "" + filepath);
                 GalleryActivityNew.newFilePaths.add(filepath);
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
                 SharedPreferences.Editor editor = prefs.edit();
