@@ -117,9 +117,9 @@ public class BucketGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 int columnIndex = cur.getColumnIndex(MediaStore.Video.Media.DATA);
                 // Only the lowercase ".flv" suffix is skipped; every other path becomes an
                 // unflagged item.
-                if (!cur.getString(columnIndex).toString().endsWith(".flv")) {
+                if (!cur.getString(columnIndex).endsWith(".flv")) {
 
-                    galleryModelList.add(new FlaggedItem(cur.getString(columnIndex).toString(), false));
+                    galleryModelList.add(new FlaggedItem(cur.getString(columnIndex), false));
                 }
 
 
@@ -228,7 +228,7 @@ public class BucketGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             request.load(filteredBuckets.get(index).path.toString());
             request.apply(new RequestOptions().placeholder(R.drawable.gallery_backgroundvideo).error(R.drawable.gallery_backgroundvideo));
             request.into(bucket.thumbnail);
-            Log.println(Log.ASSERT, "BucketEntry", "" + filteredBuckets.get(index).path.toString());
+            Log.println(Log.ASSERT, "BucketEntry", "" + filteredBuckets.get(index).path);
 
         } catch (Exception e) {
 

@@ -38,7 +38,7 @@ class VideoMenuItemListener implements PopupMenu.OnMenuItemClickListener {
 
         if (item.getTitle().equals("Rename")) {
 
-            final String filePath =GalleryAdapter.galleryModelList.get(owner.position).label.toString();
+            final String filePath =GalleryAdapter.galleryModelList.get(owner.position).label;
             int i = filePath.lastIndexOf('/');
             // With no '/' the whole path becomes the name.
             name = filePath.substring(i + 1);
@@ -83,7 +83,7 @@ class VideoMenuItemListener implements PopupMenu.OnMenuItemClickListener {
             TextView duration = (TextView) alert.findViewById(R.id.duration);
             TextView location = (TextView) alert.findViewById(R.id.location);
 
-            final String filePath =GalleryAdapter.galleryModelList.get(owner.position).label.toString();
+            final String filePath =GalleryAdapter.galleryModelList.get(owner.position).label;
             int i = filePath.lastIndexOf('/');
             // Example: "/sdcard/clip.mp4" gives name "clip.mp4" and extension "mp4"; with no '.'
             // the extension is the whole path.
