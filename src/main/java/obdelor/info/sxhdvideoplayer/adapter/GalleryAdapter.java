@@ -59,7 +59,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public static List<FlaggedItem> galleryModelList;
     private int adViewType = 1;
     private int itemViewType = 0;
-    public View headerView;
+    public View clickedView;
     SharedPreferences prefs;
     List<FlaggedItem> filteredList;
     GalleryActivityNew activity;
@@ -74,7 +74,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     List<Object> extraItems = new ArrayList<Object>();
     int position;
     private int bucketId;
-    int tempCount;
+    int clickedPosition;
     private String bucketName;
     private Date currentDate;
     private Date savedDate;
@@ -113,12 +113,12 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         if (canAdd) {
             long duration = 0;
-            String folderPath = galleryModelList.get(position).label;
+            String filePath = galleryModelList.get(position).label;
             ArrayList<String> paths = GalleryActivityNew.newFilePaths;
             if (paths != null) {
                 for (String path : paths
                 ) {
-                    if (path.equals(folderPath)) {
+                    if (path.equals(filePath)) {
                         GalleryActivityNew.openedFilePaths.add(path);
                         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
                         SharedPreferences.Editor editor = prefs.edit();
@@ -134,7 +134,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // short. Only a duration of at least one second is added to totalDuration.
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             try {
-                mmr.setDataSource(folderPath);
+                mmr.setDataSource(filePath);
                 String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 duration = Long.parseLong(durationStr);
                 if (duration >= 1000) activity.totalDuration += duration;
@@ -150,10 +150,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (duration < 1000) {
                     showShortVideoAlert();
                 } else {
-                    dispatchSelection(folderPath, position);
+                    dispatchSelection(filePath, position);
                 }
             } else if (activity.mediaType.equals("image")) {
-                dispatchSelection(folderPath, position);
+                dispatchSelection(filePath, position);
             }
             notifyDataSetChanged();
         }
@@ -163,9 +163,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * Only "multy" and "single" are handled; any other pick mode does nothing.
      */
-    private void dispatchSelection(String folderPath, int position) {
+    private void dispatchSelection(String filePath, int position) {
         if (activity.pickMode.equals("multy")) {
-            addClip(folderPath);
+            addClip(filePath);
         } else if (activity.pickMode.equals("single")) {
             openSingle(position);
         }
@@ -324,10 +324,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position_) {
-        position = position_;
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int adapterPosition) {
+        position = adapterPosition;
         if (!GalleryActivityNew.bucketsLoaded) {
-            position = skipAdPositions(position_);
+            position = skipAdPositions(adapterPosition);
         }
         ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
         if (itemViewHolder.adType == adViewType) {
@@ -507,7 +507,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         TextView nameText;
         ImageView listButton;
 
-        public ItemViewHolder(GalleryAdapter baseActivity, View itemView, int viewType) {
+        public ItemViewHolder(GalleryAdapter adapter, View itemView, int viewType) {
             super(itemView);
 
             // Only the views for this row type are looked up; the others stay null. adType stays 0

@@ -17,8 +17,8 @@ class VideoItemClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        adapter.headerView=v;
-        adapter.tempCount=position;
+        adapter.clickedView=v;
+        adapter.clickedPosition=position;
         adapter.handleItemClick(v, position);
 
     }

@@ -18,8 +18,8 @@ class VideoItemTapListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        adapter.headerView=v;
-        adapter.tempCount=position;
+        adapter.clickedView=v;
+        adapter.clickedPosition=position;
         adapter.handleItemClick(v, position);
 
     }
