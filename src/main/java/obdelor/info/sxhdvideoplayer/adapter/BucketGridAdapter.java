@@ -40,7 +40,7 @@ public class BucketGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     int       pendingCount;
     private int wideViewType=2;
     private int normalViewType=1;
-    public static BucketGridAdapter current = null;;
+    public static BucketGridAdapter current = null;
     boolean showAsGrid;
     int selectedBucketId = 0;
     int checkedCount;
@@ -94,12 +94,12 @@ public class BucketGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * result is 1 or 2; with 1 bucket it is always 1.
      */
     public int pickRandomColumns() {
-        int a;
+        int columns;
         do {
-            // nextInt(3) gives 0 to 2, so a is 1 to 3.
-            a = (new Random()).nextInt((3 - 1) + 1) + 1;
-        } while (filteredBuckets.size() < a);
-        return a;
+            // nextInt(3) gives 0 to 2, so columns is 1 to 3.
+            columns = (new Random()).nextInt((3 - 1) + 1) + 1;
+        } while (filteredBuckets.size() < columns);
+        return columns;
     }
     /**
      * The ad container is hidden even when the cursor is empty; an empty cursor leaves the current
@@ -147,13 +147,13 @@ public class BucketGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
         try {
 
-            Uri IMAGE_URI = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+            Uri mediaUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             // "video" queries the video table; any other mediaType queries images.
             if (activity.mediaType.equals("video")) {
-                IMAGE_URI = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                mediaUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
             } else {
-                IMAGE_URI = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                mediaUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             }
 
             // The id is an int, so concatenating it adds only digits; the name goes through
@@ -165,7 +165,7 @@ public class BucketGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             String[] projection = new String[]{MediaStore.MediaColumns.DATA, MediaStore.Video.Media._ID};
 
             // Newest first by DATE_TAKEN; the cursor is kept on the activity.
-            activity.cursor = activity.getContentResolver().query(IMAGE_URI, projection, selection, selectionArgs, MediaStore.Video.Media.DATE_TAKEN + " DESC");
+            activity.cursor = activity.getContentResolver().query(mediaUri, projection, selection, selectionArgs, MediaStore.Video.Media.DATE_TAKEN + " DESC");
             loadVideosFromCursor(activity.cursor, bucketName, bucketId);
         } catch (Exception e) {
             e.printStackTrace();
@@ -192,7 +192,7 @@ public class BucketGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int adapter) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if(showAsGrid){
             View view =
                     LayoutInflater.from(parent.getContext()).inflate(R.layout.gride_create_to_list, parent, false);
@@ -215,7 +215,7 @@ public class BucketGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // The thumbnail is a square a quarter of the screen width: 1080 px gives 270 x 270.
         screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
         final BucketViewHolder bucket = (BucketViewHolder) holder;
-        LinearLayout tLayout = (LinearLayout) bucket.thumbnail.getParent();
+        LinearLayout thumbnailParent = (LinearLayout) bucket.thumbnail.getParent();
         // Any failure while sizing or loading the thumbnail is ignored; the row still gets its
         // name, path and listeners below.
         try {
@@ -235,7 +235,7 @@ public class BucketGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         // New listeners are created on every bind so each captures this row's current index.
-        tLayout.setOnClickListener(new BucketRowClickListener(this,bucket,index));
+        thumbnailParent.setOnClickListener(new BucketRowClickListener(this,bucket,index));
 
         bucket.nameView.setText(filteredBuckets.get(index).displayName);
         try {
