@@ -33,17 +33,17 @@ class BucketMenuItemListener implements PopupMenu.OnMenuItemClickListener {
 
             // The dialog is built on the activity because a Dialog needs a window token.
             Dialog dialog = new Dialog(owner.adapter.activity);
-            LayoutInflater inflater = (LayoutInflater) owner.adapter.activity.getLayoutInflater();
+            LayoutInflater inflater = owner.adapter.activity.getLayoutInflater();
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            final View convertView = (View) inflater.inflate(R.layout.new_folder_create_dialog, null);
-            dialog.setContentView(convertView);
+            final View dialogView = inflater.inflate(R.layout.new_folder_create_dialog, null);
+            dialog.setContentView(dialogView);
             // Not cancelable, so it closes only through the create or cancel buttons.
             dialog.setCancelable(false);
 
-            EditText newNameEdittext = (EditText) convertView.findViewById(R.id.name);
-            Button createButton = (Button) convertView.findViewById(R.id.create);
+            EditText newNameEdittext = (EditText) dialogView.findViewById(R.id.name);
+            Button createButton = (Button) dialogView.findViewById(R.id.create);
             createButton.setOnClickListener(new RenameConfirmListener(this, newNameEdittext, dialog));
-            Button cancelButton = (Button) convertView.findViewById(R.id.cancel);
+            Button cancelButton = (Button) dialogView.findViewById(R.id.cancel);
             cancelButton.setOnClickListener(new RenameCancelListener(this, dialog));
 
             dialog.show();
