@@ -3,6 +3,7 @@ package obdelor.info.sxhdvideoplayer.adapter;
 import android.app.Dialog;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.text.InputType;
 import android.view.MenuItem;
 import android.widget.Button;
 import android.widget.PopupMenu;
@@ -47,8 +48,7 @@ class VideoMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                     new MaterialDialog.Builder(owner.adapter.activity);
             builder.title("Rename file");
             builder.content("Please enter new file name.");
-            int inputType = 8289;
-            builder.inputType(inputType);
+            builder.inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
             builder.inputRange(2, 50);
             builder.positiveText("SUBMIT");
             builder.input(name, name, false, new RenameInputListener(this,filePath));
