@@ -40,9 +40,9 @@ class VideoMenuItemListener implements PopupMenu.OnMenuItemClickListener {
         if (item.getTitle().equals("Rename")) {
 
             final String filePath =GalleryAdapter.galleryModelList.get(owner.position).label;
-            int i = filePath.lastIndexOf('/');
+            int slashIndex = filePath.lastIndexOf('/');
             // With no '/' the whole path becomes the name.
-            name = filePath.substring(i + 1);
+            name = filePath.substring(slashIndex + 1);
 
             MaterialDialog.Builder builder =
                     new MaterialDialog.Builder(owner.adapter.activity);
@@ -76,7 +76,7 @@ class VideoMenuItemListener implements PopupMenu.OnMenuItemClickListener {
             alert.setContentView(R.layout.dialog);
             alert.setTitle("Video Details");
 
-            TextView name_view = (TextView) alert.findViewById(R.id.name);
+            TextView nameView = (TextView) alert.findViewById(R.id.name);
             TextView size = (TextView) alert.findViewById(R.id.size);
             TextView date = (TextView) alert.findViewById(R.id.date);
             TextView type = (TextView) alert.findViewById(R.id.type);
@@ -84,14 +84,14 @@ class VideoMenuItemListener implements PopupMenu.OnMenuItemClickListener {
             TextView location = (TextView) alert.findViewById(R.id.location);
 
             final String filePath =GalleryAdapter.galleryModelList.get(owner.position).label;
-            int i = filePath.lastIndexOf('/');
+            int slashIndex = filePath.lastIndexOf('/');
             // Example: "/sdcard/clip.mp4" gives name "clip.mp4" and extension "mp4"; with no '.'
             // the extension is the whole path.
-            int j = filePath.lastIndexOf('.');
-            name = filePath.substring(i + 1);
+            int dotIndex = filePath.lastIndexOf('.');
+            name = filePath.substring(slashIndex + 1);
 
-            String extension = filePath.substring(j + 1);
-            name_view.setText("" + name);
+            String extension = filePath.substring(dotIndex + 1);
+            nameView.setText("" + name);
             File file = new File(filePath);
             // A missing file reports 0, which formats as the epoch.
             long lastModified = file.lastModified();
