@@ -12,10 +12,10 @@ class BucketRowClickListener implements View.OnClickListener {
     final BucketGridAdapter.BucketViewHolder holder;
     final  int index;
     final BucketGridAdapter adapter;
-    BucketRowClickListener(BucketGridAdapter adapter,BucketGridAdapter.BucketViewHolder holder,int i) {
+    BucketRowClickListener(BucketGridAdapter adapter,BucketGridAdapter.BucketViewHolder holder,int index) {
         this.adapter=adapter;
         this.holder=holder;
-        index=i;
+        this.index=index;
 
     }
 

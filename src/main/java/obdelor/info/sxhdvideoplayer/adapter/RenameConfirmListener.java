@@ -26,23 +26,23 @@ class RenameConfirmListener implements View.OnClickListener {
     public void onClick(View v) {
         String newName = newNameEdittext.getText().toString();
 
-        // oldName is the parent directory of the bucket's path, not the file itself.
-        String oldName = new File(menuListener.owner.adapter.filteredBuckets.get(menuListener.owner.position).path).getParent();
+        // oldPath is the parent directory of the bucket's path, not the file itself.
+        String oldPath = new File(menuListener.owner.adapter.filteredBuckets.get(menuListener.owner.position).path).getParent();
 
         Log.println(Log.ASSERT, "filePath", "" + newName);
-        Log.println(Log.ASSERT, "newName", "" + oldName);
+        Log.println(Log.ASSERT, "newName", "" + oldPath);
 
-        File sdCard = new File(oldName);
+        File oldFile = new File(oldPath);
         String ext = "";
         // A directory keeps no extension, so the new name is used exactly as typed.
-        if (sdCard.isFile()) {
-            ext = oldName.substring(oldName.lastIndexOf("."), oldName.length());
+        if (oldFile.isFile()) {
+            ext = oldPath.substring(oldPath.lastIndexOf("."), oldPath.length());
         }
 
         newName.length();
-        // Example: oldName "/sdcard/Movies" and newName "Clips" give "/sdcard/Clips".
+        // Example: oldPath "/sdcard/Movies" and newName "Clips" give "/sdcard/Clips".
         // On failure the dialog stays open, so another name can be tried or the rename cancelled.
-        if (!sdCard.renameTo(new File(oldName.substring(0, oldName.lastIndexOf("/")) + "/" + newName + ext))) {
+        if (!oldFile.renameTo(new File(oldPath.substring(0, oldPath.lastIndexOf("/")) + "/" + newName + ext))) {
             Toast.makeText(menuListener.owner.adapter.activity, "Rename failed", Toast.LENGTH_SHORT).show();
             return;
         }
