@@ -65,7 +65,7 @@ class VideoMenuItemListener implements PopupMenu.OnMenuItemClickListener {
             final Button cancel = (Button) alert.findViewById(R.id.cancel);
             final Button okDelete = (Button) alert.findViewById(R.id.ok);
 
-            cancel.setOnClickListener(new RenameDismissListener(this,alert));
+            cancel.setOnClickListener(new DeleteCancelListener(this,alert));
             okDelete.setOnClickListener(new DeleteConfirmListener(this,alert));
 
             alert.show();

@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Closes the delete dialog and leaves the file untouched.
  */
-class RenameDismissListener implements View.OnClickListener {
+class DeleteCancelListener implements View.OnClickListener {
     final Dialog alert;
 
     final VideoMenuItemListener menuListener;
-    RenameDismissListener(VideoMenuItemListener menuListener,Dialog alert)
+    DeleteCancelListener(VideoMenuItemListener menuListener,Dialog alert)
     {
 
 
