@@ -35,8 +35,8 @@ class VideoFilter extends Filter {
             for (FlaggedItem row : adapter.filteredList) {
 
                 // A label without '/' gives -1 here, so the whole label is the name.
-                int i = row.label.lastIndexOf("/");
-                String name=row.label.substring(i + 1);
+                int slashIndex = row.label.lastIndexOf("/");
+                String name=row.label.substring(slashIndex + 1);
                 // The name and the query are lowercased before matching.
                 if (name.toLowerCase().contains(charString.toLowerCase())) {
                     filteredList.add(row);
