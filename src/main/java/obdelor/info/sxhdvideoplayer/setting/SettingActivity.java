@@ -154,8 +154,7 @@ public class SettingActivity extends Activity
 		public int getCount() 
 		{
 	       // Fixed at three rows, matching the three entries in optionTitles and optionNotes.
-	       int i = 3;
-	       return i;
+	       return 3;
         }
 
 		@Override
@@ -174,20 +173,20 @@ public class SettingActivity extends Activity
         @SuppressLint("WrongConstant")
 		public View getView(final int position, View convertView, final ViewGroup parent)
         {
-	        View state_view = convertView;
+	        View rowView = convertView;
 	        if (convertView == null) 
 	        {
 		        try 
 		        {
 			        LayoutInflater inflater = (LayoutInflater)owner.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-			        state_view = inflater.inflate(R.layout.state_info, null);
+			        rowView = inflater.inflate(R.layout.state_info, null);
 			        holder = new ViewHolder();
-			        holder.checkBox = (CheckBox)state_view.findViewById(R.id.checkBox1);          
-			        holder.titleView = (TextView) state_view.findViewById(R.id.code);
+			        holder.checkBox = (CheckBox)rowView.findViewById(R.id.checkBox1);          
+			        holder.titleView = (TextView) rowView.findViewById(R.id.code);
 		            holder.titleView.setText(owner.optionTitles[position]);
-		            holder.modeView = (TextView) state_view.findViewById(R.id.mode);
+		            holder.modeView = (TextView) rowView.findViewById(R.id.mode);
 		            holder.modeView.setText(owner.optionNotes[position]);
-		            state_view.setTag(holder);
+		            rowView.setTag(holder);
 		        } 
 		        catch (Exception e) {}
 	        }
@@ -243,7 +242,7 @@ public class SettingActivity extends Activity
 	        		holder.checkBox.setChecked(false);
 	        }
 
-	        return state_view;
+	        return rowView;
         }
 	}
 	
@@ -252,9 +251,9 @@ public class SettingActivity extends Activity
 		// Children are deleted first because File.delete() does not remove a non-empty directory.
 		if(file.isDirectory() && file.listFiles() != null)
 		{
-			for(File ff : file.listFiles())
+			for(File child : file.listFiles())
 			{
-				deleteRecursively(ff);
+				deleteRecursively(child);
 			}
 		}
 
@@ -375,8 +374,8 @@ public class SettingActivity extends Activity
     	 * one on turns the other off, while turning one off leaves the other unchanged.
     	 */
     	@Override
-        public void onItemClick(AdapterView<?> arg0, View view, int position,
-                long arg3) 
+        public void onItemClick(AdapterView<?> parent, View view, int position,
+                long id) 
         {
     			if( position==0 )
     			{
