@@ -280,7 +280,7 @@ public class SettingActivity extends Activity
 	    	    
 	    // Row titles depend on the API level. Both branches keep three entries each, to match
 	    // getCount.
-	    if( Build.VERSION.SDK_INT < 14 )
+	    if( Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH )
 	    {
 	    	optionTitles = new String[]{"Enable Multiple Video Popups ","Enable Audio in BackGround ","Enable Audio Only Player in Notification "};
 			optionNotes = new String[]{"(For Video Popup Mode only)","(For Full Screen Mode only)","(For Video Popup Mode only)"};
