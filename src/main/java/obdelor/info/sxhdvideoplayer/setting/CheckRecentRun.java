@@ -9,6 +9,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 
 import java.util.Calendar;
@@ -16,7 +17,7 @@ import java.util.Calendar;
 import obdelor.info.sxhdvideoplayer.Gallary.Activity.GalleryActivityNew;
 import obdelor.info.sxhdvideoplayer.R;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class CheckRecentRun extends Service {
 
     private static Long dayMillis = 86400000L;
@@ -25,7 +26,7 @@ public class CheckRecentRun extends Service {
     private static long checkIntervalMillis = minuteMillis * 1L;
 
     @SuppressLint("NewApi")
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void showNotification() {
         int NOTIFICATION_ID = 131315;
 
