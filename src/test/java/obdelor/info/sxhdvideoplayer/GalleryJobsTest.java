@@ -76,7 +76,7 @@ public class GalleryJobsTest {
         app = RuntimeEnvironment.getApplication();
         TestMedia.install();
         PlaybackFlag.getInstance().setEnabled(false);
-        GalleryActivityNew.bucketsLoaded = false;
+        GalleryActivityNew.showAsGrid = false;
         GalleryActivityNew.windowedFlag = false;
         GalleryActivityNew.folderAdapter = null;
         GalleryActivityNew.videoAdapter = null;

@@ -82,7 +82,7 @@ public class PlayerJobsTest {
         PlayAudioService.state = 1;
         PlayAudioService.player = null;
         GalleryActivityNew.windowedFlag = false;
-        GalleryActivityNew.bucketsLoaded = false;
+        GalleryActivityNew.showAsGrid = false;
         TestMedia.install();
         // Listed newest first, so the folder shows clip1, clip2, clip3.
         for (int i = 3; i >= 1; i--) {

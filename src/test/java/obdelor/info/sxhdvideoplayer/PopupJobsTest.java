@@ -85,7 +85,7 @@ public class PopupJobsTest {
         ApplicationOpenService.instance = null;
         ApplicationOpenService.playerState = 0;
         GalleryActivityNew.windowedFlag = false;
-        GalleryActivityNew.bucketsLoaded = false;
+        GalleryActivityNew.showAsGrid = false;
         app = RuntimeEnvironment.getApplication();
         settings = SettingsPrefs.getInstance(app);
         settings.setMultipleView(false);

@@ -135,11 +135,11 @@ public class BucketGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Shows the files of one bucket. The layout uses 2 spans once bucketsLoaded is set and 1
-     * before that.
+     * Shows the files of one bucket. The layout uses 2 spans when showAsGrid is set and 1
+     * otherwise.
      */
     public void loadBucket(String bucketName, int bucketId) {
-        if (GalleryActivityNew.bucketsLoaded) {
+        if (GalleryActivityNew.showAsGrid) {
             activity.recyclerView.setLayoutManager(new GridLayoutManager(activity, 2));
         } else {
             activity.recyclerView.setLayoutManager(new GridLayoutManager(activity, 1));

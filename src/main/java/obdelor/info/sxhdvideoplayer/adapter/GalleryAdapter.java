@@ -214,9 +214,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public int getItemCount() {
-        // Once buckets are loaded there are no ad rows, so the count, the view type and the bind
-        // index all use the list unchanged.
-        if (GalleryActivityNew.bucketsLoaded) {
+        // In grid mode there are no ad rows, so the count, the view type and the bind index all
+        // use the list unchanged.
+        if (GalleryActivityNew.showAsGrid) {
             return galleryModelList.size();
         }
         int count = 0;
@@ -300,7 +300,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public int getItemViewType(int position) {
-        if (GalleryActivityNew.bucketsLoaded) {
+        if (GalleryActivityNew.showAsGrid) {
             return this.itemViewType;
         }
         // Position 0 is never an ad; every later multiple of 5 is.
@@ -312,10 +312,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // The item layout depends on whether buckets are loaded; all other view types get the
+        // The item layout depends on whether the grid mode is on; all other view types get the
         // banner layout.
         if (viewType == this.itemViewType) {
-            if (GalleryActivityNew.bucketsLoaded) {
+            if (GalleryActivityNew.showAsGrid) {
                 return new ItemViewHolder(this, LayoutInflater.from(parent.getContext()).inflate(R.layout.create_video_list, parent, false), viewType);
             }
             return new ItemViewHolder(this, LayoutInflater.from(parent.getContext()).inflate(R.layout.gallery_item_adaptor, parent, false), viewType);
@@ -326,12 +326,12 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int adapterPosition) {
         position = adapterPosition;
-        if (!GalleryActivityNew.bucketsLoaded) {
+        if (!GalleryActivityNew.showAsGrid) {
             position = skipAdPositions(adapterPosition);
         }
         ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
         if (itemViewHolder.adType == adViewType) {
-            if (GalleryActivityNew.bucketsLoaded) {
+            if (GalleryActivityNew.showAsGrid) {
                 itemViewHolder.adContainer.setVisibility(View.GONE);
             } else {
                 itemViewHolder.adContainer.setVisibility(View.VISIBLE);

@@ -82,7 +82,7 @@ public class GalleryActivityNew extends AppCompatActivity implements GalleryCall
     public TextView headerText;
 
     public static boolean fullscreenFlag,windowedFlag,autoPlay = true;
-    public static boolean hasRecorded,bucketsLoaded,hasImages,playerClosed;
+    public static boolean hasRecorded,showAsGrid,hasImages,playerClosed;
 
     public String outputPath;
     public File captureDir;
@@ -247,7 +247,7 @@ public class GalleryActivityNew extends AppCompatActivity implements GalleryCall
             // adapter is set.
             cursor.close();
             Log.e("count", " " + buckets.size());
-            folderAdapter = new BucketGridAdapter(this, 0, buckets, true, bucketsLoaded);
+            folderAdapter = new BucketGridAdapter(this, 0, buckets, true, showAsGrid);
 
             recyclerView.setAdapter(folderAdapter);
         }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import obdelor.info.sxhdvideoplayer.R;
 
 /**
- * Flips the grid/list mode kept in bucketsLoaded; what gets reloaded depends on browseMode and
+ * Flips the grid/list mode kept in showAsGrid; what gets reloaded depends on browseMode and
  * then listMode.
  */
 class ViewModeToggleListener implements View.OnClickListener {
@@ -22,8 +22,8 @@ class ViewModeToggleListener implements View.OnClickListener {
         // In Video mode, true means a two-column grid and false a single column; videos are then
         // queried again to fill it.
         if (activity.browseMode.equals("Video")) {
-            activity.bucketsLoaded = !activity.bucketsLoaded;
-            if (activity.bucketsLoaded) {
+            activity.showAsGrid = !activity.showAsGrid;
+            if (activity.showAsGrid) {
                 activity.recyclerView.setLayoutManager(new GridLayoutManager(activity, 2));
             } else {
                 activity.recyclerView.setLayoutManager(new GridLayoutManager(activity, 1));
@@ -33,35 +33,35 @@ class ViewModeToggleListener implements View.OnClickListener {
             Log.println(Log.ASSERT,"konu",""+activity.listMode);
             // "konu" and "list" act the same: the icon shows the new mode and all buckets reload.
             if (activity.listMode.equals("konu")) {
-                if (!activity.bucketsLoaded) {
+                if (!activity.showAsGrid) {
                     this.toggleIcon.setImageResource(R.drawable.list);
-                    activity.bucketsLoaded = true;
+                    activity.showAsGrid = true;
                 } else {
                     this.toggleIcon.setImageResource(R.drawable.grid);
-                    activity.bucketsLoaded = false;
+                    activity.showAsGrid = false;
                 }
                 activity.loadBuckets();
             }else  if(activity.listMode.equals("bucket")){
                 // Inside one folder the same flag flips, but only the selected folder reloads, by
                 // its selectedBucketId.
-                if ( activity.bucketsLoaded) {
+                if ( activity.showAsGrid) {
                     this.toggleIcon.setImageResource(R.drawable.grid);
-                    activity.bucketsLoaded = false;
+                    activity.showAsGrid = false;
                 } else {
                     this.toggleIcon.setImageResource(R.drawable.list);
-                    activity.bucketsLoaded = true;
+                    activity.showAsGrid = true;
 
                 }
                 activity.folderAdapter.loadBucket(activity.selectedFolder,activity.selectedBucketId);
             }
             else if(activity.listMode.equals("list")){
 
-                if (!activity.bucketsLoaded) {
+                if (!activity.showAsGrid) {
                     this.toggleIcon.setImageResource(R.drawable.list);
-                    activity.bucketsLoaded = true;
+                    activity.showAsGrid = true;
                 } else {
                     this.toggleIcon.setImageResource(R.drawable.grid);
-                    activity.bucketsLoaded = false;
+                    activity.showAsGrid = false;
                 }
                 activity.loadBuckets();
 
