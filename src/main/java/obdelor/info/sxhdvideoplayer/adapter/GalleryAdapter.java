@@ -365,7 +365,6 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     Log.println(Log.ASSERT, " filename", "" + filename);
 
                     itemViewHolder.nameText.setText(filename);
-                    galleryModelList.get(position);
 
                 } catch (Exception e) {
                     itemViewHolder.sizeText.setText("0 byte");

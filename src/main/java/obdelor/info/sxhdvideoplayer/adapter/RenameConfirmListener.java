@@ -39,7 +39,6 @@ class RenameConfirmListener implements View.OnClickListener {
             ext = oldPath.substring(oldPath.lastIndexOf("."), oldPath.length());
         }
 
-        newName.length();
         // Example: oldPath "/sdcard/Movies" and newName "Clips" give "/sdcard/Clips".
         // On failure the dialog stays open, so another name can be tried or the rename cancelled.
         if (!oldFile.renameTo(new File(oldPath.substring(0, oldPath.lastIndexOf("/")) + "/" + newName + ext))) {

@@ -216,7 +216,6 @@ public class GalleryActivityNew extends AppCompatActivity implements GalleryCall
             // Saved folders that the media store did not report are added as extra entries
             if (savedBuckets != null) {
                 for (int i = 0; i < savedBuckets.size(); i++) {
-                    new ArrayList<String>();
                     boolean found = false;
                     Iterator<GalleryItem> iterator = buckets.iterator();
                     while (iterator.hasNext()) {
