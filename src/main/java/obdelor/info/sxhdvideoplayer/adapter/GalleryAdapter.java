@@ -177,10 +177,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     @SuppressLint("WrongConstant")
     static void startPlayer(int position) {
-        GalleryActivityNew.currentFolder = galleryModelList.get(position).label;
+        GalleryActivityNew.selectedPath = galleryModelList.get(position).label;
         selectedPosition = position;
         Intent intent = new Intent(GalleryActivityNew.instance, MainActivity.class);
-        intent.putExtra("id", GalleryActivityNew.currentFolder);
+        intent.putExtra("id", GalleryActivityNew.selectedPath);
         GalleryActivityNew.instance.startActivity(intent);
         GalleryActivityNew.instance.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 
@@ -195,7 +195,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private void openSingle(int position) {
         if (GalleryActivityNew.windowedFlag) {
-            GalleryActivityNew.currentFolder = galleryModelList.get(position).label;
+            GalleryActivityNew.selectedPath = galleryModelList.get(position).label;
             selectedPosition = position;
             // DefaultService, or with multiple popups on the first popup service not yet running
             Class<?> service = DefaultService.class;

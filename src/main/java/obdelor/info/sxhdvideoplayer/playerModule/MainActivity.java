@@ -592,7 +592,7 @@ public class MainActivity extends Activity
         fullscreenButton.setOnClickListener(new OrientationClickListener(this));
 
 		try {
-			videoPath = GalleryActivityNew.currentFolder;
+			videoPath = GalleryActivityNew.selectedPath;
 
 
 			currentIndex = GalleryAdapter.selectedPosition;
@@ -1477,7 +1477,7 @@ public class MainActivity extends Activity
 				// video and goes on from where onPause left it.
 				if (firstResume) {
 					currentIndex=GalleryAdapter.selectedPosition;
-					videoPath=GalleryActivityNew.currentFolder;
+					videoPath=GalleryActivityNew.selectedPath;
 				}
 				videoView.setVideoURI(Uri.parse(videoPath));
 				if (!firstResume) videoView.seekTo(restoredPosition);

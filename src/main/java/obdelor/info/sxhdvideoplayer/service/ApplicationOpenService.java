@@ -686,7 +686,7 @@ public class ApplicationOpenService extends Service
                 savedPosition = 0;
                 scheduleProgressUpdate();
             } else {
-                this.nextPath = GalleryActivityNew.currentFolder;
+                this.nextPath = GalleryActivityNew.selectedPath;
                 videoPath = this.nextPath;
                 this.videoView.setVideoURI(Uri.parse(this.nextPath));
             }

@@ -276,7 +276,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
             // "popup" mode takes the path from the gallery. Any other mode takes it from
             // MainActivity and continues from that player's position further down.
             if (this.mode.equals("popup")) {
-                this.selectedPath = GalleryActivityNew.currentFolder;
+                this.selectedPath = GalleryActivityNew.selectedPath;
                 videoPath = this.selectedPath;
                 this.videoView.setVideoURI(Uri.parse(this.selectedPath));
             } else {

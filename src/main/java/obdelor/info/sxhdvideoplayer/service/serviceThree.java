@@ -946,7 +946,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 				scheduleProgressUpdate();
 			} else {
 				if (mode.equals("popup")) {
-					streamUrl = GalleryActivityNew.currentFolder;
+					streamUrl = GalleryActivityNew.selectedPath;
 					currentPath = streamUrl;
 					path = streamUrl;
 					vodView.setVideoURI(Uri.parse(streamUrl));

@@ -856,7 +856,7 @@ public class serviceTwo extends Service implements
                 // takes the path and the repeat mode from MainActivity.
                 if (mode.equals("popup")) {
 
-                    String newPath =  GalleryActivityNew.currentFolder;
+                    String newPath =  GalleryActivityNew.selectedPath;
                     currentPath = newPath;
                     lastPath = newPath;
                     videoView.setVideoURI(Uri.parse(newPath));

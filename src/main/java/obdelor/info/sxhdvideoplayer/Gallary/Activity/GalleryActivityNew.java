@@ -65,7 +65,7 @@ public class GalleryActivityNew extends AppCompatActivity implements GalleryCall
     public static ArrayList<String> videoPathList =new ArrayList<>();
     public static int columnCount,pageCount,selectedBucketId,sortOrder,mediaCount,lastMediaCount;
     public static GalleryAdapter videoAdapter;
-    public static String currentFolder;
+    public static String selectedPath;
     public static String browseMode ="folder",listMode = "konu";
     public static GalleryActivityNew instance;
 
