@@ -428,7 +428,7 @@ public class PopupJobsTest {
     }
 
     private static String path(int i) {
-        return GalleryAdapter.galleryModelList.get(i).label;
+        return GalleryAdapter.galleryModelList.get(i).path;
     }
 
     private List<View> windows() {

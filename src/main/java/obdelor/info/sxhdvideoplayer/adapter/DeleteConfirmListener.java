@@ -24,7 +24,7 @@ class DeleteConfirmListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        File file = new File(GalleryAdapter.galleryModelList.get(menuListener.owner.position).label);
+        File file = new File(GalleryAdapter.galleryModelList.get(menuListener.owner.position).path);
         // getUriForFile throws if the file lies outside the provider's roots, which stops the
         // delete before anything is removed.
         FileProvider.getUriForFile(menuListener.owner.adapter.activity, menuListener.owner.adapter.activity.getApplicationContext().getPackageName() + ".provider", file);

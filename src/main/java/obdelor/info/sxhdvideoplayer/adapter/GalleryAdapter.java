@@ -106,14 +106,14 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private String currentPath;
 
     /**
-     * The label is used as the file path. If it is in the new-files list, it is recorded and
+     * The item's path is the file path. If it is in the new-files list, it is recorded and
      * persisted as opened, which later hides its badge. Only the first match is stored.
      */
     void handleItemClick(View view, int position) {
 
         if (canAdd) {
             long duration = 0;
-            String filePath = galleryModelList.get(position).label;
+            String filePath = galleryModelList.get(position).path;
             ArrayList<String> paths = GalleryActivityNew.newFilePaths;
             if (paths != null) {
                 for (String path : paths
@@ -177,7 +177,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     @SuppressLint("WrongConstant")
     static void startPlayer(int position) {
-        GalleryActivityNew.selectedPath = galleryModelList.get(position).label;
+        GalleryActivityNew.selectedPath = galleryModelList.get(position).path;
         selectedPosition = position;
         Intent intent = new Intent(GalleryActivityNew.instance, MainActivity.class);
         intent.putExtra("id", GalleryActivityNew.selectedPath);
@@ -195,7 +195,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private void openSingle(int position) {
         if (GalleryActivityNew.windowedFlag) {
-            GalleryActivityNew.selectedPath = galleryModelList.get(position).label;
+            GalleryActivityNew.selectedPath = galleryModelList.get(position).path;
             selectedPosition = position;
             // DefaultService, or with multiple popups on the first popup service not yet running
             Class<?> service = DefaultService.class;
@@ -357,10 +357,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 try {
                     // If the size or name cannot be read, the size shows "0 byte" and the
                     // thumbnail is still attempted.
-                    itemViewHolder.sizeText.setText(new FileSizeFormatter().formatSize(new File(galleryModelList.get(position).label).length()));
-                    Log.println(Log.ASSERT, " mGalleryModelList", "" + galleryModelList.get(position).label);
+                    itemViewHolder.sizeText.setText(new FileSizeFormatter().formatSize(new File(galleryModelList.get(position).path).length()));
+                    Log.println(Log.ASSERT, " mGalleryModelList", "" + galleryModelList.get(position).path);
 
-                    currentPath = galleryModelList.get(position).label;
+                    currentPath = galleryModelList.get(position).path;
                     String filename = currentPath.substring(currentPath.lastIndexOf("/") + 1);
                     Log.println(Log.ASSERT, " filename", "" + filename);
 
@@ -371,7 +371,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
 
                 // Any failure while loading the thumbnail is swallowed by the outer catch.
-                RequestBuilder<Drawable> load = Glide.with(activity).load(galleryModelList.get(position).label.toString());
+                RequestBuilder<Drawable> load = Glide.with(activity).load(galleryModelList.get(position).path.toString());
                 load.apply(new RequestOptions().placeholder(R.drawable.gallery_backgroundvideo).error(R.drawable.gallery_backgroundvideo));
                 load.into(itemViewHolder.thumbnail);
 
@@ -420,7 +420,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (savedDate.before(lastModifiedDate)) {
                 // The path is appended on every bind of a newer file, so rebinding the same row
                 // adds it again; nothing here removes duplicates.
-                String filepath = galleryModelList.get(position).label.toString();
+                String filepath = galleryModelList.get(position).path.toString();
                 itemViewHolder.newBadge.setVisibility(View.VISIBLE);
                 Log.println(Log.ASSERT, "nulllll", "" + GalleryActivityNew.newFilePaths);
 

@@ -34,9 +34,9 @@ class VideoFilter extends Filter {
             ArrayList<FlaggedItem> filteredList = new ArrayList<>();
             for (FlaggedItem row : adapter.filteredList) {
 
-                // A label without '/' gives -1 here, so the whole label is the name.
-                int slashIndex = row.label.lastIndexOf("/");
-                String name=row.label.substring(slashIndex + 1);
+                // A path without '/' gives -1 here, so the whole path is the name.
+                int slashIndex = row.path.lastIndexOf("/");
+                String name=row.path.substring(slashIndex + 1);
                 // The name and the query are lowercased before matching.
                 if (name.toLowerCase().contains(charString.toLowerCase())) {
                     filteredList.add(row);

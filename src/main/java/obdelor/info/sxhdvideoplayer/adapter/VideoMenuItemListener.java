@@ -39,7 +39,7 @@ class VideoMenuItemListener implements PopupMenu.OnMenuItemClickListener {
 
         if (item.getTitle().equals("Rename")) {
 
-            final String filePath =GalleryAdapter.galleryModelList.get(owner.position).label;
+            final String filePath =GalleryAdapter.galleryModelList.get(owner.position).path;
             int slashIndex = filePath.lastIndexOf('/');
             // With no '/' the whole path becomes the name.
             name = filePath.substring(slashIndex + 1);
@@ -83,7 +83,7 @@ class VideoMenuItemListener implements PopupMenu.OnMenuItemClickListener {
             TextView duration = (TextView) alert.findViewById(R.id.duration);
             TextView location = (TextView) alert.findViewById(R.id.location);
 
-            final String filePath =GalleryAdapter.galleryModelList.get(owner.position).label;
+            final String filePath =GalleryAdapter.galleryModelList.get(owner.position).path;
             int slashIndex = filePath.lastIndexOf('/');
             // Example: "/sdcard/clip.mp4" gives name "clip.mp4" and extension "mp4"; with no '.'
             // the extension is the whole path.
@@ -110,7 +110,7 @@ class VideoMenuItemListener implements PopupMenu.OnMenuItemClickListener {
             date.setText("" + sdf.format(parsedDate));
             location.setText("" + filePath);
             FileSizeFormatter fileSizeFormatter = new FileSizeFormatter();
-            size.setText(fileSizeFormatter.formatSize(new File(GalleryAdapter.galleryModelList.get(owner.position).label).length()));
+            size.setText(fileSizeFormatter.formatSize(new File(GalleryAdapter.galleryModelList.get(owner.position).path).length()));
 
 
             alert.show();

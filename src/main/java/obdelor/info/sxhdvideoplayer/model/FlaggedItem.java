@@ -1,18 +1,18 @@
 package obdelor.info.sxhdvideoplayer.model;
 
 /**
- * The label is used as the file path, and flagged entries get skipped on next.
+ * Holds a file path; flagged entries get skipped on next.
  */
 public class FlaggedItem {
 
-   public String label=null;
+   public String path=null;
    boolean flagged;
 
 
-   public FlaggedItem(String name ,boolean flag)
+   public FlaggedItem(String path ,boolean flag)
 
    {
-       this.label =name;
+       this.path =path;
        this.flagged = flag;
    }
 

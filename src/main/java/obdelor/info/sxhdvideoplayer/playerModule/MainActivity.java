@@ -1174,7 +1174,7 @@ public class MainActivity extends Activity
 	 * must be valid in GalleryAdapter.galleryModelList.
 	 */
 	private void playVideo(int index) {
-        videoPath = MainActivity.currentUrl = GalleryAdapter.galleryModelList.get(index).label;
+        videoPath = MainActivity.currentUrl = GalleryAdapter.galleryModelList.get(index).path;
 		currentIndex = index;
 		videoView.setVideoURI(Uri.parse(videoPath));
 

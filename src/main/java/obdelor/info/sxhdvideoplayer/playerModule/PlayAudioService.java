@@ -549,7 +549,7 @@ public class PlayAudioService extends Service{
         try {
             // An invalid position is swallowed here, leaving currentPath and currentIndex
             // unchanged so the current file is loaded again.
-            PlayAudioService.currentPath = GalleryAdapter.galleryModelList.get(itemposition).label;
+            PlayAudioService.currentPath = GalleryAdapter.galleryModelList.get(itemposition).path;
             currentIndex = itemposition;
         } catch (Exception e1) {
         }

@@ -23,7 +23,7 @@ class VideoErrorListener implements MediaPlayer.OnErrorListener{
 					// An index past the end of the list throws into the catch below, so nothing
 					// new plays.
 					activity.currentIndex = activity.currentIndex + 1;
-					MainActivity.currentUrl = GalleryAdapter.galleryModelList.get(activity.currentIndex).label;
+					MainActivity.currentUrl = GalleryAdapter.galleryModelList.get(activity.currentIndex).path;
 					MainActivity.videoPath = MainActivity.currentUrl;
 					Uri videoUri = Uri.parse(MainActivity.currentUrl);
 

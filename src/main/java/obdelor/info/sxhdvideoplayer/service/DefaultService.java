@@ -635,7 +635,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
             // entry, or stops the service after the last one.
             if (DefaultService.this.videoWidth == 1080) {
                 try {
-                    DefaultService.this.currentPath = GalleryAdapter.galleryModelList.get(DefaultService.this.currentIndex).label;
+                    DefaultService.this.currentPath = GalleryAdapter.galleryModelList.get(DefaultService.this.currentIndex).path;
                     Uri uri = Uri.parse(DefaultService.this.currentPath);
                     DefaultService.videoPath = DefaultService.this.currentPath;
                     DefaultService.this.videoView.setVideoURI(uri);
@@ -655,7 +655,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
                 return true;
             } else {
                 try {
-                    DefaultService.this.currentPath = GalleryAdapter.galleryModelList.get(DefaultService.this.currentIndex + 1).label;
+                    DefaultService.this.currentPath = GalleryAdapter.galleryModelList.get(DefaultService.this.currentIndex + 1).path;
                     // The index advances only after the list lookup succeeded, so an out-of-range
                     // lookup leaves currentIndex unchanged.
                     ++DefaultService.this.currentIndex;
@@ -1428,7 +1428,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
     }
 
     private void playAudioAt(int position) {
-        this.currentPath = GalleryAdapter.galleryModelList.get(position).label;
+        this.currentPath = GalleryAdapter.galleryModelList.get(position).path;
         this.currentIndex = position;
         videoPath = this.currentPath;
         boolean prepared = false;
@@ -1474,7 +1474,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
     }
 
     private void playVideoAt(int position) {
-        this.currentPath = GalleryAdapter.galleryModelList.get(position).label;
+        this.currentPath = GalleryAdapter.galleryModelList.get(position).path;
         this.currentIndex = position;
         videoPath = this.currentPath;
         this.videoView.setVideoURI(Uri.parse(this.currentPath));

@@ -294,7 +294,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 	}
 
 	private void startPlayer(int currentIndex2) {
-		currentUrl = GalleryAdapter.galleryModelList.get(currentIndex2).label;
+		currentUrl = GalleryAdapter.galleryModelList.get(currentIndex2).path;
 		currentIndex = currentIndex2;
 		currentPath = currentUrl;
 		boolean prepared = false;
@@ -339,7 +339,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 	}
 
 	private void playVideoAt(int index) {
-		currentUrl = GalleryAdapter.galleryModelList.get(index).label;
+		currentUrl = GalleryAdapter.galleryModelList.get(index).path;
 		currentIndex = index;
 		currentPath = currentUrl;
 		this.vodView.setVideoURI(Uri.parse(currentPath));
@@ -1133,7 +1133,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 			// next item, and on the last item the popup closes.
 			if (videoHeight == 1080) {
 				try {
-					currentUrl = GalleryAdapter.galleryModelList.get(currentIndex).label;
+					currentUrl = GalleryAdapter.galleryModelList.get(currentIndex).path;
 					Uri uri = Uri.parse(currentUrl);
 					currentPath = currentUrl;
 					vodView.setVideoURI(uri);
@@ -1152,7 +1152,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 					return true;
 				}
 				try {
-					currentUrl = GalleryAdapter.galleryModelList.get(currentIndex + 1).label;
+					currentUrl = GalleryAdapter.galleryModelList.get(currentIndex + 1).path;
 					currentIndex = currentIndex + 1;
 					Uri uri = Uri.parse(currentUrl);
 					currentPath = currentUrl;

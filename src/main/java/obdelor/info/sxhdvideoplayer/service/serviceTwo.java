@@ -135,7 +135,7 @@ public class serviceTwo extends Service implements
      * and applies the same isPlaying check and mute.
      */
     private void startPlayer(int i) {
-        videoPath = GalleryAdapter.galleryModelList.get(i).label;
+        videoPath = GalleryAdapter.galleryModelList.get(i).path;
         currentIndex = i;
         currentPath = videoPath;
         backgroundPlayer.reset();
@@ -188,7 +188,7 @@ public class serviceTwo extends Service implements
     }
 
     private void playVideo(int i) {
-        videoPath = GalleryAdapter.galleryModelList.get(i).label;
+        videoPath = GalleryAdapter.galleryModelList.get(i).path;
         currentIndex = i;
         Uri v = Uri.parse(videoPath);
         currentPath = videoPath;
@@ -1732,7 +1732,7 @@ public class serviceTwo extends Service implements
             if (videoWidth == 1080) {
                 try {
 
-                    videoPath = GalleryAdapter.galleryModelList.get(currentIndex).label;
+                    videoPath = GalleryAdapter.galleryModelList.get(currentIndex).path;
                     Uri v = Uri.parse(videoPath);
                     currentPath = videoPath;
                     videoView.setVideoURI(v);
@@ -1758,7 +1758,7 @@ public class serviceTwo extends Service implements
                 }
                 try {
 
-                    videoPath =  GalleryAdapter.galleryModelList.get(currentIndex + 1).label;
+                    videoPath =  GalleryAdapter.galleryModelList.get(currentIndex + 1).path;
                     currentIndex = currentIndex + 1;
 
                     Uri v = Uri.parse(videoPath);
