@@ -85,7 +85,7 @@ public class PopupJobsTest {
         ApplicationOpenService.instance = null;
         ApplicationOpenService.playerState = 0;
         GalleryActivityNew.windowedFlag = false;
-        GalleryActivityNew.bucketsLoaded = false;
+        GalleryActivityNew.showAsGrid = false;
         app = RuntimeEnvironment.getApplication();
         settings = SettingsPrefs.getInstance(app);
         settings.setMultipleView(false);
@@ -428,7 +428,7 @@ public class PopupJobsTest {
     }
 
     private static String path(int i) {
-        return GalleryAdapter.galleryModelList.get(i).label;
+        return GalleryAdapter.galleryModelList.get(i).path;
     }
 
     private List<View> windows() {

@@ -12,10 +12,10 @@ class BucketRowClickListener implements View.OnClickListener {
     final BucketGridAdapter.BucketViewHolder holder;
     final  int index;
     final BucketGridAdapter adapter;
-    BucketRowClickListener(BucketGridAdapter adapter,BucketGridAdapter.BucketViewHolder holder,int i) {
+    BucketRowClickListener(BucketGridAdapter adapter,BucketGridAdapter.BucketViewHolder holder,int index) {
         this.adapter=adapter;
         this.holder=holder;
-        index=i;
+        this.index=index;
 
     }
 
@@ -28,13 +28,13 @@ class BucketRowClickListener implements View.OnClickListener {
         // filter applied since binding changes which bucket this reaches.
         adapter.loadBucket(holder.nameView.getText().toString(),adapter.filteredBuckets.get(index).bucketId);
         GalleryActivityNew.selectedFolder=holder.nameView.getText().toString();
-        GalleryActivityNew.sizeIndex=adapter.filteredBuckets.get(index).bucketId;
+        GalleryActivityNew.selectedBucketId=adapter.filteredBuckets.get(index).bucketId;
         Log.println(Log.ASSERT,"initPhoneImages",""+holder.nameView.getText().toString());
         Log.println(Log.ASSERT,"initPhoneImages",""+adapter.filteredBuckets.get(index).bucketId);
         if(adapter.activity instanceof GalleryActivityNew)
         {
             adapter.activity.headerText.setText(holder.nameView.getText().toString());
         }
-        adapter.selectedCount = adapter.filteredBuckets.get(index).bucketId;
+        adapter.selectedBucketId = adapter.filteredBuckets.get(index).bucketId;
     }
 }

@@ -59,11 +59,11 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public static List<FlaggedItem> galleryModelList;
     private int adViewType = 1;
     private int itemViewType = 0;
-    public View headerView;
+    public View clickedView;
     SharedPreferences prefs;
     List<FlaggedItem> filteredList;
     GalleryActivityNew activity;
-    BucketGridAdapter listener;
+    BucketGridAdapter bucketAdapter;
     SharedPreferences.Editor prefsEditor;
     int pendingCount = 0;
     boolean canAdd = true;
@@ -73,9 +73,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     int extraSpacing = 0;
     List<Object> extraItems = new ArrayList<Object>();
     int position;
-    private int limit;
-    int tempCount;
-    private String sourceType;
+    private int bucketId;
+    int clickedPosition;
+    private String bucketName;
     private Date currentDate;
     private Date savedDate;
     private Date lastModifiedDate;
@@ -84,7 +84,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private boolean enableOverlay;
 
     public GalleryAdapter(GalleryActivityNew activity, int adMode, List<FlaggedItem> medias,
-                          boolean isImage, BucketGridAdapter listener, String sourceType, int limit) {
+                          boolean isImage, BucketGridAdapter bucketAdapter, String bucketName, int bucketId) {
         GalleryActivityNew.galleryMode = 2;
         // The list is static, so the latest adapter's list is the one startPlayer reads.
         // filteredList refers to the same list.
@@ -92,9 +92,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.filteredList = medias;
         this.activity = activity;
         this.enableOverlay = isImage;
-        this.listener = listener;
-        this.sourceType = sourceType;
-        this.limit = limit;
+        this.bucketAdapter = bucketAdapter;
+        this.bucketName = bucketName;
+        this.bucketId = bucketId;
         inflater = LayoutInflater.from(activity);
 
         // Guards pickRandomCount against an empty list.
@@ -106,23 +106,23 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private String currentPath;
 
     /**
-     * The label is used as the file path. If it is in the new-files list, it is recorded and
+     * The item's path is the file path. If it is in the new-files list, it is recorded and
      * persisted as opened, which later hides its badge. Only the first match is stored.
      */
     void handleItemClick(View view, int position) {
 
         if (canAdd) {
             long duration = 0;
-            String folderPath = galleryModelList.get(position).label;
-            ArrayList<String> paths = GalleryActivityNew.savedFolderNames;
+            String filePath = galleryModelList.get(position).path;
+            ArrayList<String> paths = GalleryActivityNew.newFilePaths;
             if (paths != null) {
                 for (String path : paths
                 ) {
-                    if (path.equals(folderPath)) {
-                        GalleryActivityNew.savedFolderPaths.add(path);
+                    if (path.equals(filePath)) {
+                        GalleryActivityNew.openedFilePaths.add(path);
                         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
                         SharedPreferences.Editor editor = prefs.edit();
-                        String json = new Gson().toJson(GalleryActivityNew.savedFolderPaths);
+                        String json = new Gson().toJson(GalleryActivityNew.openedFilePaths);
                         editor.putString("newnewlist", json);
                         editor.putInt("navolavava1", 1);
                         editor.commit();
@@ -134,7 +134,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // short. Only a duration of at least one second is added to totalDuration.
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             try {
-                mmr.setDataSource(folderPath);
+                mmr.setDataSource(filePath);
                 String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 duration = Long.parseLong(durationStr);
                 if (duration >= 1000) activity.totalDuration += duration;
@@ -150,10 +150,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (duration < 1000) {
                     showShortVideoAlert();
                 } else {
-                    dispatchSelection(folderPath, position);
+                    dispatchSelection(filePath, position);
                 }
             } else if (activity.mediaType.equals("image")) {
-                dispatchSelection(folderPath, position);
+                dispatchSelection(filePath, position);
             }
             notifyDataSetChanged();
         }
@@ -163,9 +163,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * Only "multy" and "single" are handled; any other pick mode does nothing.
      */
-    private void dispatchSelection(String folderPath, int position) {
+    private void dispatchSelection(String filePath, int position) {
         if (activity.pickMode.equals("multy")) {
-            addClip(folderPath);
+            addClip(filePath);
         } else if (activity.pickMode.equals("single")) {
             openSingle(position);
         }
@@ -177,10 +177,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     @SuppressLint("WrongConstant")
     static void startPlayer(int position) {
-        GalleryActivityNew.currentFolder = galleryModelList.get(position).label;
+        GalleryActivityNew.selectedPath = galleryModelList.get(position).path;
         selectedPosition = position;
         Intent intent = new Intent(GalleryActivityNew.instance, MainActivity.class);
-        intent.putExtra("id", GalleryActivityNew.currentFolder);
+        intent.putExtra("id", GalleryActivityNew.selectedPath);
         GalleryActivityNew.instance.startActivity(intent);
         GalleryActivityNew.instance.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 
@@ -195,7 +195,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private void openSingle(int position) {
         if (GalleryActivityNew.windowedFlag) {
-            GalleryActivityNew.currentFolder = galleryModelList.get(position).label;
+            GalleryActivityNew.selectedPath = galleryModelList.get(position).path;
             selectedPosition = position;
             // DefaultService, or with multiple popups on the first popup service not yet running
             Class<?> service = DefaultService.class;
@@ -214,9 +214,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public int getItemCount() {
-        // Once buckets are loaded there are no ad rows, so the count, the view type and the bind
-        // index all use the list unchanged.
-        if (GalleryActivityNew.bucketsLoaded) {
+        // In grid mode there are no ad rows, so the count, the view type and the bind index all
+        // use the list unchanged.
+        if (GalleryActivityNew.showAsGrid) {
             return galleryModelList.size();
         }
         int count = 0;
@@ -239,8 +239,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     public int renameFile(String oldPath, String newName, int position) {
         String extension = "";
-        Log.println(7, "filePath", "" + oldPath);
-        Log.println(7, "newName", "" + newName);
+        Log.println(Log.ASSERT, "filePath", "" + oldPath);
+        Log.println(Log.ASSERT, "newName", "" + newName);
 
         File from = new File(oldPath);
         if (from.isFile())
@@ -256,7 +256,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // Only the video table row whose data column matches the old path is repointed to the
             // new path.
             contentResolver.update(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values, MediaStore.MediaColumns.DATA + "=?", new String[]{from.getPath()});
-            GalleryActivityNew.folderAdapter.loadBucket(GalleryActivityNew.selectedFolder, GalleryActivityNew.sizeIndex);
+            GalleryActivityNew.folderAdapter.loadBucket(GalleryActivityNew.selectedFolder, GalleryActivityNew.selectedBucketId);
             GalleryAdapter.this.notifyDataSetChanged();
             return 0;
         } else {
@@ -294,15 +294,13 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             canAdd = true;
 
 
-            // 1 is Toast.LENGTH_LONG, passed as a literal, which is why WrongConstant is
-            // suppressed.
-            Toast.makeText(activity, activity.getResources().getString(R.string.merge_max_video_alert), 1).show();
+            Toast.makeText(activity, activity.getResources().getString(R.string.merge_max_video_alert), Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
     public int getItemViewType(int position) {
-        if (GalleryActivityNew.bucketsLoaded) {
+        if (GalleryActivityNew.showAsGrid) {
             return this.itemViewType;
         }
         // Position 0 is never an ad; every later multiple of 5 is.
@@ -314,10 +312,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // The item layout depends on whether buckets are loaded; all other view types get the
+        // The item layout depends on whether the grid mode is on; all other view types get the
         // banner layout.
         if (viewType == this.itemViewType) {
-            if (GalleryActivityNew.bucketsLoaded) {
+            if (GalleryActivityNew.showAsGrid) {
                 return new ItemViewHolder(this, LayoutInflater.from(parent.getContext()).inflate(R.layout.create_video_list, parent, false), viewType);
             }
             return new ItemViewHolder(this, LayoutInflater.from(parent.getContext()).inflate(R.layout.gallery_item_adaptor, parent, false), viewType);
@@ -326,14 +324,14 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position_) {
-        position = position_;
-        if (!GalleryActivityNew.bucketsLoaded) {
-            position = skipAdPositions(position_);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int adapterPosition) {
+        position = adapterPosition;
+        if (!GalleryActivityNew.showAsGrid) {
+            position = skipAdPositions(adapterPosition);
         }
         ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
         if (itemViewHolder.adType == adViewType) {
-            if (GalleryActivityNew.bucketsLoaded) {
+            if (GalleryActivityNew.showAsGrid) {
                 itemViewHolder.adContainer.setVisibility(View.GONE);
             } else {
                 itemViewHolder.adContainer.setVisibility(View.VISIBLE);
@@ -359,22 +357,21 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 try {
                     // If the size or name cannot be read, the size shows "0 byte" and the
                     // thumbnail is still attempted.
-                    itemViewHolder.sizeText.setText(new FileSizeFormatter().formatSize(new File(galleryModelList.get(position).label).length()));
-                    Log.println(7, " mGalleryModelList", "" + galleryModelList.get(position).label);
+                    itemViewHolder.sizeText.setText(new FileSizeFormatter().formatSize(new File(galleryModelList.get(position).path).length()));
+                    Log.println(Log.ASSERT, " mGalleryModelList", "" + galleryModelList.get(position).path);
 
-                    currentPath = galleryModelList.get(position).label;
+                    currentPath = galleryModelList.get(position).path;
                     String filename = currentPath.substring(currentPath.lastIndexOf("/") + 1);
-                    Log.println(7, " filename", "" + filename);
+                    Log.println(Log.ASSERT, " filename", "" + filename);
 
                     itemViewHolder.nameText.setText(filename);
-                    galleryModelList.get(position);
 
                 } catch (Exception e) {
                     itemViewHolder.sizeText.setText("0 byte");
                 }
 
                 // Any failure while loading the thumbnail is swallowed by the outer catch.
-                RequestBuilder<Drawable> load = Glide.with(activity).load(galleryModelList.get(position).label.toString());
+                RequestBuilder<Drawable> load = Glide.with(activity).load(galleryModelList.get(position).path.toString());
                 load.apply(new RequestOptions().placeholder(R.drawable.gallery_backgroundvideo).error(R.drawable.gallery_backgroundvideo));
                 load.into(itemViewHolder.thumbnail);
 
@@ -415,7 +412,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
 
             if (savedDate.after(lastModifiedDate)) {
-                Log.println(7, "Date1 is after Date2", "Date1 is after Date2");
+                Log.println(Log.ASSERT, "Date1 is after Date2", "Date1 is after Date2");
             }
 
             // Files modified after the saved time are marked as new unless already opened
@@ -423,22 +420,22 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (savedDate.before(lastModifiedDate)) {
                 // The path is appended on every bind of a newer file, so rebinding the same row
                 // adds it again; nothing here removes duplicates.
-                String filepath = galleryModelList.get(position).label.toString();
+                String filepath = galleryModelList.get(position).path.toString();
                 itemViewHolder.newBadge.setVisibility(View.VISIBLE);
-                Log.println(7, "nulllll", "" + GalleryActivityNew.savedFolderNames);
+                Log.println(Log.ASSERT, "nulllll", "" + GalleryActivityNew.newFilePaths);
 
-                Log.println(7, "nulllllonlyuri", "" + filepath);
-                GalleryActivityNew.savedFolderNames.add(filepath);
+                Log.println(Log.ASSERT, "nulllllonlyuri", "" + filepath);
+                GalleryActivityNew.newFilePaths.add(filepath);
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
                 SharedPreferences.Editor editor = prefs.edit();
-                String json = new Gson().toJson(GalleryActivityNew.savedFolderNames);
+                String json = new Gson().toJson(GalleryActivityNew.newFilePaths);
                 editor.putString("newlist", json);
                 editor.putInt("navolavava", 1);
                 editor.commit();
 
                 // A path already recorded by handleItemClick hides the badge again, so only
                 // unopened new files keep it.
-                ArrayList<String> paths = GalleryActivityNew.savedFolderPaths;
+                ArrayList<String> paths = GalleryActivityNew.openedFilePaths;
 
                 if (paths != null) {
                     for (String path : paths
@@ -509,7 +506,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         TextView nameText;
         ImageView listButton;
 
-        public ItemViewHolder(GalleryAdapter baseActivity, View itemView, int viewType) {
+        public ItemViewHolder(GalleryAdapter adapter, View itemView, int viewType) {
             super(itemView);
 
             // Only the views for this row type are looked up; the others stay null. adType stays 0

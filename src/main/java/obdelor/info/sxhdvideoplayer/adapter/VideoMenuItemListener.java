@@ -3,6 +3,7 @@ package obdelor.info.sxhdvideoplayer.adapter;
 import android.app.Dialog;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.text.InputType;
 import android.view.MenuItem;
 import android.widget.Button;
 import android.widget.PopupMenu;
@@ -38,17 +39,16 @@ class VideoMenuItemListener implements PopupMenu.OnMenuItemClickListener {
 
         if (item.getTitle().equals("Rename")) {
 
-            final String filePath =GalleryAdapter.galleryModelList.get(owner.position).label.toString();
-            int i = filePath.lastIndexOf('/');
+            final String filePath =GalleryAdapter.galleryModelList.get(owner.position).path;
+            int slashIndex = filePath.lastIndexOf('/');
             // With no '/' the whole path becomes the name.
-            name = filePath.substring(i + 1);
+            name = filePath.substring(slashIndex + 1);
 
             MaterialDialog.Builder builder =
                     new MaterialDialog.Builder(owner.adapter.activity);
             builder.title("Rename file");
             builder.content("Please enter new file name.");
-            int inputType = 8289;
-            builder.inputType(inputType);
+            builder.inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
             builder.inputRange(2, 50);
             builder.positiveText("SUBMIT");
             builder.input(name, name, false, new RenameInputListener(this,filePath));
@@ -65,7 +65,7 @@ class VideoMenuItemListener implements PopupMenu.OnMenuItemClickListener {
             final Button cancel = (Button) alert.findViewById(R.id.cancel);
             final Button okDelete = (Button) alert.findViewById(R.id.ok);
 
-            cancel.setOnClickListener(new RenameDismissListener(this,alert));
+            cancel.setOnClickListener(new DeleteCancelListener(this,alert));
             okDelete.setOnClickListener(new DeleteConfirmListener(this,alert));
 
             alert.show();
@@ -76,22 +76,22 @@ class VideoMenuItemListener implements PopupMenu.OnMenuItemClickListener {
             alert.setContentView(R.layout.dialog);
             alert.setTitle("Video Details");
 
-            TextView name_view = (TextView) alert.findViewById(R.id.name);
+            TextView nameView = (TextView) alert.findViewById(R.id.name);
             TextView size = (TextView) alert.findViewById(R.id.size);
             TextView date = (TextView) alert.findViewById(R.id.date);
             TextView type = (TextView) alert.findViewById(R.id.type);
             TextView duration = (TextView) alert.findViewById(R.id.duration);
             TextView location = (TextView) alert.findViewById(R.id.location);
 
-            final String filePath =GalleryAdapter.galleryModelList.get(owner.position).label.toString();
-            int i = filePath.lastIndexOf('/');
+            final String filePath =GalleryAdapter.galleryModelList.get(owner.position).path;
+            int slashIndex = filePath.lastIndexOf('/');
             // Example: "/sdcard/clip.mp4" gives name "clip.mp4" and extension "mp4"; with no '.'
             // the extension is the whole path.
-            int j = filePath.lastIndexOf('.');
-            name = filePath.substring(i + 1);
+            int dotIndex = filePath.lastIndexOf('.');
+            name = filePath.substring(slashIndex + 1);
 
-            String extension = filePath.substring(j + 1);
-            name_view.setText("" + name);
+            String extension = filePath.substring(dotIndex + 1);
+            nameView.setText("" + name);
             File file = new File(filePath);
             // A missing file reports 0, which formats as the epoch.
             long lastModified = file.lastModified();
@@ -110,7 +110,7 @@ class VideoMenuItemListener implements PopupMenu.OnMenuItemClickListener {
             date.setText("" + sdf.format(parsedDate));
             location.setText("" + filePath);
             FileSizeFormatter fileSizeFormatter = new FileSizeFormatter();
-            size.setText(fileSizeFormatter.formatSize(new File(GalleryAdapter.galleryModelList.get(owner.position).label).length()));
+            size.setText(fileSizeFormatter.formatSize(new File(GalleryAdapter.galleryModelList.get(owner.position).path).length()));
 
 
             alert.show();

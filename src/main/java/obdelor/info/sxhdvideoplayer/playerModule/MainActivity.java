@@ -592,7 +592,7 @@ public class MainActivity extends Activity
         fullscreenButton.setOnClickListener(new OrientationClickListener(this));
 
 		try {
-			videoPath = GalleryActivityNew.currentFolder;
+			videoPath = GalleryActivityNew.selectedPath;
 
 
 			currentIndex = GalleryAdapter.selectedPosition;
@@ -1170,7 +1170,7 @@ public class MainActivity extends Activity
 	 * must be valid in GalleryAdapter.galleryModelList.
 	 */
 	private void playVideo(int index) {
-        videoPath = MainActivity.currentUrl = GalleryAdapter.galleryModelList.get(index).label;
+        videoPath = MainActivity.currentUrl = GalleryAdapter.galleryModelList.get(index).path;
 		currentIndex = index;
 		videoView.setVideoURI(Uri.parse(videoPath));
 
@@ -1472,7 +1472,7 @@ public class MainActivity extends Activity
 				// video and goes on from where onPause left it.
 				if (firstResume) {
 					currentIndex=GalleryAdapter.selectedPosition;
-					videoPath=GalleryActivityNew.currentFolder;
+					videoPath=GalleryActivityNew.selectedPath;
 				}
 				videoView.setVideoURI(Uri.parse(videoPath));
 				if (!firstResume) videoView.seekTo(restoredPosition);

@@ -548,7 +548,7 @@ public class PlayAudioService extends Service{
         try {
             // An invalid position is swallowed here, leaving currentPath and currentIndex
             // unchanged so the current file is loaded again.
-            PlayAudioService.currentPath = GalleryAdapter.galleryModelList.get(position).label;
+            PlayAudioService.currentPath = GalleryAdapter.galleryModelList.get(position).path;
             currentIndex = position;
         } catch (Exception e1) {
         }

@@ -673,7 +673,7 @@ public class ApplicationOpenService extends Service
                 seekPosition = 0;
                 startProgressUpdates();
             } else {
-                this.newPath = GalleryActivityNew.currentFolder;
+                this.newPath = GalleryActivityNew.selectedPath;
                 currentPath = this.newPath;
                 this.videoView.setVideoURI(Uri.parse(this.newPath));
             }

@@ -291,7 +291,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 	}
 
 	private void startPlayer(int index) {
-		videoPath = GalleryAdapter.galleryModelList.get(index).label;
+		videoPath = GalleryAdapter.galleryModelList.get(index).path;
 		currentIndex = index;
 		currentPath = videoPath;
 		boolean prepared = false;
@@ -336,7 +336,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 	}
 
 	private void playVideo(int index) {
-		videoPath = GalleryAdapter.galleryModelList.get(index).label;
+		videoPath = GalleryAdapter.galleryModelList.get(index).path;
 		currentIndex = index;
 		currentPath = videoPath;
 		this.videoView.setVideoURI(Uri.parse(currentPath));
@@ -943,7 +943,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 				startProgressUpdates();
 			} else {
 				if (mode.equals("popup")) {
-					newPath = GalleryActivityNew.currentFolder;
+					newPath = GalleryActivityNew.selectedPath;
 					currentPath = newPath;
 					lastPath = newPath;
 					videoView.setVideoURI(Uri.parse(newPath));
@@ -1130,7 +1130,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 			// next item, and on the last item the popup closes.
 			if (videoHeight == 1080) {
 				try {
-					videoPath = GalleryAdapter.galleryModelList.get(currentIndex).label;
+					videoPath = GalleryAdapter.galleryModelList.get(currentIndex).path;
 					Uri uri = Uri.parse(videoPath);
 					currentPath = videoPath;
 					videoView.setVideoURI(uri);
@@ -1149,7 +1149,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 					return true;
 				}
 				try {
-					videoPath = GalleryAdapter.galleryModelList.get(currentIndex + 1).label;
+					videoPath = GalleryAdapter.galleryModelList.get(currentIndex + 1).path;
 					currentIndex = currentIndex + 1;
 					Uri uri = Uri.parse(videoPath);
 					currentPath = videoPath;

@@ -135,7 +135,7 @@ public class serviceTwo extends Service implements
      * and applies the same isPlaying check and mute.
      */
     private void startPlayer(int position) {
-        videoPath = GalleryAdapter.galleryModelList.get(position).label;
+        videoPath = GalleryAdapter.galleryModelList.get(position).path;
         currentIndex = position;
         currentPath = videoPath;
         backgroundPlayer.reset();
@@ -186,7 +186,7 @@ public class serviceTwo extends Service implements
     }
 
     private void playVideo(int position) {
-        videoPath = GalleryAdapter.galleryModelList.get(position).label;
+        videoPath = GalleryAdapter.galleryModelList.get(position).path;
         currentIndex = position;
         Uri videoUri = Uri.parse(videoPath);
         currentPath = videoPath;
@@ -851,7 +851,7 @@ public class serviceTwo extends Service implements
                 // takes the path and the repeat mode from MainActivity.
                 if (mode.equals("popup")) {
 
-                    String newPath =  GalleryActivityNew.currentFolder;
+                    String newPath =  GalleryActivityNew.selectedPath;
                     currentPath = newPath;
                     lastPath = newPath;
                     videoView.setVideoURI(Uri.parse(newPath));
@@ -1727,7 +1727,7 @@ public class serviceTwo extends Service implements
             if (videoWidth == 1080) {
                 try {
 
-                    videoPath = GalleryAdapter.galleryModelList.get(currentIndex).label;
+                    videoPath = GalleryAdapter.galleryModelList.get(currentIndex).path;
                     Uri videoUri = Uri.parse(videoPath);
                     currentPath = videoPath;
                     videoView.setVideoURI(videoUri);
@@ -1753,7 +1753,7 @@ public class serviceTwo extends Service implements
                 }
                 try {
 
-                    videoPath =  GalleryAdapter.galleryModelList.get(currentIndex + 1).label;
+                    videoPath =  GalleryAdapter.galleryModelList.get(currentIndex + 1).path;
                     currentIndex = currentIndex + 1;
 
                     Uri videoUri = Uri.parse(videoPath);

@@ -63,9 +63,9 @@ import obdelor.info.sxhdvideoplayer.setting.SettingsPrefs;
 public class GalleryActivityNew extends AppCompatActivity implements GalleryCallback{
     public static LinearLayout adContainer;
     public static ArrayList<String> videoPathList =new ArrayList<>();
-    public static int columnCount,pageCount,sizeIndex,sortOrder,mediaCount,lastMediaCount;
+    public static int columnCount,pageCount,selectedBucketId,sortOrder,mediaCount,lastMediaCount;
     public static GalleryAdapter videoAdapter;
-    public static String currentFolder;
+    public static String selectedPath;
     public static String browseMode ="folder",listMode = "konu";
     public static GalleryActivityNew instance;
 
@@ -82,7 +82,7 @@ public class GalleryActivityNew extends AppCompatActivity implements GalleryCall
     public TextView headerText;
 
     public static boolean fullscreenFlag,windowedFlag,autoPlay = true;
-    public static boolean hasRecorded,bucketsLoaded,hasImages,playerClosed;
+    public static boolean hasRecorded,showAsGrid,hasImages,playerClosed;
 
     public String outputPath;
     public File captureDir;
@@ -107,14 +107,14 @@ public class GalleryActivityNew extends AppCompatActivity implements GalleryCall
     public ArrayList<GalleryItem> buckets = new ArrayList<>();
     public ArrayList<GalleryItem> folderList = new ArrayList<>();
     public static SettingsPrefs settings;
-    public static ArrayList<String> savedFolderNames,savedFolderPaths;
+    public static ArrayList<String> newFilePaths,openedFilePaths;
     ArrayList<String> savedBuckets;
 
     /**
      * Builds the list from the whole cursor, leaving out paths ending in ".flv". An empty cursor
      * only shows a toast and leaves the current adapter in place.
      */
-    private void loadCursorVideos(Cursor cursor, String folder, int sourceType) {
+    private void loadCursorVideos(Cursor cursor, String folder, int bucketId) {
         videoPaths = new ArrayList();
         listMode = "list";
         if (mediaType.equals("video")) {
@@ -123,21 +123,21 @@ public class GalleryActivityNew extends AppCompatActivity implements GalleryCall
             for (int index = 0; index < cursor.getCount(); ++index) {
                 cursor.moveToPosition(index);
                 int pathIndex = cursor.getColumnIndex("_data");
-                Log.i("jj", "setAdapter: " + cursor.getString(pathIndex).toString());
-                if (!cursor.getString(pathIndex).toString().endsWith(".flv")) {
-                    Log.println(Log.ASSERT, "arrayList", "" + new FlaggedItem(cursor.getString(pathIndex).toString(), false));
-                     videoPaths.add(new FlaggedItem(cursor.getString(pathIndex).toString(), false));
+                Log.i("jj", "setAdapter: " + cursor.getString(pathIndex));
+                if (!cursor.getString(pathIndex).endsWith(".flv")) {
+                    Log.println(Log.ASSERT, "arrayList", "" + new FlaggedItem(cursor.getString(pathIndex), false));
+                     videoPaths.add(new FlaggedItem(cursor.getString(pathIndex), false));
                 }
             }
 
-            videoAdapter = new GalleryAdapter(this, 0, videoPaths, false, BucketGridAdapter.current, folder, sourceType);
+            videoAdapter = new GalleryAdapter(this, 0, videoPaths, false, BucketGridAdapter.current, folder, bucketId);
             recyclerView.setAdapter(videoAdapter);
         } else {
             Toast.makeText(this, this.getResources().getString(R.string.gallery_no_video_toast), Toast.LENGTH_LONG).show();
         }
     }
 
-    void queryVideos(String folder, int sourceType) {
+    void queryVideos(String folder, int bucketId) {
         try {
             Uri mediaUri = mediaType.equals("video") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
@@ -148,7 +148,7 @@ public class GalleryActivityNew extends AppCompatActivity implements GalleryCall
             cursor = contentResolver.query(mediaUri, new String[]{"_data", "_id"}
                     , null, null, "datetaken" + " DESC"
             );
-            loadCursorVideos(cursor, folder, sourceType);
+            loadCursorVideos(cursor, folder, bucketId);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -216,29 +216,27 @@ public class GalleryActivityNew extends AppCompatActivity implements GalleryCall
             // Saved folders that the media store did not report are added as extra entries
             if (savedBuckets != null) {
                 for (int i = 0; i < savedBuckets.size(); i++) {
-                    new ArrayList<String>();
-                    boolean b1 = false;
+                    boolean found = false;
                     Iterator<GalleryItem> iterator = buckets.iterator();
                     while (iterator.hasNext()) {
                         GalleryItem album = iterator.next();
-                        String s = album.path;
                         // A saved name counts as present when any bucket path contains it as a
                         // substring, not only when it is an exact folder match.
-                        if (s.contains((CharSequence) savedBuckets.get(i))) {
-                            b1 = true;
+                        if (album.path.contains(savedBuckets.get(i))) {
+                            found = true;
                         }
                     }
-                    if (b1 == true) {
+                    if (found == true) {
                     } else {
                         // The saved folder name is joined to the external storage root, so
                         // "Clips" forms "<root>/Clips".
-                        String s = Environment.getExternalStorageDirectory().getPath() + "/" + savedBuckets.get(i);
+                        String folderPath = Environment.getExternalStorageDirectory().getPath() + "/" + savedBuckets.get(i);
                         // Saved folders get made-up ids starting at 111111, so the third saved
                         // entry (i = 2) gets 111113.
                         GalleryItem bucket = new GalleryItem(
                                 111111 + i,
                                 savedBuckets.get(i),
-                                s, false
+                                folderPath, false
                         );
                         buckets.add(bucket);
                     }
@@ -248,7 +246,7 @@ public class GalleryActivityNew extends AppCompatActivity implements GalleryCall
             // adapter is set.
             cursor.close();
             Log.e("count", " " + buckets.size());
-            folderAdapter = new BucketGridAdapter(this, 0, buckets, true, bucketsLoaded);
+            folderAdapter = new BucketGridAdapter(this, 0, buckets, true, showAsGrid);
 
             recyclerView.setAdapter(folderAdapter);
         }
@@ -411,9 +409,9 @@ public class GalleryActivityNew extends AppCompatActivity implements GalleryCall
                     // outputUri is the file Uri set by CaptureDialogListener just before the
                     // recorder is launched. getPath turns it into a filesystem path for
                     // MediaMetadataRetriever.
-                    String u = outputUri.getPath();
-                    videoPath = u.trim();
-                    Log.e("GalleryActivity", "u=" + u);
+                    String uriPath = outputUri.getPath();
+                    videoPath = uriPath.trim();
+                    Log.e("GalleryActivity", "u=" + uriPath);
                     Log.e("GalleryActivity", "videoPath=" + videoPath);
                     long timeInmillisec;
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -561,13 +559,13 @@ public class GalleryActivityNew extends AppCompatActivity implements GalleryCall
         public void onClick(View view) {
             if (selectedClips.size() >= 2) {
                 headerText.setText(getResources().getString(R.string.MergeVideo).toUpperCase());
-                String str = "";
+                String joinedPaths = "";
                 int i = 0;
                 // Joins every selected path with a "###" after each one, e.g. "a.mp4###b.mp4###".
                 // This is reached only with at least two clips.
                 while (i < selectedClips.size()) {
                     i++;
-                    str = str + selectedClips.get(i - 1).getPath() + "###";
+                    joinedPaths = joinedPaths + selectedClips.get(i - 1).getPath() + "###";
                 }
                 return;
             }
@@ -647,8 +645,8 @@ public class GalleryActivityNew extends AppCompatActivity implements GalleryCall
         }
 
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-            selectedIndex = i;
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+            selectedIndex = position;
             gridAdapter.notifyDataSetChanged();
         }
     }
@@ -658,10 +656,10 @@ public class GalleryActivityNew extends AppCompatActivity implements GalleryCall
         }
 
         @Override
-        public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long j) {
+        public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
             // A long press starts drag mode on the pressed cell; returning true consumes the event
             // so no click follows.
-            dynamicGrid.startEditMode(i);
+            dynamicGrid.startEditMode(position);
             return true;
         }
     }
@@ -669,7 +667,7 @@ public class GalleryActivityNew extends AppCompatActivity implements GalleryCall
     class DragListener implements DynamicGridView.OnDragListener {
 
         @Override
-        public void onDragStarted(int i) {
+        public void onDragStarted(int position) {
 
         }
 
@@ -711,25 +709,25 @@ public class GalleryActivityNew extends AppCompatActivity implements GalleryCall
         adContainer.addView(adView);
         adView.loadAd();
 
-        DateFormat SDF = new SimpleDateFormat("MMM dd, yyyy h:mm:ss a");
+        DateFormat dateFormat = new SimpleDateFormat("MMM dd, yyyy h:mm:ss a");
         startDate = new Date();
-        String formattedDate = SDF.format(startDate);
+        String formattedDate = dateFormat.format(startDate);
         SharedPreferences prefs = getSharedPreferences("sharedPrefs", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        savedFolderNames = new ArrayList<>();
-        savedFolderPaths = new ArrayList<>();
+        newFilePaths = new ArrayList<>();
+        openedFilePaths = new ArrayList<>();
         SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // The two saved lists are read only when their flags equal 1. Otherwise they stay the
         // empty lists created above.
         if (defaultPrefs.getInt("navolavava", 0) == 1) {
-            Gson gson1 = new Gson();
-            savedFolderNames = gson1.fromJson(defaultPrefs.getString("newlist", ""), new FileListTypeToken(this).getType());
+            Gson gson = new Gson();
+            newFilePaths = gson.fromJson(defaultPrefs.getString("newlist", ""), new FileListTypeToken(this).getType());
             if (defaultPrefs.getInt("navolavava1", 0) == 1){
-                savedFolderPaths = gson1.fromJson(defaultPrefs.getString("newnewlist", ""), new NameListTypeToken(this).getType());
+                openedFilePaths = gson.fromJson(defaultPrefs.getString("newnewlist", ""), new NameListTypeToken(this).getType());
             }
         }
         int val = prefs.getInt("val", 0);
-        Log.println(Log.ASSERT, "newlist", "" +  savedFolderNames);
+        Log.println(Log.ASSERT, "newlist", "" +  newFilePaths);
 
         // Only the first run stores "val" = 1 and the formatted start time. Later runs keep the
         // first stored time.
