@@ -460,7 +460,7 @@ public class MainActivity extends Activity
 			firstTimeLayout.setVisibility(View.GONE);
 		}
 
-		firstTimeLayout.setOnClickListener(new DismissAdClickListener(this));
+		firstTimeLayout.setOnClickListener(new DismissFirstTimeClickListener(this));
 
 		loadAds();
 

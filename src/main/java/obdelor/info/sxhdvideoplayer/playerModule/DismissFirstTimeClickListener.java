@@ -2,9 +2,9 @@ package obdelor.info.sxhdvideoplayer.playerModule;
 
 import android.view.View;
 
-class DismissAdClickListener implements View.OnClickListener {
+class DismissFirstTimeClickListener implements View.OnClickListener {
     final MainActivity activity;
-    DismissAdClickListener(MainActivity activity){
+    DismissFirstTimeClickListener(MainActivity activity){
         this.activity = activity;
     }
     @Override
