@@ -228,7 +228,7 @@ public class BucketGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             request.load(filteredBuckets.get(index).path.toString());
             request.apply(new RequestOptions().placeholder(R.drawable.gallery_backgroundvideo).error(R.drawable.gallery_backgroundvideo));
             request.into(bucket.thumbnail);
-            Log.println(Log.ASSERT, "BucketEntry", "" + filteredBuckets.get(index).path);
+            Log.println(Log.ASSERT, "BucketEntry", filteredBuckets.get(index).path);
 
         } catch (Exception e) {
 

@@ -29,7 +29,7 @@ class BucketRowClickListener implements View.OnClickListener {
         adapter.loadBucket(holder.nameView.getText().toString(),adapter.filteredBuckets.get(index).bucketId);
         GalleryActivityNew.selectedFolder=holder.nameView.getText().toString();
         GalleryActivityNew.selectedBucketId=adapter.filteredBuckets.get(index).bucketId;
-        Log.println(Log.ASSERT,"initPhoneImages",""+holder.nameView.getText().toString());
+        Log.println(Log.ASSERT,"initPhoneImages",holder.nameView.getText().toString());
         Log.println(Log.ASSERT,"initPhoneImages",""+adapter.filteredBuckets.get(index).bucketId);
         if(adapter.activity instanceof GalleryActivityNew)
         {

@@ -358,11 +358,11 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // If the size or name cannot be read, the size shows "0 byte" and the
                     // thumbnail is still attempted.
                     itemViewHolder.sizeText.setText(new FileSizeFormatter().formatSize(new File(galleryModelList.get(position).path).length()));
-                    Log.println(Log.ASSERT, " mGalleryModelList", "" + galleryModelList.get(position).path);
+                    Log.println(Log.ASSERT, " mGalleryModelList", galleryModelList.get(position).path);
 
                     currentPath = galleryModelList.get(position).path;
                     String filename = currentPath.substring(currentPath.lastIndexOf("/") + 1);
-                    Log.println(Log.ASSERT, " filename", "" + filename);
+                    Log.println(Log.ASSERT, " filename", filename);
 
                     itemViewHolder.nameText.setText(filename);
 
@@ -424,7 +424,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 itemViewHolder.newBadge.setVisibility(View.VISIBLE);
                 Log.println(Log.ASSERT, "nulllll", "" + GalleryActivityNew.newFilePaths);
 
-                Log.println(Log.ASSERT, "nulllllonlyuri", "" + filepath);
+                Log.println(Log.ASSERT, "nulllllonlyuri", filepath);
                 GalleryActivityNew.newFilePaths.add(filepath);
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
                 SharedPreferences.Editor editor = prefs.edit();

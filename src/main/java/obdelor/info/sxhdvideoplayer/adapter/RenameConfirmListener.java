@@ -29,7 +29,7 @@ class RenameConfirmListener implements View.OnClickListener {
         // oldPath is the parent directory of the bucket's path, not the file itself.
         String oldPath = new File(menuListener.owner.adapter.filteredBuckets.get(menuListener.owner.position).path).getParent();
 
-        Log.println(Log.ASSERT, "filePath", "" + newName);
+        Log.println(Log.ASSERT, "filePath", newName);
         Log.println(Log.ASSERT, "newName", "" + oldPath);
 
         File oldFile = new File(oldPath);

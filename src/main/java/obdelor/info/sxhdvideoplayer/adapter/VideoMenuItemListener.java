@@ -91,7 +91,7 @@ class VideoMenuItemListener implements PopupMenu.OnMenuItemClickListener {
             name = filePath.substring(slashIndex + 1);
 
             String extension = filePath.substring(dotIndex + 1);
-            nameView.setText("" + name);
+            nameView.setText(name);
             File file = new File(filePath);
             // A missing file reports 0, which formats as the epoch.
             long lastModified = file.lastModified();
@@ -107,8 +107,8 @@ class VideoMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                 e.printStackTrace();
             }
 
-            date.setText("" + sdf.format(parsedDate));
-            location.setText("" + filePath);
+            date.setText(sdf.format(parsedDate));
+            location.setText(filePath);
             FileSizeFormatter fileSizeFormatter = new FileSizeFormatter();
             size.setText(fileSizeFormatter.formatSize(new File(GalleryAdapter.galleryModelList.get(owner.position).path).length()));
 
@@ -134,8 +134,8 @@ class VideoMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                     TimeUnit.MILLISECONDS.toMinutes(timeInMillisec),
                     TimeUnit.MILLISECONDS.toSeconds(timeInMillisec) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(timeInMillisec))
             );
-            duration.setText("" + time);
-            type.setText("" + extension);
+            duration.setText(time);
+            type.setText(extension);
         }
 
         // Every item, matched or not, is reported as consumed.

@@ -30,7 +30,7 @@ class CreateFolderClickListener implements View.OnClickListener {
         // An empty name gives "//", so mkdirs targets the storage root itself.
         String relativePath = "/" + nameInput.getText().toString() + "/";
         menuListener.menuListener.activity.lastPath = nameInput.getText().toString();
-        Log.println(Log.ASSERT, "name1", "" + relativePath);
+        Log.println(Log.ASSERT, "name1", relativePath);
         (new File(Environment.getExternalStorageDirectory().getPath() + relativePath)).mkdirs();
         // The name joins the folders saved before, so the JSON under "MyObject" keeps them all.
         if (menuListener.menuListener.activity.savedBuckets == null)

@@ -737,7 +737,7 @@ public class GalleryActivityNew extends AppCompatActivity implements GalleryCall
             editor.apply();
         }
         Log.println(Log.ASSERT, "val1111", "" + val);
-        Log.println(Log.ASSERT, "d1ate1", "" + prefs.getString("time", "0000"));
+        Log.println(Log.ASSERT, "d1ate1", prefs.getString("time", "0000"));
         // Order matters. bindViews must run first because setupModeUi uses halfView and bottomBar,
         // and setupGridListeners uses dynamicGrid. clearLists runs before the grid adapter is
         // built so it starts on an empty clip list. setupModeUi sets pickMode before the headers
