@@ -61,7 +61,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private int itemViewType = 0;
     public View clickedView;
     SharedPreferences prefs;
-    List<FlaggedItem> filteredList;
+    List<FlaggedItem> allVideos;
     GalleryActivityNew activity;
     BucketGridAdapter bucketAdapter;
     SharedPreferences.Editor prefsEditor;
@@ -87,9 +87,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                           boolean isImage, BucketGridAdapter bucketAdapter, String bucketName, int bucketId) {
         GalleryActivityNew.galleryMode = 2;
         // The list is static, so the latest adapter's list is the one startPlayer reads.
-        // filteredList refers to the same list.
+        // allVideos refers to the same list.
         this.galleryModelList = medias;
-        this.filteredList = medias;
+        this.allVideos = medias;
         this.activity = activity;
         this.enableOverlay = isImage;
         this.bucketAdapter = bucketAdapter;

@@ -25,14 +25,14 @@ class VideoFilter extends Filter {
         String charString = constraint.toString();
         List<FlaggedItem> matches;
 
-        // An empty query restores adapter.filteredList, which serves as the unfiltered source.
+        // An empty query restores adapter.allVideos, the unfiltered source.
         if (charString.isEmpty()) {
-            matches = adapter.filteredList;
+            matches = adapter.allVideos;
 
         } else {
 
             ArrayList<FlaggedItem> filteredList = new ArrayList<>();
-            for (FlaggedItem row : adapter.filteredList) {
+            for (FlaggedItem row : adapter.allVideos) {
 
                 // A path without '/' gives -1 here, so the whole path is the name.
                 int slashIndex = row.path.lastIndexOf("/");
