@@ -107,7 +107,6 @@ public class BucketGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     private void loadVideosFromCursor(Cursor cur, final String bucketName, final int bucketId) {
         GalleryActivityNew.adContainer.setVisibility(View.GONE);
-        activity.mediaType.equals("video");
 
         if (cur.getCount() > 0) {
 
