@@ -30,7 +30,7 @@ class ViewModeToggleListener implements View.OnClickListener {
             }
             activity.queryVideos("", 0);
         } else  {
-            Log.println(Log.ASSERT,"konu",""+activity.listMode);
+            Log.println(Log.ASSERT,"konu",activity.listMode);
             // "konu" and "list" act the same: the icon shows the new mode and all buckets reload.
             if (activity.listMode.equals("konu")) {
                 if (!activity.showAsGrid) {
