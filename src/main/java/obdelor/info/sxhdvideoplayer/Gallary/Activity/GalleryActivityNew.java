@@ -324,7 +324,7 @@ public class GalleryActivityNew extends AppCompatActivity implements GalleryCall
      */
     public void openUri(String uri) {
         Uri parsed = Uri.parse(uri);
-        Intent intent = new Intent( "android.intent.action.VIEW", parsed);
+        Intent intent = new Intent( Intent.ACTION_VIEW, parsed);
         try {
             this.startActivity(intent);
         }catch (ActivityNotFoundException exception) {

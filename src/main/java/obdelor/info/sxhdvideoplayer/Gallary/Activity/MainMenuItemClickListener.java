@@ -25,22 +25,22 @@ class MainMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
     public boolean onMenuItemClick(MenuItem item) {
         // Share returns at once; later checks run in sequence, each matching at most one id.
         if (item.getItemId()== R.id.action_share) {
-            Intent intent = new Intent("android.intent.action.SEND");
+            Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
-            intent.putExtra("android.intent.extra.SUBJECT", "APP NAME (Open it in Google Play Store to Download the Application)");
-            intent.putExtra("android.intent.extra.TEXT", "https://play.google.com/store/apps/details?id=" + menuListener.activity.getPackageName());
+            intent.putExtra(Intent.EXTRA_SUBJECT, "APP NAME (Open it in Google Play Store to Download the Application)");
+            intent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + menuListener.activity.getPackageName());
             menuListener.activity.startActivity(Intent.createChooser(intent, "Share via"));
             return true;
         }
         if (item.getItemId()== R.id.action_rate)
             menuListener.activity.openUri("market://details?id=" + menuListener.activity.getPackageName());
         if (item.getItemId()== R.id.action_more) {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("https://play.google.com/store/apps/developer?id=Sample+Studio"));
             menuListener.activity.startActivity(intent);
         }
         if (item.getItemId()==R.id.privcy) {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("https://privacy-policy.example/"));
             menuListener.activity.startActivity(intent);
         }
