@@ -631,9 +631,9 @@ public class GalleryActivityNew extends AppCompatActivity implements GalleryCall
             stringBuilder.append(".mp4");
             outputPath = stringBuilder.toString();
             File file = new File(outputPath);
-            Intent intent = new Intent("android.media.action.VIDEO_CAPTURE");
+            Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
             outputUri = Uri.fromFile(file);
-            intent.putExtra("output", outputUri);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
             // The result comes back to onActivityResult under request code 2.
             startActivityForResult(intent, 2);
             dialog.cancel();
