@@ -48,7 +48,6 @@ import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
-import java.io.File;
 import java.util.ArrayList;
 
 import obdelor.info.sxhdvideoplayer.AdConfig;
@@ -604,7 +603,6 @@ public class MainActivity extends Activity
 				this.finish();
 			}
 				Uri uri = Uri.parse(videoPath);
-				File mFile = new File(videoPath);
 				videoView.setVideoURI(uri);
 				progressBar.setProgress(0);
 				progressBar.setMax(videoView.getDuration());
