@@ -341,8 +341,7 @@ public class GalleryActivityNew extends AppCompatActivity implements GalleryCall
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(clip.getPath());
-            String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            totalDuration -= Long.parseLong(time);
+            totalDuration -= Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } catch (Exception exception) {
         }
         try {
@@ -417,8 +416,7 @@ public class GalleryActivityNew extends AppCompatActivity implements GalleryCall
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     try {
                         retriever.setDataSource(videoPath);
-                        String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                        timeInmillisec = Long.parseLong(time);
+                        timeInmillisec = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                         try {
                             Log.e("GalleryActivity", "timeInmillisec=" + timeInmillisec);
                             // A clip under one second is refused below, so it adds nothing.
