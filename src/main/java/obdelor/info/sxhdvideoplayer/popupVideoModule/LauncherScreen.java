@@ -37,27 +37,27 @@ public class LauncherScreen extends Activity {
         messageView=(TextView)findViewById(R.id.imgAppMsg);
         messageView.setVisibility(View.INVISIBLE);
 
-        ObjectAnimator imgAnim=ObjectAnimator.ofFloat(appIcon, "alpha", 0f,1f);
-        imgAnim.setDuration(2000);
-        final AnimatorSet animSet=new AnimatorSet();
-        animSet.play(imgAnim);
+        ObjectAnimator iconFade=ObjectAnimator.ofFloat(appIcon, "alpha", 0f,1f);
+        iconFade.setDuration(2000);
+        final AnimatorSet iconSet=new AnimatorSet();
+        iconSet.play(iconFade);
 
-        ObjectAnimator imgAnimB = ObjectAnimator.ofFloat(titleIcon, "alpha", 0f, 1f);
-        imgAnimB.setDuration(1500);
-        final AnimatorSet animSetB=new AnimatorSet();
-        animSetB.play(imgAnimB);
+        ObjectAnimator titleFade = ObjectAnimator.ofFloat(titleIcon, "alpha", 0f, 1f);
+        titleFade.setDuration(1500);
+        final AnimatorSet titleSet=new AnimatorSet();
+        titleSet.play(titleFade);
 
-        ObjectAnimator imgAnimC = ObjectAnimator.ofFloat(messageView, "alpha", 0f, 1f);
-        imgAnimC.setDuration(1000);
-        final AnimatorSet animSetC=new AnimatorSet();
-        animSetC.play(imgAnimC);
+        ObjectAnimator messageFade = ObjectAnimator.ofFloat(messageView, "alpha", 0f, 1f);
+        messageFade.setDuration(1000);
+        final AnimatorSet messageSet=new AnimatorSet();
+        messageSet.play(messageFade);
 
-        animSet.addListener(new ShowTitleAnimatorListener(LauncherScreen.this,animSetB));
-        animSetB.addListener(new ShowMessageAnimatorListener(LauncherScreen.this,animSetC));
+        iconSet.addListener(new ShowTitleAnimatorListener(LauncherScreen.this,titleSet));
+        titleSet.addListener(new ShowMessageAnimatorListener(LauncherScreen.this,messageSet));
 
-       animSet.start();
+       iconSet.start();
 
-        animSetC.addListener(new FinishOnAnimationEnd(LauncherScreen.this));
+        messageSet.addListener(new FinishOnAnimationEnd(LauncherScreen.this));
 
     }
 
