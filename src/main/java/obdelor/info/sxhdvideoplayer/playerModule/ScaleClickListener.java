@@ -18,8 +18,6 @@ class ScaleClickListener implements View.OnClickListener {
 		// restores wrap_content so the view sizes itself to the video.
 		if(activity.stretchState==0){
 			/////////Ratio Button ///////
-			DisplayMetrics metrics = new DisplayMetrics();
-			activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 			// The cast requires the video view's parent to be a RelativeLayout.
 			RelativeLayout.LayoutParams params =  (RelativeLayout.LayoutParams) MainActivity.videoView.getLayoutParams();
 
@@ -40,8 +38,6 @@ class ScaleClickListener implements View.OnClickListener {
 		}
 		else{
 			/////////Ratio Button /////
-			DisplayMetrics metrics = new DisplayMetrics();
-			activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 			RelativeLayout.LayoutParams params =  (RelativeLayout.LayoutParams) MainActivity.videoView.getLayoutParams();
 
 			// wrap_content on both sides lets VideoView keep the video's own aspect ratio.
