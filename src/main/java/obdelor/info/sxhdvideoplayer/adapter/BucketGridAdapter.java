@@ -107,7 +107,6 @@ public class BucketGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     private void loadVideosFromCursor(Cursor cur, final String bucketName, final int bucketId) {
         GalleryActivityNew.adContainer.setVisibility(View.GONE);
-        activity.mediaType.equals("video");
 
         if (cur.getCount() > 0) {
 
@@ -228,7 +227,7 @@ public class BucketGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             request.load(filteredBuckets.get(index).path.toString());
             request.apply(new RequestOptions().placeholder(R.drawable.gallery_backgroundvideo).error(R.drawable.gallery_backgroundvideo));
             request.into(bucket.thumbnail);
-            Log.println(Log.ASSERT, "BucketEntry", "" + filteredBuckets.get(index).path);
+            Log.println(Log.ASSERT, "BucketEntry", filteredBuckets.get(index).path);
 
         } catch (Exception e) {
 

@@ -61,7 +61,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private int itemViewType = 0;
     public View clickedView;
     SharedPreferences prefs;
-    List<FlaggedItem> filteredList;
+    List<FlaggedItem> allVideos;
     GalleryActivityNew activity;
     BucketGridAdapter bucketAdapter;
     SharedPreferences.Editor prefsEditor;
@@ -87,9 +87,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                           boolean isImage, BucketGridAdapter bucketAdapter, String bucketName, int bucketId) {
         GalleryActivityNew.galleryMode = 2;
         // The list is static, so the latest adapter's list is the one startPlayer reads.
-        // filteredList refers to the same list.
+        // allVideos refers to the same list.
         this.galleryModelList = medias;
-        this.filteredList = medias;
+        this.allVideos = medias;
         this.activity = activity;
         this.enableOverlay = isImage;
         this.bucketAdapter = bucketAdapter;
@@ -135,8 +135,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             try {
                 mmr.setDataSource(filePath);
-                String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                duration = Long.parseLong(durationStr);
+                duration = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                 if (duration >= 1000) activity.totalDuration += duration;
             } catch (Exception ignored) {
             }
@@ -358,11 +357,11 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // If the size or name cannot be read, the size shows "0 byte" and the
                     // thumbnail is still attempted.
                     itemViewHolder.sizeText.setText(new FileSizeFormatter().formatSize(new File(galleryModelList.get(position).path).length()));
-                    Log.println(Log.ASSERT, " mGalleryModelList", "" + galleryModelList.get(position).path);
+                    Log.println(Log.ASSERT, " mGalleryModelList", galleryModelList.get(position).path);
 
                     currentPath = galleryModelList.get(position).path;
                     String filename = currentPath.substring(currentPath.lastIndexOf("/") + 1);
-                    Log.println(Log.ASSERT, " filename", "" + filename);
+                    Log.println(Log.ASSERT, " filename", filename);
 
                     itemViewHolder.nameText.setText(filename);
 
@@ -424,7 +423,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 itemViewHolder.newBadge.setVisibility(View.VISIBLE);
                 Log.println(Log.ASSERT, "nulllll", "" + GalleryActivityNew.newFilePaths);
 
-                Log.println(Log.ASSERT, "nulllllonlyuri", "" + filepath);
+                Log.println(Log.ASSERT, "nulllllonlyuri", filepath);
                 GalleryActivityNew.newFilePaths.add(filepath);
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
                 SharedPreferences.Editor editor = prefs.edit();

@@ -324,7 +324,7 @@ public class GalleryActivityNew extends AppCompatActivity implements GalleryCall
      */
     public void openUri(String uri) {
         Uri parsed = Uri.parse(uri);
-        Intent intent = new Intent( "android.intent.action.VIEW", parsed);
+        Intent intent = new Intent( Intent.ACTION_VIEW, parsed);
         try {
             this.startActivity(intent);
         }catch (ActivityNotFoundException exception) {
@@ -341,8 +341,7 @@ public class GalleryActivityNew extends AppCompatActivity implements GalleryCall
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(clip.getPath());
-            String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            totalDuration -= Long.parseLong(time);
+            totalDuration -= Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } catch (Exception exception) {
         }
         try {
@@ -417,8 +416,7 @@ public class GalleryActivityNew extends AppCompatActivity implements GalleryCall
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     try {
                         retriever.setDataSource(videoPath);
-                        String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                        timeInmillisec = Long.parseLong(time);
+                        timeInmillisec = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                         try {
                             Log.e("GalleryActivity", "timeInmillisec=" + timeInmillisec);
                             // A clip under one second is refused below, so it adds nothing.
@@ -631,9 +629,9 @@ public class GalleryActivityNew extends AppCompatActivity implements GalleryCall
             stringBuilder.append(".mp4");
             outputPath = stringBuilder.toString();
             File file = new File(outputPath);
-            Intent intent = new Intent("android.media.action.VIDEO_CAPTURE");
+            Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
             outputUri = Uri.fromFile(file);
-            intent.putExtra("output", outputUri);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
             // The result comes back to onActivityResult under request code 2.
             startActivityForResult(intent, 2);
             dialog.cancel();
@@ -737,7 +735,7 @@ public class GalleryActivityNew extends AppCompatActivity implements GalleryCall
             editor.apply();
         }
         Log.println(Log.ASSERT, "val1111", "" + val);
-        Log.println(Log.ASSERT, "d1ate1", "" + prefs.getString("time", "0000"));
+        Log.println(Log.ASSERT, "d1ate1", prefs.getString("time", "0000"));
         // Order matters. bindViews must run first because setupModeUi uses halfView and bottomBar,
         // and setupGridListeners uses dynamicGrid. clearLists runs before the grid adapter is
         // built so it starts on an empty clip list. setupModeUi sets pickMode before the headers
