@@ -210,8 +210,8 @@ public class ApplicationOpenService extends Service
         this.fullscreenButton = (ImageView) this.popupView.findViewById(R.id.fullscreenplayer);
         this.appIcon = (ImageView) this.popupView.findViewById(R.id.app);
         long duration = videoView.getDuration();
-        currentTimeText.setText("" + timeUtils.formatTime(videoView.getCurrentPosition()));
-        durationText.setText("" + timeUtils.formatTime(duration));
+        currentTimeText.setText(timeUtils.formatTime(videoView.getCurrentPosition()));
+        durationText.setText(timeUtils.formatTime(duration));
 
         hideControlsTask = new HideControlsRunnable(this);
 
@@ -922,8 +922,8 @@ public class ApplicationOpenService extends Service
         public void run() {
             long duration = this.service.videoView.getDuration();
             long currentPosition = this.service.videoView.getCurrentPosition();
-            this.service.durationText.setText("" + this.service.timeUtils.formatTime(duration));
-            this.service.currentTimeText.setText("" + this.service.timeUtils.formatTime(currentPosition));
+            this.service.durationText.setText(this.service.timeUtils.formatTime(duration));
+            this.service.currentTimeText.setText(this.service.timeUtils.formatTime(currentPosition));
             this.service.seekBar.setProgress(this.service.timeUtils.percentage(currentPosition, duration));
             this.service.progressHandler.postDelayed(this, 100);
         }

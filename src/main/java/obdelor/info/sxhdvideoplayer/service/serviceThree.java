@@ -421,8 +421,8 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 		appIcon = (ImageView) popupView.findViewById(R.id.app);
 		long finalTime = videoView.getDuration();
 
-		currentTimeText.setText("" + timeUtils.formatTime(videoView.getCurrentPosition()));
-		durationText.setText("" + timeUtils.formatTime(finalTime));
+		currentTimeText.setText(timeUtils.formatTime(videoView.getCurrentPosition()));
+		durationText.setText(timeUtils.formatTime(finalTime));
 
 		this.hideControlsTask = new HideControlsRunnable(this);
 
@@ -1345,9 +1345,9 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 			// get current time
 			long startTime = videoView.getCurrentPosition();
 			// set maximus time
-			durationText.setText("" + timeUtils.formatTime(finalTime));
+			durationText.setText(timeUtils.formatTime(finalTime));
 			// set current time
-			currentTimeText.setText("" + timeUtils.formatTime(startTime));
+			currentTimeText.setText(timeUtils.formatTime(startTime));
 
 			seekBar.setProgress(timeUtils.percentage(startTime, finalTime));
 			// Reposts itself every 100 ms until removed from progressHandler.
