@@ -1084,7 +1084,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         builder.setContentTitle("Video Popup Player");
         // videoPath must be set, because new File(null) throws NullPointerException.
-        builder.setContentText((new File(videoPath)).getName());
+        builder.setContentText(new File(videoPath).getName());
         builder.setTicker("Notification!");
         builder.setWhen(System.currentTimeMillis());
         // With FLAG_UPDATE_CURRENT, an existing pending intent with the same request code gets its
@@ -1240,7 +1240,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         builder.setContentTitle("Video Popup Player");
-        builder.setContentText((new File(videoPath)).getName());
+        builder.setContentText(new File(videoPath).getName());
         builder.setTicker("Notification!");
         builder.setWhen(System.currentTimeMillis());
         builder.setContentIntent(PendingIntent.getActivity(this, 5, notificationIntent, 0));

@@ -36,8 +36,8 @@ class FloatingTouchListenerThree implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN:
                 startX = params.x;
                 startY = params.y;
-                startRawX = (event.getRawX());
-                startRawY = (event.getRawY());
+                startRawX = event.getRawX();
+                startRawY = event.getRawY();
 
                 break;
             case MotionEvent.ACTION_MOVE:

@@ -384,7 +384,7 @@ public class serviceTwo extends Service implements
         NotificationCompat.Builder notibuilder = new NotificationCompat.Builder(
                 serviceTwo.this);
         notibuilder.setContentTitle("Video Popup Player");
-        notibuilder.setContentText((new File(currentPath).getName()));
+        notibuilder.setContentText(new File(currentPath).getName());
         notibuilder.setTicker("Notification!");
         notibuilder.setWhen(System.currentTimeMillis());
         notibuilder.setContentIntent(PendingIntent.getActivity(serviceTwo.this, notificationId,
@@ -478,7 +478,7 @@ public class serviceTwo extends Service implements
         NotificationCompat.Builder notibuilder = new NotificationCompat.Builder(
                 serviceTwo.this);
         notibuilder.setContentTitle("Video Popup Player");
-        notibuilder.setContentText((new File(currentPath).getName()));
+        notibuilder.setContentText(new File(currentPath).getName());
         notibuilder.setTicker("Notification!");
         notibuilder.setWhen(System.currentTimeMillis());
         notibuilder.setContentIntent(PendingIntent.getActivity(serviceTwo.this, 5,
@@ -1640,7 +1640,7 @@ public class serviceTwo extends Service implements
 
                 if (playerState != 300) {
 
-                    if ((videoView != null) && videoView.isPlaying()) {
+                    if (videoView != null && videoView.isPlaying()) {
 
                         wasPlaying = true;
                         videoView.pause();
@@ -1674,7 +1674,7 @@ public class serviceTwo extends Service implements
 
                 if (playerState != 300) {
 
-                    if ((videoView != null) && (videoView.isPlaying())) {
+                    if (videoView != null && videoView.isPlaying()) {
 
                         wasPlaying = true;
                         playButton.setBackgroundResource(R.drawable.play);
