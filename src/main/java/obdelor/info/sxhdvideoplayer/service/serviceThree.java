@@ -378,11 +378,11 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 		}
 	}
 
-	public int dpToPx(int i) {
+	public int dpToPx(int dp) {
 		float scale = this.getResources().getDisplayMetrics().density;
 		// Adding 0.5 before the int cast rounds to the nearest pixel. For example, 3 dp at density
 		// 1.5 is 4.5, which becomes 5.
-		return (int) (i * scale + 0.5f);
+		return (int) (dp * scale + 0.5f);
 	}
 
 	protected String subtitlePathFor(String path) {
@@ -419,10 +419,10 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 		seekBar.setMax(100);
 
 		appIcon = (ImageView) popupView.findViewById(R.id.app);
-		long finalTime = videoView.getDuration();
+		long totalDuration = videoView.getDuration();
 
 		currentTimeText.setText(timeUtils.formatTime(videoView.getCurrentPosition()));
-		durationText.setText(timeUtils.formatTime(finalTime));
+		durationText.setText(timeUtils.formatTime(totalDuration));
 
 		this.hideControlsTask = new HideControlsRunnable(this);
 
@@ -1032,8 +1032,8 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 
 	private class ScaleListener implements ScaleGestureDetector.OnScaleGestureListener {
 
-		private int startHeight;
-		private int startWidth;
+		private int height;
+		private int width;
 
 		private ScaleListener(serviceThree service) {
 		}
@@ -1043,8 +1043,8 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 			// Compound assignment truncates to int on each event, so 400 px times 1.05 becomes
 			// 420. Each factor is relative to the previous event, so the size builds up over the
 			// gesture.
-			startWidth *= detector.getScaleFactor();
-			startHeight *= detector.getScaleFactor();
+			width *= detector.getScaleFactor();
+			height *= detector.getScaleFactor();
 
 			bottomLayout.setVisibility(View.GONE);
 			topLayout.setVisibility(View.GONE);
@@ -1052,27 +1052,27 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 			if (videoHeight > videoWidth) {
 
 				// Resizing is skipped below this orientation's base width, and once the height
-				// reaches the long screen edge. The start sizes have already been scaled by then,
+				// reaches the long screen edge. The running sizes have already been scaled by then,
 				// so the window follows again only after the gesture comes back inside those
 				// bounds.
-				if (startWidth <= dpToPx(LauncherUtils.largeWidth)) {
+				if (width <= dpToPx(LauncherUtils.largeWidth)) {
 					return true;
-				} else if (startHeight >= screenHeight) {
+				} else if (height >= screenHeight) {
 					return true;
 				} else {
-					layoutParams.width = startWidth;
-					layoutParams.height = startHeight;
+					layoutParams.width = width;
+					layoutParams.height = height;
 					videoView.setVideoSize(layoutParams.width, layoutParams.height);
 					videoFrame.setLayoutParams(new RelativeLayout.LayoutParams(layoutParams.width, layoutParams.height));
 				}
 			} else {
-				if (startWidth <= dpToPx(LauncherUtils.smallWidth)) {
+				if (width <= dpToPx(LauncherUtils.smallWidth)) {
 					return true;
-				} else if (startHeight >= screenHeight) {
+				} else if (height >= screenHeight) {
 					return true;
 				} else {
-					layoutParams.width = startWidth;
-					layoutParams.height = startHeight;
+					layoutParams.width = width;
+					layoutParams.height = height;
 					videoView.setVideoSize(layoutParams.width, layoutParams.height);
 					videoFrame.setLayoutParams(new RelativeLayout.LayoutParams(layoutParams.width, layoutParams.height));
 				}
@@ -1094,8 +1094,8 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 
 			// The gesture starts from the video view's current pixel size, not from the window
 			// params.
-			startWidth = videoView.getWidth();
-			startHeight = videoView.getHeight();
+			width = videoView.getWidth();
+			height = videoView.getHeight();
 
 			return true;
 		}
@@ -1341,15 +1341,15 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 		@Override
 		public void run() {
 			// get total time
-			long finalTime = videoView.getDuration();
+			long totalDuration = videoView.getDuration();
 			// get current time
-			long startTime = videoView.getCurrentPosition();
-			// set maximus time
-			durationText.setText(timeUtils.formatTime(finalTime));
+			long currentPosition = videoView.getCurrentPosition();
+			// set total time
+			durationText.setText(timeUtils.formatTime(totalDuration));
 			// set current time
-			currentTimeText.setText(timeUtils.formatTime(startTime));
+			currentTimeText.setText(timeUtils.formatTime(currentPosition));
 
-			seekBar.setProgress(timeUtils.percentage(startTime, finalTime));
+			seekBar.setProgress(timeUtils.percentage(currentPosition, totalDuration));
 			// Reposts itself every 100 ms until removed from progressHandler.
 			progressHandler.postDelayed(this, 100);
 		}
