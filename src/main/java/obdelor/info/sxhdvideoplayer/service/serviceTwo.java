@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.graphics.PixelFormat;
 import android.media.MediaPlayer;
 import android.media.TimedText;
@@ -225,8 +224,7 @@ public class serviceTwo extends Service implements
 
     private void initPopupManager() {
         popupManager = new PopupManager(this);
-        PopupResultCallback callback = new PopupResultCallback();
-        popupManager.setCallback(callback);
+        popupManager.setCallback(new PopupResultCallback());
         popupManager.start();
     }
 
@@ -235,9 +233,7 @@ public class serviceTwo extends Service implements
      * gives 5 px.
      */
     public int dpToPx(int dp) {
-        Resources r = getResources();
-        float px = dp * r.getDisplayMetrics().density + 0.5f;
-        return (int) px;
+        return (int) (dp * getResources().getDisplayMetrics().density + 0.5f);
     }
 
     /**
@@ -381,20 +377,20 @@ public class serviceTwo extends Service implements
      */
     protected Notification createBackgroundNotification(int id) {
 
-        NotificationCompat.Builder notibuilder = new NotificationCompat.Builder(
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(
                 serviceTwo.this);
-        notibuilder.setContentTitle("Video Popup Player");
-        notibuilder.setContentText(new File(currentPath).getName());
-        notibuilder.setTicker("Notification!");
-        notibuilder.setWhen(System.currentTimeMillis());
-        notibuilder.setContentIntent(PendingIntent.getActivity(serviceTwo.this, notificationId,
+        builder.setContentTitle("Video Popup Player");
+        builder.setContentText(new File(currentPath).getName());
+        builder.setTicker("Notification!");
+        builder.setWhen(System.currentTimeMillis());
+        builder.setContentIntent(PendingIntent.getActivity(serviceTwo.this, notificationId,
                 new Intent(serviceTwo.this, StartService2.class),
                 PendingIntent.FLAG_UPDATE_CURRENT));
-        notibuilder.setOngoing(true);
-        notibuilder.setAutoCancel(false);
-        notibuilder.setSmallIcon(R.drawable.notification);
+        builder.setOngoing(true);
+        builder.setAutoCancel(false);
+        builder.setSmallIcon(R.drawable.notification);
 
-        notification = notibuilder.build();
+        notification = builder.build();
         notification.flags |= Notification.FLAG_ONGOING_EVENT
                 | Notification.FLAG_AUTO_CANCEL;
         NotificationManager notifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -475,19 +471,19 @@ public class serviceTwo extends Service implements
         Intent notificationIntent = new Intent(serviceTwo.this, StartService2.class);
 
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        NotificationCompat.Builder notibuilder = new NotificationCompat.Builder(
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(
                 serviceTwo.this);
-        notibuilder.setContentTitle("Video Popup Player");
-        notibuilder.setContentText(new File(currentPath).getName());
-        notibuilder.setTicker("Notification!");
-        notibuilder.setWhen(System.currentTimeMillis());
-        notibuilder.setContentIntent(PendingIntent.getActivity(serviceTwo.this, 5,
+        builder.setContentTitle("Video Popup Player");
+        builder.setContentText(new File(currentPath).getName());
+        builder.setTicker("Notification!");
+        builder.setWhen(System.currentTimeMillis());
+        builder.setContentIntent(PendingIntent.getActivity(serviceTwo.this, 5,
                 notificationIntent, 0));
-        notibuilder.setOngoing(true);
-        notibuilder.setAutoCancel(false);
-        notibuilder.setSmallIcon(R.drawable.notification);
+        builder.setOngoing(true);
+        builder.setAutoCancel(false);
+        builder.setSmallIcon(R.drawable.notification);
 
-        notification = notibuilder.build();
+        notification = builder.build();
         startForeground(id, notification);
         return notification;
     }
@@ -498,11 +494,11 @@ public class serviceTwo extends Service implements
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom));
 
         builder.setTitle("Subtitle track");
-        String[] array = new String[subtitleTrackLabels.size()];
-        subtitleTrackLabels.toArray(array);
+        String[] subtitleNames = new String[subtitleTrackLabels.size()];
+        subtitleTrackLabels.toArray(subtitleNames);
         // The checked entry applies the same mapping in reverse, so selectedTrack 2 with
         // nonTextTrackCount 2 preselects entry 1.
-        builder.setSingleChoiceItems(array,
+        builder.setSingleChoiceItems(subtitleNames,
                 selectedTrack - (nonTextTrackCount - 1),
                 new TrackSelectListener());
         AlertDialog dialog = builder.create();
@@ -642,19 +638,19 @@ public class serviceTwo extends Service implements
         // This must be set before createPopupView, where SubtitleClickListener captures it.
         parentService = serviceTwo.this;
 
-        WindowManager wind = (WindowManager) getSystemService(WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 
         // screenWidth always holds the landscape width and screenHeight the landscape height,
         // whatever the current orientation.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
-            screenWidth = wind.getDefaultDisplay().getWidth();
-            screenHeight = wind.getDefaultDisplay().getHeight();
+            screenWidth = wm.getDefaultDisplay().getWidth();
+            screenHeight = wm.getDefaultDisplay().getHeight();
 
         } else {
 
-            screenHeight = wind.getDefaultDisplay().getWidth();
-            screenWidth = wind.getDefaultDisplay().getHeight();
+            screenHeight = wm.getDefaultDisplay().getWidth();
+            screenWidth = wm.getDefaultDisplay().getHeight();
         }
 
         overlayController = new OverlayController(serviceTwo.this);
@@ -933,8 +929,7 @@ public class serviceTwo extends Service implements
 
         progressHandler.removeCallbacks(progressTask);
         // Progress is a percentage from 0 to 100 of the duration.
-        int newPosition = timeUtils.scaleByPercent(seekBar.getProgress(), videoView.getDuration());
-        videoView.seekTo(newPosition);
+        videoView.seekTo(timeUtils.scaleByPercent(seekBar.getProgress(), videoView.getDuration()));
         startProgressUpdates();
     }
 
