@@ -60,7 +60,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
      */
     public static DefaultService instance;
     /**
-     * These statics outlive the instance: CloseButtonListener writes them before stopSelf, and a
+     * These statics outlive the instance: MinimizeButtonListener writes them before stopSelf, and a
      * later start with playerState 2000 reads them back.
      */
     static int savedIndex;
@@ -231,7 +231,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
             this.playButton.setBackgroundResource(R.drawable.pause_1);
         }
 
-        // playerState 2000 resumes from the state CloseButtonListener saved, taking the position
+        // playerState 2000 resumes from the state MinimizeButtonListener saved, taking the position
         // from savedSeekPosition.
         if (playerState == 2000) {
             // With background play on, the popup view was removed and audioPlayer kept playing.
@@ -269,9 +269,10 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
             }
         } else {
             this.currentIndex = GalleryAdapter.selectedPosition;
-            // Stops the audio-only player that CloseButtonListener started and re-adds the popup.
-            // backgroundPending false means that player started; startAudioOnly and playAudioAt set
-            // it true when the format would not play. A new instance has no such player.
+            // Stops the audio-only player that MinimizeButtonListener started and re-adds the
+            // popup. backgroundPending false means that player started; startAudioOnly and
+            // playAudioAt set it true when the format would not play. A new instance has no such
+            // player.
             if (backgroundPending != null && !backgroundPending && this.backgroundPlayingPopup && playerState == 1000 && this.audioPlayer != null) {
                 this.windowManager.addView(this.popupView, this.layoutParams);
                 savedSeekPosition = this.audioPlayer.getCurrentPosition();
@@ -811,8 +812,8 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
         }
     }
 
-    class CloseButtonListener implements View.OnClickListener {
-        CloseButtonListener() {
+    class MinimizeButtonListener implements View.OnClickListener {
+        MinimizeButtonListener() {
         }
 
         @Override
@@ -1289,7 +1290,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
         this.durationText.setText(this.timeUtils.formatTime(total));
         this.fullscreenButton.setOnClickListener(new FullscreenButtonListener());
         this.hideControlsTask = new HideControlsTask();
-        // playerState 2000 takes the index and subtitle flags saved by CloseButtonListener. Any
+        // playerState 2000 takes the index and subtitle flags saved by MinimizeButtonListener. Any
         // other mode takes them from the gallery and settings.
         if (playerState == 2000) {
             this.currentIndex = savedIndex;
@@ -1315,7 +1316,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
         this.appIcon.setOnClickListener(new PopupLaunchButtonListener());
         this.volumeButton.setOnClickListener(new VolumeButtonListener());
         this.playButton.setOnClickListener(new PlayPauseButtonListener());
-        this.minimizeButton.setOnClickListener(new CloseButtonListener());
+        this.minimizeButton.setOnClickListener(new MinimizeButtonListener());
         this.closeButton.setOnClickListener(new DefaultCloseClickListener(this));
         this.popupView.setOnTouchListener(new DefaultDragTouchListener(this));
 

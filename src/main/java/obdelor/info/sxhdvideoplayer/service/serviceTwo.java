@@ -323,7 +323,7 @@ public class serviceTwo extends Service implements
 
         minimizeButton = (ImageView) popupView.findViewById(R.id.minimize);
         closeButton = (ImageView) popupView.findViewById(R.id.cross);
-        minimizeButton.setOnClickListener(new PopupCloseClickListener());
+        minimizeButton.setOnClickListener(new MinimizeClickListener());
 
         closeButton.setOnClickListener(new CloseClickListenerTwo(serviceTwo.this));
 
@@ -1533,7 +1533,7 @@ public class serviceTwo extends Service implements
         }
     }
 
-    class PopupCloseClickListener implements View.OnClickListener {
+    class MinimizeClickListener implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
