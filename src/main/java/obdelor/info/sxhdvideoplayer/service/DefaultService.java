@@ -529,8 +529,8 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
             // sees the app in the foreground.
             LauncherUtils.launchFirstScreenIfBackground(instance);
             Toast.makeText(DefaultService.this, DefaultService.this.getString(R.string.LandScapeToPortrait), Toast.LENGTH_LONG).show();
-            // The controls stay disabled and dimmed until RestoreLayoutTask or restoreNormalLayout
-            // turns them back on.
+            // The controls stay disabled and dimmed until FullscreenApplyTask or
+            // restoreNormalLayout turns them back on.
             DefaultService.this.fullscreenButton.setClickable(false);
             DefaultService.this.appIcon.setClickable(false);
             DefaultService.this.minimizeButton.setClickable(false);
@@ -574,15 +574,15 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
                     if (!LauncherUtils.isAppInBackground(DefaultService.this.getApplicationContext())) {
                         // The layout change is posted to the main looper because views and
                         // WindowManager may only be touched from the UI thread.
-                        new Handler(Looper.getMainLooper()).post(new RestoreLayoutTask());
+                        new Handler(Looper.getMainLooper()).post(new FullscreenApplyTask());
                         DefaultService.this.monitorRunning = false;
                         break;
                     }
                 }
             }
 
-            class RestoreLayoutTask implements Runnable {
-                RestoreLayoutTask() {
+            class FullscreenApplyTask implements Runnable {
+                FullscreenApplyTask() {
                 }
 
                 @Override
