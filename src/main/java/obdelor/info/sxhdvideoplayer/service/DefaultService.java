@@ -458,13 +458,13 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
             }
 
             // From here on, this listener replaces the prepared listener set in onStartCommand.
-            this.service.videoView.setOnPreparedListener(new SubtitlePreparedListener(this));
+            this.service.videoView.setOnPreparedListener(new PreparedVolumeListener(this));
         }
 
-        class SubtitlePreparedListener implements MediaPlayer.OnPreparedListener {
+        class PreparedVolumeListener implements MediaPlayer.OnPreparedListener {
             View.OnClickListener clickListener;
 
-            SubtitlePreparedListener(View.OnClickListener clickListener) {
+            PreparedVolumeListener(View.OnClickListener clickListener) {
                 this.clickListener = clickListener;
             }
 

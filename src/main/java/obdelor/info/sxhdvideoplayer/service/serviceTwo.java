@@ -1475,7 +1475,7 @@ public class serviceTwo extends Service implements
             }
 
             // the mute state is switched once the reloaded video is prepared
-            videoView.setOnPreparedListener(new SubtitlePreparedListener(this));
+            videoView.setOnPreparedListener(new PreparedVolumeListener(this));
 
         }
 
@@ -1485,9 +1485,9 @@ public class serviceTwo extends Service implements
          * follows a mute click flips the state. Any other prepare just reapplies the current mute
          * state.
          */
-        class SubtitlePreparedListener implements MediaPlayer.OnPreparedListener {
+        class PreparedVolumeListener implements MediaPlayer.OnPreparedListener {
 
-            SubtitlePreparedListener(View.OnClickListener listener) {
+            PreparedVolumeListener(View.OnClickListener listener) {
             }
 
             @Override
