@@ -773,8 +773,8 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
         }
     }
 
-    class PopupLaunchButtonListener implements View.OnClickListener {
-        PopupLaunchButtonListener() {
+    class AppLaunchButtonListener implements View.OnClickListener {
+        AppLaunchButtonListener() {
         }
 
         @Override
@@ -1313,7 +1313,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
         this.shuffleButton.setOnClickListener(new RepeatButtonListener());
         this.subtitleButton.setOnClickListener(new SubtitleButtonListener());
         this.videoView.setOnCompletionListener(new RepeatCompletionListener());
-        this.appIcon.setOnClickListener(new PopupLaunchButtonListener());
+        this.appIcon.setOnClickListener(new AppLaunchButtonListener());
         this.volumeButton.setOnClickListener(new VolumeButtonListener());
         this.playButton.setOnClickListener(new PlayPauseButtonListener());
         this.minimizeButton.setOnClickListener(new MinimizeButtonListener());
