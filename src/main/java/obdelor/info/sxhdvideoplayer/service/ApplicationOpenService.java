@@ -391,8 +391,9 @@ public class ApplicationOpenService extends Service
 
     @SuppressLint({"NewApi"})
     public void exitFullscreen() {
-        // Leaving fullscreen: a portrait video uses largeWidth and a landscape one smallWidth, and
-        // height follows the aspect ratio. Example: 700 px wide at 1.78 gives 393 px.
+        // Leaving fullscreen: a portrait video uses portraitWidth and a landscape one
+        // landscapeWidth, and height follows the aspect ratio. Example: 700 px wide at 1.78 gives
+        // 393 px.
         if (fullscreenMode) {
             this.fullscreenMode = false;
             this.overlayController.hide();
@@ -404,7 +405,7 @@ public class ApplicationOpenService extends Service
                 // With CENTER gravity, x = y = 0 centers the popup, and drag offsets are measured
                 // from the screen center.
                 this.layoutParams.gravity = Gravity.CENTER;
-                this.layoutParams.width = dpToPx(LauncherUtils.largeWidth);
+                this.layoutParams.width = dpToPx(LauncherUtils.portraitWidth);
                 this.layoutParams.height = (int) (this.layoutParams.width / this.aspectRatio);
                 videoView.setVideoSize(this.layoutParams.width, this.layoutParams.height);
                 try {
@@ -417,7 +418,7 @@ public class ApplicationOpenService extends Service
                 this.layoutParams.x = 0;
                 this.layoutParams.y = 0;
                 this.layoutParams.gravity = Gravity.CENTER;
-                this.layoutParams.width = dpToPx(LauncherUtils.smallWidth);
+                this.layoutParams.width = dpToPx(LauncherUtils.landscapeWidth);
                 this.layoutParams.height = (int) (this.layoutParams.width / this.aspectRatio);
                 videoView.setVideoSize(this.layoutParams.width, this.layoutParams.height);
                 try {
@@ -768,7 +769,7 @@ public class ApplicationOpenService extends Service
 
             if (videoHeight > videoWidth) {
 
-                if (this.scaledWidth <= dpToPx(LauncherUtils.largeWidth) ||
+                if (this.scaledWidth <= dpToPx(LauncherUtils.portraitWidth) ||
                         this.scaledHeight >= screenLong) {
 
                 } else {
@@ -783,7 +784,7 @@ public class ApplicationOpenService extends Service
                     windowManager.updateViewLayout(popupView, layoutParams);
                 }
 
-            } else if (this.scaledWidth <= dpToPx(LauncherUtils.smallWidth) ||
+            } else if (this.scaledWidth <= dpToPx(LauncherUtils.landscapeWidth) ||
                     this.scaledHeight >= screenLong) {
             } else {
 
@@ -1236,11 +1237,11 @@ public class ApplicationOpenService extends Service
                 this.service.videoView.setVideoSize(this.service.layoutParams.width, this.service.layoutParams.height);
                 this.service.fullscreenButton.setBackgroundResource(R.drawable.screen_zoomout2);
             } else if (videoHeight > videoWidth) {
-                this.service.layoutParams.width = this.service.dpToPx(LauncherUtils.largeWidth);
+                this.service.layoutParams.width = this.service.dpToPx(LauncherUtils.portraitWidth);
                 this.service.layoutParams.height = (int) (this.service.layoutParams.width / this.service.aspectRatio);
                 this.service.videoView.setVideoSize(this.service.layoutParams.width, this.service.layoutParams.height);
             } else {
-                this.service.layoutParams.width = this.service.dpToPx(LauncherUtils.smallWidth);
+                this.service.layoutParams.width = this.service.dpToPx(LauncherUtils.landscapeWidth);
                 this.service.layoutParams.height = (int) (this.service.layoutParams.width / this.service.aspectRatio);
                 this.service.videoView.setVideoSize(this.service.layoutParams.width, this.service.layoutParams.height);
             }

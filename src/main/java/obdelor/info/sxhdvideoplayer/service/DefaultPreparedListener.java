@@ -56,12 +56,12 @@ class DefaultPreparedListener implements MediaPlayer.OnPreparedListener {
             service.videoView.setVideoSize(service.layoutParams.width, service.layoutParams.height);
             service.fullscreenButton.setBackgroundResource(R.drawable.screen_zoomout2);
         } else {
-            // Portrait videos use largeWidth (150) and landscape videos use smallWidth (260). The
-            // height follows from the aspect ratio.
+            // Portrait videos use portraitWidth (150) and landscape videos use landscapeWidth
+            // (260). The height follows from the aspect ratio.
             if (service.videoHeight > service.videoWidth) {
-                service.layoutParams.width = service.dpToPx(LauncherUtils.largeWidth);
+                service.layoutParams.width = service.dpToPx(LauncherUtils.portraitWidth);
             } else {
-                service.layoutParams.width = service.dpToPx(LauncherUtils.smallWidth);
+                service.layoutParams.width = service.dpToPx(LauncherUtils.landscapeWidth);
             }
             service.layoutParams.height = (int) (service.layoutParams.width / service.aspectRatio);
             service.videoView.setVideoSize(service.layoutParams.width, service.layoutParams.height);

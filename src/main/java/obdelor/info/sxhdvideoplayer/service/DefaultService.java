@@ -1000,9 +1000,9 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
             DefaultService.this.bottomLayout.setVisibility(View.GONE);
             DefaultService.this.topLayout.setVisibility(View.GONE);
             if (DefaultService.this.videoHeight > DefaultService.this.videoWidth) {
-                // For portrait video the width must stay above largeWidth dp, and for both shapes
-                // the height must stay below screenWidth.
-                if (this.width <= DefaultService.this.dpToPx(LauncherUtils.largeWidth)) {
+                // For portrait video the width must stay above portraitWidth dp, and for both
+                // shapes the height must stay below screenWidth.
+                if (this.width <= DefaultService.this.dpToPx(LauncherUtils.portraitWidth)) {
                     return true;
                 }
 
@@ -1015,7 +1015,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
                 DefaultService.this.videoView.setVideoSize(DefaultService.this.layoutParams.width, DefaultService.this.layoutParams.height);
                 DefaultService.this.videoFrame.setLayoutParams(new RelativeLayout.LayoutParams(DefaultService.this.layoutParams.width, DefaultService.this.layoutParams.height));
             } else {
-                if (this.width <= DefaultService.this.dpToPx(LauncherUtils.smallWidth)) {
+                if (this.width <= DefaultService.this.dpToPx(LauncherUtils.landscapeWidth)) {
                     return true;
                 }
 
@@ -1343,7 +1343,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
                 this.layoutParams.x = 0;
                 this.layoutParams.y = 0;
                 this.layoutParams.gravity = Gravity.CENTER;
-                this.layoutParams.width = this.dpToPx(LauncherUtils.largeWidth);
+                this.layoutParams.width = this.dpToPx(LauncherUtils.portraitWidth);
                 // Height follows the aspect ratio, so 600 px wide at aspectRatio 1.78 gives 337 px
                 // high.
                 this.layoutParams.height = (int)(this.layoutParams.width / this.aspectRatio);
@@ -1359,7 +1359,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
                 this.layoutParams.x = 0;
                 this.layoutParams.y = 0;
                 this.layoutParams.gravity = Gravity.CENTER;
-                this.layoutParams.width = this.dpToPx(LauncherUtils.smallWidth);
+                this.layoutParams.width = this.dpToPx(LauncherUtils.landscapeWidth);
                 this.layoutParams.height = (int)(this.layoutParams.width / this.aspectRatio);
                 this.videoView.setVideoSize(this.layoutParams.width, this.layoutParams.height);
 

@@ -14,11 +14,11 @@ import obdelor.info.sxhdvideoplayer.popupVideoModule.FirstScreenActivity;
 public class LauncherUtils {
 
     /**
-     * These are dp values. smallWidth is used for landscape videos and largeWidth for portrait
-     * ones.
+     * These are dp values. landscapeWidth is used for landscape videos and portraitWidth for
+     * portrait ones.
      */
-    public static int smallWidth = 260;
-    public static int largeWidth = 150;
+    public static int landscapeWidth = 260;
+    public static int portraitWidth = 150;
 
     /**
      * Brings up FirstScreenActivity only if none of this app's processes is in the foreground. Any

@@ -72,13 +72,13 @@ class PreparedListenerTwo implements MediaPlayer.OnPreparedListener {
 
 
         } else {
-            // Taller-than-wide videos get the larger width; square ones count as landscape.
+            // Taller-than-wide videos get portraitWidth; square ones count as landscape.
             if (service.videoHeight > service.videoWidth) {
                 // portrait videos
-                service.layoutParams.width = service.dpToPx(LauncherUtils.largeWidth);
+                service.layoutParams.width = service.dpToPx(LauncherUtils.portraitWidth);
 
             } else {
-                service.layoutParams.width = service.dpToPx(LauncherUtils.smallWidth);
+                service.layoutParams.width = service.dpToPx(LauncherUtils.landscapeWidth);
             }
             // Height follows the aspect ratio and is truncated: 300 px wide at 2.0 gives 150.
             service.layoutParams.height = (int) (service.layoutParams.width / service.aspectRatio);

@@ -54,12 +54,12 @@ class ServiceOnePreparedListener implements MediaPlayer.OnPreparedListener {
             serviceRef.videoView.setVideoSize(serviceRef.layoutParams.width, serviceRef.layoutParams.height);
             serviceRef.fullscreenButton.setBackgroundResource(R.drawable.screen_zoomout2);
         } else {
-            // This is true for portrait videos, which get largeWidth (150 dp). Landscape videos
-            // get smallWidth (260 dp).
+            // This is true for portrait videos, which get portraitWidth (150 dp). Landscape videos
+            // get landscapeWidth (260 dp).
             if (serviceRef.videoHeight > serviceRef.videoWidth) {
-                serviceRef.layoutParams.width = serviceRef.dpToPx(LauncherUtils.largeWidth);
+                serviceRef.layoutParams.width = serviceRef.dpToPx(LauncherUtils.portraitWidth);
             } else {
-                serviceRef.layoutParams.width = serviceRef.dpToPx(LauncherUtils.smallWidth);
+                serviceRef.layoutParams.width = serviceRef.dpToPx(LauncherUtils.landscapeWidth);
             }
             serviceRef.layoutParams.height = (int) (serviceRef.layoutParams.width / serviceRef.aspectRatio);
             serviceRef.videoView.setVideoSize(serviceRef.layoutParams.width, serviceRef.layoutParams.height);

@@ -805,7 +805,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 				layoutParams.gravity = Gravity.CENTER;
 
 				// Scale the PopUpPlayer
-				layoutParams.width = dpToPx(LauncherUtils.largeWidth);
+				layoutParams.width = dpToPx(LauncherUtils.portraitWidth);
 				// Height follows the aspect ratio: 300 px wide at aspectRatio 1.5 gives 200 px
 				// high.
 				layoutParams.height = (int) (layoutParams.width / aspectRatio);
@@ -822,7 +822,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 				layoutParams.gravity = Gravity.CENTER;
 
 				// Scale the PopUpPlayer
-				layoutParams.width = dpToPx(LauncherUtils.smallWidth);
+				layoutParams.width = dpToPx(LauncherUtils.landscapeWidth);
 				layoutParams.height = (int) (layoutParams.width / aspectRatio);
 				videoView.setVideoSize(layoutParams.width, layoutParams.height);
 
@@ -1055,7 +1055,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 				// reaches the long screen edge. The running sizes have already been scaled by then,
 				// so the window follows again only after the gesture comes back inside those
 				// bounds.
-				if (width <= dpToPx(LauncherUtils.largeWidth)) {
+				if (width <= dpToPx(LauncherUtils.portraitWidth)) {
 					return true;
 				} else if (height >= screenHeight) {
 					return true;
@@ -1066,7 +1066,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 					videoFrame.setLayoutParams(new RelativeLayout.LayoutParams(layoutParams.width, layoutParams.height));
 				}
 			} else {
-				if (width <= dpToPx(LauncherUtils.smallWidth)) {
+				if (width <= dpToPx(LauncherUtils.landscapeWidth)) {
 					return true;
 				} else if (height >= screenHeight) {
 					return true;

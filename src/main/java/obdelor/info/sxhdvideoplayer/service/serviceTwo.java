@@ -512,10 +512,10 @@ public class serviceTwo extends Service implements
     @SuppressLint("NewApi")
     public void exitFullscreen() {
 
-        // Leaving fullscreen restores the centered default popup. Portrait videos use largeWidth,
-        // the others use smallWidth, and the height follows aspectRatio. When not in fullscreen,
-        // this call instead cancels a pending switch: it re-enables the controls and stops the
-        // watcher thread.
+        // Leaving fullscreen restores the centered default popup. Portrait videos use
+        // portraitWidth, the others use landscapeWidth, and the height follows aspectRatio. When
+        // not in fullscreen, this call instead cancels a pending switch: it re-enables the
+        // controls and stops the watcher thread.
         if (fullscreenMode) {
 
             fullscreenMode = false;
@@ -529,7 +529,7 @@ public class serviceTwo extends Service implements
                 layoutParams.y = 0;
                 layoutParams.gravity = android.view.Gravity.CENTER;
 
-                layoutParams.width = dpToPx(LauncherUtils.largeWidth);
+                layoutParams.width = dpToPx(LauncherUtils.portraitWidth);
                 // Example: 320 px wide at aspectRatio 1.6 gives 200 px high.
                 layoutParams.height = (int) (layoutParams.width / aspectRatio);
                 videoView.setVideoSize(layoutParams.width, layoutParams.height);
@@ -546,7 +546,7 @@ public class serviceTwo extends Service implements
                 layoutParams.y = 0;
                 layoutParams.gravity = android.view.Gravity.CENTER;
 
-                layoutParams.width = dpToPx(LauncherUtils.smallWidth);
+                layoutParams.width = dpToPx(LauncherUtils.landscapeWidth);
                 layoutParams.height = (int) (layoutParams.width / aspectRatio);
                 videoView.setVideoSize(layoutParams.width, layoutParams.height);
 
@@ -961,7 +961,7 @@ public class serviceTwo extends Service implements
             // ignored and the window keeps its last applied size.
             if (videoHeight > videoWidth) {
 
-                if (width <= dpToPx(LauncherUtils.largeWidth)) {
+                if (width <= dpToPx(LauncherUtils.portraitWidth)) {
 
                     return true;
                 }
@@ -977,7 +977,7 @@ public class serviceTwo extends Service implements
                 videoFrame.setLayoutParams(new RelativeLayout.LayoutParams(layoutParams.width, layoutParams.height));
             } else {
 
-                if (width <= dpToPx(LauncherUtils.smallWidth)) {
+                if (width <= dpToPx(LauncherUtils.landscapeWidth)) {
 
                     return true;
                 }
