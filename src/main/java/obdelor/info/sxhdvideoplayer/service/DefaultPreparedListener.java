@@ -44,9 +44,9 @@ class DefaultPreparedListener implements MediaPlayer.OnPreparedListener {
             service.layoutParams.x = 0;
             service.layoutParams.y = 0;
             service.layoutParams.gravity = Gravity.CENTER;
-            // Fullscreen mode fits the video to the screen. Example: a 1920x1080 screen and a 16:9
-            // video give a width of 3413, which is capped to 1080, and the height becomes 1080 /
-            // 1.778 = 607.
+            // Fullscreen mode fits the video to the screen. Example: on a 1920x1080 screen a 16:9
+            // video fills 1920x1080, and a 2.4:1 video gives a width of 2592, which is capped to
+            // 1920, and the height becomes 1920 / 2.4 = 800.
             service.layoutParams.height = service.screenHeight;
             service.layoutParams.width = (int) (service.layoutParams.height * service.aspectRatio);
             if (service.layoutParams.width > service.screenWidth) {
