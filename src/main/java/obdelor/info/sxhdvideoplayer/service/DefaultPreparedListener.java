@@ -39,7 +39,7 @@ class DefaultPreparedListener implements MediaPlayer.OnPreparedListener {
         service.videoHeight = mediaPlayer.getVideoHeight();
         service.videoWidth = mediaPlayer.getVideoWidth();
         // This is width over height. A video height of 0 makes it infinite or NaN.
-        service.aspectRatio = ((float) service.videoWidth) / ((float) service.videoHeight);
+        service.aspectRatio = (float) service.videoWidth / service.videoHeight;
         if (service.fullscreenMode) {
             service.layoutParams.x = 0;
             service.layoutParams.y = 0;

@@ -38,7 +38,7 @@ class ServiceOnePreparedListener implements MediaPlayer.OnPreparedListener {
         // aspectRatio is video width over video height.
         serviceRef.videoHeight = mediaPlayer.getVideoHeight();
         serviceRef.videoWidth = mediaPlayer.getVideoWidth();
-        serviceRef.aspectRatio = ((float) serviceRef.videoWidth) / ((float) serviceRef.videoHeight);
+        serviceRef.aspectRatio = (float) serviceRef.videoWidth / serviceRef.videoHeight;
         if (serviceRef.fullscreenMode) {
             serviceRef.layoutParams.x = 0;
             serviceRef.layoutParams.y = 0;
