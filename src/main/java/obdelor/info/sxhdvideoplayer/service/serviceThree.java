@@ -496,8 +496,7 @@ public class serviceThree extends Service implements MediaPlayer.OnInfoListener,
 									// Do Nothing
 								} else {
 
-									Handler h = new Handler(Looper.getMainLooper());
-									h.post(new Runnable() {
+									new Handler(Looper.getMainLooper()).post(new Runnable() {
 										@Override
 										public void run() {
 											// Enter fullscreen (Landscape)
