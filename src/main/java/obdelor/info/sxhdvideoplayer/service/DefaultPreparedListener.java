@@ -39,14 +39,14 @@ class DefaultPreparedListener implements MediaPlayer.OnPreparedListener {
         service.videoHeight = mediaPlayer.getVideoHeight();
         service.videoWidth = mediaPlayer.getVideoWidth();
         // This is width over height. A video height of 0 makes it infinite or NaN.
-        service.aspectRatio = ((float) service.videoWidth) / ((float) service.videoHeight);
+        service.aspectRatio = (float) service.videoWidth / service.videoHeight;
         if (service.fullscreenMode) {
             service.layoutParams.x = 0;
             service.layoutParams.y = 0;
             service.layoutParams.gravity = Gravity.CENTER;
-            // Fullscreen mode fits the video to the screen. Example: a 1920x1080 screen and a 16:9
-            // video give a width of 3413, which is capped to 1080, and the height becomes 1080 /
-            // 1.778 = 607.
+            // Fullscreen mode fits the video to the screen. Example: on a 1920x1080 screen a 16:9
+            // video fills 1920x1080, and a 2.4:1 video gives a width of 2592, which is capped to
+            // 1920, and the height becomes 1920 / 2.4 = 800.
             service.layoutParams.height = service.screenHeight;
             service.layoutParams.width = (int) (service.layoutParams.height * service.aspectRatio);
             if (service.layoutParams.width > service.screenWidth) {
@@ -56,12 +56,12 @@ class DefaultPreparedListener implements MediaPlayer.OnPreparedListener {
             service.videoView.setVideoSize(service.layoutParams.width, service.layoutParams.height);
             service.fullscreenButton.setBackgroundResource(R.drawable.screen_zoomout2);
         } else {
-            // Portrait videos use largeWidth (150) and landscape videos use smallWidth (260). The
-            // height follows from the aspect ratio.
+            // Portrait videos use portraitWidth (150) and landscape videos use landscapeWidth
+            // (260). The height follows from the aspect ratio.
             if (service.videoHeight > service.videoWidth) {
-                service.layoutParams.width = service.dpToPx(LauncherUtils.largeWidth);
+                service.layoutParams.width = service.dpToPx(LauncherUtils.portraitWidth);
             } else {
-                service.layoutParams.width = service.dpToPx(LauncherUtils.smallWidth);
+                service.layoutParams.width = service.dpToPx(LauncherUtils.landscapeWidth);
             }
             service.layoutParams.height = (int) (service.layoutParams.width / service.aspectRatio);
             service.videoView.setVideoSize(service.layoutParams.width, service.layoutParams.height);

@@ -60,7 +60,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
      */
     public static DefaultService instance;
     /**
-     * These statics outlive the instance: CloseButtonListener writes them before stopSelf, and a
+     * These statics outlive the instance: MinimizeButtonListener writes them before stopSelf, and a
      * later start with playerState 2000 reads them back.
      */
     static int savedIndex;
@@ -231,7 +231,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
             this.playButton.setBackgroundResource(R.drawable.pause_1);
         }
 
-        // playerState 2000 resumes from the state CloseButtonListener saved, taking the position
+        // playerState 2000 resumes from the state MinimizeButtonListener saved, taking the position
         // from savedSeekPosition.
         if (playerState == 2000) {
             // With background play on, the popup view was removed and audioPlayer kept playing.
@@ -269,9 +269,10 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
             }
         } else {
             this.currentIndex = GalleryAdapter.selectedPosition;
-            // Stops the audio-only player that CloseButtonListener started and re-adds the popup.
-            // backgroundPending false means that player started; startAudioOnly and playAudioAt set
-            // it true when the format would not play. A new instance has no such player.
+            // Stops the audio-only player that MinimizeButtonListener started and re-adds the
+            // popup. backgroundPending false means that player started; startAudioOnly and
+            // playAudioAt set it true when the format would not play. A new instance has no such
+            // player.
             if (backgroundPending != null && !backgroundPending && this.backgroundPlayingPopup && playerState == 1000 && this.audioPlayer != null) {
                 this.windowManager.addView(this.popupView, this.layoutParams);
                 savedSeekPosition = this.audioPlayer.getCurrentPosition();
@@ -457,13 +458,13 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
             }
 
             // From here on, this listener replaces the prepared listener set in onStartCommand.
-            this.service.videoView.setOnPreparedListener(new SubtitlePreparedListener(this));
+            this.service.videoView.setOnPreparedListener(new PreparedVolumeListener(this));
         }
 
-        class SubtitlePreparedListener implements MediaPlayer.OnPreparedListener {
+        class PreparedVolumeListener implements MediaPlayer.OnPreparedListener {
             View.OnClickListener clickListener;
 
-            SubtitlePreparedListener(View.OnClickListener clickListener) {
+            PreparedVolumeListener(View.OnClickListener clickListener) {
                 this.clickListener = clickListener;
             }
 
@@ -528,8 +529,8 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
             // sees the app in the foreground.
             LauncherUtils.launchFirstScreenIfBackground(instance);
             Toast.makeText(DefaultService.this, DefaultService.this.getString(R.string.LandScapeToPortrait), Toast.LENGTH_LONG).show();
-            // The controls stay disabled and dimmed until RestoreLayoutTask or restoreNormalLayout
-            // turns them back on.
+            // The controls stay disabled and dimmed until FullscreenApplyTask or
+            // restoreNormalLayout turns them back on.
             DefaultService.this.fullscreenButton.setClickable(false);
             DefaultService.this.appIcon.setClickable(false);
             DefaultService.this.minimizeButton.setClickable(false);
@@ -573,15 +574,15 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
                     if (!LauncherUtils.isAppInBackground(DefaultService.this.getApplicationContext())) {
                         // The layout change is posted to the main looper because views and
                         // WindowManager may only be touched from the UI thread.
-                        new Handler(Looper.getMainLooper()).post(new RestoreLayoutTask());
+                        new Handler(Looper.getMainLooper()).post(new FullscreenApplyTask());
                         DefaultService.this.monitorRunning = false;
                         break;
                     }
                 }
             }
 
-            class RestoreLayoutTask implements Runnable {
-                RestoreLayoutTask() {
+            class FullscreenApplyTask implements Runnable {
+                FullscreenApplyTask() {
                 }
 
                 @Override
@@ -772,8 +773,8 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
         }
     }
 
-    class PopupLaunchButtonListener implements View.OnClickListener {
-        PopupLaunchButtonListener() {
+    class AppLaunchButtonListener implements View.OnClickListener {
+        AppLaunchButtonListener() {
         }
 
         @Override
@@ -811,8 +812,8 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
         }
     }
 
-    class CloseButtonListener implements View.OnClickListener {
-        CloseButtonListener() {
+    class MinimizeButtonListener implements View.OnClickListener {
+        MinimizeButtonListener() {
         }
 
         @Override
@@ -999,9 +1000,9 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
             DefaultService.this.bottomLayout.setVisibility(View.GONE);
             DefaultService.this.topLayout.setVisibility(View.GONE);
             if (DefaultService.this.videoHeight > DefaultService.this.videoWidth) {
-                // For portrait video the width must stay above largeWidth dp, and for both shapes
-                // the height must stay below screenWidth.
-                if (this.width <= DefaultService.this.dpToPx(LauncherUtils.largeWidth)) {
+                // For portrait video the width must stay above portraitWidth dp, and for both
+                // shapes the height must stay below screenWidth.
+                if (this.width <= DefaultService.this.dpToPx(LauncherUtils.portraitWidth)) {
                     return true;
                 }
 
@@ -1014,7 +1015,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
                 DefaultService.this.videoView.setVideoSize(DefaultService.this.layoutParams.width, DefaultService.this.layoutParams.height);
                 DefaultService.this.videoFrame.setLayoutParams(new RelativeLayout.LayoutParams(DefaultService.this.layoutParams.width, DefaultService.this.layoutParams.height));
             } else {
-                if (this.width <= DefaultService.this.dpToPx(LauncherUtils.smallWidth)) {
+                if (this.width <= DefaultService.this.dpToPx(LauncherUtils.landscapeWidth)) {
                     return true;
                 }
 
@@ -1084,7 +1085,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         builder.setContentTitle("Video Popup Player");
         // videoPath must be set, because new File(null) throws NullPointerException.
-        builder.setContentText((new File(videoPath)).getName());
+        builder.setContentText(new File(videoPath).getName());
         builder.setTicker("Notification!");
         builder.setWhen(System.currentTimeMillis());
         // With FLAG_UPDATE_CURRENT, an existing pending intent with the same request code gets its
@@ -1240,7 +1241,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         builder.setContentTitle("Video Popup Player");
-        builder.setContentText((new File(videoPath)).getName());
+        builder.setContentText(new File(videoPath).getName());
         builder.setTicker("Notification!");
         builder.setWhen(System.currentTimeMillis());
         builder.setContentIntent(PendingIntent.getActivity(this, 5, notificationIntent, 0));
@@ -1289,7 +1290,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
         this.durationText.setText(this.timeUtils.formatTime(total));
         this.fullscreenButton.setOnClickListener(new FullscreenButtonListener());
         this.hideControlsTask = new HideControlsTask();
-        // playerState 2000 takes the index and subtitle flags saved by CloseButtonListener. Any
+        // playerState 2000 takes the index and subtitle flags saved by MinimizeButtonListener. Any
         // other mode takes them from the gallery and settings.
         if (playerState == 2000) {
             this.currentIndex = savedIndex;
@@ -1312,10 +1313,10 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
         this.shuffleButton.setOnClickListener(new RepeatButtonListener());
         this.subtitleButton.setOnClickListener(new SubtitleButtonListener());
         this.videoView.setOnCompletionListener(new RepeatCompletionListener());
-        this.appIcon.setOnClickListener(new PopupLaunchButtonListener());
+        this.appIcon.setOnClickListener(new AppLaunchButtonListener());
         this.volumeButton.setOnClickListener(new VolumeButtonListener());
         this.playButton.setOnClickListener(new PlayPauseButtonListener());
-        this.minimizeButton.setOnClickListener(new CloseButtonListener());
+        this.minimizeButton.setOnClickListener(new MinimizeButtonListener());
         this.closeButton.setOnClickListener(new DefaultCloseClickListener(this));
         this.popupView.setOnTouchListener(new DefaultDragTouchListener(this));
 
@@ -1342,7 +1343,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
                 this.layoutParams.x = 0;
                 this.layoutParams.y = 0;
                 this.layoutParams.gravity = Gravity.CENTER;
-                this.layoutParams.width = this.dpToPx(LauncherUtils.largeWidth);
+                this.layoutParams.width = this.dpToPx(LauncherUtils.portraitWidth);
                 // Height follows the aspect ratio, so 600 px wide at aspectRatio 1.78 gives 337 px
                 // high.
                 this.layoutParams.height = (int)(this.layoutParams.width / this.aspectRatio);
@@ -1358,7 +1359,7 @@ public class DefaultService extends Service implements MediaPlayer.OnInfoListene
                 this.layoutParams.x = 0;
                 this.layoutParams.y = 0;
                 this.layoutParams.gravity = Gravity.CENTER;
-                this.layoutParams.width = this.dpToPx(LauncherUtils.smallWidth);
+                this.layoutParams.width = this.dpToPx(LauncherUtils.landscapeWidth);
                 this.layoutParams.height = (int)(this.layoutParams.width / this.aspectRatio);
                 this.videoView.setVideoSize(this.layoutParams.width, this.layoutParams.height);
 
